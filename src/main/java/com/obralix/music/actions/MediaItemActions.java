@@ -1,0 +1,548 @@
+package com.obralix.music.actions;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.ContextCompat;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.obralix.music.R;
+import com.obralix.music.data.DataManager;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
+import com.obralix.music.data.models.Album;
+import com.obralix.music.data.models.Artist;
+import com.obralix.music.data.models.Folder;
+import com.obralix.music.data.models.JoinSongWithPlayList;
+import com.obralix.music.data.models.Playlist;
+import com.obralix.music.data.models.Song;
+import com.obralix.music.data.models.sorts.SongSort;
+import com.obralix.music.events.EventType;
+import com.obralix.music.events.MessageEvent;
+import com.obralix.music.pservices.MusicPlayer;
+import com.obralix.music.pservices.loaders.FavoriteSongsLoader;
+import com.obralix.music.pservices.loaders.RecentSongsLoader;
+import com.obralix.music.ui.base.BaseActivity;
+import com.obralix.music.ui.playlist.addsong.song.SongToPlaylistActivity;
+import com.obralix.music.utils.ToastUtils;
+import com.obralix.music.utils.storage.DocumentUriUtils;
+import com.obralix.music.utils.storage.FileOpResult;
+import com.obralix.music.utils.storage.SongFileUtils;
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Runs menu actions for Album, Artist, Playlist and Folder items. Database and file work runs on
+ * the io scheduler, and results come back on the main thread.
+ */
+public class MediaItemActions {
+    private final Context context;
+    private final PendingSongPlayer itemHelper;
+    MaterialDialog progressDialog;
+
+    public MediaItemActions(Context context) {
+        this.context = context;
+        this.itemHelper = new PendingSongPlayer(context);
+    }
+
+    /**
+     * Delete and rename are routed before the type checks, so they reach the dialogs for any
+     * object. Other actions are ignored unless obj is one of the four types.
+     */
+    public void performAction(Object obj, MenuAction menuAction) {
+        if (menuAction == MenuAction.DELETE) {
+            confirmDelete(obj);
+        } else if (menuAction == MenuAction.RENAME) {
+            showRenameDialog(obj);
+        } else {
+            MenuAction unusedAction = MenuAction.SMARTSHARE;
+            if (obj instanceof Album) {
+                handleAlbumAction((Album) obj, menuAction);
+            } else if (obj instanceof Artist) {
+                handleArtistAction((Artist) obj, menuAction);
+            } else if (obj instanceof Playlist) {
+                handlePlaylistAction((Playlist) obj, menuAction);
+            } else if (obj instanceof Folder) {
+                handleFolderAction((Folder) obj, menuAction);
+            }
+        }
+    }
+
+    private void handleAlbumAction(Album album, MenuAction menuAction) {
+        if (menuAction == MenuAction.ADD_TO_PLAY_LIST) {
+            Intent intent = new Intent(this.context, SongToPlaylistActivity.class);
+            intent.putExtra("ALBUM_NAME", album.getAlbumName());
+            this.context.startActivity(intent);
+            return;
+        }
+        // Load errors are only logged; the user sees no message.
+        Observable.create((ObservableOnSubscribe<List<Song>>) emitter -> loadAlbumSongs(album, emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> onAlbumSongsLoaded(menuAction, list), throwable -> logAlbumError(throwable));
+    }
+
+    private void loadAlbumSongs(Album album, ObservableEmitter<List<Song>> emitter) {
+        try {
+            List<Song> songListInAlbum = DataManager.getInstance().getDbHelper().getSongListInAlbum(album.getAlbumName(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
+            // A null result becomes an empty list because RxJava 2 does not allow null in onNext.
+            if (songListInAlbum == null) {
+                songListInAlbum = new ArrayList<>();
+            }
+            emitter.onNext(songListInAlbum);
+        } catch (Exception e) {
+            emitter.onError(e);
+        }
+        // After onError the emitter ignores this call, so the subscriber gets exactly one terminal
+        // event.
+        emitter.onComplete();
+    }
+
+    private void onAlbumSongsLoaded(MenuAction menuAction, List<Song> list) {
+        if (list != null) {
+            applySongAction(list, menuAction, "");
+        }
+    }
+
+    private static void logAlbumError(Throwable th) {
+        DebugLog.loge(th.getMessage());
+    }
+
+    private void handleArtistAction(Artist artist, MenuAction menuAction) {
+        if (menuAction == MenuAction.ADD_TO_PLAY_LIST) {
+            Intent intent = new Intent(this.context, SongToPlaylistActivity.class);
+            intent.putExtra("ARTIST_NAME", artist.getArtistName());
+            this.context.startActivity(intent);
+            return;
+        }
+        Observable.create((ObservableOnSubscribe<List<Song>>) emitter -> loadArtistSongs(artist, emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> onArtistSongsLoaded(menuAction, list), throwable -> logArtistError(throwable));
+    }
+
+    private void loadArtistSongs(Artist artist, ObservableEmitter<List<Song>> emitter) {
+        try {
+            List<Song> songListOfArtist = DataManager.getInstance().getDbHelper().getSongListOfArtist(artist.getArtistName(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
+            if (songListOfArtist == null) {
+                songListOfArtist = new ArrayList<>();
+            }
+            emitter.onNext(songListOfArtist);
+        } catch (Exception e) {
+            emitter.onError(e);
+        }
+        emitter.onComplete();
+    }
+
+    private void onArtistSongsLoaded(MenuAction menuAction, List<Song> list) {
+        if (list != null) {
+            applySongAction(list, menuAction, "");
+        }
+    }
+
+    private static void logArtistError(Throwable th) {
+        DebugLog.loge(th.getMessage());
+    }
+
+    private void handlePlaylistAction(Playlist playlist, MenuAction menuAction) {
+        if (menuAction == MenuAction.ADD_TO_PLAY_LIST) {
+            Intent intent = new Intent(this.context, SongToPlaylistActivity.class);
+            intent.putExtra("PLAYLIST_ID", playlist.getId());
+            this.context.startActivity(intent);
+            return;
+        }
+        // Unlike album and artist, playlist songs are loaded on the calling thread.
+        playlist.resetSongList();
+        List list = null;
+        // Negative ids pick built-in lists: -1 history, -2 recent, -3 favorites. For other ids the
+        // list stays null when getSongList() is null.
+        if (playlist.getId().longValue() == -1) {
+            list = DataManager.getInstance().getDbHelper().getSongListInHistory(PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
+        } else if (playlist.getId().longValue() == -2) {
+            list = RecentSongsLoader.getSongs(this.context);
+        } else if (playlist.getId().longValue() == -3) {
+            list = FavoriteSongsLoader.getSongs(this.context);
+        } else if (playlist.getSongList() != null) {
+            list = DataManager.getInstance().getDbHelper().getSongListOfPlaylist(playlist.getId(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
+        }
+        applySongAction(list, menuAction, playlist.getShowedPlaylistName());
+    }
+
+    private void handleFolderAction(Folder folder, MenuAction menuAction) {
+        if (menuAction == MenuAction.ADD_TO_PLAY_LIST) {
+            Intent intent = new Intent(this.context, SongToPlaylistActivity.class);
+            intent.putExtra("FOLDER_ID", folder.getId());
+            this.context.startActivity(intent);
+        } else if (folder.getSongList() != null) {
+            applySongAction(DataManager.getInstance().getDbHelper().getSongListInFolder(folder.getId(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context)), menuAction, "");
+        }
+    }
+
+    private void showRenameDialog(Object obj) {
+        String str = "";
+        String str2 = "";
+        if (obj instanceof Album) {
+            str = this.context.getString(R.string.rename_album_title);
+            str2 = ((Album) obj).getAlbumName();
+        } else if (obj instanceof Artist) {
+            str = this.context.getString(R.string.rename_artist_title);
+            str2 = ((Artist) obj).getArtistName();
+        } else if (obj instanceof Playlist) {
+            str = this.context.getString(R.string.rename_pl_title);
+            str2 = ((Playlist) obj).getShowedPlaylistName();
+        } else if (obj instanceof Folder) {
+            str = this.context.getString(R.string.rename_folder_title);
+            str2 = ((Folder) obj).getName();
+        }
+        // Kept so the confirm handler can tell an unchanged name from a new one.
+        String originalName = str2;
+        new MaterialDialog.Builder(this.context).a(str).a(false).h(16385).a(this.context.getString(R.string.music), str2, MediaItemActions::onRenameInput).f(R.string.cancel).b(this::onRenameCancelled).c(false).d(R.string.rename).a((dialog, which) -> onRenameConfirmed(obj, originalName, dialog, which)).c().show();
+    }
+
+    private static void onRenameInput(MaterialDialog dialog, CharSequence charSequence) {
+    }
+
+    private void onRenameCancelled(MaterialDialog dialog, DialogAction which) {
+        UtilsLib.hideKeyboard(this.context, dialog.g());
+        dialog.dismiss();
+    }
+
+    private void onRenameConfirmed(Object obj, String str, MaterialDialog dialog, DialogAction which) {
+        // Empty input shows a toast and leaves the dialog open. A name equal to the original
+        // closes the dialog with no write.
+        String trim = dialog.g().getText().toString().trim();
+        if (trim.isEmpty()) {
+            ToastUtils.show(this.context, R.string.item_name_empty);
+        } else if (trim.equals(str)) {
+            dialog.dismiss();
+        } else {
+            // Without document access the action is handed to the activity while access is requested
+            if (DocumentUriUtils.needsDocumentAccess(this.context, obj)) {
+                // If access is needed and the context is not a BaseActivity, the rename is
+                // dropped, but the dialog still closes.
+                if (this.context instanceof BaseActivity) {
+                    ((BaseActivity) this.context).dispatchLifecycle(new SongActionRunner(SongActionRunner.ActionType.RENAME, obj, trim));
+                    DocumentUriUtils.requestDocumentAccess(this.context);
+                }
+            } else {
+                renameItem(obj, trim);
+            }
+            UtilsLib.hideKeyboard(this.context, dialog.g());
+            dialog.dismiss();
+        }
+    }
+
+    public void renameItem(Object obj, String str) {
+        // Only playlists are checked for a clashing name, and that lookup runs on the calling
+        // thread.
+        if (!(obj instanceof Playlist) || DataManager.getInstance().getDbHelper().getPlaylistByName(str) == null) {
+            // Hidden again in onRenameFinished once the background result arrives.
+            showProgressDialog();
+            Observable.create((ObservableOnSubscribe<Boolean>) emitter -> performRename(obj, str, emitter))
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(success -> onRenameFinished(obj, success));
+            return;
+        }
+        ToastUtils.show(this.context, R.string.playlist_already_exists);
+    }
+
+    private void performRename(Object obj, String str, ObservableEmitter<Boolean> emitter) {
+        boolean z;
+        if (obj instanceof Album) {
+            z = renameAlbum((Album) obj, str);
+        } else if (obj instanceof Artist) {
+            z = renameArtist((Artist) obj, str);
+        } else if (obj instanceof Playlist) {
+            Playlist playlist = (Playlist) obj;
+            // The in-memory playlist keeps the new name even if the database update fails.
+            playlist.setPlaylistName(str);
+            z = DataManager.getInstance().getDbHelper().updatePlayList(playlist);
+        } else {
+            // Any other object type reports success without doing anything.
+            z = obj instanceof Folder ? renameFolder((Folder) obj, str) : true;
+        }
+        emitter.onNext(Boolean.valueOf(z));
+        emitter.onComplete();
+    }
+
+    private void onRenameFinished(Object obj, Boolean bool) {
+        hideProgressDialog();
+        if (bool.booleanValue()) {
+            if (obj instanceof Album) {
+                ToastUtils.show(this.context, R.string.rename_album_ok);
+            } else if (obj instanceof Artist) {
+                ToastUtils.show(this.context, R.string.rename_artist_ok);
+            } else if (obj instanceof Playlist) {
+                ToastUtils.show(this.context, R.string.rename_pl_ok);
+            } else if (obj instanceof Folder) {
+                ToastUtils.show(this.context, R.string.rename_pl_folder);
+            }
+        } else if (obj instanceof Album) {
+            ToastUtils.show(this.context, R.string.rename_album_error);
+        } else if (obj instanceof Artist) {
+            ToastUtils.show(this.context, R.string.rename_artist_error);
+        } else if (obj instanceof Playlist) {
+            ToastUtils.show(this.context, R.string.rename_pl_error);
+        } else if (obj instanceof Folder) {
+            ToastUtils.show(this.context, R.string.rename_pl_folder_error);
+        }
+    }
+
+    private boolean renameAlbum(Album album, String str) {
+        if (album != null) {
+            // The sort is fixed here and does not depend on the user's sort preferences.
+            List<Song> songListInAlbum = DataManager.getInstance().getDbHelper().getSongListInAlbum(album.getAlbumName(), SongSort.NAME, true);
+            if (!(songListInAlbum == null || songListInAlbum.isEmpty())) {
+                List<Song> list = new ArrayList<>();
+                for (Song song : songListInAlbum) {
+                    song.setAlbumName(str);
+                    // Every song gets the new name in memory, but only songs whose tags were
+                    // written are saved to the database.
+                    if (SongFileUtils.writeTags(this.context, song)) {
+                        list.add(song);
+                    }
+                }
+                DataManager.getInstance().getDbHelper().updateSongs(list);
+            }
+        }
+        // Always returns true, even when some or all tag writes failed.
+        return true;
+    }
+
+    private boolean renameArtist(Artist artist, String str) {
+        if (artist != null) {
+            List<Song> songListOfArtist = DataManager.getInstance().getDbHelper().getSongListOfArtist(artist.getArtistName(), SongSort.NAME, true);
+            if (!(songListOfArtist == null || songListOfArtist.isEmpty())) {
+                List<Song> list = new ArrayList<>();
+                for (Song song : songListOfArtist) {
+                    song.setArtistName(str);
+                    if (SongFileUtils.writeTags(this.context, song)) {
+                        list.add(song);
+                    }
+                }
+                DataManager.getInstance().getDbHelper().updateSongs(list);
+            }
+        }
+        return true;
+    }
+
+    private boolean renameFolder(Folder folder, String str) {
+        if (folder != null) {
+            String path = folder.getPath();
+            // The new path keeps the parent directory, e.g. "/sdcard/Music/Old" renamed to "New"
+            // gives "/sdcard/Music/New". With no "/" in the path, lastIndexOf gives -1 and the
+            // result is just the new name.
+            String str2 = path.substring(0, path.lastIndexOf("/") + 1) + str;
+            FileOpResult result = DocumentUriUtils.renameFile(this.context, str, folder.getPath());
+            if (result.isSuccess()) {
+                folder.setName(str);
+                folder.setPath(str2);
+                List<Song> songList = folder.getSongList();
+                if (!(songList == null || songList.isEmpty())) {
+                    for (Song next : songList) {
+                        // Each song's path is rebuilt under the new folder, e.g.
+                        // "/sdcard/Music/New" plus "a.mp3" gives "/sdcard/Music/New/a.mp3".
+                        next.setData(str2 + File.separator + next.getNameFile());
+                        SongFileUtils.writeTags(this.context, next);
+                    }
+                    // The folder row, song rows and player queue are updated only when the folder
+                    // has songs. For an empty folder only the in-memory object changes.
+                    DataManager.getInstance().getDbHelper().updateFolder(folder);
+                    DataManager.getInstance().getDbHelper().updateSongs(songList);
+                    MusicPlayer.refreshSongs(songList);
+                }
+            }
+            // The result reflects the disk rename alone; tag writes in the loop do not affect it.
+            return result.isSuccess();
+        }
+        return false;
+    }
+
+    private void confirmDelete(Object obj) {
+        String str = "";
+        if (obj instanceof Album) {
+            str = this.context.getString(R.string.delete_album_title);
+        } else if (obj instanceof Artist) {
+            str = this.context.getString(R.string.delete_artist_title);
+        } else if (obj instanceof Playlist) {
+            str = this.context.getString(R.string.delete_pl_title);
+        } else if (obj instanceof Folder) {
+            str = this.context.getString(R.string.delete_folder_title);
+        }
+        new MaterialDialog.Builder(this.context).b(str).f(R.string.cancel).d(R.string.delete).a((dialog, which) -> onDeleteConfirmed(obj, dialog, which)).c().show();
+    }
+
+    private void onDeleteConfirmed(Object obj, MaterialDialog dialog, DialogAction which) {
+        if (DocumentUriUtils.needsDocumentAccess(this.context, obj)) {
+            if (this.context instanceof BaseActivity) {
+                ((BaseActivity) this.context).dispatchLifecycle(new SongActionRunner(SongActionRunner.ActionType.DELETE, obj));
+                DocumentUriUtils.requestDocumentAccess(this.context);
+            }
+            // When access is needed, deletion waits for the runner dispatched above. A context
+            // that is not a BaseActivity gets no deletion.
+            return;
+        }
+        deleteItem(obj);
+    }
+
+    public void deleteItem(Object obj) {
+        if (this.context != null && (this.context instanceof BaseActivity)) {
+            ((BaseActivity) this.context).showMessage(this.context.getString(R.string.wait_for_a_second));
+        }
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> performDelete(obj, emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(success -> onDeleteFinished(obj, success));
+    }
+
+    private void performDelete(Object obj, ObservableEmitter<Boolean> emitter) {
+        boolean z;
+        if (obj instanceof Album) {
+            z = DataManager.getInstance().getDbHelper().deleteAlbum(((Album) obj).getAlbumName());
+        } else if (obj instanceof Artist) {
+            z = DataManager.getInstance().getDbHelper().deleteArtist(((Artist) obj).getArtistName());
+        } else if (obj instanceof Playlist) {
+            z = DataManager.getInstance().getDbHelper().deletePlayList((Playlist) obj);
+        } else if (obj instanceof Folder) {
+            Folder folder = (Folder) obj;
+            FileOpResult result = new DocumentUriUtils().deleteFile(this.context, new File(folder.getPath()));
+            if (result.isSuccess()) {
+                // The database row is removed only after the files are gone, so a failed delete
+                // leaves the folder listed.
+                DataManager.getInstance().getDbHelper().deleteFolder(folder);
+            }
+            z = result.isSuccess();
+        } else {
+            z = true;
+        }
+        emitter.onNext(Boolean.valueOf(z));
+        emitter.onComplete();
+    }
+
+    private void onDeleteFinished(Object obj, Boolean bool) {
+        if (this.context != null && (this.context instanceof BaseActivity)) {
+            ((BaseActivity) this.context).dismissMessage();
+        }
+        if (bool.booleanValue()) {
+            if (obj instanceof Album) {
+                ToastUtils.show(this.context, R.string.delete_album_ok);
+            } else if (obj instanceof Artist) {
+                ToastUtils.show(this.context, R.string.delete_artist_ok);
+            } else if (obj instanceof Playlist) {
+                ToastUtils.show(this.context, R.string.delete_pl_ok);
+            } else if (obj instanceof Folder) {
+                ToastUtils.show(this.context, R.string.delete_pl_folder);
+            }
+        } else if (obj instanceof Album) {
+            ToastUtils.show(this.context, R.string.delete_album_error);
+        } else if (obj instanceof Artist) {
+            ToastUtils.show(this.context, R.string.delete_artist_error);
+        } else if (obj instanceof Playlist) {
+            ToastUtils.show(this.context, R.string.delete_pl_error);
+        } else if (obj instanceof Folder) {
+            ToastUtils.show(this.context, R.string.delete_pl_folder_error);
+        }
+    }
+
+    private void applySongAction(List<Song> list, MenuAction menuAction, String str) {
+        Song song;
+        // list must be non-null. An empty list makes PLAY show a toast, while the other actions
+        // receive the empty list as is.
+        if (!list.isEmpty()) {
+            song = list.get(0);
+        } else {
+            song = null;
+        }
+        if (menuAction == MenuAction.PLAY) {
+            if (list.isEmpty()) {
+                ToastUtils.show(this.context, R.string.item_no_result);
+            } else {
+                MusicPlayer.openQueue(list, 0, true);
+            }
+        } else if (menuAction == MenuAction.PLAY_NEXT) {
+            MusicPlayer.playNext(list);
+        } else if (menuAction == MenuAction.ADD_TO_QUEUE) {
+            MusicPlayer.enqueue(list);
+        } else if (menuAction == MenuAction.SHUFFLE_ALL) {
+            MusicPlayer.openAndShuffleQueue(list, true);
+        } else if (menuAction == MenuAction.ADD_TO_FAVORITES) {
+            addToFavorites(list);
+        } else if (menuAction == MenuAction.EXCLUDE) {
+            DataManager.getInstance().getDbHelper().excludeSongs(list, false);
+        } else if (menuAction == MenuAction.SHARE) {
+            ToastUtils.shareSongs(this.context, list);
+        }
+    }
+
+    private void addToFavorites(List<Song> list) {
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> saveToFavorites(list, emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(success -> onFavoritesAdded(success), throwable -> logFavoritesError(throwable));
+    }
+
+    private static void saveToFavorites(List list, ObservableEmitter<Boolean> emitter) {
+        try {
+            Playlist favoritesPlaylist = DataManager.getInstance().getDbHelper().getFavoritesPlaylist();
+            // The favorites playlist is created on first use. Songs already in it are skipped, so
+            // adding again creates no duplicate joins.
+            if (favoritesPlaylist == null) {
+                DataManager.getInstance().getDbHelper().saveFavoritesPlaylist();
+                favoritesPlaylist = DataManager.getInstance().getDbHelper().getFavoritesPlaylist();
+            }
+            if (!(list == null || list.isEmpty())) {
+                for (Song song : (List<Song>) list) {
+                    // One existence query per song, all on the io thread.
+                    if (!DataManager.getInstance().getDbHelper().isExistSongInPlayList(song.getId(), favoritesPlaylist.getId())) {
+                        JoinSongWithPlayList joinSongWithPlayList = new JoinSongWithPlayList();
+                        joinSongWithPlayList.setPlaylistId(favoritesPlaylist.getId());
+                        joinSongWithPlayList.setSongId(song.getId());
+                        DataManager.getInstance().getDbHelper().saveJoin(joinSongWithPlayList);
+                    }
+                }
+                // The change event is posted only when at least one song was passed in.
+                MessageEvent messageEvent = new MessageEvent(EventType.PLAYLIST_CHANGED);
+                messageEvent.setPlaylistId(favoritesPlaylist.getId().longValue());
+                EventBus.getDefault().post(messageEvent);
+            }
+            // Emitted for an empty list too, so the "added" toast still shows.
+            emitter.onNext(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            emitter.onError(e);
+        }
+        emitter.onComplete();
+    }
+
+    private void onFavoritesAdded(Boolean bool) {
+        ToastUtils.show(this.context, R.string.txt_favorite_song_added);
+    }
+
+    private static void logFavoritesError(Throwable th) {
+        DebugLog.loge(th.getMessage());
+    }
+
+    private void showProgressDialog() {
+        // A new dialog is built only if none is showing, so overlapping renames do not stack
+        // dialogs.
+        if (this.progressDialog == null || !this.progressDialog.isShowing()) {
+            this.progressDialog = new MaterialDialog.Builder(this.context).b(R.string.wait_for_a_second).g(ContextCompat.getColor(this.context, R.color.colorPrimary)).a(true, 100).c();
+            this.progressDialog.show();
+        }
+    }
+
+    private void hideProgressDialog() {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+            // Cleared so the next show builds a fresh dialog instead of reusing a dismissed one.
+            this.progressDialog = null;
+        }
+    }
+}

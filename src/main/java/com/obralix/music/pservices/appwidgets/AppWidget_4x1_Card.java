@@ -1,0 +1,174 @@
+package com.obralix.music.pservices.appwidgets;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.bumptech.glide.g.a.c;
+import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.g_2;
+import com.obralix.music.R;
+import com.obralix.music.data.local.preference.PreferenceHelper;
+import com.obralix.music.data.models.Song;
+import com.obralix.music.pservices.MusicService;
+import com.obralix.music.pservices.appwidgets.base.BaseAppWidget;
+import com.obralix.music.pservices.artwork.ArtworkRequests;
+import com.utility.DebugLog;
+
+/**
+ * Each updateWidget call builds a fresh RemoteViews. It pushes once without artwork and again when
+ * the artwork load ends.
+ */
+public class AppWidget_4x1_Card extends BaseAppWidget {
+    /**
+     * Last artwork request. It is null only before the first load and is handed to g_2.a before
+     * being replaced.
+     */
+    private j<Bitmap> target;
+
+    // Use same artwork size for all layouts
+    private static int artworkSize;
+    private static float cornerRadius;
+
+    private static AppWidget_4x1_Card instance;
+
+    /**
+     * Created lazily; synchronized so concurrent first calls get the same instance.
+     */
+    public synchronized static AppWidget_4x1_Card getInstance() {
+        if (instance == null) {
+            instance = new AppWidget_4x1_Card();
+        }
+
+        return instance;
+    }
+
+    @Override
+    public void updateWidget(MusicService service, int[] appWidgetIds) {
+        DebugLog.loge("app_widget_4x1_card");
+        // A null service returns before appWidgetIds is recorded.
+        if (service == null) {
+            return;
+        } else {
+            this.appWidgetIds = appWidgetIds;
+        }
+
+        final RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
+
+        bindActions(service, views);
+
+        boolean isPlaying = service.isPlaying();
+        final Song song = PreferenceHelper.getCurrentSong(service);
+
+        // For cursorId -1 the init button replaces the player, and no artwork is loaded.
+        if (song.cursorId == -1) {
+            views.setViewVisibility(R.id.btn_init, View.VISIBLE);
+            views.setViewVisibility(R.id.m_player, View.GONE);
+            pushUpdate(service, views, appWidgetIds);
+            return;
+        } else {
+            views.setViewVisibility(R.id.btn_init, View.GONE);
+            views.setViewVisibility(R.id.m_player, View.VISIBLE);
+        }
+
+        // The title block is hidden only when both title and artist are empty; otherwise both
+        // lines are set, even if one is empty.
+        if (TextUtils.isEmpty(song.title) && TextUtils.isEmpty(song.artistName)) {
+            views.setViewVisibility(R.id.layout_title, View.GONE);
+        } else {
+            views.setViewVisibility(R.id.layout_title, View.VISIBLE);
+            views.setTextViewText(com.utility.R.id.title, song.title);
+            views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
+        }
+        views.setImageViewResource(R.id.btn_play, isPlaying ? R.drawable.app_widget_btn_pause : R.drawable.app_widget_btn_play);
+        views.setImageViewResource(R.id.btn_prev, R.drawable.app_widget_btn_prev);
+        views.setImageViewResource(R.id.btn_next, R.drawable.app_widget_btn_next);
+        // This first push shows text and buttons at once. The callback below later changes this
+        // same views object and pushes it again.
+        pushUpdate(service, views, appWidgetIds);
+
+        // Load the album cover async and push it there
+        if (artworkSize == 0) {
+            // Zero means not yet read. The value is read once and then shared by every layout.
+            artworkSize = service.getResources().getDimensionPixelSize(R.dimen.app_widget_card_art_size);
+        }
+
+        // Read once like artworkSize; a resource value of 0 would be re-read on every update.
+        if (cornerRadius == 0) {
+            cornerRadius = service.getResources().getDimension(R.dimen.app_widget_card_radius);
+        }
+
+        final Context context = service.getApplicationContext();
+
+        service.executeTask(new Runnable() {
+            @Override
+            public void run() {
+                if (target != null) {
+                    // The previous request is passed here before the new one overwrites the field.
+                    g_2.a(target);
+                }
+
+                // Force reload makes the model always the song file, never the album art URI.
+                target = ArtworkRequests.ArtworkRequestBuilder.create(g_2.b(context), song).setForceReload(true).build()
+                        .build().a().a(new g<Bitmap>(artworkSize, artworkSize) {
+                            @Override
+                            public void a(Exception e, Drawable errorDrawable) {
+                                super.a(e, errorDrawable);
+                                // On failure the default art is shown, so the second push still
+                                // happens.
+                                setArtwork(null);
+                            }
+
+                            @Override
+                            public void a(Bitmap resource, c<? super Bitmap> transition) {
+                                setArtwork(resource);
+                            }
+
+                            private void setArtwork(Bitmap bitmap) {
+                                if (bitmap == null) {
+                                    Bitmap bgImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.fullscreen_default_art);
+                                    views.setImageViewBitmap(com.utility.R.id.image, bgImage);
+                                } else {
+                                    Bitmap cover = scaleBitmap(context.getResources(), bitmap);
+                                    // Only the first and third radius arguments are non-zero.
+                                    bitmap = roundCorners(cover, artworkSize, artworkSize, cornerRadius, 0, cornerRadius, 0);
+                                    views.setImageViewBitmap(com.utility.R.id.image, bitmap);
+                                }
+
+                                pushUpdate(service, views, appWidgetIds);
+                            }
+                        });
+            }
+        });
+    }
+
+    @Override
+    public String getWidgetName() {
+        return "app_widget_4x1_card";
+    }
+
+    @Override
+    public int getWidgetType() {
+        return 1;
+    }
+
+
+    @Override
+    public int getLayoutId(Context context) {
+        // Checked in order: tablet, then dark theme, then transparent, then the default.
+        return isTablet(context) ? R.layout.app_widget_4x1_card_tablet :
+                isDarkTheme(context) ? R.layout.app_widget_4x1_card_dialog_dark :
+                        isTransparent(context) ? R.layout.app_widget_4x1_card_transparent : R.layout.app_widget_4x1_card;
+    }
+
+    @Override
+    protected int[] getDimensions() {
+        // Same values as Act_4x1_Card_DialogBlurActivity.getBlurParams().
+        return new int[]{350, 80, 4};
+    }
+}

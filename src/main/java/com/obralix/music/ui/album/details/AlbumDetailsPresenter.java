@@ -1,0 +1,113 @@
+package com.obralix.music.ui.album.details;
+
+import a.a.g_2;
+import a.a.h_2;
+
+import android.content.Context;
+
+import com.obralix.music.data.DataManager;
+import com.obralix.music.data.local.dao.GreenDAOHelper;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
+import com.obralix.music.data.models.Album;
+import com.obralix.music.data.models.Song;
+import com.obralix.music.events.EventType;
+import com.obralix.music.events.MessageEvent;
+import com.obralix.music.ui.base.BasePresenter;
+import com.utility.DebugLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Loads an album's songs for the view and reloads them when album or song events arrive on the
+ * event bus.
+ */
+public class AlbumDetailsPresenter extends BasePresenter<AlbumDetailsView> {
+    private Context context;
+    private Album album;
+    private GreenDAOHelper database;
+
+    public AlbumDetailsPresenter(Context context) {
+        this.context = context;
+        this.database = DataManager.getInstance().getGreenDAOHelper();
+        // The presenter registers on construction and unregisters only in detach, so every
+        // presenter created must be detached.
+        EventBus.getDefault().a(this);
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+        EventBus.getDefault().b(this);
+    }
+
+    public void loadSongs(Album album) {
+        // The album is remembered so that event-driven reloads use the last one requested.
+        this.album = album;
+
+        // Nothing is loaded while no view is attached.
+        if (getView() != null)
+            g_2.a((h_2<List<Song>> emitter) -> fetchSongs(album, emitter))
+                    .b(a.a.i.a_2.b())
+                    .a(a.a.a.b.a_2.a())
+                    .a(this::deliverSongs, this::showError);
+    }
+    
+    private void fetchSongs(Album album, h_2 emitter) {
+        try {
+            List<Song> songList = database.getSongListInAlbum(album.getAlbumName(),
+                    PreferenceHelper.getSongSort(context),
+                    PreferenceHelper.getSongSortOrder(context));
+            // A null list from the database becomes an empty list, so the view still receives a
+            // result.
+            if (songList == null)
+                songList = new ArrayList<>();
+            emitter.a(songList);
+
+        } catch (Exception e) {
+            emitter.a(e);
+        }
+
+        emitter.H_();
+    }
+
+    private void deliverSongs(List<Song> songList) {
+        if (getView() != null) {
+            getView().showSongs(songList);
+        }
+    }
+
+    /**
+     * Errors are logged and shown as an empty list, which the fragment treats like an album with
+     * no songs.
+     */
+    private void showError(Throwable throwable) {
+        DebugLog.loge(throwable.getMessage());
+        if (getView() != null) {
+            getView().showSongs(new ArrayList<>());
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        if (event.getType() == EventType.ALBUM_CHANGED || event.getType() == EventType.SONG_SORT) {
+            // Update current list
+            loadSongs(album);
+
+        } else if (event.getType() == EventType.ALBUM_DELETED) {
+            // Only the deletion of this album clears the list, compared with equals. The empty
+            // list then lets the fragment close itself.
+            if (event.getData().equals(album)) {
+                if (getView() != null) {
+                    getView().showSongs(new ArrayList<>());
+                }
+            }
+        } else if (event.getType() == EventType.SONG_DELETED || event.getType() == EventType.SONG_LIST_CHANGED) {
+            loadSongs(album);
+        }
+    }
+}

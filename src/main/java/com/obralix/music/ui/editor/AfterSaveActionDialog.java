@@ -1,0 +1,55 @@
+package com.obralix.music.ui.editor;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.obralix.music.ui.theme.ThemeColors;
+import com.obralix.music.ui.theme.ThemeManager;
+import com.obralix.music.utils.ToastUtils;
+import com.utility.R;
+
+/**
+ * Reports which of two buttons was tapped by sending the caller's Message, with the clicked view's
+ * id in arg1.
+ */
+public class AfterSaveActionDialog extends Dialog {
+
+  private Message resultMessage;
+
+  @OnClick({2131296342, 2131296343})
+  public void closeAndSendResult(View src) {
+    // The receiver tells the two buttons apart only by this view id.
+    resultMessage.arg1 = src.getId();
+    resultMessage.sendToTarget();
+    dismiss();
+  }
+
+  public AfterSaveActionDialog(Context context, Message resultMessage) {
+    super(context);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    setContentView(2131427361);
+    ButterKnife.bind(this);
+    applyThemeBackground(context, findViewById(R.id.container));
+
+    setTitle(2131689543);
+    // Assigned after binding, which is fine because no click can arrive before the constructor
+    // returns.
+    this.resultMessage = resultMessage;
+  }
+
+  protected void applyThemeBackground (Context context, View container) {
+    if (container != null) {
+      ThemeColors colors = ThemeManager.getInstance().getColors();
+      container.setBackground(ToastUtils.createBackground(context, colors.primaryColor, colors.accentColor));
+    }
+  }
+}

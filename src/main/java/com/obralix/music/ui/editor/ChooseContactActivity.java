@@ -1,0 +1,303 @@
+package com.obralix.music.ui.editor;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.Contacts;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.OnTextChanged;
+
+import com.obralix.music.ui.base.BaseActivity;
+import com.obralix.music.utils.ToastUtils;
+import com.utility.R;
+
+/**
+ * Lists contacts and, on tap, sets that contact's custom ringtone to the URI in the launching
+ * intent's data.
+ */
+public class ChooseContactActivity extends BaseActivity {
+
+  @BindView(2131296801)
+  AutoCompleteTextView mEditText;
+  @BindView(2131296531)
+  LinearLayout mLayoutSearch;
+  @BindView(2131296323)
+  ImageView mDeleteBtn;
+  @BindView(2131296905)
+  Toolbar mToolbar;
+  @BindView(2131296537)
+  ListView mListView;
+
+  private SimpleCursorAdapter simpleCursorAdapter;
+  private Uri dataUri;
+
+  @Override
+  @SuppressLint("CutPasteId")
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(2131427385);
+    setTitle(2131689582);
+    // If the intent carries no data, doFinish does nothing, so tapping a contact neither updates
+    // nor closes.
+    dataUri = getIntent().getData();
+
+    ButterKnife.bind(this);
+    applyTheme(findViewById(R.id.container));
+    setSupportActionBar(mToolbar);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setTitle(2131689582);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    // The adapter is built only once READ_CONTACTS is available; until then simpleCursorAdapter
+    // stays null and the search handler does nothing.
+    checkContactsPermission();
+  }
+
+
+  private boolean initProgressDialog() {
+    return Build.VERSION.SDK_INT >= 5;
+  }
+
+  /**
+   * Base URI for both the listing query and the per-contact update; single rows are addressed by
+   * appending the _id.
+   */
+  private Uri applyTransition() {
+    Uri contacts;
+    if (initProgressDialog()) {
+      contacts = Uri.parse("content://com.android.contacts/contacts");
+    } else {
+      contacts = ContactsContract.Contacts.CONTENT_URI;
+    }
+    return contacts;
+  }
+
+  /**
+   * Writes the ringtone for whichever row the adapter's cursor is on, so the caller must move the
+   * cursor to the tapped position first.
+   */
+  private void doFinish() {
+    if (simpleCursorAdapter == null || dataUri == null) {
+      return;
+    }
+    Cursor currentCursor = simpleCursorAdapter.getCursor();
+    String idKey = "_id";
+    String contactId = currentCursor.getString(currentCursor.getColumnIndexOrThrow(idKey));
+    String displayName = currentCursor.getString(currentCursor.getColumnIndexOrThrow(Contacts.DISPLAY_NAME));
+    // For example, an _id of "42" gives the base URI followed by "/42".
+    Uri uri = Uri.withAppendedPath(applyTransition(), contactId);
+    ContentValues values = new ContentValues();
+    // The column stores the ringtone URI as a string.
+    values.put(Contacts.CUSTOM_RINGTONE, dataUri.toString());
+    getContentResolver().update(uri, values, null, null);
+    ToastUtils.showToast(this, getString(2131690020) + " " + displayName);
+    finish();
+  }
+
+  /**
+   * A null or empty filter lists every contact. Sorting puts starred contacts first, then most
+   * contacted, then most recent, then A to Z.
+   */
+  private Cursor queryContacts(String filter) {
+    String idColumn = "_id";
+    String nameColumn = "display_name";
+    String ringtoneColumn = "custom_ringtone";
+    String starredColumn = "starred";
+    String timesContactedColumn = "times_contacted";
+    String lastContactedColumn = "last_time_contacted";
+    String selection;
+    String[] selectionArgs;
+    if (filter != null && filter.length() > 0) {
+      // The search text is passed as an argument so it cannot alter the query
+      selection = "(DISPLAY_NAME LIKE ?)";
+      // For example, "ann" becomes "%ann%" and matches "Joanna"; any % or _ the user types still
+      // acts as a wildcard.
+      selectionArgs = new String[]{"%" + filter + "%"};
+    } else {
+      selection = null;
+      selectionArgs = null;
+    }
+
+    // The projection must include _id, because SimpleCursorAdapter needs that column.
+    return getContentResolver().query(applyTransition(), new String[]{
+            idColumn, ringtoneColumn, nameColumn, lastContactedColumn, starredColumn, timesContactedColumn},
+            selection, selectionArgs, "STARRED DESC, TIMES_CONTACTED DESC, LAST_TIME_CONTACTED DESC, DISPLAY_NAME ASC");
+  }
+
+  @OnTextChanged(2131296801)
+  public void onTextChanged(CharSequence text, int start, int before, int count) {
+    // The clear button is shown only while there is text.
+    if (text.length() > 0) {
+      mDeleteBtn.setVisibility(View.VISIBLE);
+    } else {
+      mDeleteBtn.setVisibility(View.GONE);
+    }
+  }
+
+  @OnTextChanged(2131296801)
+  public void afterTextChanged(Editable text) {
+    if (simpleCursorAdapter != null) {
+      // This re-queries on every change. changeCursor closes the previous cursor, so only the
+      // current one is left open.
+      Cursor cursor = this.queryContacts(text.toString());
+      simpleCursorAdapter.changeCursor(cursor);
+      if (simpleCursorAdapter.getCount() == 0) {
+        ToastUtils.showToast(this, 2131689955);
+      }
+    }
+  }
+
+  @OnClick(2131296323)
+  public void onClick(View view) {
+    if (view.getId() == 2131296323) {
+      mEditText.setText("");
+    }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Only the current cursor needs closing here, because earlier ones were closed by
+    // changeCursor.
+    if (simpleCursorAdapter != null) {
+      Cursor cursor = simpleCursorAdapter.getCursor();
+      if (cursor != null && !cursor.isClosed()) {
+        cursor.close();
+      }
+    }
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    getMenuInflater().inflate(2131492871, menu);
+    return super.onCreateOptionsMenu(menu);
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    // The search item toggles the search bar and shows or hides the keyboard with it.
+    if (item.getItemId() == 2131296263) {
+      if (mLayoutSearch.isShown()) {
+        mLayoutSearch.setVisibility(View.GONE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
+      } else {
+        mLayoutSearch.setVisibility(View.VISIBLE);
+        mEditText.requestFocus();
+        final InputMethodManager imm = (InputMethodManager) mEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+      }
+    }
+    if (item.getItemId() == android.R.id.home) {
+      onBackPressed();
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
+  /**
+   * A SecurityException leaves the adapter null, so the list stays empty and searching does
+   * nothing. The initial empty filter lists all contacts.
+   */
+  private void resumeIfActive() {
+    try {
+      // The three columns map in order to the three row views. Flag 0 means the adapter does not
+      // requery on its own.
+      simpleCursorAdapter = new SimpleCursorAdapter(this, 2131427386, queryContacts(""),
+              new String[]{"custom_ringtone", "starred", "display_name"},
+              new int[]{2131296760, 2131296761, 2131296759}, 0);
+      simpleCursorAdapter.setViewBinder((view, cursor, i) -> bindContactColumn(view, cursor, i));
+      mListView.setAdapter(simpleCursorAdapter);
+      mListView.setOnItemClickListener(this::onContactItemClick);
+    } catch (SecurityException e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Returning true tells the adapter the column is handled here and skips the default binding. A
+   * custom_ringtone value only makes its view visible, starred is not bound at all, and
+   * display_name falls through to normal text binding.
+   */
+  private static boolean bindContactColumn(View view, Cursor cursor, int columnIndex) {
+    String columnName = cursor.getColumnName(columnIndex);
+    cursor.getString(columnIndex);
+
+    if (columnName.equals("custom_ringtone")) {
+      view.setVisibility(View.VISIBLE);
+      return true;
+    } else return columnName.equals("starred");
+
+  }
+
+  private void onContactItemClick(AdapterView<?> parent, View view, int position, long id) {
+    // The adapter's cursor sits on the last bound row, not the clicked one
+    if (simpleCursorAdapter != null && simpleCursorAdapter.getCursor() != null) {
+      simpleCursorAdapter.getCursor().moveToPosition(position);
+    }
+    doFinish();
+  }
+
+  /**
+   * From API 23 the permission is requested at runtime, and the answer arrives in
+   * onRequestPermissionsResult under code 9992. Below that, the list is built immediately.
+   */
+  public void checkContactsPermission() {
+    if (Build.VERSION.SDK_INT >= 23) {
+      if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+          requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 9992);
+        } else {
+          ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 9992);
+        }
+      } else {
+        resumeIfActive();
+      }
+    } else {
+      resumeIfActive();
+    }
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    switch (requestCode) {
+      case 9992:
+        // grantResults is empty when the request is interrupted, and that case is treated as a
+        // denial.
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+          resumeIfActive();
+        } else {
+          ToastUtils.showToast(this, 2131689718);
+        }
+        break;
+
+      default:
+        break;
+    }
+  }
+
+}

@@ -1,0 +1,79 @@
+package com.obralix.music.ui.editor;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.widget.CheckBox;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.obralix.music.ui.theme.ThemeColors;
+import com.obralix.music.ui.theme.ThemeManager;
+import com.obralix.music.utils.ToastUtils;
+import com.utility.R;
+
+/**
+ * A guide dialog whose checkbox reads and writes the "don't show again" flag in GuidePreferences.
+ */
+public class GuideDialog extends Dialog {
+  @BindView(2131296356)
+  CheckBox mCheckButton;
+
+  private Context context;
+
+  public GuideDialog(Context context, boolean hideCheckBox) {
+    super(context);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    setContentView(2131427406);
+    ButterKnife.bind(this);
+    // Must be set before applyThemeBackground, which reads this field.
+    this.context = context;
+    applyThemeBackground(findViewById(R.id.container));
+
+    // Hiding the box does not skip loading its checked state.
+    if (hideCheckBox){
+      mCheckButton.setVisibility(View.GONE);
+    }
+    mCheckButton.setChecked(GuidePreferences.isDontShowAgain(this.context));
+  }
+
+  /**
+   * Flips the stored flag, then resyncs the box from storage, so the box always shows the saved
+   * value rather than its own toggle.
+   */
+  @OnClick(2131296356)
+  public void onCheck(View src) {
+    if (GuidePreferences.isDontShowAgain(context)){
+      GuidePreferences.setDontShowAgain(context, false);
+    } else {
+      GuidePreferences.setDontShowAgain(context, true);
+    }
+    mCheckButton.setChecked(GuidePreferences.isDontShowAgain(context));
+  }
+
+  /**
+   * Both close buttons dismiss without touching the stored flag.
+   */
+  @OnClick({2131296319, 2131296322})
+  public void onCancel(View src) {
+    dismiss();
+  }
+
+  protected void applyThemeBackground(View container) {
+    if (container != null) {
+      ThemeColors colors = ThemeManager.getInstance().getColors();
+      container.setBackground(ToastUtils.createBackground(context, colors.primaryColor, colors.accentColor));
+    }
+  }
+
+  // Fake view
+  @OnClick(2131296409)
+  public void onFakeView(View src) {
+  }
+}

@@ -1,0 +1,352 @@
+package com.obralix.music.ui.editor;
+
+import android.annotation.SuppressLint;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.obralix.music.ui.base.BaseActivity_ViewBinding;
+import com.utility.R;
+
+/**
+ * Fills RingtoneEditActivity's view fields from the layout and attaches its text, click and touch
+ * handlers. Each view that gets a handler is also kept here, so unbind can detach it again.
+ */
+public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
+  private RingtoneEditActivity target;
+
+  private View endTextView;
+
+  private TextWatcher endTextWatcher;
+
+  private View playButtonView;
+
+  private View startTextView;
+
+  private TextWatcher startTextWatcher;
+
+  private View zoomInView;
+
+  private View zoomOutView;
+
+  private View playPreviewView;
+
+  private View savePreviewView;
+
+  private View trimView;
+
+  private View middleView;
+
+  private View duplicateView;
+
+  private View seekbarView;
+
+  private View onClickButton;
+
+  private View optionClickButton;
+
+  private View endUpperButton;
+
+  private View startUpperButton;
+
+  private View startLowerButton;
+
+  private View endLowerButton;
+
+  /**
+   * The seek bar gets a raw touch listener that never calls performClick, which this lint check
+   * would otherwise flag.
+   */
+  @SuppressLint("ClickableViewAccessibility")
+  public RingtoneEditActivity_ViewBinding(RingtoneEditActivity target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    View view;
+    // findRequiredViewAsType throws if the id is absent or the view has another type. The quoted
+    // text names the field in that error.
+    target.mAudioName = Utils.findRequiredViewAsType(source, 2131296304, "field 'mAudioName'", TextView.class);
+    // The local view is reused for every view that also gets a handler. Each one is copied into
+    // its own field before view is reassigned, or unbind could not reach it.
+    view = Utils.findRequiredView(source, 2131296397, "field 'mEndText' and method 'afterTextChanged2'");
+    target.mEndText = Utils.castView(view, 2131296397, "field 'mEndText'", EditText.class);
+    endTextView = view;
+    endTextWatcher = new TextWatcher() {
+      @Override
+      public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+        // The handler runs on every change, not after it, and gets the sequence cast to Editable.
+        // castParam fails if the text is not an Editable.
+        target.afterTextChanged2(Utils.castParam(sequence, "onTextChanged", 0, "afterTextChanged2", 0, Editable.class));
+      }
+
+      // Only onTextChanged is forwarded. The other two TextWatcher callbacks are left empty.
+      @Override
+      public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+        
+      }
+
+      @Override
+      public void afterTextChanged(Editable editable) {
+        
+      }
+    };
+    ((TextView) view).addTextChangedListener(endTextWatcher);
+    target.mEndMarker = Utils.findRequiredViewAsType(source, 2131296396, "field 'mEndMarker'", MarkerView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, 2131296906, "field 'mToolbar'", Toolbar.class);
+    target.mInfo = Utils.findRequiredViewAsType(source, R.id.info, "field 'mInfo'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296673, "field 'mPlayButton' and method 'onClick'");
+    target.mPlayButton = Utils.castView(view, 2131296673, "field 'mPlayButton'", ImageButton.class);
+    playButtonView = view;
+    // The debouncing listener drops a further click that arrives before the current one has been
+    // handled on the main thread.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        // mPlayButton, mSavePreview and the five buttons bound without a field all call onClick,
+        // so onClick must tell them apart by the clicked view.
+        target.onClick(clickedView);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296844, "field 'mStartText' and method 'afterTextChanged1'");
+    target.mStartText = Utils.castView(view, 2131296844, "field 'mStartText'", EditText.class);
+    startTextView = view;
+    startTextWatcher = new TextWatcher() {
+      @Override
+      public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+        // This mirrors the end field, but the start field calls afterTextChanged1.
+        target.afterTextChanged1(Utils.castParam(sequence, "onTextChanged", 0, "afterTextChanged1", 0, Editable.class));
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+        
+      }
+
+      @Override
+      public void afterTextChanged(Editable editable) {
+        
+      }
+    };
+    ((TextView) view).addTextChangedListener(startTextWatcher);
+    target.mStartMarker = Utils.findRequiredViewAsType(source, 2131296843, "field 'mStartMarker'", MarkerView.class);
+    target.mWaveformView = Utils.findRequiredViewAsType(source, 2131296989, "field 'mWaveformView'", WaveformView.class);
+    view = Utils.findRequiredView(source, 2131296995, "field 'mZoomInButton' and method 'startZoomIn'");
+    target.mZoomInButton = Utils.castView(view, 2131296995, "field 'mZoomInButton'", ImageView.class);
+    zoomInView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.startZoomIn(clickedView);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296996, "field 'mZoomOutButton' and method 'startZoomOut'");
+    target.mZoomOutButton = Utils.castView(view, 2131296996, "field 'mZoomOutButton'", ImageView.class);
+    zoomOutView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.startZoomOut(clickedView);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296674, "field 'mPlayPreview' and method 'onPlayPreview'");
+    target.mPlayPreview = Utils.castView(view, 2131296674, "field 'mPlayPreview'", ImageButton.class);
+    playPreviewView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.onPlayPreview(clickedView);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296332, "field 'mSavePreview' and method 'onClick'");
+    target.mSavePreview = Utils.castView(view, 2131296332, "field 'mSavePreview'", ImageButton.class);
+    savePreviewView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.onClick(clickedView);
+      }
+    });
+    target.mTimerPreview = Utils.findRequiredViewAsType(source, 2131296897, "field 'mTimerPreview'", TextView.class);
+    target.mTimerCurrentPreview = Utils.findRequiredViewAsType(source, 2131296898, "field 'mTimerCurrentPreview'", TextView.class);
+    view = Utils.findRequiredView(source, 2131296338, "field 'mTrim' and method 'onTrim'");
+    target.mTrim = Utils.castView(view, 2131296338, "field 'mTrim'", LinearLayout.class);
+    trimView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.onTrim(clickedView);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296328, "field 'mMiddle' and method 'onMidle'");
+    target.mMiddle = Utils.castView(view, 2131296328, "field 'mMiddle'", LinearLayout.class);
+    middleView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.onMidle(clickedView);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296325, "field 'mDuplicate' and method 'onDuplicate'");
+    target.mDuplicate = Utils.castView(view, 2131296325, "field 'mDuplicate'", LinearLayout.class);
+    duplicateView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.onDuplicate(clickedView);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296809, "field 'mSeekbar' and method 'onTouch'");
+    target.mSeekbar = Utils.castView(view, 2131296809, "field 'mSeekbar'", SeekBar.class);
+    seekbarView = view;
+    // The seek bar touch listener is not debounced. If target.onTouch returns true, the SeekBar
+    // does not handle that touch itself.
+    view.setOnTouchListener(new View.OnTouchListener() {
+      @Override
+      public boolean onTouch(View touchedView, MotionEvent event) {
+        return target.onTouch(touchedView, event);
+      }
+    });
+    target.llScreenEdit = Utils.findRequiredViewAsType(source, 2131296560, "field 'llScreenEdit'", LinearLayout.class);
+    target.svControl = Utils.findRequiredViewAsType(source, 2131296849, "field 'svControl'", ScrollView.class);
+    target.rlWaveArea = Utils.findRequiredViewAsType(source, 2131296756, "field 'rlWaveArea'", RelativeLayout.class);
+    // These views have no field on the target. They are kept here only so unbind can clear their
+    // click listeners.
+    view = Utils.findRequiredView(source, 2131296410, "method 'onClick'");
+    onClickButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.onClick(clickedView);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296739, "method 'onClick'");
+    optionClickButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.onClick(clickedView);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296395, "method 'onClick'");
+    endUpperButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.onClick(clickedView);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296842, "method 'onClick'");
+    startUpperButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.onClick(clickedView);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296841, "method 'onClick'");
+    startLowerButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.onClick(clickedView);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296394, "method 'onClick'");
+    endLowerButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.onClick(clickedView);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    RingtoneEditActivity target = this.target;
+    // Bindings can be cleared once. A second unbind throws, because target is null after the
+    // first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Clearing the fields means the activity no longer holds any bound view after unbind.
+    target.mAudioName = null;
+    target.mEndText = null;
+    target.mEndMarker = null;
+    target.mToolbar = null;
+    target.mInfo = null;
+    target.mPlayButton = null;
+    target.mStartText = null;
+    target.mStartMarker = null;
+    target.mWaveformView = null;
+    target.mZoomInButton = null;
+    target.mZoomOutButton = null;
+    target.mPlayPreview = null;
+    target.mSavePreview = null;
+    target.mTimerPreview = null;
+    target.mTimerCurrentPreview = null;
+    target.mTrim = null;
+    target.mMiddle = null;
+    target.mDuplicate = null;
+    target.mSeekbar = null;
+    target.llScreenEdit = null;
+    target.svControl = null;
+    target.rlWaveArea = null;
+
+    ((TextView) endTextView).removeTextChangedListener(endTextWatcher);
+    // A watcher can only be removed with the instance that was added, so it is dropped after the
+    // removal.
+    endTextWatcher = null;
+    endTextView = null;
+    playButtonView.setOnClickListener(null);
+    playButtonView = null;
+    ((TextView) startTextView).removeTextChangedListener(startTextWatcher);
+    startTextWatcher = null;
+    startTextView = null;
+    zoomInView.setOnClickListener(null);
+    zoomInView = null;
+    zoomOutView.setOnClickListener(null);
+    zoomOutView = null;
+    playPreviewView.setOnClickListener(null);
+    playPreviewView = null;
+    savePreviewView.setOnClickListener(null);
+    savePreviewView = null;
+    trimView.setOnClickListener(null);
+    trimView = null;
+    middleView.setOnClickListener(null);
+    middleView = null;
+    duplicateView.setOnClickListener(null);
+    duplicateView = null;
+    seekbarView.setOnTouchListener(null);
+    seekbarView = null;
+    onClickButton.setOnClickListener(null);
+    onClickButton = null;
+    optionClickButton.setOnClickListener(null);
+    optionClickButton = null;
+    endUpperButton.setOnClickListener(null);
+    endUpperButton = null;
+    startUpperButton.setOnClickListener(null);
+    startUpperButton = null;
+    startLowerButton.setOnClickListener(null);
+    startLowerButton = null;
+    endLowerButton.setOnClickListener(null);
+    endLowerButton = null;
+
+    // The base class releases its own bindings only after this class has released its views.
+    super.unbind();
+  }
+}

@@ -1,0 +1,145 @@
+package com.obralix.music.ui.exclude.item.exclude;
+
+import a.a.g_2;
+import a.a.h_2;
+import a.a.i_2;
+
+import android.content.Context;
+
+import com.obralix.music.actions.MediaScanHelper;
+import com.obralix.music.data.DataManager;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
+import com.obralix.music.data.local.dao.GreenDAOHelper;
+import com.obralix.music.data.models.Folder;
+import com.obralix.music.data.models.Song;
+import com.obralix.music.events.EventType;
+import com.obralix.music.events.MessageEvent;
+import com.obralix.music.ui.base.BasePresenter;
+import com.utility.DebugLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Loads excluded folders, optionally filters them by song duration, and excludes folders on
+ * request.
+ */
+public class ExcludeFoldersPresenter  extends BasePresenter<ExcludeView>{
+    private Context context;
+    private GreenDAOHelper database;
+
+    public ExcludeFoldersPresenter(Context context) {
+        this.context = context;
+        database = DataManager.getInstance().getGreenDAOHelper();
+        // Registered here and unregistered in detach, so detach must run once per presenter.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     *  Load folders excluded from the database
+     */
+    public void loadExcludedFolders() {
+        // Skips all work when getView() returns null.
+        if (getView() != null) {
+            final List<Folder> excludeFolderlist = database.getExcludeFolder();
+            // With the duration filter on, the list reaches the view later through filterFolders;
+            // otherwise it is shown at once.
+            if (PreferenceHelper.isDurationFilterEnabled(context)) {
+                filterFolders(excludeFolderlist);
+            } else {
+                getView().showFolders(excludeFolderlist);
+            }
+        }
+    }
+
+    public void filterFolders(List<Folder> folset) {
+        g_2.a((i_2<List>) emitter -> filterFoldersByDuration(folset, emitter))
+                .b(a.a.i.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a((organizeHash) -> showFolders(organizeHash));
+    }
+
+    /**
+     * A folder is kept if at least one song is strictly longer than the minimum: with a minimum of
+     * 30000, durations 12000 and 45000 keep it, while 30000 and 20000 drop it. Folders without
+     * songs are dropped.
+     */
+    private void filterFoldersByDuration(List folset, h_2 emitter) {
+        List result = new ArrayList();
+        for (Folder fol : ((List<Folder>) folset)) {
+            List sofset = fol.getSongList();
+            for (Song sog : ((List<Song>) sofset)) {
+                if (sog.getDuration() > PreferenceHelper.getMinDuration(context)) {
+                    result.add(fol);
+                    // The break stops the scan after the first match, so each folder is added
+                    // once.
+                    break;
+                }
+            }
+        }
+        emitter.a(result);
+        emitter.H_();
+    }
+
+    private void showFolders(List organizeHash) {
+        getView().showFolders(organizeHash);
+    }
+
+    /**
+     *  Proceed to exclude folders from the list
+     */
+    public void excludeFolders(List<Folder> fList) {
+        // A null list is ignored and no completion is reported.
+        if (fList != null)
+            g_2
+                    .a((i_2<Boolean>) emitter -> doExclude(fList, emitter))
+                    .b(a.a.i.a_2.b())
+                    .a(a.a.a.b.a_2.a())
+                    .a((result) -> onExcludeDone(result),
+                            (throwable) -> logError(throwable));
+    }
+
+    /**
+     * Each folder's songs are removed first, and only then are the folders marked excluded in the
+     * database.
+     */
+    private void doExclude(List fList, h_2 emitter) {
+        for (Folder folder : ((List<Folder>)fList)) {
+            MediaScanHelper.removeFolderSongs(context, folder.getPath());
+        }
+        database.excludeFolders(fList, false);
+        emitter.a(true);
+    }
+
+
+    private void onExcludeDone(Boolean result) {
+        // The view may be detached by the time this runs, so a null view skips the callback.
+        if (getView() != null) {
+            getView().onExcludeComplete();
+        }
+    }
+
+    private static void logError(Throwable e) {
+        DebugLog.loge(e.getMessage());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        // Only SONG_LIST_CHANGED reloads the list, and it runs on the main thread.
+        if (event.getType() == EventType.SONG_LIST_CHANGED) {
+            loadExcludedFolders();
+        }
+    }
+
+
+}

@@ -1,0 +1,124 @@
+package com.obralix.music.ui.main;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.t;
+import android.view.ViewGroup;
+
+import com.obralix.music.R;
+import com.obralix.music.data.local.preferences.PreferenceHelper;
+import com.obralix.music.ui.album.list.AlbumFragment;
+import com.obralix.music.ui.artist.list.ArtistFragment;
+import com.obralix.music.ui.folder.list.FolderFragment;
+import com.obralix.music.ui.playlist.list.PlaylistFragment;
+import com.obralix.music.ui.settings.SettingsFragment;
+import com.obralix.music.ui.songs.SongsFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for ViewPager
+ */
+public class MainPagerAdapter extends t {
+    private final String[] tabNames;
+
+    private SettingsFragment settingsFragment;
+    private SongsFragment songsFragment;
+    private AlbumFragment albumFragment;
+    private ArtistFragment artistFragment;
+    private PlaylistFragment playlistFragment;
+    private FolderFragment folderFragment;
+
+    private List<String> titles = new ArrayList<>();
+
+    public MainPagerAdapter(FragmentManager fm, Context context) {
+        super(fm);
+        // The order of this resource array fixes what each saved tab id means. Ids index into it.
+        tabNames = context.getResources().getStringArray(R.array.pager_tabs);
+
+        refreshTabs(context);
+    }
+
+
+    public SettingsFragment getSettingsFragment() {
+        return settingsFragment;
+    }
+
+    /**
+     * Rebuilds titles from the saved tab ids. A duplicate id adds a duplicate title, and both
+     * pages map to the same fragment instance.
+     */
+    public void refreshTabs(Context context) {
+        titles.clear();
+        Integer[] tabs = PreferenceHelper.getPagerTabs(context);
+        for (int id : tabs) {
+            // Ids past the end are skipped. With six names, an id of 6 is dropped, so there can be
+            // fewer titles than saved ids.
+            if (tabNames.length > id) {
+                titles.add(tabNames[id]);
+            }
+        }
+    }
+
+    @Override
+    public void b(ViewGroup viewGroup, int i, Object o) {
+        b((ViewGroup) null);
+        super.b(viewGroup, i, o);
+    }
+
+    @Override
+    public Fragment a(int position) {
+        // tab names are ordered: songs, albums, artists, playlists, folders, settings
+        if (titles.get(position).equals(tabNames[0])) {
+            if (songsFragment == null) {
+                songsFragment = SongsFragment.newInstance();
+            }
+            return songsFragment;
+
+        } else if (titles.get(position).equals(tabNames[1])) {
+            if (albumFragment == null) {
+                albumFragment = AlbumFragment.newInstance();
+            }
+            return albumFragment;
+
+        } else if (titles.get(position).equals(tabNames[2])) {
+            if (artistFragment == null) {
+                artistFragment = ArtistFragment.newInstance();
+            }
+            return artistFragment;
+
+        } else if (titles.get(position).equals(tabNames[3])) {
+            if (playlistFragment == null) {
+                playlistFragment = PlaylistFragment.newInstance();
+            }
+            return playlistFragment;
+
+        } else if(titles.get(position).equals(tabNames[4])){
+            if(folderFragment == null){
+                folderFragment = FolderFragment.newInstance();
+            }
+            return folderFragment;
+
+        } else if (titles.get(position).equals(tabNames[5])) {
+            if (settingsFragment == null) {
+                settingsFragment = SettingsFragment.newInstance();
+            }
+            return settingsFragment;
+        }
+
+        // A title equal to none of the first six names yields null.
+        return null;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        return titles.get(position);
+    }
+
+    @Override
+    public int b() {
+        return titles.size();
+    }
+}

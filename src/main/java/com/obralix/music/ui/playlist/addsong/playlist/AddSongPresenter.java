@@ -1,0 +1,163 @@
+package com.obralix.music.ui.playlist.addsong.playlist;
+
+import a.a.g_2;
+import a.a.h_2;
+import a.a.i_2;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.obralix.music.data.DataManager;
+import com.obralix.music.data.local.dao.GreenDAOHelper;
+import com.obralix.music.data.models.JoinSongWithPlayList;
+import com.obralix.music.data.models.Playlist;
+import com.obralix.music.data.models.Song;
+import com.obralix.music.ui.base.BasePresenter;
+import com.obralix.music.utils.ToastUtils;
+import com.utility.DebugLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * <p>
+ * A presenter to manage add-songs-to-playlist screen.
+ */
+
+public class AddSongPresenter extends BasePresenter<AddSongView> {
+    private Context context;
+    private GreenDAOHelper daoHelper;
+    private long playlistId;
+
+    public AddSongPresenter(Context context) {
+        this.context = context;
+        daoHelper = DataManager.getInstance().getDaoHelper();
+    }
+
+    /**
+     * Without a PLAYLIST_ID extra nothing is loaded and playlistId stays 0, so a later addSongs
+     * would write joins against playlist 0.
+     */
+    public void handleArguments(Bundle arguments) {
+        if(null == arguments || !arguments.containsKey("PLAYLIST_ID")) {
+            return;
+        }
+
+        playlistId = arguments.getLong("PLAYLIST_ID");
+        final Playlist playlist = daoHelper.getPlaylist(playlistId);
+        showPlaylistTitle(playlist);
+        // The missing-song list is built in collectMissingSongs and delivered to onSongsLoaded;
+        // failures only reach the log.
+        g_2.a((i_2<List>) e -> collectMissingSongs(playlist, e))
+        .b(a.a.i.a_2.b())
+        .a(a.a.a.b.a_2.a())
+        .a((a.a.d.d<List>) this::onSongsLoaded,
+                AddSongPresenter::logLoadError);
+    }
+
+    /**
+     * Lists every library song that the playlist does not already hold, e.g. 5 songs in the
+     * library and 2 in the playlist gives 3. Membership uses contains, so it depends on
+     * Song.equals.
+     */
+    private void collectMissingSongs(Playlist playlist, h_2 e) {
+        // Reset before reading, so the check below runs on the list as it is after the reset and
+        // not a stale copy.
+        playlist.resetSongList();
+        List<Song> missingSongs = new ArrayList<>();
+        List<Song> currentSongs = playlist.getSongList();
+        List<Song> songList = daoHelper.getSongList();
+
+        // Retrieve all songs which are not added to current playlist
+        if(null == currentSongs
+                || currentSongs.isEmpty()) {
+            // An empty or null playlist means every library song is offered.
+            missingSongs.addAll(songList);
+        } else if(null != songList
+                && !songList.isEmpty()) {
+            for(Song s : songList) {
+                if(!currentSongs.contains(s)) {
+                    missingSongs.add(s);
+                }
+            }
+        }
+
+        e.a(missingSongs);
+        e.H_();
+    }
+
+    /**
+     * The view may already be detached when the result arrives, so it is checked first.
+     */
+    private void onSongsLoaded(List songs) {
+        if(null != getView()) {
+            getView().showSongs(songs);
+        }
+    }
+
+    private static void logLoadError(Throwable throwable) {
+        DebugLog.loge(throwable.getMessage());
+    }
+
+    /**
+     * Builds the title as the resource text followed by the quoted name, e.g. a playlist named
+     * Rock gives <text> "Rock".
+     */
+    private void showPlaylistTitle(Playlist playlist) {
+        if(null == playlist
+                || null == getView()) {
+            return;
+        }
+        String playlistTitle = context.getString(2131689803);
+        String playlistName = playlist.getShowedPlaylistName();
+        playlistTitle = playlistTitle + " \"" + playlistName + "\"";
+        getView().setTitle(playlistTitle);
+    }
+
+    /**
+     * An empty selection shows a toast and writes nothing.
+     */
+    public void addSongs(List<Song> songs) {
+        if(songs.isEmpty()) {
+            ToastUtils.showToast(context, 2131689816);
+            return;
+        }
+
+        g_2.a((i_2<Boolean>) e -> saveSongsToPlaylist(songs, e))
+        .b(a.a.i.a_2.b())
+        .a(a.a.a.b.a_2.a())
+        .a((a.a.d.d<Boolean>) this::onSongsSaved,
+                AddSongPresenter::logSaveError);
+    }
+
+    /**
+     * Builds one join per entry with no de-duplication, so a song passed twice gets two joins. It
+     * uses the playlistId set by handleArguments.
+     */
+    private void saveSongsToPlaylist(List songs, h_2 e) {
+        List<JoinSongWithPlayList> joins = new ArrayList<>();
+        for(Object song : songs) {
+            JoinSongWithPlayList join = new JoinSongWithPlayList();
+            join.setPlaylistId(playlistId);
+            join.setSongId(((Song)song).getId());
+            joins.add(join);
+        }
+
+        DataManager.getInstance()
+                .getDaoHelper()
+                .saveJoins(joins);
+        e.a(true);
+        e.H_();
+    }
+
+    private void onSongsSaved(Boolean success) {
+        if(null != getView()) {
+            getView()
+            .onSongsAdded();
+        }
+    }
+
+    private static void logSaveError(Throwable throwable) {
+        DebugLog.loge(throwable.getMessage());
+    }
+}

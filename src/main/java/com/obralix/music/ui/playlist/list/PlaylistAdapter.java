@@ -1,0 +1,201 @@
+package com.obralix.music.ui.playlist.list;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.obralix.music.data.DataManager;
+import com.obralix.music.data.models.Playlist;
+import com.obralix.music.pservices.loader.FavoriteSongsLoader;
+import com.obralix.music.pservices.loader.RecentSongsLoader;
+import com.obralix.music.ui.base.BaseViewHolder;
+import com.obralix.music.utils.DebouncedClickListener;
+import com.obralix.music.utils.ToastUtils;
+import com.utility.R;
+
+import java.util.List;
+
+/**
+ * Adapter with two header rows around the playlists. Position 0 heads the leading run of favorite
+ * or built-in (negative id) playlists. Position favoriteSectionSize heads the rest. The item count
+ * is playlists.size() + 2, or 0 when the list is empty, so no headers show then.
+ */
+public class PlaylistAdapter extends RecyclerView.a_2 {
+
+    private Context context;
+
+    private List<Playlist> playlists;
+    private PlaylistActionListener listener;
+    private int favoriteSectionSize = 0;
+
+    public PlaylistAdapter(Context context, List<Playlist> playlists, PlaylistActionListener listener) {
+        this.context = context;
+        this.playlists = playlists;
+        this.listener = listener;
+    }
+
+    @Override
+    public RecyclerView.w a(ViewGroup parent, int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        bindHolder((BaseViewHolder) holder, position);
+    }
+
+    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1)
+            return new PlaylistAdapter.ViewHolder(LayoutInflater.from(context).inflate(2131427440, parent, false));
+        else
+            return new PlaylistAdapter.HViewHolder(LayoutInflater.from(context).inflate(2131427442, parent, false));
+    }
+
+    /**
+     * Recomputes favoriteSectionSize on each call. Bind relies on that field being current for the
+     * data. Only the leading run counts, so a favorite placed after an ordinary playlist falls
+     * into the second section. Example: 3 leading favorites and 2 others give favoriteSectionSize
+     * 4, headers at 0 and 4, items at 1-3 and 5-6, and a count of 7.
+     */
+    @Override
+    public int a(int position) {
+        favoriteSectionSize = 1;
+        for (int i = 0; i < playlists.size(); i++) {
+            if (playlists.get(i).getFavorite() || playlists.get(i).getId() < 0) {
+                favoriteSectionSize++;
+            } else {
+                break;
+            }
+        }
+        if (position == 0 || position == favoriteSectionSize) {
+            return 0;
+        } else {
+            return 1;
+        }
+    }
+
+    public void bindHolder(BaseViewHolder holder, int position) {
+        holder.bind(position);
+    }
+
+    @Override
+    public int a() {
+        return playlists.size() > 0 ? (playlists.size() + 2) : 0;
+    }
+
+    public class ViewHolder extends BaseViewHolder {
+
+        @BindView(2131296512)
+        ImageView ivPlaylistArt;
+        @BindView(2131296955)
+        TextView tvPlaylistName;
+        @BindView(2131296954)
+        TextView tvPlaylistInfo;
+        @BindView(2131296449)
+        ImageButton ibItemPlaylistMore;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+        }
+
+        @Override
+        protected void reset() {
+            tvPlaylistName.setText("");
+            tvPlaylistInfo.setText("");
+        }
+
+        @Override
+        public void bind(int position) {
+            super.bind(position);
+
+            Playlist Playlist;
+            // Rows after the second header skip both headers (position - 2). Earlier rows skip
+            // only the first (position - 1). With the example above, position 5 maps to index 3.
+            if (position > (favoriteSectionSize)) {
+                Playlist = playlists.get(position - 2);
+            } else {
+                Playlist = playlists.get(position - 1);
+            }
+            int totalSongs;
+            // Built-in lists have their song counts queried at bind time, not read from the
+            // playlist object.
+            if (Playlist.getId() == -3) {
+                // Favorites
+                totalSongs = FavoriteSongsLoader.getSongs(context).size();
+            } else if (Playlist.getId() == -2) {
+                // Recent
+                totalSongs = RecentSongsLoader.getSongs(context).size();
+            } else if (Playlist.getId() == -1) {
+                // History
+                totalSongs = (int) DataManager.getInstance().getGreenDAOHelper().getSongCountInHistory();
+
+            } else {
+                totalSongs = Playlist.getSongShowInPlaylist().size();
+            }
+
+            String playlistInfo = totalSongs + " ";
+            // Zero and one songs both use the first string.
+            if (totalSongs <= 1) {
+                playlistInfo += context.getString(2131689649);
+            } else {
+                playlistInfo += context.getString(2131689648);
+            }
+
+            ToastUtils.loadImage(context, Playlist.getSongAvatar() != null ? Playlist.getSongAvatar().data : "", 2131230967, ivPlaylistArt);
+            tvPlaylistName.setText(Playlist.getShowedPlaylistName());
+            tvPlaylistInfo.setText(playlistInfo);
+
+            // These listeners capture the playlist and position of this bind. Rebinding replaces
+            // them.
+            ibItemPlaylistMore.setOnClickListener(view -> onMoreClicked(Playlist, position, view));
+            this.a.setOnClickListener(new DebouncedClickListener() {
+                @Override
+                public void onDebouncedClick(View v) {
+                    if (listener != null) {
+                        listener.openPlaylist(Playlist);
+                    }
+                }
+            });
+        }
+
+        private void onMoreClicked(Playlist playlist, int position, View view) {
+            if (listener != null) {
+                listener.showPopupMenu(view, playlist, position);
+            }
+        }
+    }
+
+    public class HViewHolder extends BaseViewHolder {
+
+        @BindView(R.id.title)
+        TextView tvTitle;
+
+        public HViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+        }
+
+        @Override
+        protected void reset() {
+            tvTitle.setText("");
+        }
+
+        @Override
+        public void bind(int position) {
+            super.bind(position);
+            if (position == 0)
+                tvTitle.setText(context.getString(2131689966) + " (" + (favoriteSectionSize - 1) + ")");
+            else
+                tvTitle.setText(context.getString(2131689967) + " (" + (playlists.size() - favoriteSectionSize + 1) + ")");
+        }
+    }
+}

@@ -1,0 +1,459 @@
+package com.obralix.music.ui.playlist.list;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.OnTextChanged;
+import butterknife.Unbinder;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.obralix.music.AppConfig;
+import com.obralix.music.R;
+import com.obralix.music.actions.SongMenuPopup;
+import com.obralix.music.actions.SortMenu;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
+import com.obralix.music.data.models.Playlist;
+import com.obralix.music.ui.base.BaseFragment;
+import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.ui.playlist.details.PlaylistDetailsFragment;
+import com.obralix.music.utils.AdsManager;
+import com.obralix.music.utils.FragmentNavigator;
+import com.obralix.music.utils.ToastUtils;
+import com.utility.UtilsLib;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Playlist list screen with search, sort, a create dialog, and a details view opened into
+ * container_slide_up_menu.
+ */
+public class PlaylistFragment extends BaseFragment implements PlaylistView {
+    private View rootView;
+    private Context context;
+
+
+    @BindView(R.id.swipe_refresh_playlist)
+    SwipeRefreshLayout swipeRefreshPlaylist;
+    @BindView(R.id.rv_playlist)
+    RecyclerView rvPlaylist;
+    @BindView(R.id.iv_playlist_no_playlist)
+    ImageView ivPlaylistNoPlaylist;
+    @BindView(R.id.tv_playlist_no_playlist)
+    TextView tvPlaylistNoPlaylist;
+    @BindView(R.id.ll_ads_container_empty_playlist)
+    LinearLayout llAdsContainerEmptyPlaylist;
+    @BindView(R.id.ib_play_list_search)
+    ImageView ibPlayListSearch;
+    @BindView(R.id.box_play_list_search)
+    View boxPlayListSearch;
+    @BindView(R.id.tv_play_list_search_title)
+    TextView tvPlayListSearchTitle;
+    @BindView(R.id.rl_play_list_search)
+    RelativeLayout rlPlayListSearch;
+    @BindView(R.id.actv_play_list_search)
+    AutoCompleteTextView actvPlayListSearch;
+    @BindView(R.id.btn_sort_list)
+    View btnSortList;
+    private Unbinder unbinder;
+
+    private FloatingActionMenu fabMenu;
+
+    private PlaylistAdapter adapter;
+
+    private List<Playlist> playlists = new ArrayList<>();
+    private PlaylistPresenter presenter;
+    private com.afollestad.materialdialogs.f dialog;
+    private PlaylistDetailsFragment detailsFragment;
+    private SongMenuPopup playlistPopupMenu;
+    private SortMenu sortPopupMenu;
+    private String searchText = "";
+
+    public static PlaylistFragment newInstance() {
+        Bundle args = new Bundle();
+        PlaylistFragment fragment = new PlaylistFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        context = m();
+        // The presenter attached here is detached in h(), together with the view unbinding.
+        presenter = new PlaylistPresenter(context);
+        presenter.attach(this);
+        sortPopupMenu = new SortMenu(context);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(2131427426, container, false);
+        unbinder = ButterKnife.bind(this, rootView);
+
+        ivPlaylistNoPlaylist.setImageResource(2131231000);
+        tvPlaylistNoPlaylist.setText(2131690033);
+
+        // floating button
+        if (u() && getBaseActivity() instanceof MainActivity) {
+            fabMenu = ((MainActivity) getBaseActivity()).fabCreatePlaylist;
+            fabMenu.findViewById(R.id.fabMenuItemCreatePlaylist).setOnClickListener(this::onCreateButtonClick);
+            if (PreferenceHelper.isPlaylistGridMode(context)) {
+                ((FloatingActionButton) fabMenu.findViewById(R.id.fabMenuItemSwitchToGrid)).setImageResource(2131230960);
+            } else {
+                ((FloatingActionButton) fabMenu.findViewById(R.id.fabMenuItemSwitchToGrid)).setImageResource(2131231052);
+            }
+            fabMenu.findViewById(R.id.fabMenuItemSwitchToGrid).setOnClickListener(this::onFabClick);
+        }
+
+        // A non-empty saved search reopens the search box. setText also fires
+        // onPlayListTextChanged, which re-runs the filter with the restored text.
+        if (savedInstanceState != null && !TextUtils.isEmpty(savedInstanceState.getString("searchText"))) {
+            actvPlayListSearch.setText(savedInstanceState.getString("searchText"));
+            onPlayListSearch();
+        }
+        return rootView;
+
+    }
+
+    private void onCreateButtonClick(View view) {
+        showCreateDialog();
+        fabMenu.c(true);
+    }
+
+    /**
+     * Flips the stored grid/list mode, updates the icon to match, and reloads the list.
+     */
+    private void onFabClick(View view) {
+        if (PreferenceHelper.isPlaylistGridMode(context)) {
+            PreferenceHelper.setPlaylistListMode(context);
+            ((FloatingActionButton) fabMenu.findViewById(R.id.fabMenuItemSwitchToGrid)).setImageResource(2131231052);
+        } else {
+            PreferenceHelper.setPlaylistGridMode(context);
+            ((FloatingActionButton) fabMenu.findViewById(R.id.fabMenuItemSwitchToGrid)).setImageResource(2131230960);
+        }
+        presenter.loadPlaylists();
+        fabMenu.c(true);
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        // Saved under "searchText", the same key that onCreateView reads back.
+        outState.putString("searchText", actvPlayListSearch.getText().toString());
+        super.e(outState);
+    }
+
+    @Override
+    public void g(boolean visible) {
+        super.g(visible);
+        if (fabMenu != null) {
+            if (visible) {
+                // The menu is shown only while nothing occupies container_slide_up_menu, so it
+                // stays hidden over an open details view.
+                if (r().a(R.id.container_slide_up_menu) == null)
+                    fabMenu.setVisibility(View.VISIBLE);
+            } else {
+                fabMenu.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        setupViews();
+    }
+
+    private void setupViews() {
+        tvPlayListSearchTitle.setText(2131690054);
+        actvPlayListSearch.setHint(2131690054);
+        adapter = new PlaylistAdapter(context, playlists, this);
+        rvPlaylist.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        rvPlaylist.setAdapter(adapter);
+
+        swipeRefreshPlaylist.setOnRefreshListener(this::onRefresh);
+
+        presenter.loadPlaylists();
+        setupSearchBox();
+    }
+
+    private void onRefresh() {
+        presenter.loadPlaylists();
+    }
+
+    private void setupSearchBox() {
+        ToastUtils.showOrHideKeyboard(o(), false);
+        actvPlayListSearch.getBackground().setColorFilter(android.support.v4.content.a_2.c(o(),
+                2131100187), PorterDuff.Mode.SRC_IN);
+
+        actvPlayListSearch.setOnEditorActionListener(this::onSearchAction);
+    }
+
+    /**
+     * Returns false, so the editor keeps its default handling. Focus is requested again 200 ms
+     * later, after the keyboard-hide call.
+     */
+    private boolean onSearchAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
+                || actionId == EditorInfo.IME_ACTION_GO
+                || actionId == EditorInfo.IME_ACTION_NEXT
+                || actionId == EditorInfo.IME_ACTION_SEND) {
+
+            filterPlaylists(actvPlayListSearch.getText().toString());
+            UtilsLib.showOrHideKeyboard(getBaseActivity(), false);
+
+            new Handler().postDelayed(this::focusSearchField, 200);
+        }
+        return false;
+    }
+
+    private void focusSearchField() {
+        actvPlayListSearch.requestFocus();
+    }
+
+    private void filterPlaylists(String query) {
+        presenter.search(query);
+    }
+
+    /**
+     * The empty state also calls onBecameVisible, which may move the banner ad into the
+     * empty-state container.
+     */
+    private void showEmptyState(boolean show) {
+        if (show) {
+            btnSortList.setVisibility(View.GONE);
+            tvPlaylistNoPlaylist.setVisibility(View.VISIBLE);
+            ivPlaylistNoPlaylist.setVisibility(View.VISIBLE);
+            llAdsContainerEmptyPlaylist.setVisibility(View.VISIBLE);
+            onBecameVisible();
+        } else {
+            btnSortList.setVisibility(View.VISIBLE);
+            tvPlaylistNoPlaylist.setVisibility(View.GONE);
+            ivPlaylistNoPlaylist.setVisibility(View.GONE);
+            llAdsContainerEmptyPlaylist.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Does nothing when ads are off or z() is false. An open details fragment takes precedence.
+     * Otherwise, with an empty list, the ad replaces the placeholder image only if its view is
+     * visible. Exceptions are printed and swallowed.
+     */
+    @Override
+    public void onBecameVisible() {
+        super.onBecameVisible();
+        try {
+            if (!AppConfig.showAds || !z()) {
+                return;
+            }
+            if ((detailsFragment != null) && detailsFragment.u()) {
+                detailsFragment.onBecameVisible();
+            } else if (playlists.isEmpty() && llAdsContainerEmptyPlaylist != null) {
+                try {
+                    if ((AdsManager.bannerAds != null) && (AdsManager.bannerAds.getAdView() != null)
+                            && (AdsManager.bannerAds.getAdView().getVisibility() == View.VISIBLE)) {
+                        ivPlaylistNoPlaylist.setVisibility(View.GONE);
+                        AdsManager.bannerAds.addToContainer(llAdsContainerEmptyPlaylist);// show ad
+                    } else {
+                        ivPlaylistNoPlaylist.setVisibility(View.VISIBLE);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * playlists is the same list instance the adapter holds, so it is refilled in place instead of
+     * reassigned. Null data is treated as empty. The count is added to the title and hint only
+     * while searchText is empty; during a search they keep their earlier text.
+     */
+    @Override
+    public void showPlaylists(List<Playlist> data) {
+        if (swipeRefreshPlaylist.b()) {
+            swipeRefreshPlaylist.setRefreshing(false);
+        }
+
+        playlists.clear();
+        if (data != null)
+            playlists.addAll(data);
+
+        postNotifyAdapter(rvPlaylist, adapter);
+
+        if (playlists.isEmpty()) {
+            tvPlayListSearchTitle.setText(2131690054);
+            actvPlayListSearch.setHint(2131690054);
+            showEmptyState(true);
+        } else {
+            showEmptyState(false);
+            if (TextUtils.isEmpty(searchText)) {
+                tvPlayListSearchTitle.setText(context.getString(2131690054) + " (" + playlists.size() + ")");
+                actvPlayListSearch.setHint(context.getString(2131690054) + " (" + playlists.size() + ")");
+            }
+        }
+    }
+
+    /**
+     * The reference is kept so handleBackPressed and onBecameVisible can reach the open details
+     * fragment.
+     */
+    @Override
+    public void openPlaylist(Playlist playlist) {
+        detailsFragment = PlaylistDetailsFragment.newInstance(playlist.getId());
+        fabMenu.setVisibility(View.GONE);
+        FragmentNavigator.addFragment(detailsFragment, true, "PLAYLIST_DETAILS", r(), R.id.container_slide_up_menu);
+    }
+
+    @Override
+    public void showPopupMenu(View v, Playlist playlist, int position) {
+        if (playlistPopupMenu == null) {
+            playlistPopupMenu = new SongMenuPopup(context);
+        }
+        playlistPopupMenu.show(v, playlist);
+    }
+
+    @OnClick(R.id.btn_sort_list)
+    void sortListPlayList() {
+        sortPopupMenu.show(btnSortList, "PLAYLIST");
+    }
+
+    /**
+     * Returns early when a dialog is already showing, so two create dialogs never stack.
+     */
+    void showCreateDialog() {
+        if (dialog != null && dialog.isShowing()) return;
+        dialog = new com.afollestad.materialdialogs.f.a_2(context)
+                .a(2131689533)
+                .a(false)
+                .h(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .a(context.getString(2131689532), "", PlaylistFragment::onDialogInput)
+                .f(2131689823)
+                .b(this::onCreateCancelled)
+                .d(2131689814)
+                .c(false)
+                .a(this::onCreateConfirmed)
+                .c();
+        dialog.g()
+                .setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        dialog.show();
+    }
+
+    private static void onDialogInput(com.afollestad.materialdialogs.f dialog, CharSequence input) {
+
+    }
+
+    private void onCreateCancelled(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        UtilsLib.hideKeyboard(context, dialog.g());
+        dialog.dismiss();
+    }
+
+    /**
+     * The name is trimmed. An empty name or one already in use shows a toast and returns before
+     * dismiss, so the dialog stays open for correction.
+     */
+    private void onCreateConfirmed(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        String input = dialog.g().getText().toString().trim();
+        if (input.isEmpty()) {
+            ToastUtils.showToast(context, 2131689861);
+            return;
+        }
+
+        if (presenter.isPlaylistNameTaken(input)) {
+            ToastUtils.showToast(context, 2131689862);
+            return;
+        }
+        presenter.createPlaylist(input);
+        dialog.dismiss();
+    }
+
+    /**
+     * With text present, the first tap only clears it. Tapping again on an empty field closes the
+     * search box and restores the title.
+     */
+    @OnClick(R.id.ib_clear_play_list_search)
+    void onCleaPlayListSearch() {
+        if (actvPlayListSearch.getText() != null && !actvPlayListSearch.getText().toString().isEmpty()) {
+            actvPlayListSearch.setText(null);
+        } else {
+            tvPlayListSearchTitle.setVisibility(View.VISIBLE);
+            rlPlayListSearch.setVisibility(View.GONE);
+            ibPlayListSearch.setClickable(true);
+            ToastUtils.showOrHideKeyboard(o(), false);
+        }
+    }
+
+    @OnClick({R.id.ib_play_list_search, R.id.tv_play_list_search_title})
+    void onPlayListSearch() {
+        // Opening shows the box, focuses the field, raises the keyboard and makes the search icon
+        // unclickable.
+        if (rlPlayListSearch.getVisibility() == View.GONE) {
+            rlPlayListSearch.setVisibility(View.VISIBLE);
+            actvPlayListSearch.requestFocus();
+            ToastUtils.showOrHideKeyboard(o(), true);
+            tvPlayListSearchTitle.setVisibility(View.GONE);
+            ibPlayListSearch.setClickable(false);
+        } else {
+            rlPlayListSearch.setVisibility(View.GONE);
+            tvPlayListSearchTitle.setVisibility(View.VISIBLE);
+            ToastUtils.showOrHideKeyboard(o(), false);
+        }
+    }
+
+    /**
+     * Every keystroke updates searchText, which showPlaylists reads, and filters again.
+     */
+    @OnTextChanged(R.id.actv_play_list_search)
+    void onPlayListTextChanged(CharSequence text, int start, int before, int count) {
+        searchText = text.toString();
+        filterPlaylists(text.toString());
+    }
+
+    /**
+     * Clearing the reference after D() sends later visibility calls to this list instead of the
+     * closed details view.
+     */
+    @Override
+    public synchronized boolean handleBackPressed() {
+        if (detailsFragment != null) {
+            detailsFragment.D();
+            detailsFragment = null;
+        }
+        return super.handleBackPressed();
+    }
+
+    /**
+     * Unbinds views and detaches the presenter. The unbinder throws if unbound twice, so this must
+     * run only once per view creation.
+     */
+    @Override
+    public void h() {
+        super.h();
+        unbinder.unbind();
+        presenter.detach();
+    }
+
+}

@@ -1,0 +1,207 @@
+package com.obralix.music.ui.songs;
+
+import a.a.g_2;
+import a.a.h_2;
+import a.a.i_2;
+
+import android.content.Context;
+
+import com.obralix.music.actions.MediaScanner;
+import com.obralix.music.data.DataManager;
+import com.obralix.music.data.local.dao.GreenDAOHelper;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
+import com.obralix.music.data.models.Song;
+import com.obralix.music.events.EventType;
+import com.obralix.music.events.MessageEvent;
+import com.obralix.music.ui.base.BasePresenter;
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.m;
+
+/**
+ * Keeps the full sorted list loaded from the database in songs and the last applied search text in
+ * query. Both are read again whenever results arrive.
+ */
+public class SongListPresenter extends BasePresenter<SongsView> implements MediaScanner.ScanListener {
+    private List<Song> songs;
+    private Context context;
+    private GreenDAOHelper daoHelper;
+    private MediaScanner scanner;
+
+    /**
+     * query starts empty, so reloadSongs shows the whole list until a search has been applied.
+     */
+    private String query = "";
+    private a.a.h.b_2<String> searchSubject;
+
+    public SongListPresenter(Context context) {
+        this.context = context;
+        daoHelper = DataManager.getInstance().getDaoHelper();
+        subscribeSearch();
+        org.greenrobot.eventbus.c.a().a(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        searchSubject.I_();
+        searchSubject = null;
+        org.greenrobot.eventbus.c.a().b(this);
+    }
+
+    public void reloadSongs() {
+        if (getView() != null) {
+            // Reads again with the stored sort type and order. Nothing is loaded while no view is
+            // attached.
+            songs = daoHelper.getSongList(PreferenceHelper.getSongSortType(context), PreferenceHelper.getSongSortOrder(context));
+            if (query.isEmpty())
+                getView().showSongs(songs);
+            else {
+                // With a search active, the fresh list is filtered again so the view keeps showing
+                // only matches.
+                searchSongs(query);
+            }
+        }
+    }
+
+    public void startScan() {
+        // A scan still running is left alone. A finished scanner is replaced by a new one.
+        if (scanner != null && scanner.isScanning()) return;
+
+        scanner = new MediaScanner(context, this);
+        scanner.startScan();
+    }
+
+    public void search(String query) {
+        searchSubject.c_(query);
+    }
+
+    // debounce the typed queries before filtering
+    private void subscribeSearch() {
+        searchSubject = a.a.h.b_2.b();
+        searchSubject
+                .a(300, TimeUnit.MILLISECONDS)
+                .b(a.a.i.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a(this::applyQuery);
+    }
+
+    private void applyQuery(String query) {
+        // query is stored before filtering starts, so deliverResults can drop results of any older
+        // search still running.
+        this.query = query;
+        searchSongs(query);
+    }
+
+    private void searchSongs(String query) {
+        g_2.a(
+                (i_2<List<Song>>) emitter -> filterByTitle(query, emitter))
+            .b(a.a.i.a_2.b())
+            .a(a.a.a.b.a_2.a())
+            .a(
+                list -> deliverResults(query, list),
+                error -> deliverError(query, error)
+            );
+    }
+
+    private void filterByTitle(String query, h_2 emitter) {
+        // With no songs loaded this returns without passing anything on, so the view keeps what it
+        // shows.
+        if (songs == null || songs.isEmpty()) return;
+
+        List<Song> list = new ArrayList<>();
+
+        for (Song song : songs) {
+            // A title matches, ignoring case, either after UtilsLib.removeAccents or as written.
+            // The query itself is not passed through removeAccents.
+            if (UtilsLib.removeAccents(song.getTitle()).toLowerCase().contains(query.toLowerCase())
+                    || song.getTitle().toLowerCase().contains(query.toLowerCase()))
+                list.add(song);
+        }
+        if(!emitter.b())
+            emitter.a(list);
+    }
+
+    // results of an outdated query are dropped
+    private void deliverResults(String query, List list) {
+        if (getView() != null && query.equals(this.query))
+            getView().showSongs(list);
+    }
+
+    /**
+     * On failure the view is cleared to an empty list, but only if this was still the latest
+     * query.
+     */
+    private void deliverError(String query, Throwable error) {
+        DebugLog.loge(error.getMessage());
+        if (getView() != null && query.equals(this.query))
+            getView().showSongs(new ArrayList());
+    }
+
+    private void deleteSong(String songPath) {
+        g_2.a((i_2<List<Song>>) emitter -> removeSongByPath(songPath, emitter))
+                .b(a.a.i.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a(this::showSongs, this::showError);
+    }
+
+    private void removeSongByPath(String songPath, h_2 emitter) {
+        if(songs == null || songs.isEmpty()) return;
+        for(Song song : songs) {
+            if(song.getData().equals(songPath)) {
+                // Only the first song with that path is removed. The loop stops right after, so
+                // the list is not iterated again once it has changed.
+                songs.remove(song);
+                break;
+            }
+        }
+        if(!emitter.b())
+            emitter.a(songs);
+    }
+
+    private void showSongs(List list) {
+        if(getView() != null)
+            getView().showSongs(list);
+    }
+
+    private void showError(Throwable error) {
+        DebugLog.loge(error.getMessage());
+        if (getView() != null)
+            getView().showSongs(new ArrayList());
+    }
+
+    /*** MediaScanner callback ***/
+
+    @Override
+    public void onScanStarted() {
+    }
+
+    @Override
+    public void onPathAdded(String pathAdded) {
+        // Nothing
+    }
+
+    @Override
+    public void onComplete(List<Song> paths) {
+        // Only the refresh indicator is handled here. The scanned songs passed in are not used.
+        if (getView() != null) getView().hideRefreshing();
+    }
+
+    /*** Event handler ***/
+    @m(a = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        // A changed list and a new sort order both need a fresh database read.
+        if (event.getType() == EventType.SONG_LIST_CHANGED
+                || event.getType() == EventType.SONG_SORT) {
+            reloadSongs();
+        } else if (event.getType() == EventType.SONG_DELETED) {
+            deleteSong(event.getPath());
+        }
+    }
+}
