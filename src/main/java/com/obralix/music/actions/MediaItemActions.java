@@ -19,8 +19,8 @@ import com.obralix.music.data.models.sorts.SongSort;
 import com.obralix.music.events.EventType;
 import com.obralix.music.events.MessageEvent;
 import com.obralix.music.pservices.MusicPlayer;
-import com.obralix.music.pservices.loaders.FavoriteSongsLoader;
-import com.obralix.music.pservices.loaders.RecentSongsLoader;
+import com.obralix.music.pservices.loader.FavoriteSongsLoader;
+import com.obralix.music.pservices.loader.RecentSongsLoader;
 import com.obralix.music.ui.base.BaseActivity;
 import com.obralix.music.ui.playlist.addsong.song.SongToPlaylistActivity;
 import com.obralix.music.utils.ToastUtils;
@@ -94,7 +94,7 @@ public class MediaItemActions {
 
     private void loadAlbumSongs(Album album, ObservableEmitter<List<Song>> emitter) {
         try {
-            List<Song> songListInAlbum = DataManager.getInstance().getDbHelper().getSongListInAlbum(album.getAlbumName(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
+            List<Song> songListInAlbum = DataManager.getInstance().getGreenDAOHelper().getSongListInAlbum(album.getAlbumName(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
             // A null result becomes an empty list because RxJava 2 does not allow null in onNext.
             if (songListInAlbum == null) {
                 songListInAlbum = new ArrayList<>();
@@ -132,7 +132,7 @@ public class MediaItemActions {
 
     private void loadArtistSongs(Artist artist, ObservableEmitter<List<Song>> emitter) {
         try {
-            List<Song> songListOfArtist = DataManager.getInstance().getDbHelper().getSongListOfArtist(artist.getArtistName(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
+            List<Song> songListOfArtist = DataManager.getInstance().getGreenDAOHelper().getSongListOfArtist(artist.getArtistName(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
             if (songListOfArtist == null) {
                 songListOfArtist = new ArrayList<>();
             }
@@ -166,13 +166,13 @@ public class MediaItemActions {
         // Negative ids pick built-in lists: -1 history, -2 recent, -3 favorites. For other ids the
         // list stays null when getSongList() is null.
         if (playlist.getId().longValue() == -1) {
-            list = DataManager.getInstance().getDbHelper().getSongListInHistory(PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
+            list = DataManager.getInstance().getGreenDAOHelper().getSongListInHistory(PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
         } else if (playlist.getId().longValue() == -2) {
             list = RecentSongsLoader.getSongs(this.context);
         } else if (playlist.getId().longValue() == -3) {
             list = FavoriteSongsLoader.getSongs(this.context);
         } else if (playlist.getSongList() != null) {
-            list = DataManager.getInstance().getDbHelper().getSongListOfPlaylist(playlist.getId(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
+            list = DataManager.getInstance().getGreenDAOHelper().getSongListOfPlaylist(playlist.getId(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
         }
         applySongAction(list, menuAction, playlist.getShowedPlaylistName());
     }
@@ -183,7 +183,7 @@ public class MediaItemActions {
             intent.putExtra("FOLDER_ID", folder.getId());
             this.context.startActivity(intent);
         } else if (folder.getSongList() != null) {
-            applySongAction(DataManager.getInstance().getDbHelper().getSongListInFolder(folder.getId(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context)), menuAction, "");
+            applySongAction(DataManager.getInstance().getGreenDAOHelper().getSongListInFolder(folder.getId(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context)), menuAction, "");
         }
     }
 
@@ -244,7 +244,7 @@ public class MediaItemActions {
     public void renameItem(Object obj, String str) {
         // Only playlists are checked for a clashing name, and that lookup runs on the calling
         // thread.
-        if (!(obj instanceof Playlist) || DataManager.getInstance().getDbHelper().getPlaylistByName(str) == null) {
+        if (!(obj instanceof Playlist) || DataManager.getInstance().getGreenDAOHelper().getPlaylistByName(str) == null) {
             // Hidden again in onRenameFinished once the background result arrives.
             showProgressDialog();
             Observable.create((ObservableOnSubscribe<Boolean>) emitter -> performRename(obj, str, emitter))
@@ -265,7 +265,7 @@ public class MediaItemActions {
             Playlist playlist = (Playlist) obj;
             // The in-memory playlist keeps the new name even if the database update fails.
             playlist.setPlaylistName(str);
-            z = DataManager.getInstance().getDbHelper().updatePlayList(playlist);
+            z = DataManager.getInstance().getGreenDAOHelper().updatePlayList(playlist);
         } else {
             // Any other object type reports success without doing anything.
             z = obj instanceof Folder ? renameFolder((Folder) obj, str) : true;
@@ -300,7 +300,7 @@ public class MediaItemActions {
     private boolean renameAlbum(Album album, String str) {
         if (album != null) {
             // The sort is fixed here and does not depend on the user's sort preferences.
-            List<Song> songListInAlbum = DataManager.getInstance().getDbHelper().getSongListInAlbum(album.getAlbumName(), SongSort.NAME, true);
+            List<Song> songListInAlbum = DataManager.getInstance().getGreenDAOHelper().getSongListInAlbum(album.getAlbumName(), SongSort.NAME, true);
             if (!(songListInAlbum == null || songListInAlbum.isEmpty())) {
                 List<Song> list = new ArrayList<>();
                 for (Song song : songListInAlbum) {
@@ -311,7 +311,7 @@ public class MediaItemActions {
                         list.add(song);
                     }
                 }
-                DataManager.getInstance().getDbHelper().updateSongs(list);
+                DataManager.getInstance().getGreenDAOHelper().updateSongs(list);
             }
         }
         // Always returns true, even when some or all tag writes failed.
@@ -320,7 +320,7 @@ public class MediaItemActions {
 
     private boolean renameArtist(Artist artist, String str) {
         if (artist != null) {
-            List<Song> songListOfArtist = DataManager.getInstance().getDbHelper().getSongListOfArtist(artist.getArtistName(), SongSort.NAME, true);
+            List<Song> songListOfArtist = DataManager.getInstance().getGreenDAOHelper().getSongListOfArtist(artist.getArtistName(), SongSort.NAME, true);
             if (!(songListOfArtist == null || songListOfArtist.isEmpty())) {
                 List<Song> list = new ArrayList<>();
                 for (Song song : songListOfArtist) {
@@ -329,7 +329,7 @@ public class MediaItemActions {
                         list.add(song);
                     }
                 }
-                DataManager.getInstance().getDbHelper().updateSongs(list);
+                DataManager.getInstance().getGreenDAOHelper().updateSongs(list);
             }
         }
         return true;
@@ -356,8 +356,8 @@ public class MediaItemActions {
                     }
                     // The folder row, song rows and player queue are updated only when the folder
                     // has songs. For an empty folder only the in-memory object changes.
-                    DataManager.getInstance().getDbHelper().updateFolder(folder);
-                    DataManager.getInstance().getDbHelper().updateSongs(songList);
+                    DataManager.getInstance().getGreenDAOHelper().updateFolder(folder);
+                    DataManager.getInstance().getGreenDAOHelper().updateSongs(songList);
                     MusicPlayer.refreshSongs(songList);
                 }
             }
@@ -406,18 +406,18 @@ public class MediaItemActions {
     private void performDelete(Object obj, ObservableEmitter<Boolean> emitter) {
         boolean z;
         if (obj instanceof Album) {
-            z = DataManager.getInstance().getDbHelper().deleteAlbum(((Album) obj).getAlbumName());
+            z = DataManager.getInstance().getGreenDAOHelper().deleteAlbum(((Album) obj).getAlbumName());
         } else if (obj instanceof Artist) {
-            z = DataManager.getInstance().getDbHelper().deleteArtist(((Artist) obj).getArtistName());
+            z = DataManager.getInstance().getGreenDAOHelper().deleteArtist(((Artist) obj).getArtistName());
         } else if (obj instanceof Playlist) {
-            z = DataManager.getInstance().getDbHelper().deletePlayList((Playlist) obj);
+            z = DataManager.getInstance().getGreenDAOHelper().deletePlayList((Playlist) obj);
         } else if (obj instanceof Folder) {
             Folder folder = (Folder) obj;
             FileOpResult result = new DocumentUriUtils().deleteFile(this.context, new File(folder.getPath()));
             if (result.isSuccess()) {
                 // The database row is removed only after the files are gone, so a failed delete
                 // leaves the folder listed.
-                DataManager.getInstance().getDbHelper().deleteFolder(folder);
+                DataManager.getInstance().getGreenDAOHelper().deleteFolder(folder);
             }
             z = result.isSuccess();
         } else {
@@ -476,7 +476,7 @@ public class MediaItemActions {
         } else if (menuAction == MenuAction.ADD_TO_FAVORITES) {
             addToFavorites(list);
         } else if (menuAction == MenuAction.EXCLUDE) {
-            DataManager.getInstance().getDbHelper().excludeSongs(list, false);
+            DataManager.getInstance().getGreenDAOHelper().excludeSongs(list, false);
         } else if (menuAction == MenuAction.SHARE) {
             ToastUtils.shareSongs(this.context, list);
         }
@@ -490,21 +490,21 @@ public class MediaItemActions {
 
     private static void saveToFavorites(List list, ObservableEmitter<Boolean> emitter) {
         try {
-            Playlist favoritesPlaylist = DataManager.getInstance().getDbHelper().getFavoritesPlaylist();
+            Playlist favoritesPlaylist = DataManager.getInstance().getGreenDAOHelper().getFavoritesPlaylist();
             // The favorites playlist is created on first use. Songs already in it are skipped, so
             // adding again creates no duplicate joins.
             if (favoritesPlaylist == null) {
-                DataManager.getInstance().getDbHelper().saveFavoritesPlaylist();
-                favoritesPlaylist = DataManager.getInstance().getDbHelper().getFavoritesPlaylist();
+                DataManager.getInstance().getGreenDAOHelper().saveFavoritesPlaylist();
+                favoritesPlaylist = DataManager.getInstance().getGreenDAOHelper().getFavoritesPlaylist();
             }
             if (!(list == null || list.isEmpty())) {
                 for (Song song : (List<Song>) list) {
                     // One existence query per song, all on the io thread.
-                    if (!DataManager.getInstance().getDbHelper().isExistSongInPlayList(song.getId(), favoritesPlaylist.getId())) {
+                    if (!DataManager.getInstance().getGreenDAOHelper().isExistSongInPlayList(song.getId(), favoritesPlaylist.getId())) {
                         JoinSongWithPlayList joinSongWithPlayList = new JoinSongWithPlayList();
                         joinSongWithPlayList.setPlaylistId(favoritesPlaylist.getId());
                         joinSongWithPlayList.setSongId(song.getId());
-                        DataManager.getInstance().getDbHelper().saveJoin(joinSongWithPlayList);
+                        DataManager.getInstance().getGreenDAOHelper().saveJoin(joinSongWithPlayList);
                     }
                 }
                 // The change event is posted only when at least one song was passed in.

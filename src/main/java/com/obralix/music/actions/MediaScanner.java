@@ -165,7 +165,7 @@ public class MediaScanner {
     }
 
     private static void deleteMissingSongs(ObservableEmitter<Boolean> observer) {
-        DataManager.getInstance().getDatabase().scanAndDeleteSongsDoestNotExist();
+        DataManager.getInstance().getGreenDAOHelper().scanAndDeleteSongsDoestNotExist();
         if (!observer.isDisposed()) {
             observer.onNext(true);
             observer.onComplete();
@@ -309,7 +309,7 @@ public class MediaScanner {
         List<Folder> folders = new ArrayList<>();
 
         // Folder rows are rebuilt from scratch on every scan.
-        DataManager.getInstance().getDatabase().deleteAllFolders();
+        DataManager.getInstance().getGreenDAOHelper().deleteAllFolders();
         try {
             Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String[] projection = new String[]{
@@ -386,7 +386,7 @@ public class MediaScanner {
                                 // collected in this scan.
                                 if (songFolder.exists() && !ToastUtils.containsFolder(songFolder.getPath(), folders, song)) {
                                     Folder newFolder = new Folder(songFolder.getName(), songFolder.getPath(), songFolder.lastModified());
-                                    DataManager.getInstance().getDatabase().saveFolder(newFolder);
+                                    DataManager.getInstance().getGreenDAOHelper().saveFolder(newFolder);
                                     song.setFolderId(newFolder.getId());
                                     folders.add(newFolder);
                                 }
@@ -409,7 +409,7 @@ public class MediaScanner {
                 musicCursor.close();
             }
             // Saved even when the cursor was null, in which case the list is empty.
-            DataManager.getInstance().getDatabase().saveSongs(songList);
+            DataManager.getInstance().getGreenDAOHelper().saveSongs(songList);
         } catch (Exception e) {
             DebugLog.loge(e);
         }

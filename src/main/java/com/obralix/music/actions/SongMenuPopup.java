@@ -199,7 +199,7 @@ public class SongMenuPopup {
         if (item instanceof Folder) {
             excludeBtn.setVisibility(View.VISIBLE);
             separateExclude.setVisibility(View.VISIBLE);
-            final boolean isExclude = DataManager.getInstance().getDatabase().isExcludeFolder(((Folder) item).getId());
+            final boolean isExclude = DataManager.getInstance().getGreenDAOHelper().isExcludeFolder(((Folder) item).getId());
             if (isExclude) {
                 imgExclude.setImageResource(R.drawable.ic_visibility_24dp);
                 textView.setText(R.string.show_folder);
@@ -210,7 +210,7 @@ public class SongMenuPopup {
                         final Folder folder = (Folder) item;
                         // The media-scan side is updated before the database flag is written.
                         MediaScanHelper.showFolder(context, folder.getPath());
-                        DataManager.getInstance().getDatabase().excludeFolder(folder, false);
+                        DataManager.getInstance().getGreenDAOHelper().excludeFolder(folder, false);
                         // The message text is read through the localized context, with the folder
                         // name quoted in front of it.
                         Context localizedContext = LanguageContextHelper.getLocalizedContext(context);
@@ -226,7 +226,7 @@ public class SongMenuPopup {
                         popup.dismiss();
                         final Folder folder = (Folder) item;
                         MediaScanHelper.hideFolder(context, folder.getPath());
-                        DataManager.getInstance().getDatabase().excludeFolder(folder, true);
+                        DataManager.getInstance().getGreenDAOHelper().excludeFolder(folder, true);
                         Context localizedContext = LanguageContextHelper.getLocalizedContext(context);
                         ToastUtils.show(context, "'" + folder.getName() + "' " + localizedContext.getString(R.string.exclude_folder_success));
                     }

@@ -111,7 +111,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
     }
 
     public void reloadSongs() {
-        updateSongs(DataManager.getInstance().getDbHelper().getSongListInFolder(folder.getId(),
+        updateSongs(DataManager.getInstance().getGreenDAOHelper().getSongListInFolder(folder.getId(),
                 PreferenceHelper.getSongSortType(context), PreferenceHelper.getSongSortOrder(context)));
     }
 

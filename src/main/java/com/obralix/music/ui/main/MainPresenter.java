@@ -27,7 +27,7 @@ public class MainPresenter extends BasePresenter<MainView> implements MediaScann
     MainPresenter(Context context) {
         // Must be a BaseActivity, because requestPermissions casts it.
         this.context = context;
-        daoHelper = DataManager.getInstance().getDaoHelper();
+        daoHelper = DataManager.getInstance().getGreenDAOHelper();
     }
 
     @SuppressLint("CheckResult")

@@ -32,7 +32,7 @@ public class AddToPlaylistPresenter extends BasePresenter<AddToPlaylistView> {
 
     public AddToPlaylistPresenter(Context context) {
         this.context = context;
-        this.daoHelper = DataManager.getInstance().getDaoHelper();
+        this.daoHelper = DataManager.getInstance().getGreenDAOHelper();
         EventBus.getDefault().register(this);
     }
 

@@ -361,7 +361,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
         try {
             // The play-next row is made visible only when the current song is not in favorites.
             // Any exception from the lookup is printed and leaves the row visibility unchanged.
-            if (!DataManager.getInstance().getDbHelper().isExistSongInFavorites(MusicPlayer.getCurrentSong().getId())) {
+            if (!DataManager.getInstance().getGreenDAOHelper().isExistSongInFavorites(MusicPlayer.getCurrentSong().getId())) {
                 viewPopup.findViewById(R.id.iv_popup_play_next).setVisibility(View.VISIBLE);
                 viewPopup.findViewById(R.id.tv_popup_play_next).setVisibility(View.VISIBLE);
             }

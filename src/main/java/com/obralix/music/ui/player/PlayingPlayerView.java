@@ -105,7 +105,7 @@ public class PlayingPlayerView extends BasePlayerView implements PlaybackListene
         EventBus.getDefault().register(this);
         // daoHelper must be set before setupSeekBar, because updateSongInfo reaches
         // updateControlIcons, which queries favorites.
-        daoHelper = DataManager.getInstance().getDaoHelper();
+        daoHelper = DataManager.getInstance().getGreenDAOHelper();
         setupSeekBar();
     }
 

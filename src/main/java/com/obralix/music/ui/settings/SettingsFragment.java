@@ -182,7 +182,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         // Turning the setting off clears every stored played position. The preference is read back
         // after it is written.
         if (!PreferenceHelper.isRememberPosition(context)) {
-            DataManager.getInstance().getSongRepository().clearSongInPlayedPosition();
+            DataManager.getInstance().getGreenDAOHelper().clearSongInPlayedPosition();
         }
     }
 
@@ -390,7 +390,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     void onScanMusic() {
         // The library snapshot is taken before the rescan, so the count of new songs is against
         // the library as it was before scanning.
-        songs = DataManager.getInstance().getSongRepository().getSongList();
+        songs = DataManager.getInstance().getGreenDAOHelper().getSongList();
         MediaScanner mediaScanner = new MediaScanner(context, this);
         mediaScanner.rescan();
     }

@@ -42,7 +42,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
 
     public SongListPresenter(Context context) {
         this.context = context;
-        daoHelper = DataManager.getInstance().getDaoHelper();
+        daoHelper = DataManager.getInstance().getGreenDAOHelper();
         subscribeSearch();
         org.greenrobot.eventbus.c.a().a(this);
     }

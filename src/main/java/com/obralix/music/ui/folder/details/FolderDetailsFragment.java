@@ -75,7 +75,7 @@ public class FolderDetailsFragment extends SongListFragment implements FolderDet
         this.context = m();
         // The key must match the one written in newInstance.
         this.folderPath = k().getString("folderPath");
-        daoHelper = DataManager.getInstance().getDaoHelper();
+        daoHelper = DataManager.getInstance().getGreenDAOHelper();
         presenter = new FolderDetailsPresenter(context);
         presenter.attachView(this);
     }

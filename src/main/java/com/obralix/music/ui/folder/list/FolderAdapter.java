@@ -102,7 +102,7 @@ public class FolderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
             // The exclusion lookup runs on every bind, so it runs again each time a row scrolls
             // into view.
-            if (DataManager.getInstance().getDaoHelper().isExcludeFolder(folder.getId())) {
+            if (DataManager.getInstance().getGreenDAOHelper().isExcludeFolder(folder.getId())) {
                 ToastUtils.loadImage(context, R.drawable.ic_exclude, R.drawable.ic_exclude, ivItemFolderAvatar);
             } else {
                 ToastUtils.loadImage(context, R.drawable.ic_folder, R.drawable.ic_folder, ivItemFolderAvatar);

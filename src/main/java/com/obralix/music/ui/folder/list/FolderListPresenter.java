@@ -33,7 +33,7 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
 
     public FolderListPresenter(Context context) {
         this.context = context;
-        this.daoHelper = DataManager.getInstance().getDaoHelper();
+        this.daoHelper = DataManager.getInstance().getGreenDAOHelper();
         // Registered on creation. onDestroy must run, or the event bus keeps a reference to this
         // presenter and its context.
         EventBus.a().a(this);

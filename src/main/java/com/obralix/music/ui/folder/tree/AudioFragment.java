@@ -346,7 +346,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
                 presenter.loadFiles(pathStack.lastElement().getPath());
                 rvFolder.a(0);
             } else {
-                Song song = DataManager.getInstance().getDatabase().getSongByPath(file.getPath());
+                Song song = DataManager.getInstance().getGreenDAOHelper().getSongByPath(file.getPath());
                 // Tapping the song that is already current opens the player. Any other song queues
                 // all songs of this folder, starting at the tapped one.
                 if (MusicPlayer.getCurrentSong().cursorId == song.cursorId) {

@@ -35,7 +35,7 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
 
     public IncludeFoldersPresenter(Context context) {
         this.context = context;
-        this.daoHelper = DataManager.getInstance().getDaoHelper();
+        this.daoHelper = DataManager.getInstance().getGreenDAOHelper();
 
         // Registration lasts until detachView, so every presenter must be detached to stop
         // receiving events.

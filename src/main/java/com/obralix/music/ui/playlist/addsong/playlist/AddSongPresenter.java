@@ -31,7 +31,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
 
     public AddSongPresenter(Context context) {
         this.context = context;
-        daoHelper = DataManager.getInstance().getDaoHelper();
+        daoHelper = DataManager.getInstance().getGreenDAOHelper();
     }
 
     /**
@@ -144,7 +144,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
         }
 
         DataManager.getInstance()
-                .getDaoHelper()
+                .getGreenDAOHelper()
                 .saveJoins(joins);
         e.a(true);
         e.H_();
