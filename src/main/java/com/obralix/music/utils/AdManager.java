@@ -28,9 +28,9 @@ public class AdManager {
     public static AdRequest buildAdRequest(Context context) {
         AdRequest.Builder builder = new AdRequest.Builder();
         if (AppConfig.TEST_ADS) {
-            builder.b(ToastUtils.getTestDeviceId(context));
+            builder.addTestDevice(ToastUtils.getTestDeviceId(context));
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -142,14 +142,14 @@ public class AdManager {
     public static AdView createBannerAd(Context context, String idBanner, AdListener adListener) {
         String unitId = AppConfig.TEST_ADS ? context.getString(R.string.debug_default_admod_id) : idBanner;
         AdView adView = new AdView(context.getApplicationContext());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(unitId);
         if (adListener != null) {
             adView.setAdListener(adListener);
         }
         adView.setVisibility(View.GONE);
 
-        adView.a(buildAdRequest(context));
+        adView.loadAd(buildAdRequest(context));
         return adView;
     }
 
@@ -160,11 +160,11 @@ public class AdManager {
     public static AdView createLargeBannerAd(Context context, String idBanner, AdListener adListener) {
         String unitId = AppConfig.TEST_ADS ? context.getString(R.string.debug_default_admod_id) : idBanner;
         AdView adView = new AdView(context.getApplicationContext());
-        adView.setAdSize(AdSize.e);
+        adView.setAdSize(AdSize.LARGE_BANNER);
         adView.setAdUnitId(unitId);
 
         adView.setVisibility(View.GONE);
-        adView.a(buildAdRequest(context));
+        adView.loadAd(buildAdRequest(context));
         if (adListener != null) {
             adView.setAdListener(adListener);
         }
@@ -184,9 +184,9 @@ public class AdManager {
     public static InterstitialAd createInterstitialAdWithId(Context context, String interstitialId, AdListener listener) {
         String unitId = AppConfig.TEST_ADS ? context.getString(R.string.debug_default_admod_int_id) : interstitialId;
         InterstitialAd ad = new InterstitialAd(context.getApplicationContext());
-        ad.a(unitId);
-        if (listener != null) ad.a(listener);
-        ad.a(buildAdRequest(context));
+        ad.setAdUnitId(unitId);
+        if (listener != null) ad.setAdListener(listener);
+        ad.loadAd(buildAdRequest(context));
         return ad;
     }
 }

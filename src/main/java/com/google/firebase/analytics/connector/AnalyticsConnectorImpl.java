@@ -3,7 +3,7 @@ package com.google.firebase.analytics.connector;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.common.internal.p;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
 import com.google.android.gms.measurement.a.aw;
 import com.google.android.gms.measurement.a.m;
@@ -27,16 +27,16 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     final Map<String, Object> listeners;
 
     private AnalyticsConnectorImpl(AppMeasurement appMeasurement) {
-        p.a(appMeasurement);
+        Preconditions.checkNotNull(appMeasurement);
         this.appMeasurement = appMeasurement;
         this.listeners = new ConcurrentHashMap();
     }
 
     public static AnalyticsConnector getInstance(FirebaseApp firebaseApp, Context context, Subscriber subscriber) {
-        p.a(firebaseApp);
-        p.a(context);
-        p.a(subscriber);
-        p.a(context.getApplicationContext());
+        Preconditions.checkNotNull(firebaseApp);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(subscriber);
+        Preconditions.checkNotNull(context.getApplicationContext());
         // Double-checked locking: the outer test skips the lock once built, and the inner test
         // stops two racing threads from both constructing.
         if (instance == null) {
@@ -44,16 +44,16 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                 if (instance == null) {
                     // Sized for the single key put below; stays empty when that branch is skipped.
                     Bundle bundle = new Bundle(1);
-                    if (firebaseApp.f()) {
+                    if (firebaseApp.isDefaultApp()) {
                         // Keeps measurement in step with later changes of the data collection default
-                        subscriber.subscribe(com.google.firebase.a_2.class, Runnable::run, event -> {
-                            boolean enabled = ((com.google.firebase.a_2) event.b()).a;
+                        subscriber.subscribe(com.google.firebase.DataCollectionDefaultChange.class, Runnable::run, event -> {
+                            boolean enabled = ((com.google.firebase.DataCollectionDefaultChange) event.getPayload()).enabled;
                             // Uses the same class lock that guards construction of instance.
                             synchronized (AnalyticsConnectorImpl.class) {
-                                ((AnalyticsConnectorImpl) instance).appMeasurement.a(enabled);
+                                ((AnalyticsConnectorImpl) instance).appMeasurement.setMeasurementEnabled(enabled);
                             }
                         });
-                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.e());
+                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }
                     instance = new AnalyticsConnectorImpl(aw.a(context, m.a(bundle)).i());
                 }

@@ -121,10 +121,10 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
         applyTransition();
         initProgressDialog();
 
-        com.github.a.a.a.a.b_2.a()
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Boolean>) aBoolean -> {
+        com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeInternetConnectivity()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> {
                     // The emitted flag is not used; any emission only leads to onLoaded.
                     onLoaded(aBoolean);
                 });

@@ -335,8 +335,8 @@ public class MainActivity extends MusicServiceActivity implements MainView {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Continues the exit flow only when handleExitRequest set pendingExitDialog;
                     // other ad events are ignored here.
                     if (pendingExitDialog) {
@@ -346,8 +346,8 @@ public class MainActivity extends MusicServiceActivity implements MainView {
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     // Only a splash-triggered ad continues the launch here. Periodic and exit ads
                     // leave waitingForSplashAd false.
                     if (waitingForSplashAd) {
@@ -375,9 +375,9 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         splashTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The countdown stops early on the first tick where interstitialAd is null or a()
+                // The countdown stops early on the first tick where interstitialAd is null or isLoaded()
                 // returns true.
-                if (interstitialAd != null && !interstitialAd.a()) {
+                if (interstitialAd != null && !interstitialAd.isLoaded()) {
                     if (totalDuration - millisUntilFinished >= SPLASH_TIMEOUT) {
                         rlSplash.setVisibility(View.GONE);
                     }
@@ -403,11 +403,11 @@ public class MainActivity extends MusicServiceActivity implements MainView {
     private void finishSplash() {
         // No splash ad is shown while the activity is stopped; onStop sets stopped and onResume
         // clears it.
-        if (interstitialAd != null && interstitialAd.a() && !stopped) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !stopped) {
             // Show splash ad, then onSplashAdFinished() will be called by the ad listener
             waitingForSplashAd = true;
             // waitingForSplashAd is set before this call, so the listener callback sees it.
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             // No splash ad available, proceed directly
             onSplashAdFinished();
@@ -447,8 +447,8 @@ public class MainActivity extends MusicServiceActivity implements MainView {
             // adShowCounter starts at 0 and grows on every call, whether or not an ad shows. The
             // ad can appear on calls 1, 6, 11 and so on.
             if (adShowCounter % 5 == 0) {
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     periodicAdShown = true;
                 }
             }
@@ -461,10 +461,10 @@ public class MainActivity extends MusicServiceActivity implements MainView {
      */
     public void handleExitRequest() {
         // If a periodic ad was already shown, skip the ad and show the dialog directly
-        if (interstitialAd != null && interstitialAd.a() && !periodicAdShown) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !periodicAdShown) {
             // Set before showing so the ad listener opens the exit dialog afterwards.
             pendingExitDialog = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             showExitDialog();
         }

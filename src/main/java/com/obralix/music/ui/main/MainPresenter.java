@@ -12,6 +12,7 @@ import com.obralix.music.events.EventType;
 import com.obralix.music.events.MessageEvent;
 import com.obralix.music.ui.base.BaseActivity;
 import com.obralix.music.ui.base.BasePresenter;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.utility.DebugLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,9 +36,9 @@ public class MainPresenter extends BasePresenter<MainView> implements MediaScann
         // Exceptions thrown while setting up the request are only printed. No result callback
         // follows then.
         try {
-            new com.c.a.b_2((BaseActivity) context)
-                    .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .a(this::onPermissionResult, MainPresenter::logError);
+            new RxPermissions((BaseActivity) context)
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .subscribe(this::onPermissionResult, MainPresenter::logError);
         } catch (Exception e) {
             e.printStackTrace();
         }

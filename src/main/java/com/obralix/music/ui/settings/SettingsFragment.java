@@ -29,7 +29,7 @@ import butterknife.OnTouch;
 import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.f;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.obralix.music.AppConfig;
 import com.obralix.music.R;
 import com.obralix.music.actions.MediaScanner;
@@ -98,7 +98,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     private List<Song> songs = new ArrayList<>();
     private Unbinder unbinder;
     private Context context;
-    private h rewardedAd;
+    private InterstitialAd rewardedAd;
 
     public SettingsFragment() {
     }
@@ -148,10 +148,10 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         // launcher again, or requests overlay permission if it is no longer granted.
         setLockScreen(swLockScreen.isChecked());
 
-        com.github.a.a.a.a.b_2.a()
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Boolean>) value -> {
+        com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeInternetConnectivity()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) value -> {
 
                 });
         sw_hide_song.setChecked(PreferenceHelper.isHideSongEnabled(context));
@@ -568,8 +568,8 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnClick(R.id.rl_gift)
     void onOpenGift() {
-        if (rewardedAd != null && rewardedAd.a()) {
-            rewardedAd.b();
+        if (rewardedAd != null && rewardedAd.isLoaded()) {
+            rewardedAd.show();
         }
     }
 

@@ -79,8 +79,8 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackListe
         // These callbacks may arrive after unbind has nulled the bound views, hence the checks.
         adListener = new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (ivSongAvatar != null)
                 ivSongAvatar.setVisibility(View.INVISIBLE);
             }
