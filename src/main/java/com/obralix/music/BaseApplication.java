@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
-import com.estmob.sdk.transfer.b_2;
+import com.estmob.sdk.transfer.SendAnywhere;
 import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.observer.ObserverService;
@@ -45,8 +45,8 @@ public class BaseApplication extends MultiDexApplication implements Application.
     }
 
     private void initSendAnywhere() {
-        b_2.a(this, "YOUR_SEND_ANYWHERE_KEY");
-        b_2.a(this).a(new File(Environment.getExternalStorageDirectory(), "SendAnywhere"));
+        SendAnywhere.init(this, "YOUR_SEND_ANYWHERE_KEY");
+        SendAnywhere.getInstance(this).setDownloadDir(new File(Environment.getExternalStorageDirectory(), "SendAnywhere"));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
         super.onTerminate();
         // Android does not call onTerminate on production devices, so this cleanup cannot be
         // relied on there.
-        b_2.a();
+        SendAnywhere.cleanup();
     }
 
     @Override

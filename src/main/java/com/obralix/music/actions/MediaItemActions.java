@@ -230,7 +230,7 @@ public class MediaItemActions {
                 // If access is needed and the context is not a BaseActivity, the rename is
                 // dropped, but the dialog still closes.
                 if (this.context instanceof BaseActivity) {
-                    ((BaseActivity) this.context).dispatchLifecycle(new SongActionRunner(SongActionRunner.ActionType.RENAME, obj, trim));
+                    ((BaseActivity) this.context).setPendingAction(new SongActionRunner(SongActionRunner.ActionType.RENAME, obj, trim));
                     DocumentUriUtils.requestDocumentAccess(this.context);
                 }
             } else {
@@ -384,7 +384,7 @@ public class MediaItemActions {
     private void onDeleteConfirmed(Object obj, MaterialDialog dialog, DialogAction which) {
         if (DocumentUriUtils.needsDocumentAccess(this.context, obj)) {
             if (this.context instanceof BaseActivity) {
-                ((BaseActivity) this.context).dispatchLifecycle(new SongActionRunner(SongActionRunner.ActionType.DELETE, obj));
+                ((BaseActivity) this.context).setPendingAction(new SongActionRunner(SongActionRunner.ActionType.DELETE, obj));
                 DocumentUriUtils.requestDocumentAccess(this.context);
             }
             // When access is needed, deletion waits for the runner dispatched above. A context

@@ -406,7 +406,7 @@ public class SongPopupMenu {
 
     /**
      * Asks before deleting. If document permission is needed, the delete is passed to
-     * dispatchLifecycle first and then the permission request is made. Neither happens when the
+     * setPendingAction first and then the permission request is made. Neither happens when the
      * context is not a BaseActivity.
      */
     public void confirmDelete(final Song song) {
@@ -420,7 +420,7 @@ public class SongPopupMenu {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (DocumentUriUtils.needsDocumentPermission(mContext, song)) {
                             if (context instanceof BaseActivity) {
-                                ((BaseActivity) mContext).dispatchLifecycle(new SongActionRunner(SongActionRunner.ActionType.DELETE, song));
+                                ((BaseActivity) mContext).setPendingAction(new SongActionRunner(SongActionRunner.ActionType.DELETE, song));
                                 DocumentUriUtils.requestDocumentPermission(context);
                             }
                         } else {

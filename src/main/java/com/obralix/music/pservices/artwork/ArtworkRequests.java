@@ -2,12 +2,12 @@ package com.obralix.music.pservices.artwork;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.a_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.h.c;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.obralix.music.R;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.util.AlbumArtUtils;
@@ -21,7 +21,7 @@ public class ArtworkRequests {
     /**
      * Shared by every request built here, so changing it changes all artwork loads at once.
      */
-    public final static b_2 diskStrategy = b_2.NONE;
+    public final static DiskCacheStrategy diskStrategy = DiskCacheStrategy.NONE;
 
 
     public static class ArtworkRequestBuilder {
@@ -30,14 +30,14 @@ public class ArtworkRequests {
          * album art URI rather than the song file.
          */
         boolean forceReload;
-        final j requestManager;
+        final RequestManager requestManager;
         final Song song;
 
-        public static ArtworkRequestBuilder create(j requestManager, Song song) {
+        public static ArtworkRequestBuilder create(RequestManager requestManager, Song song) {
             return new ArtworkRequestBuilder(requestManager, song);
         }
 
-        private ArtworkRequestBuilder(j requestManager, Song song) {
+        private ArtworkRequestBuilder(RequestManager requestManager, Song song) {
             this.requestManager = requestManager;
             this.song = song;
         }
@@ -63,15 +63,15 @@ public class ArtworkRequests {
             this.builder = builder;
         }
 
-        public a_2<?, Bitmap> build() {
+        public BitmapRequestBuilder<?, Bitmap> build() {
             return
                     buildRequest(builder.requestManager, builder.song, builder.forceReload)
-                            .l()
-                            .a(diskStrategy)
-                            .a(400, 400)
-                            .c(R.drawable.app_icon)
-                            .a(android.R.anim.fade_in)
-                            .a(buildSignature(builder.song));
+                            .asBitmap()
+                            .diskCacheStrategy(diskStrategy)
+                            .override(400, 400)
+                            .error(R.drawable.app_icon)
+                            .animate(android.R.anim.fade_in)
+                            .signature(buildSignature(builder.song));
         }
     }
 
@@ -79,19 +79,19 @@ public class ArtworkRequests {
      * With forceReload the model is the song's file path in song.data; otherwise it is the album
      * art URI for song.albumId.
      */
-    public static d_2 buildRequest(j requestManager, Song song, boolean forceReload) {
+    public static DrawableTypeRequest buildRequest(RequestManager requestManager, Song song, boolean forceReload) {
         if (forceReload) {
-            return requestManager.a(new SongFileModel(song.data));
+            return requestManager.load(new SongFileModel(song.data));
         }
 
-        return requestManager.a(AlbumArtUtils.getAlbumArtUri(song.albumId));
+        return requestManager.load(AlbumArtUtils.getAlbumArtUri(song.albumId));
     }
 
     /**
      * Depends only on song.dateModified, since the other two arguments are constant.
      */
-    public static c_2 buildSignature(Song song) {
+    public static Key buildSignature(Song song) {
 
-        return new c("", song.dateModified, 0);
+        return new MediaStoreSignature("", song.dateModified, 0);
     }
 }

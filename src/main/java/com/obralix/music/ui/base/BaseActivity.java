@@ -50,7 +50,7 @@ import com.utility.SharedPreference;
  * relays lifecycle events to registered player views, and handles the storage-tree permission
  * result for a pending song action.
  */
-public abstract class BaseActivity extends android.support.v7.app.c implements BaseView {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity implements BaseView {
 
     protected int state;
     private int flag;
@@ -59,8 +59,8 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
      * onResumeActive only while the screen is in the foreground.
      */
     public boolean resumed;
-    private com.afollestad.materialdialogs.f progressDialog;
-    private com.afollestad.materialdialogs.f messageDialog;
+    private com.afollestad.materialdialogs.MaterialDialog progressDialog;
+    private com.afollestad.materialdialogs.MaterialDialog messageDialog;
     private LifecycleDispatcher lifecycleDispatcher;
 
     @Nullable
@@ -181,7 +181,7 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
                         // Retried only after access is persisted, so the action can write through
                         // the tree.
                         if (pendingAction != null) {
-                            pendingAction.execute2( this );
+                            pendingAction.execute( this );
                         }
                     }
                 } else {
@@ -266,11 +266,11 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
     public void showLoading() {
         dismissMessage();
         try {
-            messageDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                    .b(R.string.loading_progress)
-                    .a(true, 0)
-                    .g(android.support.v4.content.a_2.c(this,R.color.yellow))
-                    .d();
+            messageDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                    .content(R.string.loading_progress)
+                    .progress(true, 0)
+                    .widgetColor(android.support.v4.content.ContextCompat.getColor(this,R.color.yellow))
+                    .show();
         } catch (Exception exception) {
             DebugLog.loge(exception);
         }
@@ -282,15 +282,15 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
      */
     public void showMessage(String message) {
         if (messageDialog != null && messageDialog.isShowing()) {
-            messageDialog.a(message);
+            messageDialog.setContent(message);
         } else {
             try {
-                messageDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                        .b(message)
-                        .a(true, 0)
-                        .g(android.support.v4.content.a_2.c(this,R.color.yellow))
-                        .d();
-                messageDialog.h().setMaxLines(2);
+                messageDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                        .content(message)
+                        .progress(true, 0)
+                        .widgetColor(android.support.v4.content.ContextCompat.getColor(this,R.color.yellow))
+                        .show();
+                messageDialog.getContentView().setMaxLines(2);
             } catch (Exception exception) {
                 DebugLog.loge(exception);
             }
@@ -440,7 +440,7 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    window.setStatusBarColor( android.support.v4.content.a_2.c(this,themeColor.endColor));
+                    window.setStatusBarColor( android.support.v4.content.ContextCompat.getColor(this,themeColor.endColor));
                 }
             }
         }

@@ -5,8 +5,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,10 +25,10 @@ import com.obralix.music.utils.ToastUtils;
  * Base for fragments hosted by a BaseActivity: keeps the host, applies the theme, forwards dialog
  * calls and handles nested back presses.
  */
-public abstract class BaseFragment extends android.support.v4.app.i implements BaseView {
+public abstract class BaseFragment extends Fragment implements BaseView {
 
     /**
-     * Null when the host is not a BaseActivity; dismissMessage and D() check for that.
+     * Null when the host is not a BaseActivity; dismissMessage and onDestroy() check for that.
      */
     private BaseActivity activity;
     private ThemeColors currentTheme;
@@ -50,15 +50,15 @@ public abstract class BaseFragment extends android.support.v4.app.i implements B
     FrameLayout flAdsArea;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a( bundle );
-        e( false );
+    public void onCreate(Bundle bundle) {
+        super.onCreate( bundle );
+        setHasOptionsMenu( false );
     }
 
 
     @Override
-    public void a(Context context) {
-        super.a( context );
+    public void onAttach(Context context) {
+        super.onAttach( context );
         if (context instanceof BaseActivity) {
             activity = (BaseActivity) context;
             activity.onAttachedFragment();
@@ -92,8 +92,8 @@ public abstract class BaseFragment extends android.support.v4.app.i implements B
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a( view, savedInstanceState );
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated( view, savedInstanceState );
         if (!(this instanceof PlayingPlayerFragment) && !(this instanceof PlayingListFragment)) {
             return;
         }
@@ -101,10 +101,10 @@ public abstract class BaseFragment extends android.support.v4.app.i implements B
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
 
-        applyTheme( A() );
+        applyTheme( getView() );
     }
 
 
@@ -122,8 +122,8 @@ public abstract class BaseFragment extends android.support.v4.app.i implements B
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g( isVisibleToUser );
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint( isVisibleToUser );
         if (isVisibleToUser)
             onBecameVisible();
     }
@@ -133,22 +133,22 @@ public abstract class BaseFragment extends android.support.v4.app.i implements B
 
 
     @Override
-    public void D() {
+    public void onDestroy() {
         if (activity != null)
             activity.dismissProgress();
         if (activity != null)
             activity.dismissMessage();
-        super.D();
+        super.onDestroy();
     }
 
     /**
-     * Offers back to each non-null fragment of fm for which w() is true and that is a
+     * Offers back to each non-null fragment of fm for which isVisible() is true and that is a
      * BaseFragment, in list order; the first that handles it ends the search.
      */
-    public static boolean hasBackHandler(n fm) {
-        if (fm.e() != null) {
-            for (i fragment : fm.e()) {
-                if (fragment != null && fragment.w()) {
+    public static boolean hasBackHandler(FragmentManager fm) {
+        if (fm.getFragments() != null) {
+            for (Fragment fragment : fm.getFragments()) {
+                if (fragment != null && fragment.isVisible()) {
                     if (fragment instanceof BaseFragment) {
                         boolean handledBack = ((BaseFragment) fragment).handleBackPressed();
                         if (handledBack) {
@@ -162,15 +162,15 @@ public abstract class BaseFragment extends android.support.v4.app.i implements B
     }
 
     /**
-     * Child fragments from r() get the first chance; failing that, if z() holds and the back stack
-     * has entries, one entry is popped. False lets the caller handle back.
+     * Child fragments get the first chance; failing that, if getUserVisibleHint() holds and the
+     * back stack has entries, one entry is popped. False lets the caller handle back.
      */
     protected boolean handleBackPressed() {
-        n fm = r();
+        FragmentManager fm = getChildFragmentManager();
         if (hasBackHandler( fm )) {
             return true;
-        } else if (z() && fm.d() > 0) {
-            fm.b();
+        } else if (getUserVisibleHint() && fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
             return true;
         }
         return false;
@@ -196,16 +196,16 @@ public abstract class BaseFragment extends android.support.v4.app.i implements B
     }
 
     /**
-     * Repeats on each loop turn while o() on the RecyclerView stays true, with no limit.
+     * Repeats on each loop turn while isComputingLayout() on the RecyclerView stays true, with no limit.
      */
-    protected void postNotifyAdapter(RecyclerView recyclerView, RecyclerView.a_2 adapter) {
+    protected void postNotifyAdapter(RecyclerView recyclerView, RecyclerView.Adapter adapter) {
         handler.post(() -> notifyAdapterIfIdle(recyclerView, adapter));
     }
 
     // Notifies the adapter once the RecyclerView is idle, otherwise posts again
-    private void notifyAdapterIfIdle(RecyclerView recyclerView, RecyclerView.a_2 adapter) {
-        if (!recyclerView.o()) {
-            adapter.c();
+    private void notifyAdapterIfIdle(RecyclerView recyclerView, RecyclerView.Adapter adapter) {
+        if (!recyclerView.isComputingLayout()) {
+            adapter.notifyDataSetChanged();
         } else {
             postNotifyAdapter(recyclerView, adapter);
         }

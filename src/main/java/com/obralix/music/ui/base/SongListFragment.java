@@ -11,21 +11,21 @@ public class SongListFragment extends BaseFragment implements PlaybackListener {
     protected SongAdapter adapter;
 
     @Override
-    public void B() {
+    public void onResume() {
         // Registers only when the host is a MusicServiceActivity and refreshes at once so changes
-        // made while away show; C() removes the listener again.
-        if (o() instanceof MusicServiceActivity) {
-            ((MusicServiceActivity) o()).addPlaybackListener( this );
+        // made while away show; onPause() removes the listener again.
+        if (getActivity() instanceof MusicServiceActivity) {
+            ((MusicServiceActivity) getActivity()).addPlaybackListener( this );
             refreshAdapter();
         }
-        super.B();
+        super.onResume();
     }
 
     @Override
-    public void C() {
-        super.C();
-        if (o() instanceof MusicServiceActivity) {
-            ((MusicServiceActivity) o()).removeListener( this );
+    public void onPause() {
+        super.onPause();
+        if (getActivity() instanceof MusicServiceActivity) {
+            ((MusicServiceActivity) getActivity()).removeListener( this );
         }
 
     }
@@ -72,6 +72,6 @@ public class SongListFragment extends BaseFragment implements PlaybackListener {
 
     private void refreshAdapter() {
         if (adapter != null)
-            adapter.c();
+            adapter.notifyDataSetChanged();
     }
 }

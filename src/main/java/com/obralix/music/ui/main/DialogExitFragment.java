@@ -35,12 +35,12 @@ public class DialogExitFragment extends DialogFragment {
     Bundle args = new Bundle();
 
     DialogExitFragment fragment = new DialogExitFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
@@ -49,7 +49,7 @@ public class DialogExitFragment extends DialogFragment {
 
     // The no-title feature is requested while the view is still being created. Window features
     // must be requested before content is shown.
-    c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     unbinder = ButterKnife.bind(this, view);
 
     return view;
@@ -66,8 +66,8 @@ public class DialogExitFragment extends DialogFragment {
    */
   private void loadExitAds() {
     if (AdsManager.exitAds == null) {
-      AdsManager.exitAds = new AdsBuilder(o())
-        .createAds(null, a(R.string.ads_exit_back_1_id), a(R.string.ads_exit_back_2_id));
+      AdsManager.exitAds = new AdsBuilder(getActivity())
+        .createAds(null, getString(R.string.ads_exit_back_1_id), getString(R.string.ads_exit_back_2_id));
     } else {
       AdsManager.exitAds.attachTo(llAdsContainerExit);
     }
@@ -75,43 +75,43 @@ public class DialogExitFragment extends DialogFragment {
 
   @OnClick(R.id.tvExit)
   void onExitApp() {
-    ((BaseActivity) o()).finishDelayed();
-    c().dismiss();
+    ((BaseActivity) getActivity()).finishDelayed();
+    getDialog().dismiss();
   }
 
   @OnClick(R.id.tvCancel)
   void onCancel() {
-    c().dismiss();
+    getDialog().dismiss();
   }
 
   @OnCheckedChanged(R.id.checkBox)
   void onCheckedChanged(boolean checked) {
     // MainActivity.onBackPressed reads ".EXIT_APP_PREF". When it is true, back finishes the
     // activity without showing this dialog.
-    SharedPreference.setBoolean(m(), ".EXIT_APP_PREF", checked);
+    SharedPreference.setBoolean(getContext(), ".EXIT_APP_PREF", checked);
   }
 
-  @Override public void B() {
-    super.B();
+  @Override public void onResume() {
+    super.onResume();
 
     // Copies the current window attributes so only width, height and gravity change. The dialog
     // wraps its content and is centred.
     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-    layoutParams.copyFrom(c().getWindow().getAttributes());
+    layoutParams.copyFrom(getDialog().getWindow().getAttributes());
     layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     layoutParams.gravity = Gravity.CENTER;
-    c().getWindow().setAttributes(layoutParams);
+    getDialog().getWindow().setAttributes(layoutParams);
   }
 
-  @Override public void h() {
-    super.h();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     // unbinder is assigned in onCreateView. Calling unbind a second time throws
     // IllegalStateException.
     unbinder.unbind();
   }
 
-  @Override public void D() {
-    super.D();
+  @Override public void onDestroy() {
+    super.onDestroy();
   }
 }

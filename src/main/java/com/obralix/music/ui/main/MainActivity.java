@@ -60,28 +60,28 @@ public class MainActivity extends MusicServiceActivity implements MainView {
     private MainPresenter presenter;
     private MainPagerAdapter pagerAdapter;
 
-    @BindView(R.id.llBannerBottom)
+    @BindView(R.id.ll_banner_bottom)
     RelativeLayout llBannerBottom;
 
-    @BindView(R.id.rlSplash)
+    @BindView(R.id.rl_splash)
     RelativeLayout rlSplash;
 
-    @BindView(R.id.pagerMain)
+    @BindView(R.id.pager_main)
     ViewPager pagerMain;
 
-    @BindView(R.id.pagerTab)
+    @BindView(R.id.pager_tab)
     SmartTabLayout pagerTab;
 
-    @BindView(R.id.mainScreen)
+    @BindView(R.id.main_content)
     View mainScreen;
 
-    @BindView(R.id.mProgressLoading)
+    @BindView(R.id.progressView)
     FrameLayout mProgressLoading;
 
-    @BindView(R.id.fab_create_playlist)
+    @BindView(R.id.fabCreatePlaylist)
     public FloatingActionMenu fabCreatePlaylist;
 
-    @BindView(R.id.frPlayerControls)
+    @BindView(R.id.fr_player_controls)
     FrameLayout frPlayerControls;
     @BindView(R.id.appBarLayout)
     public AppBarLayout appBarLayout;
@@ -154,7 +154,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
             new Handler().postDelayed(() -> requestPermissionsOnLaunch(), 250);
         }
         // Registered here and unregistered in onDestroy. onEvent runs on the main thread.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // run() executes on the current thread; the ad load is posted to the UI thread
         new Thread(() -> loadAdsOnUiThread()).run();
@@ -234,16 +234,16 @@ public class MainActivity extends MusicServiceActivity implements MainView {
 
     public void showProDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-            .a(R.string.msg_get_pro_app_version_title)
-            .b(R.string.msg_get_pro_app_version_content)
-            .e(getString(R.string.get_pro_version))
-            .c(getString(R.string.action_get_now))
-            .a((dialog, which) -> onProDialogPositive(dialog, which))
-            .d(getString(R.string.do_not_show_again))
-            .c((dialog, which) -> onProDialogNegative(dialog, which));
+            .title(R.string.msg_get_pro_app_version_title)
+            .content(R.string.msg_get_pro_app_version_content)
+            .negativeText(getString(R.string.get_pro_version))
+            .positiveText(getString(R.string.action_get_now))
+            .onPositive((dialog, which) -> onProDialogPositive(dialog, which))
+            .neutralText(getString(R.string.do_not_show_again))
+            .onNeutral((dialog, which) -> onProDialogNegative(dialog, which));
         // A failure to show the dialog is only printed; the launch continues.
         try {
-            builder.c().show();
+            builder.build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,7 +267,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
      */
     public void setupPager() {
         fabCreatePlaylist.setClosedOnTouchOutside(true);
-        pagerAdapter = new MainPagerAdapter(f(), context);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), context);
         pagerMain.setAdapter(pagerAdapter);
         // Keeps up to 6 pages on each side alive, so switching tabs does not recreate their
         // fragments.
@@ -275,15 +275,15 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         pagerTab.setViewPager(pagerMain);
         applyTheme(mainScreen);
 
-        pagerMain.a(new ViewPager.OnPageChangeListener() {
+        pagerMain.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void a(int position) { }
+            public void onPageSelected(int position) { }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
                 state = position;
                 onPageVisible();
             }
@@ -421,22 +421,22 @@ public class MainActivity extends MusicServiceActivity implements MainView {
     private void onPageVisible() {
         if (AppConfig.adsEnabled) {
             if (pagerAdapter != null) {
-                ((BaseFragment) pagerAdapter.a(pagerMain.getCurrentItem())).onBecameVisible();
+                ((BaseFragment) pagerAdapter.getItem(pagerMain.getCurrentItem())).onBecameVisible();
             }
         }
     }
 
     private void showExitDialog() {
-        FragmentTransaction ft = f().a();
-        Fragment prev = f().findFragmentByTag("dialogExitApp");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialogExitApp");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack(null);
 
         DialogExitFragment dialogFragment = DialogExitFragment.newInstance();
         // Uses the same tag that was searched for above.
-        dialogFragment.show(f(), "dialogExitApp");
+        dialogFragment.show(ft, "dialogExitApp");
     }
 
     /**
@@ -487,10 +487,10 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         Snackbar snackbar = Snackbar.make(mainScreen, getString(R.string.st_permission_permenant_denied), Snackbar.LENGTH_INDEFINITE)
             .setAction(getString(R.string.retry), view -> onSnackbarRetry(view));
 
-        ((TextView) snackbar.b()
+        ((TextView) snackbar.getView()
             .findViewById(com.utility.R.id.snackbar_action))
             .setTextColor(Color.YELLOW);
-        snackbar.c();
+        snackbar.show();
     }
 
     private void onSnackbarRetry(View view) {
@@ -556,7 +556,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         }
 
         if (requestCode == 1234 && resultCode == RESULT_OK) {
-            EventBus.a().c(new MessageEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
         }
 
         // After returning from the overlay permission screen, the permission is checked again.
@@ -581,7 +581,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
      * The empty handler makes the loading overlay consume clicks, so taps don't reach the views
      * beneath it.
      */
-    @OnClick(R.id.mProgressLoading)
+    @OnClick(R.id.progressView)
     void fakeClickProgress() {
 
     }
@@ -594,7 +594,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
     public void onBackPressed() {
         // Back handling order: fragments with a back handler first, then AppExitHelper's prompt.
         // Otherwise the saved checkbox choice decides between the exit flow and finishing at once.
-        if (!BaseFragment.hasBackHandler(f())) {
+        if (!BaseFragment.hasBackHandler(getSupportFragmentManager())) {
             if (!AppExitHelper.showExitPrompt(this, 1, IntentUtils.appId, getString(com.utility.R.string.app_name))) {
                 boolean isDontShowExit = SharedPreference.getBoolean(asContext(), ".EXIT_APP_PREF", false);
                 if (!isDontShowExit) {
@@ -638,7 +638,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
     protected void onDestroy() {
         // Unregisters from EventBus before super.onDestroy, so no event is delivered to a
         // destroyed activity.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         presenter.detachView();
         super.onDestroy();
     }

@@ -3,7 +3,7 @@ package com.obralix.music.ui.main;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.obralix.music.R;
@@ -16,12 +16,13 @@ import com.obralix.music.ui.settings.SettingsFragment;
 import com.obralix.music.ui.songs.SongsFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Adapter for ViewPager
  */
-public class MainPagerAdapter extends t {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     private final String[] tabNames;
 
     private SettingsFragment settingsFragment;
@@ -63,13 +64,13 @@ public class MainPagerAdapter extends t {
     }
 
     @Override
-    public void b(ViewGroup viewGroup, int i, Object o) {
-        b((ViewGroup) null);
-        super.b(viewGroup, i, o);
+    public void setPrimaryItem(ViewGroup viewGroup, int i, Object o) {
+        finishUpdate((ViewGroup) null);
+        super.setPrimaryItem(viewGroup, i, o);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // tab names are ordered: songs, albums, artists, playlists, folders, settings
         if (titles.get(position).equals(tabNames[0])) {
             if (songsFragment == null) {
@@ -113,12 +114,18 @@ public class MainPagerAdapter extends t {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.size();
+    }
+
+    // The tab id, so a rebuilt adapter finds each page's fragment even after the tabs are reordered.
+    @Override
+    public long getItemId(int position) {
+        return Arrays.asList(tabNames).indexOf(titles.get(position));
     }
 }

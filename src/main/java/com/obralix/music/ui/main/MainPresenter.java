@@ -26,13 +26,13 @@ public class MainPresenter extends BasePresenter<MainView> implements MediaScann
     private MediaScanner songLoader;
 
     MainPresenter(Context context) {
-        // Must be a BaseActivity, because requestPermissions casts it.
+        // Must be a BaseActivity, because checkPermissionAndLoad casts it.
         this.context = context;
         daoHelper = DataManager.getInstance().getGreenDAOHelper();
     }
 
     @SuppressLint("CheckResult")
-    void requestPermissions() {
+    void checkPermissionAndLoad() {
         // Exceptions thrown while setting up the request are only printed. No result callback
         // follows then.
         try {

@@ -88,7 +88,7 @@ public class SongsFragment extends SongListFragment implements SongsView {
      */
     private String            searchQuery = "";
     
-    public static SongsFragment refreshAdapter() {
+    public static SongsFragment newInstance() {
         Bundle        args     = new Bundle();
         SongsFragment fragment = new SongsFragment();
         fragment.g(args);
