@@ -94,7 +94,7 @@ public class MediaItemActions {
 
     private void loadAlbumSongs(Album album, ObservableEmitter<List<Song>> emitter) {
         try {
-            List<Song> songListInAlbum = DataManager.getInstance().getDbHelper().getSongListInAlbum(album.getAlbumName(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
+            List<Song> songListInAlbum = DataManager.getInstance().getDbHelper().getSongListInAlbum(album.getAlbumName(), PreferenceHelper.getSongSortType(this.context), PreferenceHelper.getSongSortOrder(this.context));
             // A null result becomes an empty list because RxJava 2 does not allow null in onNext.
             if (songListInAlbum == null) {
                 songListInAlbum = new ArrayList<>();
@@ -132,7 +132,7 @@ public class MediaItemActions {
 
     private void loadArtistSongs(Artist artist, ObservableEmitter<List<Song>> emitter) {
         try {
-            List<Song> songListOfArtist = DataManager.getInstance().getDbHelper().getSongListOfArtist(artist.getArtistName(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
+            List<Song> songListOfArtist = DataManager.getInstance().getDbHelper().getSongListOfArtist(artist.getArtistName(), PreferenceHelper.getSongSortType(this.context), PreferenceHelper.getSongSortOrder(this.context));
             if (songListOfArtist == null) {
                 songListOfArtist = new ArrayList<>();
             }
@@ -166,13 +166,13 @@ public class MediaItemActions {
         // Negative ids pick built-in lists: -1 history, -2 recent, -3 favorites. For other ids the
         // list stays null when getSongList() is null.
         if (playlist.getId().longValue() == -1) {
-            list = DataManager.getInstance().getDbHelper().getSongListInHistory(PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
+            list = DataManager.getInstance().getDbHelper().getSongListInHistory(PreferenceHelper.getSongSortType(this.context), PreferenceHelper.getSongSortOrder(this.context));
         } else if (playlist.getId().longValue() == -2) {
             list = RecentSongsLoader.getSongs(this.context);
         } else if (playlist.getId().longValue() == -3) {
             list = FavoriteSongsLoader.getSongs(this.context);
         } else if (playlist.getSongList() != null) {
-            list = DataManager.getInstance().getDbHelper().getSongListOfPlaylist(playlist.getId(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context));
+            list = DataManager.getInstance().getDbHelper().getSongListOfPlaylist(playlist.getId(), PreferenceHelper.getSongSortType(this.context), PreferenceHelper.getSongSortOrder(this.context));
         }
         applySongAction(list, menuAction, playlist.getShowedPlaylistName());
     }
@@ -183,7 +183,7 @@ public class MediaItemActions {
             intent.putExtra("FOLDER_ID", folder.getId());
             this.context.startActivity(intent);
         } else if (folder.getSongList() != null) {
-            applySongAction(DataManager.getInstance().getDbHelper().getSongListInFolder(folder.getId(), PreferenceHelper.getSongSort(this.context), PreferenceHelper.isSortAscending(this.context)), menuAction, "");
+            applySongAction(DataManager.getInstance().getDbHelper().getSongListInFolder(folder.getId(), PreferenceHelper.getSongSortType(this.context), PreferenceHelper.getSongSortOrder(this.context)), menuAction, "");
         }
     }
 

@@ -13,7 +13,7 @@ import com.bumptech.glide.g.b.g;
 import com.bumptech.glide.g.b.j;
 import com.bumptech.glide.g_2;
 import com.obralix.music.R;
-import com.obralix.music.data.local.preference.PreferenceHelper;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.appwidgets.base.BaseAppWidget;

@@ -7,7 +7,7 @@ import android.support.v4.app.t;
 import android.view.ViewGroup;
 
 import com.obralix.music.R;
-import com.obralix.music.data.local.preferences.PreferenceHelper;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.ui.album.list.AlbumFragment;
 import com.obralix.music.ui.artist.list.ArtistFragment;
 import com.obralix.music.ui.folder.list.FolderFragment;
@@ -52,7 +52,7 @@ public class MainPagerAdapter extends t {
      */
     public void refreshTabs(Context context) {
         titles.clear();
-        Integer[] tabs = PreferenceHelper.getPagerTabs(context);
+        Integer[] tabs = PreferenceHelper.getMainTabs(context);
         for (int id : tabs) {
             // Ids past the end are skipped. With six names, an id of 6 is dropped, so there can be
             // fewer titles than saved ids.

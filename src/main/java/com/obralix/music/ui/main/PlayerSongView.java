@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.obralix.music.R;
-import com.obralix.music.common.enums.PlaybackState;
+import com.obralix.music.playback.state.PlaybackState;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.events.PlaybackStateEvent;
 import com.obralix.music.pservices.MusicPlayer;

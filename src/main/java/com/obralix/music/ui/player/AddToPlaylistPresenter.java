@@ -54,8 +54,8 @@ public class AddToPlaylistPresenter extends BasePresenter<AddToPlaylistView> {
 
     private void loadPlaylists() {
         // The sort field and order come from preferences on every reload.
-        String sortBy = PreferenceHelper.getPlaylistSortBy(context);
-        String sortOrder = PreferenceHelper.getPlaylistSortOrder(context);
+        String sortBy = PreferenceHelper.getPlaylistSortType(context);
+        boolean sortOrder = PreferenceHelper.getPlaylistSortOrder(context);
         List<Playlist> playlists = daoHelper.getPlaylistList(sortBy, sortOrder, false);
 
         getView().setPlaylists(playlists);

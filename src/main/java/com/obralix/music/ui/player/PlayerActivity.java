@@ -48,7 +48,7 @@ import com.obralix.music.actions.PendingSongPlayer;
 import com.obralix.music.actions.SendAnywhereManager;
 import com.obralix.music.actions.SongPopupMenu;
 import com.obralix.music.data.DataManager;
-import com.obralix.music.data.local.pref.PreferenceHelper;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.pservices.MusicPlayer;
 import com.obralix.music.pservices.listener.PlaybackListener;
@@ -458,12 +458,12 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
 
             @Override
             public long getEndTime() {
-                return PreferenceHelper.getTimerEndTime(PlayerActivity.this);
+                return PreferenceHelper.getSleepTimerEndTime(PlayerActivity.this);
             }
 
             @Override
             public void setEndTime(long endTime) {
-                PreferenceHelper.setTimerEndTime(PlayerActivity.this, endTime);
+                PreferenceHelper.setSleepTimerEndTime(PlayerActivity.this, endTime);
             }
         });
         timePickerDialog.show(getSupportFragmentManager(), "Timer Dialog");

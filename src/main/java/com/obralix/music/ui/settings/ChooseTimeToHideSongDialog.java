@@ -20,7 +20,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.f;
 import com.obralix.music.R;
-import com.obralix.music.data.local.pref.PreferenceHelper;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.utils.ToastUtils;
 import com.utility.UtilsLib;
 
@@ -51,7 +51,7 @@ public class ChooseTimeToHideSongDialog extends h {
                 .inflate(R.layout.layout_choose_time_to_hide_song_dialog, null);
         ButterKnife.bind(this, view);
         // The stored value is loaded before selectOption so the checked option matches it.
-        hideDurationMillis = PreferenceHelper.getTimeToHideSong(o());
+        hideDurationMillis = PreferenceHelper.getHideSongDuration(o());
 
         selectOption(hideDurationMillis);
         et_other.setOnEditorActionListener(this::onEditorAction);
@@ -134,7 +134,7 @@ public class ChooseTimeToHideSongDialog extends h {
                     hideDurationMillis =
                             Long.valueOf(et_other.getText().toString()) * 1000;
 
-                PreferenceHelper.setTimeToHideSong(o(), hideDurationMillis);
+                PreferenceHelper.setHideSongDuration(o(), hideDurationMillis);
                 if (onFinishListener != null) {
                     // The tag passes the saved duration in milliseconds to the listener. Cancel
                     // sets no tag here.

@@ -140,10 +140,10 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     private void loadSettingValues() {
         tvSettingsVersion.setText(context.getString(R.string.settings_version) + " 1.0");
-        swAlbumType.setChecked(PreferenceHelper.isAlbumView(context));
+        swAlbumType.setChecked(PreferenceHelper.isAlbumGridMode(context));
         swFadeVolume.setChecked(PreferenceHelper.isFadeVolume(context));
         swShakeHand.setChecked(PreferenceHelper.isShakeToChange(context));
-        swLockScreen.setChecked(PreferenceHelper.isLockScreen(context));
+        swLockScreen.setChecked(PreferenceHelper.isLockScreenEnabled(context));
         // Re-applies the stored state each time the view is created. A stored true starts the
         // launcher again, or requests overlay permission if it is no longer granted.
         setLockScreen(swLockScreen.isChecked());
@@ -161,7 +161,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnCheckedChanged(R.id.sw_album_type)
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        PreferenceHelper.setAlbumView(context, isChecked);
+        PreferenceHelper.setAlbumGridMode(context, isChecked);
         c.a().c(new MessageEvent(EventType.GRID_VIEWS));
     }
 
@@ -229,12 +229,12 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                 RuntimePermissions.requestOverlayPermission(context);
             } else {
                 swLockScreen.setChecked(true);
-                PreferenceHelper.setLockScreen(context, true);
+                PreferenceHelper.setLockScreenEnabled(context, true);
                 LockScreenLauncher.start(getContext().getApplicationContext());
             }
         } else {
             swLockScreen.setChecked(false);
-            PreferenceHelper.setLockScreen(context, false);
+            PreferenceHelper.setLockScreenEnabled(context, false);
             LockScreenLauncher.stop(getContext().getApplicationContext());
         }
     }

@@ -60,7 +60,7 @@ public class AlbumDetailsPresenter extends BasePresenter<AlbumDetailsView> {
     private void fetchSongs(Album album, h_2 emitter) {
         try {
             List<Song> songList = database.getSongListInAlbum(album.getAlbumName(),
-                    PreferenceHelper.getSongSort(context),
+                    PreferenceHelper.getSongSortType(context),
                     PreferenceHelper.getSongSortOrder(context));
             // A null list from the database becomes an empty list, so the view still receives a
             // result.

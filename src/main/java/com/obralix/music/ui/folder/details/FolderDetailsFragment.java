@@ -21,7 +21,7 @@ import com.obralix.music.actions.SongPopupMenu;
 import com.obralix.music.actions.SortMenu;
 import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
-import com.obralix.music.data.local.preference.PreferenceHelper;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Folder;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;

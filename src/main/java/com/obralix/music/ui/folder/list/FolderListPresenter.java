@@ -8,7 +8,7 @@ import android.content.Context;
 
 import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
-import com.obralix.music.data.local.preferences.PreferenceHelper;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Folder;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.events.EventType;
@@ -51,7 +51,7 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
             List<Folder> folders = daoHelper.getFoldersList();
             // With filtering off, the full list is delivered synchronously. With filtering on, it
             // is delivered later through the chain below.
-            if (PreferenceHelper.isFilterFoldersEnabled(context)) {
+            if (PreferenceHelper.isHideSongEnabled(context)) {
                 filterFolders(folders);
             } else {
                 getView().onFoldersLoaded(folders);
@@ -76,7 +76,7 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
                 // A folder is kept if at least one song is strictly longer than the minimum. For
                 // example, with a minimum of 30000, a folder whose longest song is exactly 30000
                 // is dropped.
-                if (song.getDuration() > PreferenceHelper.getMinSongDuration(context)) {
+                if (song.getDuration() > PreferenceHelper.getHideSongDuration(context)) {
                     filteredFolders.add(folder);
                     break;
                 }

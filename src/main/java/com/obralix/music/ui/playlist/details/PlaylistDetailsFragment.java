@@ -313,15 +313,15 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
       // History comes back already sorted by the query. Recent and favorite songs come from
       // loaders and are sorted here with the same user preference.
       if (playlist.getId() == -1L) {
-        newList = DataManager.getInstance().getGreenDAOHelper().getSongListInHistory(PreferenceHelper.getSongSort(context), PreferenceHelper.isSongSortAscending(context));
+        newList = DataManager.getInstance().getGreenDAOHelper().getSongListInHistory(PreferenceHelper.getSongSortType(context), PreferenceHelper.getSongSortOrder(context));
       } else if (playlist.getId() == -2L) {
         newList = RecentSongsLoader.getSongs(context);
-        sortSongs(newList, PreferenceHelper.getSongSort(context), PreferenceHelper.isSongSortAscending(context));
+        sortSongs(newList, PreferenceHelper.getSongSortType(context), PreferenceHelper.getSongSortOrder(context));
       } else if (playlist.getId() == -3L) {
         newList = FavoriteSongsLoader.getSongs(context);
-        sortSongs(newList, PreferenceHelper.getSongSort(context), PreferenceHelper.isSongSortAscending(context));
+        sortSongs(newList, PreferenceHelper.getSongSortType(context), PreferenceHelper.getSongSortOrder(context));
       } else {
-        newList = dataHelper.getSongListOfPlaylist(playlist.getId(), PreferenceHelper.getSongSort(context), PreferenceHelper.isSongSortAscending(context));
+        newList = dataHelper.getSongListOfPlaylist(playlist.getId(), PreferenceHelper.getSongSortType(context), PreferenceHelper.getSongSortOrder(context));
       }
       // Null results are treated as empty, so the playlist shows its empty view instead of
       // failing.

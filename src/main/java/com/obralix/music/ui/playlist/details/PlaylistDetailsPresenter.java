@@ -109,7 +109,7 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
             if (playlist.getId() == -1) {
                 // History List
                 songList = DataManager.getInstance().getGreenDAOHelper().getSongListInHistory(
-                        PreferenceHelper.getHistorySortType(context), PreferenceHelper.getHistorySortOrder(context));
+                        PreferenceHelper.getSongSortType(context), PreferenceHelper.getSongSortOrder(context));
             } else if (playlist.getId() == -2) {
                 // Recent Songs List
                 songList = RecentSongsLoader.getSongs(context);

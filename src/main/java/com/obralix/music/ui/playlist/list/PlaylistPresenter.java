@@ -8,7 +8,7 @@ import android.content.Context;
 
 import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
-import com.obralix.music.data.local.pref.PreferenceHelper;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.events.EventType;
 import com.obralix.music.events.MessageEvent;

@@ -54,7 +54,7 @@ public class ExcludeFoldersPresenter  extends BasePresenter<ExcludeView>{
             final List<Folder> excludeFolderlist = database.getExcludeFolder();
             // With the duration filter on, the list reaches the view later through filterFolders;
             // otherwise it is shown at once.
-            if (PreferenceHelper.isDurationFilterEnabled(context)) {
+            if (PreferenceHelper.isHideSongEnabled(context)) {
                 filterFolders(excludeFolderlist);
             } else {
                 getView().showFolders(excludeFolderlist);
@@ -79,7 +79,7 @@ public class ExcludeFoldersPresenter  extends BasePresenter<ExcludeView>{
         for (Folder fol : ((List<Folder>) folset)) {
             List sofset = fol.getSongList();
             for (Song sog : ((List<Song>) sofset)) {
-                if (sog.getDuration() > PreferenceHelper.getMinDuration(context)) {
+                if (sog.getDuration() > PreferenceHelper.getHideSongDuration(context)) {
                     result.add(fol);
                     // The break stops the scan after the first match, so each folder is added
                     // once.

@@ -9,7 +9,7 @@ import android.content.Context;
 import com.obralix.music.actions.MediaScanHelper;
 import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
-import com.obralix.music.data.local.preference.PreferenceHelper;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Folder;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.events.EventType;
@@ -55,7 +55,7 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
             List<Folder> folders = daoHelper.getIncludeFolder();
             // With short-song filtering on, the result arrives later through showFolders, which
             // checks the view again because it may have detached meanwhile.
-            if (PreferenceHelper.isFilterShortSongs(context)) {
+            if (PreferenceHelper.isHideSongEnabled(context)) {
                 filterFolders(folders);
             } else {
                 getView().showFolders(folders);
@@ -77,7 +77,7 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
             for (Song song : folder.getSongList()) {
                 // The duration must be strictly greater than the minimum, so a song exactly at the
                 // minimum does not qualify. The minimum is read again for every song.
-                if (song.getDuration() > PreferenceHelper.getMinSongDuration(context)) {
+                if (song.getDuration() > PreferenceHelper.getHideSongDuration(context)) {
                     filteredfolders.add(folder);
                     // One qualifying song is enough to keep a folder, so its remaining songs are
                     // skipped.

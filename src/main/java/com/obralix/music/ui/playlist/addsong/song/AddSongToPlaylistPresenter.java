@@ -94,7 +94,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
         titleBuilder.append(LanguageContextHelper.wrap(BaseApplication.appContext).getString(2131689954));
       }
       else if (playListId == -1L) {
-        playlists = DataManager.getInstance().getGreenDAOHelper().getSongListInHistory(PreferenceHelper.getSongSort(context), PreferenceHelper.isSongSortAscending(context));
+        playlists = DataManager.getInstance().getGreenDAOHelper().getSongListInHistory(PreferenceHelper.getSongSortType(context), PreferenceHelper.getSongSortOrder(context));
         titleBuilder.append(LanguageContextHelper.wrap(BaseApplication.appContext).getString(2131689959));
       }
       else {
@@ -119,7 +119,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
 
   public void loadPlaylists() {
     if (getView() == null) return;
-    List<Playlist> playlists = dataHelper.getPlaylistList(PreferenceHelper.getPlaylistSort(context), PreferenceHelper.isPlaylistSortAscending(context), false);
+    List<Playlist> playlists = dataHelper.getPlaylistList(PreferenceHelper.getPlaylistSortType(context), PreferenceHelper.getPlaylistSortOrder(context), false);
 
     if (playlists != null && !playlists.isEmpty()) {
       for (Playlist p : playlists) p.resetSongList();

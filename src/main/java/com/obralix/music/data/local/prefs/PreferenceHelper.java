@@ -1,0 +1,177 @@
+package com.obralix.music.data.local.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * Every user setting, stored in the app's default preferences under "com.obralix.music.mp3.mp3player" + NAME.
+ */
+public class PreferenceHelper {
+    private static final String PREFIX = "com.obralix.music.mp3.mp3player";
+
+    // Tab ids index R.array.pager_tabs / R.array.dialog_tab: songs, albums, artists, playlists, folders, settings
+    private static final String DEFAULT_TABS = "0,1,2,3,4,5";
+
+    private static SharedPreferences prefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    private static boolean getBoolean(Context context, String name, boolean defValue) {
+        return prefs(context).getBoolean(PREFIX + name, defValue);
+    }
+
+    private static void setBoolean(Context context, String name, boolean value) {
+        prefs(context).edit().putBoolean(PREFIX + name, value).apply();
+    }
+
+    private static long getLong(Context context, String name, long defValue) {
+        return prefs(context).getLong(PREFIX + name, defValue);
+    }
+
+    private static void setLong(Context context, String name, long value) {
+        prefs(context).edit().putLong(PREFIX + name, value).apply();
+    }
+
+    private static String getString(Context context, String name, String defValue) {
+        return prefs(context).getString(PREFIX + name, defValue);
+    }
+
+    private static void setString(Context context, String name, String value) {
+        prefs(context).edit().putString(PREFIX + name, value).apply();
+    }
+
+    public static boolean isFirstLaunch(Context context) {
+        return getBoolean(context, "FIRST_LAUNCH", true);
+    }
+
+    public static void setFirstLaunch(Context context, boolean firstLaunch) {
+        setBoolean(context, "FIRST_LAUNCH", firstLaunch);
+    }
+
+    public static boolean isLockScreenEnabled(Context context) {
+        return getBoolean(context, "LOCK_SCREEN", false);
+    }
+
+    public static void setLockScreenEnabled(Context context, boolean enabled) {
+        setBoolean(context, "LOCK_SCREEN", enabled);
+    }
+
+    /** The shown main tabs, in order. */
+    public static Integer[] getMainTabs(Context context) {
+        String[] ids = getString(context, "MAIN_TABS", DEFAULT_TABS).split(",");
+        Integer[] tabs = new Integer[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            tabs[i] = Integer.valueOf(ids[i]);
+        }
+        return tabs;
+    }
+
+    public static void setMainTabs(Context context, Integer[] tabs) {
+        StringBuilder value = new StringBuilder();
+        for (Integer tab : tabs) {
+            if (value.length() > 0) value.append(',');
+            value.append(tab);
+        }
+        setString(context, "MAIN_TABS", value.toString());
+    }
+
+    /** Sleep timer end in elapsedRealtime ms; 0 = no timer. */
+    public static long getSleepTimerEndTime(Context context) {
+        return getLong(context, "SLEEP_TIMER_END_TIME", 0);
+    }
+
+    public static void setSleepTimerEndTime(Context context, long endTime) {
+        setLong(context, "SLEEP_TIMER_END_TIME", endTime);
+    }
+
+    /** Hide songs shorter than getHideSongDuration. */
+    public static boolean isHideSongEnabled(Context context) {
+        return getBoolean(context, "HIDE_SONG_ENABLED", false);
+    }
+
+    public static void setHideSongEnabled(Context context, boolean enabled) {
+        setBoolean(context, "HIDE_SONG_ENABLED", enabled);
+    }
+
+    /** Minimum song length in ms; 0 = not chosen yet. */
+    public static long getHideSongDuration(Context context) {
+        return getLong(context, "HIDE_SONG_DURATION", 0);
+    }
+
+    public static void setHideSongDuration(Context context, long durationMillis) {
+        setLong(context, "HIDE_SONG_DURATION", durationMillis);
+    }
+
+    public static boolean isAlbumGridMode(Context context) {
+        return getBoolean(context, "ALBUM_GRID_MODE", false);
+    }
+
+    public static void setAlbumGridMode(Context context, boolean gridMode) {
+        setBoolean(context, "ALBUM_GRID_MODE", gridMode);
+    }
+
+    public static boolean isPlaylistGridMode(Context context) {
+        return getBoolean(context, "PLAYLIST_GRID_MODE", false);
+    }
+
+    public static void setPlaylistGridMode(Context context) {
+        setBoolean(context, "PLAYLIST_GRID_MODE", true);
+    }
+
+    public static void setPlaylistListMode(Context context) {
+        setBoolean(context, "PLAYLIST_GRID_MODE", false);
+    }
+
+    public static boolean isFadeVolume(Context context) {
+        return getBoolean(context, "FADE_VOLUME", false);
+    }
+
+    public static void setFadeVolume(Context context, boolean fade) {
+        setBoolean(context, "FADE_VOLUME", fade);
+    }
+
+    public static boolean isShakeToChange(Context context) {
+        return getBoolean(context, "SHAKE_TO_CHANGE", false);
+    }
+
+    public static void setShakeToChange(Context context, boolean shake) {
+        setBoolean(context, "SHAKE_TO_CHANGE", shake);
+    }
+
+    public static boolean isRememberPosition(Context context) {
+        return getBoolean(context, "REMEMBER_POSITION", false);
+    }
+
+    public static void setRememberPosition(Context context, boolean remember) {
+        setBoolean(context, "REMEMBER_POSITION", remember);
+    }
+
+    /** Player background: a drawable id, or 0 for the default one. */
+    public static int getBackgroundColor(Context context) {
+        return prefs(context).getInt(PREFIX + "BACKGROUND_COLOR", 0);
+    }
+
+    /** Playlist sort field: "name", "created" or "modified". */
+    public static String getPlaylistSortType(Context context) {
+        return getString(context, "PLAYLIST_SORT_TYPE", "name");
+    }
+
+    public static void setPlaylistSortType(Context context, String sortType) {
+        setString(context, "PLAYLIST_SORT_TYPE", sortType);
+    }
+
+    /** true = ascending. */
+    public static boolean getPlaylistSortOrder(Context context) {
+        return getBoolean(context, "PLAYLIST_SORT_ORDER", true);
+    }
+
+    public static void setPlaylistSortOrder(Context context, boolean ascending) {
+        setBoolean(context, "PLAYLIST_SORT_ORDER", ascending);
+    }
+
+    /** Whether the playlist tab lists the built-in lists (history, recent, favourites) too. */
+    public static boolean getPlaylistSortSetting(Context context) {
+        return getBoolean(context, "PLAYLIST_SORT_SETTING", true);
+    }
+}

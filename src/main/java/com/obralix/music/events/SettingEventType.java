@@ -1,0 +1,5 @@
+package com.obralix.music.events;
+
+public enum SettingEventType {
+    BACKGROUND_CHANGED
+}

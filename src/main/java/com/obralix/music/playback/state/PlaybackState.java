@@ -1,0 +1,8 @@
+package com.obralix.music.playback.state;
+
+public enum PlaybackState {
+    PREPARING,
+    PREPARED,
+    STARTED,
+    COMPLETED
+}
