@@ -4,6 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.obralix.music.data.models.Song;
+import com.obralix.music.data.models.sorts.SongSort;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Every user setting, stored in the app's default preferences under "com.obralix.music.mp3.mp3player" + NAME.
  */
@@ -152,7 +158,7 @@ public class PreferenceHelper {
         return prefs(context).getInt(PREFIX + "BACKGROUND_COLOR", 0);
     }
 
-    /** Playlist sort field: "name", "created" or "modified". */
+    /** Playlist sort field, default "name". */
     public static String getPlaylistSortType(Context context) {
         return getString(context, "PLAYLIST_SORT_TYPE", "name");
     }
@@ -173,5 +179,46 @@ public class PreferenceHelper {
     /** Whether the playlist tab lists the built-in lists (history, recent, favourites) too. */
     public static boolean getPlaylistSortSetting(Context context) {
         return getBoolean(context, "PLAYLIST_SORT_SETTING", true);
+    }
+
+    public static SongSort getSongSortType(Context context) {
+        return SongSort.valueOf(getString(context, "SONG_SORT_TYPE", SongSort.NAME.name()));
+    }
+
+    public static void setSongSortType(Context context, SongSort sort) {
+        setString(context, "SONG_SORT_TYPE", sort.name());
+    }
+
+    /** true = ascending. */
+    public static boolean getSongSortOrder(Context context) {
+        return getBoolean(context, "SONG_SORT_ORDER", true);
+    }
+
+    public static void setSongSortOrder(Context context, boolean ascending) {
+        setBoolean(context, "SONG_SORT_ORDER", ascending);
+    }
+
+    /** The last song the player had (for the widgets); cursorId -1 when there is none. */
+    public static Song getCurrentSong(Context context) {
+        try {
+            JSONObject o = new JSONObject(getString(context, "CURRENT_SONG", "{}"));
+            return new Song(o.optInt("cursorId", -1), o.optString("title"), 0, 0, o.optLong("duration"),
+                    o.optString("data"), o.optLong("dateModified"), o.optInt("albumId"), o.optString("albumName"),
+                    0, o.optString("artistName"));
+        } catch (JSONException e) {
+            return new Song(-1, "", 0, 0, 0, "", 0, 0, "", 0, "");
+        }
+    }
+
+    public static void setCurrentSong(Context context, Song song) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("cursorId", song.cursorId).put("title", song.title).put("duration", song.duration)
+                    .put("data", song.data).put("dateModified", song.dateModified).put("albumId", song.albumId)
+                    .put("albumName", song.albumName).put("artistName", song.artistName);
+        } catch (JSONException e) {
+            return;
+        }
+        setString(context, "CURRENT_SONG", o.toString());
     }
 }
