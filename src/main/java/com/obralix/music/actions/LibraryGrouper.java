@@ -49,7 +49,7 @@ public class LibraryGrouper {
                     // The artwork URI is the album-art content URI with the album id appended; for
                     // example, id 12 adds "/12".
                     Uri albumArtUris = ContentUris.withAppendedId(sArtworkUri, Long.valueOf(songDetail.albumId));
-                    artists.add(new Artist(String.valueOf(songDetail.artistName), 1, 1, albumArtUris));
+                    artists.add(new Artist(String.valueOf(songDetail.artistName), 1, 0, albumArtUris));
                 }
 
                 if (!addTrackToAlbum(String.valueOf(songDetail.albumName), albums, songDetail)) {

@@ -61,7 +61,7 @@ public class MediaScanner {
         scanning = true;
         DebugLog.loge("Start");
         if (listener != null)
-            listener.onStart();
+            listener.onScanStarted();
 
         // Neither source has its own scheduler, so both run one after the other on the same io
         // thread, with the media-store query first.
@@ -93,9 +93,10 @@ public class MediaScanner {
      * falls back to startScan.
      */
     public void rescan() {
+        scanning = true;
         DebugLog.loge("Start");
         if (listener != null)
-            listener.onStart();
+            listener.onScanStarted();
 
         Observable.zip(querySongsObservable(), findMediaPathsObservable(), this::reconcileFiles).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onScanEnd, this::onScanError);
@@ -130,7 +131,7 @@ public class MediaScanner {
     }
 
     private void onScanEnd(List data) {
-        DebugLog.loge("End Scan - shouldRescanMusic: " + data == null);
+        DebugLog.loge("End Scan - shouldRescanMusic: " + data.isEmpty());
         // Empty means a mismatch or no songs at all; either way a full scan follows.
         if (data.isEmpty()) {
             startScan();
@@ -418,7 +419,7 @@ public class MediaScanner {
     }
 
     public interface ScanListener {
-        void onStart();
+        void onScanStarted();
 
         void onPathAdded(String fileAdded);
 

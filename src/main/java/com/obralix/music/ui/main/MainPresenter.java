@@ -68,7 +68,7 @@ public class MainPresenter extends BasePresenter<MainView> implements MediaScann
     }
 
     @Override
-    public void onStart() {
+    public void onScanStarted() {
     }
 
     @Override

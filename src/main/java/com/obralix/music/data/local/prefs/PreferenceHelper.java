@@ -10,6 +10,9 @@ import com.obralix.music.data.models.sorts.SongSort;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Every user setting, stored in the app's default preferences under "com.obralix.music.mp3.mp3player" + NAME.
  */
@@ -45,6 +48,15 @@ public class PreferenceHelper {
 
     private static void setString(Context context, String name, String value) {
         prefs(context).edit().putString(PREFIX + name, value).apply();
+    }
+
+    /** Paths of the folders the user excluded from the library (kept across scans). */
+    public static Set<String> getExcludedFolderPaths(Context context) {
+        return new HashSet<>(prefs(context).getStringSet(PREFIX + "EXCLUDED_FOLDER_PATHS", new HashSet<>()));
+    }
+
+    public static void setExcludedFolderPaths(Context context, Set<String> paths) {
+        prefs(context).edit().putStringSet(PREFIX + "EXCLUDED_FOLDER_PATHS", paths).apply();
     }
 
     public static boolean isFirstLaunch(Context context) {
