@@ -205,21 +205,21 @@ public class MediaItemActions {
         }
         // Kept so the confirm handler can tell an unchanged name from a new one.
         String originalName = str2;
-        new MaterialDialog.Builder(this.context).a(str).a(false).h(16385).a(this.context.getString(R.string.music), str2, MediaItemActions::onRenameInput).f(R.string.cancel).b(this::onRenameCancelled).c(false).d(R.string.rename).a((dialog, which) -> onRenameConfirmed(obj, originalName, dialog, which)).c().show();
+        new MaterialDialog.Builder(this.context).title(str).cancelable(false).inputType(16385).input(this.context.getString(R.string.music), str2, MediaItemActions::onRenameInput).negativeText(R.string.cancel).onNegative(this::onRenameCancelled).autoDismiss(false).positiveText(R.string.rename).onPositive((dialog, which) -> onRenameConfirmed(obj, originalName, dialog, which)).build().show();
     }
 
     private static void onRenameInput(MaterialDialog dialog, CharSequence charSequence) {
     }
 
     private void onRenameCancelled(MaterialDialog dialog, DialogAction which) {
-        UtilsLib.hideKeyboard(this.context, dialog.g());
+        UtilsLib.hideKeyboard(this.context, dialog.getInputEditText());
         dialog.dismiss();
     }
 
     private void onRenameConfirmed(Object obj, String str, MaterialDialog dialog, DialogAction which) {
         // Empty input shows a toast and leaves the dialog open. A name equal to the original
         // closes the dialog with no write.
-        String trim = dialog.g().getText().toString().trim();
+        String trim = dialog.getInputEditText().getText().toString().trim();
         if (trim.isEmpty()) {
             ToastUtils.show(this.context, R.string.item_name_empty);
         } else if (trim.equals(str)) {
@@ -230,13 +230,13 @@ public class MediaItemActions {
                 // If access is needed and the context is not a BaseActivity, the rename is
                 // dropped, but the dialog still closes.
                 if (this.context instanceof BaseActivity) {
-                    ((BaseActivity) this.context).dispatchLifecycle(new SongActionRunner(SongActionRunner.ActionType.RENAME, obj, trim));
+                    ((BaseActivity) this.context).setPendingAction(new SongActionRunner(SongActionRunner.ActionType.RENAME, obj, trim));
                     DocumentUriUtils.requestDocumentAccess(this.context);
                 }
             } else {
                 renameItem(obj, trim);
             }
-            UtilsLib.hideKeyboard(this.context, dialog.g());
+            UtilsLib.hideKeyboard(this.context, dialog.getInputEditText());
             dialog.dismiss();
         }
     }
@@ -378,13 +378,13 @@ public class MediaItemActions {
         } else if (obj instanceof Folder) {
             str = this.context.getString(R.string.delete_folder_title);
         }
-        new MaterialDialog.Builder(this.context).b(str).f(R.string.cancel).d(R.string.delete).a((dialog, which) -> onDeleteConfirmed(obj, dialog, which)).c().show();
+        new MaterialDialog.Builder(this.context).content(str).negativeText(R.string.cancel).positiveText(R.string.delete).onPositive((dialog, which) -> onDeleteConfirmed(obj, dialog, which)).build().show();
     }
 
     private void onDeleteConfirmed(Object obj, MaterialDialog dialog, DialogAction which) {
         if (DocumentUriUtils.needsDocumentAccess(this.context, obj)) {
             if (this.context instanceof BaseActivity) {
-                ((BaseActivity) this.context).dispatchLifecycle(new SongActionRunner(SongActionRunner.ActionType.DELETE, obj));
+                ((BaseActivity) this.context).setPendingAction(new SongActionRunner(SongActionRunner.ActionType.DELETE, obj));
                 DocumentUriUtils.requestDocumentAccess(this.context);
             }
             // When access is needed, deletion waits for the runner dispatched above. A context
@@ -533,7 +533,7 @@ public class MediaItemActions {
         // A new dialog is built only if none is showing, so overlapping renames do not stack
         // dialogs.
         if (this.progressDialog == null || !this.progressDialog.isShowing()) {
-            this.progressDialog = new MaterialDialog.Builder(this.context).b(R.string.wait_for_a_second).g(ContextCompat.getColor(this.context, R.color.colorPrimary)).a(true, 100).c();
+            this.progressDialog = new MaterialDialog.Builder(this.context).content(R.string.wait_for_a_second).widgetColor(ContextCompat.getColor(this.context, R.color.colorPrimary)).progress(true, 100).build();
             this.progressDialog.show();
         }
     }

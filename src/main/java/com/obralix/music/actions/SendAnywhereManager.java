@@ -91,12 +91,12 @@ public class SendAnywhereManager {
                     ((BaseActivity) context).dismissMessage();
                     // The message is the resource text, a space and the received string. The three
                     // callbacks copy it, share it as text, or only dismiss the dialog.
-                    new MaterialDialog.Builder(context).a(context.getResources().getString(2131689800) + " " + link)
-                            .d(2131689570).f(2131689576).e(2131689577)
-                            .a((dialog, action) -> copyLinkToClipboard(link, dialog, action))
-                            .c((dialog, action) -> dismissDialog(dialog, action))
-                            .b((dialog, action) -> shareLink(link, dialog, action))
-                            .d();
+                    new MaterialDialog.Builder(context).title(context.getResources().getString(2131689800) + " " + link)
+                            .positiveText(2131689570).negativeText(2131689576).neutralText(2131689577)
+                            .onPositive((dialog, action) -> copyLinkToClipboard(link, dialog, action))
+                            .onNeutral((dialog, action) -> dismissDialog(dialog, action))
+                            .onNegative((dialog, action) -> shareLink(link, dialog, action))
+                            .show();
                 }
             }
         } else if (type == 100) {//Progress transfer
@@ -211,10 +211,10 @@ public class SendAnywhereManager {
     private void showNotification(int id) {
         NotificationCompat.Builder mBuilder;
         mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
-        mBuilder.a(2131558400);
-        mBuilder.a("SendAnyWhere");
-        mBuilder.b(context.getResources().getString(2131689792));
-        mBuilder.d(false);
+        mBuilder.setSmallIcon(2131558400);
+        mBuilder.setContentTitle("SendAnyWhere");
+        mBuilder.setContentText(context.getResources().getString(2131689792));
+        mBuilder.setAutoCancel(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel("send_anywhere", "SendAnyWhere", importance);
@@ -226,11 +226,11 @@ public class SendAnywhereManager {
     private void showCompletedNotification(int id) {
         NotificationCompat.Builder mBuilder;
         mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
-        mBuilder.a(2131558400);
-        mBuilder.a("SendAnyWhere");
-        mBuilder.b(context.getResources().getString(2131690013)
+        mBuilder.setSmallIcon(2131558400);
+        mBuilder.setContentTitle("SendAnyWhere");
+        mBuilder.setContentText(context.getResources().getString(2131690013)
                 + Environment.getExternalStorageDirectory().toString() + "/SendAnywhere");
-        mBuilder.d(true);
+        mBuilder.setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel("send_anywhere", "SendAnyWhere", importance);
@@ -242,10 +242,10 @@ public class SendAnywhereManager {
     private void showMessageNotification(int id,String msg) {
         NotificationCompat.Builder mBuilder;
         mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
-        mBuilder.a(2131558400);
-        mBuilder.a("SendAnyWhere");
-        mBuilder.b(msg);
-        mBuilder.d(true);
+        mBuilder.setSmallIcon(2131558400);
+        mBuilder.setContentTitle("SendAnyWhere");
+        mBuilder.setContentText(msg);
+        mBuilder.setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel("send_anywhere", "SendAnyWhere", importance);
@@ -260,9 +260,9 @@ public class SendAnywhereManager {
     private void showProgressNotification(Transfer.FileState transfer, int id) {
         NotificationCompat.Builder mBuilder;
         mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
-        mBuilder.a(2131558400);
-        mBuilder.a("SendAnyWhere");
-        mBuilder.b("File : " + transfer.getFileName());
+        mBuilder.setSmallIcon(2131558400);
+        mBuilder.setContentTitle("SendAnyWhere");
+        mBuilder.setContentText("File : " + transfer.getFileName());
         if (transfer.getTotalSize() == 0) {
             mBuilder.setProgress(100, 0, false);
         } else {
@@ -270,7 +270,7 @@ public class SendAnywhereManager {
             // example, 3,000,000 of 12,000,000 bytes gives 300,000,000 / 12,000,000 = 25.
             mBuilder.setProgress(100, (int) (transfer.getTransferredSize() * 100 / transfer.getTotalSize()), false);
         }
-        mBuilder.d(false);
+        mBuilder.setAutoCancel(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel("send_anywhere", "SendAnyWhere", importance);

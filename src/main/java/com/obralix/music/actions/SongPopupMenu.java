@@ -51,7 +51,7 @@ public class SongPopupMenu {
      */
     private final PendingSongPlayer actions;
     /**
-     * Holds the popup last shown. show2 dismisses it before building a new one, and every entry
+     * Holds the popup last shown. show dismisses it before building a new one, and every entry
      * dismisses it on click.
      */
     private PopupWindow popupWindow;
@@ -133,7 +133,7 @@ public class SongPopupMenu {
      * Shows the menu for the song at position in songs. The popup is placed before the entries are
      * themed and wired, and every handler runs later on click.
      */
-    public void show2(View anchor, final Song song, final int position, final ArrayList<Song> songs) {
+    public void show(View anchor, final Song song, final int position, final ArrayList<Song> songs) {
 
         if (popupWindow != null) {
             popupWindow.dismiss();
@@ -394,10 +394,10 @@ public class SongPopupMenu {
         fileDuration.setText(DocumentUriUtils.getDuration(song.data, DocumentUriUtils.getTimeFormat(context)));
 
         new MaterialDialog.Builder(context)
-                .a(2131690066)
+                .title(2131690066)
                 .customView(viewLayout, true)
-                .d(2131689906)
-                .d();
+                .positiveText(2131689906)
+                .show();
     }
 
     public void showTagEditor(Song song) {
@@ -406,21 +406,21 @@ public class SongPopupMenu {
 
     /**
      * Asks before deleting. If document permission is needed, the delete is passed to
-     * dispatchLifecycle first and then the permission request is made. Neither happens when the
+     * setPendingAction first and then the permission request is made. Neither happens when the
      * context is not a BaseActivity.
      */
     public void confirmDelete(final Song song) {
         final Context mContext = context;
         new MaterialDialog.Builder(mContext)
-                .b(2131689609)
-                .f(2131689823)
-                .d(2131689804)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(2131689609)
+                .negativeText(2131689823)
+                .positiveText(2131689804)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (DocumentUriUtils.needsDocumentPermission(mContext, song)) {
                             if (context instanceof BaseActivity) {
-                                ((BaseActivity) mContext).dispatchLifecycle(new SongActionRunner(SongActionRunner.ActionType.DELETE, song));
+                                ((BaseActivity) mContext).setPendingAction(new SongActionRunner(SongActionRunner.ActionType.DELETE, song));
                                 DocumentUriUtils.requestDocumentPermission(context);
                             }
                         } else {
@@ -429,7 +429,7 @@ public class SongPopupMenu {
 
                     }
                 })
-                .c()
+                .build()
                 .show();
     }
 }

@@ -181,7 +181,7 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
                         // Retried only after access is persisted, so the action can write through
                         // the tree.
                         if (pendingAction != null) {
-                            pendingAction.execute2( this );
+                            pendingAction.execute( this );
                         }
                     }
                 } else {

@@ -709,7 +709,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     private void startSmartShareReceiver(String key) {
         Intent intent = new Intent(context, ReceiverService.class);
         intent.putExtra("key_extra", key);
-        ReceiverService.a(context, intent);
+        ReceiverService.enqueueWork(context, intent);
         ToastUtils.showToast(context, getResources().getString(R.string.waiting_sender));
     }
 

@@ -1,9 +1,5 @@
 package com.obralix.music.ui.songs;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
-
 import android.content.Context;
 
 import com.obralix.music.actions.MediaScanner;
@@ -21,8 +17,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 /**
  * Keeps the full sorted list loaded from the database in songs and the last applied search text in
@@ -38,21 +42,21 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
      * query starts empty, so reloadSongs shows the whole list until a search has been applied.
      */
     private String query = "";
-    private a.a.h.b_2<String> searchSubject;
+    private PublishSubject<String> searchSubject;
 
     public SongListPresenter(Context context) {
         this.context = context;
         daoHelper = DataManager.getInstance().getDaoHelper();
         subscribeSearch();
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        searchSubject.I_();
+        searchSubject.onComplete();
         searchSubject = null;
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void reloadSongs() {
@@ -79,17 +83,17 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
     }
 
     public void search(String query) {
-        searchSubject.c_(query);
+        searchSubject.onNext(query);
     }
 
     // debounce the typed queries before filtering
     private void subscribeSearch() {
-        searchSubject = a.a.h.b_2.b();
+        searchSubject = PublishSubject.create();
         searchSubject
-                .a(300, TimeUnit.MILLISECONDS)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::applyQuery);
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyQuery);
     }
 
     private void applyQuery(String query) {
@@ -100,17 +104,17 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
     }
 
     private void searchSongs(String query) {
-        g_2.a(
-                (i_2<List<Song>>) emitter -> filterByTitle(query, emitter))
-            .b(a.a.i.a_2.b())
-            .a(a.a.a.b.a_2.a())
-            .a(
+        Observable.create(
+                (ObservableOnSubscribe<List<Song>>) emitter -> filterByTitle(query, emitter))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 list -> deliverResults(query, list),
                 error -> deliverError(query, error)
             );
     }
 
-    private void filterByTitle(String query, h_2 emitter) {
+    private void filterByTitle(String query, ObservableEmitter<List<Song>> emitter) {
         // With no songs loaded this returns without passing anything on, so the view keeps what it
         // shows.
         if (songs == null || songs.isEmpty()) return;
@@ -124,8 +128,8 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
                     || song.getTitle().toLowerCase().contains(query.toLowerCase()))
                 list.add(song);
         }
-        if(!emitter.b())
-            emitter.a(list);
+        if(!emitter.isDisposed())
+            emitter.onNext(list);
     }
 
     // results of an outdated query are dropped
@@ -145,13 +149,13 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
     }
 
     private void deleteSong(String songPath) {
-        g_2.a((i_2<List<Song>>) emitter -> removeSongByPath(songPath, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::showSongs, this::showError);
+        Observable.create((ObservableOnSubscribe<List<Song>>) emitter -> removeSongByPath(songPath, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showSongs, this::showError);
     }
 
-    private void removeSongByPath(String songPath, h_2 emitter) {
+    private void removeSongByPath(String songPath, ObservableEmitter<List<Song>> emitter) {
         if(songs == null || songs.isEmpty()) return;
         for(Song song : songs) {
             if(song.getData().equals(songPath)) {
@@ -161,8 +165,8 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
                 break;
             }
         }
-        if(!emitter.b())
-            emitter.a(songs);
+        if(!emitter.isDisposed())
+            emitter.onNext(songs);
     }
 
     private void showSongs(List list) {
@@ -194,7 +198,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
     }
 
     /*** Event handler ***/
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         // A changed list and a new sort order both need a fresh database read.
         if (event.getType() == EventType.SONG_LIST_CHANGED

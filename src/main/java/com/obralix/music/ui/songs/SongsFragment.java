@@ -88,25 +88,27 @@ public class SongsFragment extends SongListFragment implements SongsView {
      */
     private String            searchQuery = "";
     
-    public static SongsFragment refreshAdapter() {
+    public static SongsFragment newInstance() {
         Bundle        args     = new Bundle();
         SongsFragment fragment = new SongsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
     
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
-        presenter = new SongListPresenter(context);
-        presenter.attachView(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_songs, container, false);
-        // Must run before any @BindView field is used; the returned unbinder is released in h().
+        // The presenter is dropped with each view (onDestroyView), so each view gets a new one.
+        presenter = new SongListPresenter(context);
+        presenter.attachView(this);
+        // Must run before any @BindView field is used; the returned unbinder is released in
+        // onDestroyView().
         unbinder = ButterKnife.bind(this, view);
         
         ivSongNoSong.setImageResource(R.drawable.ic_recent_history);
@@ -126,11 +128,11 @@ public class SongsFragment extends SongListFragment implements SongsView {
     
     
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The key must match the one read in onCreateView.
         outState.putString("searchText", actvSongSearchTrack.getText().toString());
         
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
     
     @Override
@@ -163,8 +165,8 @@ public class SongsFragment extends SongListFragment implements SongsView {
     }
     
     private void setupSearchBox() {
-        ToastUtils.showOrHideKeyboard(o(), false);
-        actvSongSearchTrack.getBackground().setColorFilter(ContextCompat.getColor(o(), R.color.colorWhite), PorterDuff.Mode.SRC_IN);
+        ToastUtils.showOrHideKeyboard(getActivity(), false);
+        actvSongSearchTrack.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorWhite), PorterDuff.Mode.SRC_IN);
         actvSongSearchTrack.setOnEditorActionListener((v, actionId, event) -> {
             // Any of these five IME actions runs a search. Returning false leaves the widget's
             // default handling in place.
@@ -193,7 +195,7 @@ public class SongsFragment extends SongListFragment implements SongsView {
         try {
             // Ad logic runs only while the list is empty; any exception is caught so the screen
             // still shows.
-            if (AppConfig.adsEnabled && songs.isEmpty() && z()) {
+            if (AppConfig.adsEnabled && songs.isEmpty() && getUserVisibleHint()) {
                 // The ad replaces the empty-state image only when its view is already visible.
                 if (AdsManager.emptyScreenAd != null && AdsManager.emptyScreenAd.getAdView() != null && AdsManager.emptyScreenAd.getAdView().getVisibility() == View.VISIBLE) {
                     ivSongNoSong.setVisibility(View.GONE);
@@ -286,9 +288,9 @@ public class SongsFragment extends SongListFragment implements SongsView {
     public void showSongMenu(View view, Song song, int position) {
         // Created once on first use and reused for later taps.
         if (songOptionsMenu == null) {
-            songOptionsMenu = new SongPopupMenu(context, r());
+            songOptionsMenu = new SongPopupMenu(context, getChildFragmentManager());
         }
-        songOptionsMenu.show2(view, song, position, songs);
+        songOptionsMenu.show(view, song, position, songs);
     }
     
     @OnClick(R.id.btnSortList)
@@ -311,7 +313,7 @@ public class SongsFragment extends SongListFragment implements SongsView {
             txtSearchTitle.setVisibility(View.VISIBLE);
             rlSongSearch.setVisibility(View.GONE);
             ibSongSearch.setClickable(true);
-            ToastUtils.showOrHideKeyboard(o(), false);
+            ToastUtils.showOrHideKeyboard(getActivity(), false);
         }
     }
     
@@ -321,13 +323,13 @@ public class SongsFragment extends SongListFragment implements SongsView {
         if (rlSongSearch.getVisibility() == View.GONE) {
             rlSongSearch.setVisibility(View.VISIBLE);
             actvSongSearchTrack.requestFocus();
-            ToastUtils.showOrHideKeyboard(o(), true);
+            ToastUtils.showOrHideKeyboard(getActivity(), true);
             txtSearchTitle.setVisibility(View.GONE);
             ibSongSearch.setClickable(false);
         } else {
             rlSongSearch.setVisibility(View.GONE);
             txtSearchTitle.setVisibility(View.VISIBLE);
-            ToastUtils.showOrHideKeyboard(o(), false);
+            ToastUtils.showOrHideKeyboard(getActivity(), false);
         }
     }
     
@@ -339,14 +341,14 @@ public class SongsFragment extends SongListFragment implements SongsView {
     }
     
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
     
     
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         presenter.onDestroy();
         unbinder.unbind();
     }

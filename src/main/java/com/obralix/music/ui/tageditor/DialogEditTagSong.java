@@ -153,7 +153,7 @@ public class DialogEditTagSong extends BaseTagEditorDialog {
                 // to a SongActionRunner and access is requested. The dialog then closes without
                 // writing anything here.
                 if(DocumentUriUtils.needsDocumentAccess(o(), song)) {
-                    ((BaseActivity)o()).dispatchLifecycle(new SongActionRunner(
+                    ((BaseActivity)o()).setPendingAction(new SongActionRunner(
                             SongActionRunner.ActionType.EDITAG, song, tagsMap));
                     DocumentUriUtils.requestDocumentAccess(o());
                     b();

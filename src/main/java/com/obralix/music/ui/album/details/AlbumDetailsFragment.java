@@ -148,7 +148,7 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
     }
 
     @Override
-    public void playSong(Song song, int position) {
+    public void onSongClicked(Song song, int position) {
         // position indexes into songs, the same list the adapter displays, so the tapped row and
         // the started track line up.
         MusicPlayer.playAll(songs, position, true);

@@ -151,7 +151,7 @@ public class FolderDetailsFragment extends SongListFragment implements FolderDet
     }
 
     @Override
-    public void playSongAt(Song s, int position) {
+    public void onSongClicked(Song s, int position) {
         // The queue is the whole folder list, starting at position.
         MusicPlayer.openQueue(songs, position, true);
     }
@@ -162,7 +162,7 @@ public class FolderDetailsFragment extends SongListFragment implements FolderDet
             // The popup menu is created on first use and reused afterwards.
             songMenu = new SongPopupMenu(context, r());
         }
-        songMenu.show2(v, s, position, songs);
+        songMenu.show(v, s, position, songs);
     }
 
     @OnClick(R.id.btnBack)

@@ -365,7 +365,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     }
 
     @Override
-    public void onSongClick(Song song, int position) {
+    public void onSongClicked(Song song, int position) {
         // The current song is matched first by file path and then by cursorId. Either match opens
         // the player instead of restarting the queue.
         if (MusicPlayer.getCurrentSong().getData().equals(song.getData())) {
@@ -382,12 +382,12 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     }
 
     @Override
-    public void onSongMoreClick(View view, Song song, int position) {
+    public void showSongMenu(View view, Song song, int position) {
         // The popup menu is created on first use and reused afterwards.
         if (songPopupMenu == null) {
             songPopupMenu = new SongPopupMenu(context, r());
         }
 
-        songPopupMenu.show2(view, song, songs.indexOf(song), songs);
+        songPopupMenu.show(view, song, songs.indexOf(song), songs);
     }
 }

@@ -232,13 +232,13 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         private void onMoreClick(Song song, int position, View view) {
             if (songListener != null) {
                 view.setTag(-1L);
-                songListener.onSongMoreClick(view, song, position);
+                songListener.showSongMenu(view, song, position);
             }
         }
 
         private void onItemClick(Song song, int position, View view) {
             if (songListener != null) {
-                songListener.onSongClick(song, position);
+                songListener.onSongClicked(song, position);
             }
         }
     }

@@ -373,14 +373,14 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
 
   /***************** Song ---------------------*/
   @Override
-  public void onSongClick(Song song, int position) {
+  public void onSongClicked(Song song, int position) {
     // The position indexes songs, which is the same list the adapter shows, so the tapped row and
     // the queue start stay aligned.
     MusicPlayer.openQueue(songs, position, true);
   }
 
   @Override
-  public void onSongMoreClicked(View anchor, Song song, int position) {
+  public void showSongMenu(View anchor, Song song, int position) {
     if (songContextMenu == null) {
       songContextMenu = new SongPopupMenu(context, r());
     }
