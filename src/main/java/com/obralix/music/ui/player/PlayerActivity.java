@@ -48,7 +48,7 @@ import com.obralix.music.actions.PendingSongPlayer;
 import com.obralix.music.actions.SendAnywhereManager;
 import com.obralix.music.actions.SongPopupMenu;
 import com.obralix.music.data.DataManager;
-import com.obralix.music.data.local.pref.PreferenceHelper;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.pservices.MusicPlayer;
 import com.obralix.music.pservices.listener.PlaybackListener;
@@ -361,7 +361,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
         try {
             // The play-next row is made visible only when the current song is not in favorites.
             // Any exception from the lookup is printed and leaves the row visibility unchanged.
-            if (!DataManager.getInstance().getDbHelper().isExistSongInFavorites(MusicPlayer.getCurrentSong().getId())) {
+            if (!DataManager.getInstance().getGreenDAOHelper().isExistSongInFavorites(MusicPlayer.getCurrentSong().getId())) {
                 viewPopup.findViewById(R.id.iv_popup_play_next).setVisibility(View.VISIBLE);
                 viewPopup.findViewById(R.id.tv_popup_play_next).setVisibility(View.VISIBLE);
             }
@@ -458,12 +458,12 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
 
             @Override
             public long getEndTime() {
-                return PreferenceHelper.getTimerEndTime(PlayerActivity.this);
+                return PreferenceHelper.getSleepTimerEndTime(PlayerActivity.this);
             }
 
             @Override
             public void setEndTime(long endTime) {
-                PreferenceHelper.setTimerEndTime(PlayerActivity.this, endTime);
+                PreferenceHelper.setSleepTimerEndTime(PlayerActivity.this, endTime);
             }
         });
         timePickerDialog.show(getSupportFragmentManager(), "Timer Dialog");

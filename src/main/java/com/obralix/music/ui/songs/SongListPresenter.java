@@ -46,7 +46,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
 
     public SongListPresenter(Context context) {
         this.context = context;
-        daoHelper = DataManager.getInstance().getDaoHelper();
+        daoHelper = DataManager.getInstance().getGreenDAOHelper();
         subscribeSearch();
         EventBus.getDefault().register(this);
     }

@@ -14,8 +14,8 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.data.models.sorts.SongSort;
 import com.obralix.music.events.EventType;
 import com.obralix.music.events.MessageEvent;
-import com.obralix.music.pservices.loaders.FavoriteSongsLoader;
-import com.obralix.music.pservices.loaders.RecentSongsLoader;
+import com.obralix.music.pservices.loader.FavoriteSongsLoader;
+import com.obralix.music.pservices.loader.RecentSongsLoader;
 import com.obralix.music.ui.base.BasePresenter;
 import com.obralix.music.ui.settings.LanguageContextHelper;
 import com.obralix.music.utils.ToastUtils;
@@ -94,7 +94,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
         titleBuilder.append(LanguageContextHelper.wrap(BaseApplication.appContext).getString(2131689954));
       }
       else if (playListId == -1L) {
-        playlists = DataManager.getInstance().getGreenDAOHelper().getSongListInHistory(PreferenceHelper.getSongSort(context), PreferenceHelper.isSongSortAscending(context));
+        playlists = DataManager.getInstance().getGreenDAOHelper().getSongListInHistory(PreferenceHelper.getSongSortType(context), PreferenceHelper.getSongSortOrder(context));
         titleBuilder.append(LanguageContextHelper.wrap(BaseApplication.appContext).getString(2131689959));
       }
       else {
@@ -119,7 +119,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
 
   public void loadPlaylists() {
     if (getView() == null) return;
-    List<Playlist> playlists = dataHelper.getPlaylistList(PreferenceHelper.getPlaylistSort(context), PreferenceHelper.isPlaylistSortAscending(context), false);
+    List<Playlist> playlists = dataHelper.getPlaylistList(PreferenceHelper.getPlaylistSortType(context), PreferenceHelper.getPlaylistSortOrder(context), false);
 
     if (playlists != null && !playlists.isEmpty()) {
       for (Playlist p : playlists) p.resetSongList();
