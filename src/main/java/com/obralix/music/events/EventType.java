@@ -9,6 +9,7 @@ public enum EventType {
     SONG_SORT,
     ALBUM_CHANGED,
     ALBUM_DELETED,
+    ALBUM_SORT,
     FOLDER_LIST_CHANGED,
     FOLDER_CHANGED,
     FOLDER_SORT,

@@ -198,6 +198,24 @@ public class PreferenceHelper {
         setBoolean(context, "SONG_SORT_ORDER", ascending);
     }
 
+    /** Album list sort field (NAME or ARTIST), chosen in SortMenu. */
+    public static SongSort getAlbumSortType(Context context) {
+        return SongSort.valueOf(getString(context, "ALBUM_SORT_TYPE", SongSort.NAME.name()));
+    }
+
+    public static void setAlbumSortType(Context context, SongSort sort) {
+        setString(context, "ALBUM_SORT_TYPE", sort.name());
+    }
+
+    /** true = ascending. */
+    public static boolean getAlbumSortOrder(Context context) {
+        return getBoolean(context, "ALBUM_SORT_ORDER", true);
+    }
+
+    public static void setAlbumSortOrder(Context context, boolean ascending) {
+        setBoolean(context, "ALBUM_SORT_ORDER", ascending);
+    }
+
     /** The last song the player had (for the widgets); cursorId -1 when there is none. */
     public static Song getCurrentSong(Context context) {
         try {
