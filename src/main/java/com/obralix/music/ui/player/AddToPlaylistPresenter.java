@@ -37,8 +37,8 @@ public class AddToPlaylistPresenter extends BasePresenter<AddToPlaylistView> {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detachView() {
+        super.detachView();
         EventBus.getDefault().unregister(this);
     }
 

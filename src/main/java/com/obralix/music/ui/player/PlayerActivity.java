@@ -541,7 +541,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
     @Override
     protected void onDestroy() {
         // The presenter is released before the activity's own teardown.
-        presenter.onDestroy();
+        presenter.detachView();
         super.onDestroy();
     }
 

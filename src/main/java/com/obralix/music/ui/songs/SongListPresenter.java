@@ -48,8 +48,8 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detachView() {
+        super.detachView();
         searchSubject.I_();
         searchSubject = null;
         org.greenrobot.eventbus.c.a().b(this);

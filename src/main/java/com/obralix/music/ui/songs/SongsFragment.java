@@ -347,7 +347,7 @@ public class SongsFragment extends SongListFragment implements SongsView {
     @Override
     public void h() {
         super.h();
-        presenter.onDestroy();
+        presenter.detachView();
         unbinder.unbind();
     }
 }

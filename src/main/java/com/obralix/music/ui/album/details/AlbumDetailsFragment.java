@@ -71,7 +71,7 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
         context = m();
 
         presenter = new AlbumDetailsPresenter(context);
-        presenter.attach(this);
+        presenter.attachView(this);
     }
 
     @Override
@@ -184,6 +184,6 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
         // After unbind the bound view fields are null. Detaching also unregisters the presenter
         // from the event bus, so album events stop reloading.
         unbinder.unbind();
-        presenter.detach();
+        presenter.detachView();
     }
 }

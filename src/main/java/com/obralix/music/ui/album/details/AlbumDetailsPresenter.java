@@ -40,8 +40,8 @@ public class AlbumDetailsPresenter extends BasePresenter<AlbumDetailsView> {
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
         EventBus.getDefault().b(this);
     }
 

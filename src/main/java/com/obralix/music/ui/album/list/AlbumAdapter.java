@@ -53,7 +53,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public void onBindViewHolder(BaseViewHolder baseViewHolder, int position) {
-        baseViewHolder.bindData(position);
+        baseViewHolder.bind(position);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        public void bindData(int position) {
+        public void bind(int position) {
             // The album and position captured by the listeners below belong to this bind.
             // Rebinding replaces both listeners.
             Album album = albums.get(position);

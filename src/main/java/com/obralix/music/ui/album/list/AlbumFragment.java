@@ -111,7 +111,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         context = m();
 
         presenter = new AlbumPresenter(context);
-        presenter.attach(this);
+        presenter.attachView(this);
     }
 
     @Override
@@ -394,6 +394,6 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         // After unbind the bound view fields are null. Detaching keeps later results from reaching
         // them.
         unbinder.unbind();
-        presenter.detach();
+        presenter.detachView();
     }
 }

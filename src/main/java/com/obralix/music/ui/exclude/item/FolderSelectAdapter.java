@@ -125,7 +125,7 @@ public class FolderSelectAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void reset() {
+        protected void resetViews() {
             tvItemFolderTitle.setText("");
             tvItemFolderPath.setText("");
         }

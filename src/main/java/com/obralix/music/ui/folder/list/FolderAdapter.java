@@ -49,7 +49,7 @@ public class FolderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         // The holder reads folders.get(position) directly, so the position must be valid for the
         // current contents of the shared list.
-        holder.bindData(position);
+        holder.bind(position);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class FolderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        protected void clearViews() {
-            // Only the text is cleared here. The avatar is not reset, because bindData always sets
+        protected void resetViews() {
+            // Only the text is cleared here. The avatar is not reset, because bind always sets
             // it again.
             tvItemFolderTitle.setText("");
             tvItemFolderPath.setText("");
@@ -88,8 +88,8 @@ public class FolderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        public void bindData(int position) {
-            super.bindData(position);
+        public void bind(int position) {
+            super.bind(position);
 
             // The folder and position are captured by the click handlers below. Each rebind
             // replaces both handlers, so a recycled row never keeps an earlier folder.

@@ -274,7 +274,7 @@ public class FolderFragment extends BaseFragment implements FolderView {
         // After unbind, every bound view field is null, so callbacks arriving later must not touch
         // those views.
         unbinder.unbind();
-        presenter.onDestroy();
+        presenter.detachView();
     }
 
 }

@@ -40,8 +40,8 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detachView() {
+        super.detachView();
         EventBus.a().b(this);
     }
 

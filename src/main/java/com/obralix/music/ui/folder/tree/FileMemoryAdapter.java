@@ -103,7 +103,7 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
          * Both count views are optional in the binding and may be null for layouts without them.
          */
         @Override
-        protected void clear() {
+        protected void resetViews() {
             title.setText("");
 
             if (timeCreate != null) {
@@ -184,7 +184,7 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        protected void clear() {
+        protected void resetViews() {
             tvItemSongTitle.setText("");
             tvItemSongArtist.setText("");
             tvItemSongDuration.setText("");

@@ -421,7 +421,7 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
     // Unbinds views before the presenter is destroyed. Both were set up for this view and must not
     // outlive it.
     butterKnifeUnbinder.unbind();
-    presenter.onDestroy();
+    presenter.detachView();
   }
 
   @OnClick(R.id.fake_view_click)

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.c;
 import org.greenrobot.eventbus.m;
 
 /**
- * Presenter for one playlist's detail screen. It registers itself in the constructor, and detach()
+ * Presenter for one playlist's detail screen. It registers itself in the constructor, and detachView()
  * makes the matching call, so every instance must be detached.
  */
 public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView> {
@@ -43,8 +43,8 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
         c.a().b(this);
     }
 

@@ -108,7 +108,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
         }
 
         @Override
-        protected void reset() {
+        protected void resetViews() {
             tvPlaylistName.setText("");
             tvPlaylistInfo.setText("");
         }
@@ -185,7 +185,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
         }
 
         @Override
-        protected void reset() {
+        protected void resetViews() {
             tvTitle.setText("");
         }
 

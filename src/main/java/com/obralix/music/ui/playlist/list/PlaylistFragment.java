@@ -103,7 +103,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         context = m();
         // The presenter attached here is detached in h(), together with the view unbinding.
         presenter = new PlaylistPresenter(context);
-        presenter.attach(this);
+        presenter.attachView(this);
         sortPopupMenu = new SortMenu(context);
     }
 
@@ -453,7 +453,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     public void h() {
         super.h();
         unbinder.unbind();
-        presenter.detach();
+        presenter.detachView();
     }
 
 }

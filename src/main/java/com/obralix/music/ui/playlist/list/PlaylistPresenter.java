@@ -47,8 +47,8 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
         org.greenrobot.eventbus.c.a().b(this);
     }
 

@@ -250,7 +250,7 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
         // Unbinding first nulls the view fields, and detach then unregisters the presenter so
         // SONG_LIST_CHANGED no longer reloads into this view.
         unbinder.unbind();
-        presenter.detach();
+        presenter.detachView();
     }
 
     @OnClick(R.id.fab)

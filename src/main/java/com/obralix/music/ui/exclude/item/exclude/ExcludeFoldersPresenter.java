@@ -40,8 +40,8 @@ public class ExcludeFoldersPresenter  extends BasePresenter<ExcludeView>{
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
         EventBus.getDefault().unregister(this);
     }
 

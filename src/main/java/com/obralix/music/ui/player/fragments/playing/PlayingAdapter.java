@@ -85,7 +85,7 @@ public class PlayingAdapter extends RecyclerView.Adapter<BaseViewHolder> {
          * state until bind sets them.
          */
         @Override
-        protected void clear() {
+        protected void resetViews() {
             tvItemSongTitle.setText("");
             tvItemSongArtist.setText("");
             tvItemSongDuration.setText("");

@@ -82,7 +82,7 @@ public class SongSelectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
          * The selection image is not reset here; bind always sets it.
          */
         @Override
-        protected void clear() {
+        protected void resetViews() {
             tvItemSongTitle.setText("");
             tvItemSongArtist.setText("");
         }

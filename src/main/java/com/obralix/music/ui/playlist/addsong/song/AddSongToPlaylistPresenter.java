@@ -46,8 +46,8 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
   }
 
   @Override
-  public void onDestroy() {
-    super.onDestroy();
+  public void detachView() {
+    super.detachView();
     EventBus.getDefault().unregister(this);
   }
 

@@ -146,7 +146,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.onDestroy();
+        presenter.detachView();
     }
 
     // --------------------------------------------------------------

@@ -1,0 +1,7 @@
+package com.obralix.music.ui.base;
+
+/**
+ * Marker for the views a presenter drives.
+ */
+public interface BaseView {
+}
