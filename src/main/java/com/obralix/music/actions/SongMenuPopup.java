@@ -96,13 +96,13 @@ public class SongMenuPopup {
         positionPopup(view, popupview);
 
         // Each row gets the current theme background.
-        ThemeColors colors = ThemeManager.getInstance().getColors();
+        ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
 
         View container = popupview.findViewById(R.id.container);
-        container.setBackgroundResource(colors.background);
+        container.setBackgroundResource(colors.backgroundRes);
 
         LinearLayout play = (LinearLayout) popupview.findViewById(R.id.play_container);
-        play.setBackgroundResource(colors.background);
+        play.setBackgroundResource(colors.backgroundRes);
         play.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -113,7 +113,7 @@ public class SongMenuPopup {
         });
 
         LinearLayout shuffle = (LinearLayout) popupview.findViewById(R.id.shuffle_container);
-        shuffle.setBackgroundResource(colors.background);
+        shuffle.setBackgroundResource(colors.backgroundRes);
         shuffle.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -124,7 +124,7 @@ public class SongMenuPopup {
         });
 
         LinearLayout playNext = (LinearLayout) popupview.findViewById(R.id.play_next);
-        playNext.setBackgroundResource(colors.background);
+        playNext.setBackgroundResource(colors.backgroundRes);
         playNext.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -136,7 +136,7 @@ public class SongMenuPopup {
         });
 
         LinearLayout addToQueue = (LinearLayout) popupview.findViewById(R.id.add_to_queue);
-        addToQueue.setBackgroundResource(colors.background);
+        addToQueue.setBackgroundResource(colors.backgroundRes);
         addToQueue.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -147,7 +147,7 @@ public class SongMenuPopup {
         });
 
         LinearLayout share = (LinearLayout) popupview.findViewById(R.id.share);
-        share.setBackgroundResource(colors.background);
+        share.setBackgroundResource(colors.backgroundRes);
         share.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -158,7 +158,7 @@ public class SongMenuPopup {
         });
 
         LinearLayout addToPlaylist = (LinearLayout) popupview.findViewById(R.id.add_to_playlist);
-        addToPlaylist.setBackgroundResource(colors.background);
+        addToPlaylist.setBackgroundResource(colors.backgroundRes);
         addToPlaylist.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -170,7 +170,7 @@ public class SongMenuPopup {
 
         LinearLayout addToFavorites = (LinearLayout) popupview.findViewById(R.id.add_to_favorites);
         View separate = (View) popupview.findViewById(R.id.separate_favorite);
-        addToFavorites.setBackgroundResource(colors.background);
+        addToFavorites.setBackgroundResource(colors.backgroundRes);
         // Only a Playlist can be a favorite. For it, the favorite row and its separator are
         // hidden.
         boolean isFavorite = item instanceof Playlist && ((Playlist) item).getFavorite();
@@ -193,7 +193,7 @@ public class SongMenuPopup {
         View separateExclude = (View) popupview.findViewById(R.id.separate_exclude);
         TextView textView = (TextView) popupview.findViewById(R.id.exclude_text);
         ImageButton imgExclude = (ImageButton) popupview.findViewById(R.id.img_exclude);
-        excludeBtn.setBackgroundResource(colors.background);
+        excludeBtn.setBackgroundResource(colors.backgroundRes);
         // The exclude row exists only for folders. Its icon, label and action are chosen from the
         // database state when the menu opens.
         if (item instanceof Folder) {
@@ -238,7 +238,7 @@ public class SongMenuPopup {
         }
 
         LinearLayout rename = (LinearLayout) popupview.findViewById(R.id.rename);
-        rename.setBackgroundResource(colors.background);
+        rename.setBackgroundResource(colors.backgroundRes);
         View separateRename = (View) popupview.findViewById(R.id.separate_rename);
 
         // Hide the rename option for the favorites playlist and playlists with a negative id
@@ -269,7 +269,7 @@ public class SongMenuPopup {
         }
 
         LinearLayout delete = (LinearLayout) popupview.findViewById(R.id.delete);
-        delete.setBackgroundResource(colors.background);
+        delete.setBackgroundResource(colors.backgroundRes);
 
         // Hide the delete option for playlists with a negative id
         if (!(item instanceof Playlist) || ((Playlist) item).getId() >= 0) {

@@ -40,7 +40,7 @@ public class AdManager {
      */
     public static void showAd(final ViewGroup container, AdView adView, final View.OnClickListener dismissListener) {
         try {
-            if (!AppConfig.SHOW_ADS || adView == null) {
+            if (!AppConfig.adsEnabled || adView == null) {
                 container.setVisibility(View.GONE);
                 // The parent is hidden only when its id is layoutAd, so the whole ad slot
                 // collapses and not just the inner container.

@@ -101,8 +101,8 @@ public abstract class DialogBlurActivity extends AppCompatActivity {
         noSongTitle.setVisibility(View.GONE);
         infoContainer.setVisibility(View.VISIBLE);
 
-        ThemeColors colors = ThemeManager.getInstance().getColors();
-        overlayDrawable = ToastUtils.createGradientDrawable(context, colors.primary, colors.accent);
+        ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
+        overlayDrawable = ToastUtils.createGradientDrawable(context, colors.startColor, colors.endColor);
 
         if (roundCorners) {
             overlayDrawable.setCornerRadius(UtilsLib.convertDPtoPixel(context, getBlurParams()[2]));

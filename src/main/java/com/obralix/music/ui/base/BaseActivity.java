@@ -375,7 +375,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LanguageContextHelper.wrapContext(this);
+        LanguageContextHelper.getLocalizedContext(this);
 
         // Landscape puts the message and the ad side by side with weights 1:2, a third and two
         // thirds of the width; portrait stacks both at full width. llAdsMsg and flAdsArea must be
@@ -407,7 +407,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     protected void attachBaseContext(Context base) {
         // Wrapped before the activity attaches its base context, so resources resolve in the
         // chosen language from the start.
-        super.attachBaseContext(LanguageContextHelper.wrapContext(base));
+        super.attachBaseContext(LanguageContextHelper.getLocalizedContext(base));
     }
 
 

@@ -152,8 +152,8 @@ public class FileSaveDialog extends Dialog {
 
   protected void applyThemeBackground(Context context, View container) {
     if (container != null) {
-      ThemeColors colors = ThemeManager.getInstance().getColors();
-      container.setBackground(ToastUtils.createBackground(context, colors.primaryColor, colors.accentColor));
+      ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
+      container.setBackground(ToastUtils.createBackground(context, colors.startColor, colors.endColor));
     }
   }
 

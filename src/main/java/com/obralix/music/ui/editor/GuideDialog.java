@@ -67,8 +67,8 @@ public class GuideDialog extends Dialog {
 
   protected void applyThemeBackground(View container) {
     if (container != null) {
-      ThemeColors colors = ThemeManager.getInstance().getColors();
-      container.setBackground(ToastUtils.createBackground(context, colors.primaryColor, colors.accentColor));
+      ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
+      container.setBackground(ToastUtils.createBackground(context, colors.startColor, colors.endColor));
     }
   }
 

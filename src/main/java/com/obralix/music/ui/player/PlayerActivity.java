@@ -128,7 +128,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
      * but hide and show the ad banner.
      */
     public void initProgressDialog() {
-        if (AppConfig.isAdsDisabled) {
+        if (!AppConfig.adsEnabled) {
             return;
         }
 

@@ -306,7 +306,7 @@ public class SleepTimerDialog extends DialogFragment {
     protected void applyTheme(View view) {
         if (view != null) {
             ThemeColors theme = ThemeManager.getInstance().getCurrentTheme();
-            view.setBackground(ToastUtils.createBackground(o(), theme.backgroundStart, theme.backgroundEnd));
+            view.setBackground(ToastUtils.createBackground(o(), theme.startColor, theme.endColor));
         }
     }
 

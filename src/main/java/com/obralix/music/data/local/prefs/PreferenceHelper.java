@@ -158,6 +158,15 @@ public class PreferenceHelper {
         return prefs(context).getInt(PREFIX + "BACKGROUND_COLOR", 0);
     }
 
+    /** Index of the current theme in ThemeManager's list. */
+    public static int getThemeIndex(Context context) {
+        return prefs(context).getInt(PREFIX + "THEME", 0);
+    }
+
+    public static void setThemeIndex(Context context, int index) {
+        prefs(context).edit().putInt(PREFIX + "THEME", index).apply();
+    }
+
     /** Playlist sort field, default "name". */
     public static String getPlaylistSortType(Context context) {
         return getString(context, "PLAYLIST_SORT_TYPE", "name");

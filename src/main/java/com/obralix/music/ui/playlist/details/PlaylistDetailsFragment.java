@@ -207,14 +207,14 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
     }
     View popupView = LayoutInflater.from(context).inflate(2131427498, null);
     showPopupAt(ivPlMore, popupView);
-    final ThemeColors themeColors = ThemeManager.getInstance().getThemeColors();
+    final ThemeColors themeColors = ThemeManager.getInstance().getCurrentTheme();
 
     //play all
-    popupView.findViewById(R.id.ll_pl_pu_play_next).setBackgroundResource(themeColors.itemBackgroundRes);
+    popupView.findViewById(R.id.ll_pl_pu_play_next).setBackgroundResource(themeColors.backgroundRes);
     popupView.findViewById(R.id.ll_pl_pu_play_next).setOnClickListener(view -> onPlayAllClicked(view));
 
 
-    popupView.findViewById(R.id.ll_pl_pu_queue).setBackgroundResource(themeColors.itemBackgroundRes);
+    popupView.findViewById(R.id.ll_pl_pu_queue).setBackgroundResource(themeColors.backgroundRes);
     popupView.findViewById(R.id.ll_pl_pu_queue).setOnClickListener(view -> onRenameClicked(view));
 
   }
@@ -280,7 +280,7 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
     // Ad failures are caught so that showing the empty view never crashes the screen.
     try {
       // If the view count of Playlist Details > 0: no need show ads
-      if (AppConfig.ADS_ENABLED && songs.isEmpty() && z()) {
+      if (AppConfig.adsEnabled && songs.isEmpty() && z()) {
         if(AdsManager.nativeAd != null && AdsManager.nativeAd.getAdView() != null && AdsManager.nativeAd.getAdView().getVisibility() == View.VISIBLE) {
           // Show native ad in the empty view container
           ivPlDetailNoSong.setVisibility(View.GONE);

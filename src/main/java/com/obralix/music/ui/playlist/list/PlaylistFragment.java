@@ -264,7 +264,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     public void onBecameVisible() {
         super.onBecameVisible();
         try {
-            if (!AppConfig.showAds || !z()) {
+            if (!AppConfig.adsEnabled || !z()) {
                 return;
             }
             if ((detailsFragment != null) && detailsFragment.u()) {

@@ -123,7 +123,7 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
 
         rvExInSongs.addOnScrollListener(new ScrollVisibilityListener() {
             @Override
-            public void hide() {
+            public void onHide() {
                 // Slides the FAB down by its own height while fading it out over 300 ms, and only
                 // sets GONE once the animation ends so the fade is seen.
                 fab.animate()
@@ -140,7 +140,7 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
             }
 
             @Override
-            public void show() {
+            public void onShow() {
                 fab.animate()
                         .translationY(0)
                         .alpha(1.0f)
@@ -232,7 +232,7 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
                 ToastUtils.showToast(context, R.string.selected_folders_exclude_done);
             else {
                 Folder fol = adapter.getSelectedFolders().get(0);
-                ToastUtils.showToast(context, "'" + fol.getName() + "' " + LanguageContextHelper.wrap(context).getString(R.string.complete_exclude));
+                ToastUtils.showToast(context, "'" + fol.getName() + "' " + LanguageContextHelper.getLocalizedContext(context).getString(R.string.complete_exclude));
             }
 
         } catch (Exception ex) {

@@ -87,15 +87,15 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
       if (playListId == -3L)
       {
         playlists = FavoriteSongsLoader.getSongs(context);
-        titleBuilder.append(LanguageContextHelper.wrap(BaseApplication.appContext).getString(2131689958));
+        titleBuilder.append(LanguageContextHelper.getLocalizedContext(BaseApplication.appContext).getString(2131689958));
       }
       else if (playListId == -2L) {
         playlists = RecentSongsLoader.getSongs(context);
-        titleBuilder.append(LanguageContextHelper.wrap(BaseApplication.appContext).getString(2131689954));
+        titleBuilder.append(LanguageContextHelper.getLocalizedContext(BaseApplication.appContext).getString(2131689954));
       }
       else if (playListId == -1L) {
         playlists = DataManager.getInstance().getGreenDAOHelper().getSongListInHistory(PreferenceHelper.getSongSortType(context), PreferenceHelper.getSongSortOrder(context));
-        titleBuilder.append(LanguageContextHelper.wrap(BaseApplication.appContext).getString(2131689959));
+        titleBuilder.append(LanguageContextHelper.getLocalizedContext(BaseApplication.appContext).getString(2131689959));
       }
       else {
         Playlist playlist = dataHelper.getPlaylist(playListId);

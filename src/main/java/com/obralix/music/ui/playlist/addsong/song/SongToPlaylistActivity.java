@@ -95,7 +95,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
 
     public void setupKeyboardListener() {
         // When the flag is set the banner is never hidden for the keyboard.
-        if (AppConfig.keyboardListenerDisabled) {
+        if (!AppConfig.adsEnabled) {
             return;
         }
 
@@ -317,7 +317,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
      */
     public void applyTransition() {
         try {
-            if (AppConfig.emptyScreenAdsEnabled && playlists.isEmpty()){
+            if (AppConfig.adsEnabled && playlists.isEmpty()){
                 if (AdsManager.emptyScreenAds != null && AdsManager.emptyScreenAds.getAdView() != null && AdsManager.emptyScreenAds.getAdView().getVisibility() == View.VISIBLE){
                     ivSongToPlNoPl.setVisibility(View.GONE);
                     AdsManager.emptyScreenAds.addAdView(llAdsContainerEmptySong);
