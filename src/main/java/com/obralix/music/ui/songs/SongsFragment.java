@@ -349,7 +349,7 @@ public class SongsFragment extends SongListFragment implements SongsView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.onDestroy();
+        presenter.detachView();
         unbinder.unbind();
     }
 }
