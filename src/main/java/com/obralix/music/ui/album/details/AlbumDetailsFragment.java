@@ -71,7 +71,7 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
         context = m();
 
         presenter = new AlbumDetailsPresenter(context);
-        presenter.attach(this);
+        presenter.attachView(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
     }
 
     @Override
-    public void playSong(Song song, int position) {
+    public void onSongClicked(Song song, int position) {
         // position indexes into songs, the same list the adapter displays, so the tapped row and
         // the started track line up.
         MusicPlayer.playAll(songs, position, true);
@@ -184,6 +184,6 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
         // After unbind the bound view fields are null. Detaching also unregisters the presenter
         // from the event bus, so album events stop reloading.
         unbinder.unbind();
-        presenter.detach();
+        presenter.detachView();
     }
 }

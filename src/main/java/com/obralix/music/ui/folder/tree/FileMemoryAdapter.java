@@ -103,7 +103,7 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
          * Both count views are optional in the binding and may be null for layouts without them.
          */
         @Override
-        protected void clear() {
+        protected void resetViews() {
             title.setText("");
 
             if (timeCreate != null) {
@@ -184,7 +184,7 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        protected void clear() {
+        protected void resetViews() {
             tvItemSongTitle.setText("");
             tvItemSongArtist.setText("");
             tvItemSongDuration.setText("");
@@ -232,13 +232,13 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         private void onMoreClick(Song song, int position, View view) {
             if (songListener != null) {
                 view.setTag(-1L);
-                songListener.onSongMoreClick(view, song, position);
+                songListener.showSongMenu(view, song, position);
             }
         }
 
         private void onItemClick(Song song, int position, View view) {
             if (songListener != null) {
-                songListener.onSongClick(song, position);
+                songListener.onSongClicked(song, position);
             }
         }
     }
