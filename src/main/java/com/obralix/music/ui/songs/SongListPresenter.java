@@ -193,8 +193,9 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
 
     @Override
     public void onComplete(List<Song> paths) {
-        // Only the refresh indicator is handled here. The scanned songs passed in are not used.
+        // The scan changed the library: every list reloads, this one through onMessageEvent.
         if (getView() != null) getView().hideRefreshing();
+        EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
     }
 
     /*** Event handler ***/
