@@ -221,7 +221,7 @@ public class MediaItemActions {
         // closes the dialog with no write.
         String trim = dialog.g().getText().toString().trim();
         if (trim.isEmpty()) {
-            ToastUtils.show(this.context, R.string.item_name_empty);
+            ToastUtils.showToast(this.context, R.string.item_name_empty);
         } else if (trim.equals(str)) {
             dialog.dismiss();
         } else {
@@ -252,7 +252,7 @@ public class MediaItemActions {
                     .subscribe(success -> onRenameFinished(obj, success));
             return;
         }
-        ToastUtils.show(this.context, R.string.playlist_already_exists);
+        ToastUtils.showToast(this.context, R.string.playlist_already_exists);
     }
 
     private void performRename(Object obj, String str, ObservableEmitter<Boolean> emitter) {
@@ -278,22 +278,22 @@ public class MediaItemActions {
         hideProgressDialog();
         if (bool.booleanValue()) {
             if (obj instanceof Album) {
-                ToastUtils.show(this.context, R.string.rename_album_ok);
+                ToastUtils.showToast(this.context, R.string.rename_album_ok);
             } else if (obj instanceof Artist) {
-                ToastUtils.show(this.context, R.string.rename_artist_ok);
+                ToastUtils.showToast(this.context, R.string.rename_artist_ok);
             } else if (obj instanceof Playlist) {
-                ToastUtils.show(this.context, R.string.rename_pl_ok);
+                ToastUtils.showToast(this.context, R.string.rename_pl_ok);
             } else if (obj instanceof Folder) {
-                ToastUtils.show(this.context, R.string.rename_pl_folder);
+                ToastUtils.showToast(this.context, R.string.rename_pl_folder);
             }
         } else if (obj instanceof Album) {
-            ToastUtils.show(this.context, R.string.rename_album_error);
+            ToastUtils.showToast(this.context, R.string.rename_album_error);
         } else if (obj instanceof Artist) {
-            ToastUtils.show(this.context, R.string.rename_artist_error);
+            ToastUtils.showToast(this.context, R.string.rename_artist_error);
         } else if (obj instanceof Playlist) {
-            ToastUtils.show(this.context, R.string.rename_pl_error);
+            ToastUtils.showToast(this.context, R.string.rename_pl_error);
         } else if (obj instanceof Folder) {
-            ToastUtils.show(this.context, R.string.rename_pl_folder_error);
+            ToastUtils.showToast(this.context, R.string.rename_pl_folder_error);
         }
     }
 
@@ -433,22 +433,22 @@ public class MediaItemActions {
         }
         if (bool.booleanValue()) {
             if (obj instanceof Album) {
-                ToastUtils.show(this.context, R.string.delete_album_ok);
+                ToastUtils.showToast(this.context, R.string.delete_album_ok);
             } else if (obj instanceof Artist) {
-                ToastUtils.show(this.context, R.string.delete_artist_ok);
+                ToastUtils.showToast(this.context, R.string.delete_artist_ok);
             } else if (obj instanceof Playlist) {
-                ToastUtils.show(this.context, R.string.delete_pl_ok);
+                ToastUtils.showToast(this.context, R.string.delete_pl_ok);
             } else if (obj instanceof Folder) {
-                ToastUtils.show(this.context, R.string.delete_pl_folder);
+                ToastUtils.showToast(this.context, R.string.delete_pl_folder);
             }
         } else if (obj instanceof Album) {
-            ToastUtils.show(this.context, R.string.delete_album_error);
+            ToastUtils.showToast(this.context, R.string.delete_album_error);
         } else if (obj instanceof Artist) {
-            ToastUtils.show(this.context, R.string.delete_artist_error);
+            ToastUtils.showToast(this.context, R.string.delete_artist_error);
         } else if (obj instanceof Playlist) {
-            ToastUtils.show(this.context, R.string.delete_pl_error);
+            ToastUtils.showToast(this.context, R.string.delete_pl_error);
         } else if (obj instanceof Folder) {
-            ToastUtils.show(this.context, R.string.delete_pl_folder_error);
+            ToastUtils.showToast(this.context, R.string.delete_pl_folder_error);
         }
     }
 
@@ -463,7 +463,7 @@ public class MediaItemActions {
         }
         if (menuAction == MenuAction.PLAY) {
             if (list.isEmpty()) {
-                ToastUtils.show(this.context, R.string.item_no_result);
+                ToastUtils.showToast(this.context, R.string.item_no_result);
             } else {
                 MusicPlayer.openQueue(list, 0, true);
             }
@@ -522,7 +522,7 @@ public class MediaItemActions {
     }
 
     private void onFavoritesAdded(Boolean bool) {
-        ToastUtils.show(this.context, R.string.txt_favorite_song_added);
+        ToastUtils.showToast(this.context, R.string.txt_favorite_song_added);
     }
 
     private static void logFavoritesError(Throwable th) {

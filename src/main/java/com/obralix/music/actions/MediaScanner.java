@@ -17,8 +17,8 @@ import com.obralix.music.data.DataManager;
 import com.obralix.music.data.models.Folder;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.utils.ToastUtils;
-import com.obralix.music.utils.file.DocumentUriUtils;
-import com.obralix.music.utils.file.SongFileUtils;
+import com.obralix.music.utils.storage.DocumentUriUtils;
+import com.obralix.music.utils.storage.SongFileUtils;
 import com.utility.DebugLog;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class MediaScanner {
      * On error, the listener still gets a completion, with an empty list.
      */
     private void onSongsError(Throwable error) {
-        ToastUtils.show(context, error.getMessage());
+        ToastUtils.showToast(context, error.getMessage());
         notifyScanComplete(new ArrayList());
     }
 
@@ -140,7 +140,7 @@ public class MediaScanner {
     }
 
     private void onScanError(Throwable error) {
-        ToastUtils.show(context, error.getMessage());
+        ToastUtils.showToast(context, error.getMessage());
         notifyScanComplete(new ArrayList());
     }
 

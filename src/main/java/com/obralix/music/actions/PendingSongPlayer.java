@@ -41,7 +41,7 @@ public class PendingSongPlayer {
                     playWithPermission(pendingSong);
                 }
             } else {
-                ToastUtils.show(context, R.string.permission_needed_play);
+                ToastUtils.showToast(context, R.string.permission_needed_play);
             }
         }
     }

@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.obralix.music.ui.base.BaseActivity;
 import com.obralix.music.ui.settings.LanguageContextHelper;
 import com.obralix.music.utils.ToastUtils;
-import com.obralix.music.utils.file.SongFileUtils;
+import com.obralix.music.utils.storage.SongFileUtils;
 import com.obralix.music.utils.sendanywheresdk.FileItem;
 import com.obralix.music.utils.sendanywheresdk.ReceiveFileHelper;
 import com.obralix.music.utils.sendanywheresdk.SendFileHelper;
@@ -171,7 +171,7 @@ public class SendAnywhereManager {
             // Code 257 passes the path from the first progress event to scanFile and addToLibrary,
             // then tells the user where the file went.
             if (257 == code) {
-                SongFileUtils.scanFile(context,fileUri.getPath());
+                SongFileUtils.notifyMediaScanner(context,fileUri.getPath());
                 SongFileUtils.addToLibrary(context,fileUri.getPath());
                 // The prefix text is followed by the SendAnywhere folder under external storage,
                 // e.g. prefix + "/storage/emulated/0/SendAnywhere".

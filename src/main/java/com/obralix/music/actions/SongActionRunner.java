@@ -71,7 +71,7 @@ public class SongActionRunner {
                     TagWriterTask tagWriterTask = new TagWriterTask(context, new TagEditorDialog.TagSaveCallback() {
                         @Override
                         public void onSuccess() {
-                            ToastUtils.show(context, R.string.edit_tag_success);
+                            ToastUtils.showToast(context, R.string.edit_tag_success);
                         }
 
                         @Override
@@ -81,7 +81,7 @@ public class SongActionRunner {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.show(context, R.string.edit_tag_failed);
+                                    ToastUtils.showToast(context, R.string.edit_tag_failed);
                                 }
                             });
                         }

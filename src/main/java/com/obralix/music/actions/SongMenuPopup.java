@@ -214,7 +214,7 @@ public class SongMenuPopup {
                         // The message text is read through the localized context, with the folder
                         // name quoted in front of it.
                         Context localizedContext = LanguageContextHelper.getLocalizedContext(context);
-                        ToastUtils.show(context, "'" + folder.getName() + "' " + localizedContext.getString(R.string.show_folder_success));
+                        ToastUtils.showToast(context, "'" + folder.getName() + "' " + localizedContext.getString(R.string.show_folder_success));
                     }
                 });
             } else {
@@ -228,7 +228,7 @@ public class SongMenuPopup {
                         MediaScanHelper.hideFolder(context, folder.getPath());
                         DataManager.getInstance().getDatabase().excludeFolder(folder, true);
                         Context localizedContext = LanguageContextHelper.getLocalizedContext(context);
-                        ToastUtils.show(context, "'" + folder.getName() + "' " + localizedContext.getString(R.string.exclude_folder_success));
+                        ToastUtils.showToast(context, "'" + folder.getName() + "' " + localizedContext.getString(R.string.exclude_folder_success));
                     }
                 });
             }
@@ -256,7 +256,7 @@ public class SongMenuPopup {
                         // Renaming one fixed folder directly under the external storage root is
                         // refused with a toast. The comparison ignores case.
                         if (folder.getPath().equalsIgnoreCase(Environment.getExternalStorageDirectory().toString() + "/SendAnywhere")) {
-                            ToastUtils.show(context, R.string.rename_failed_folder);
+                            ToastUtils.showToast(context, R.string.rename_failed_folder);
                             return;
                         }
                     }

@@ -32,7 +32,7 @@ import com.obralix.music.ui.tageditor.DialogEditTagSong;
 import com.obralix.music.ui.theme.ThemeColors;
 import com.obralix.music.ui.theme.ThemeManager;
 import com.obralix.music.utils.ToastUtils;
-import com.obralix.music.utils.file.DocumentUriUtils;
+import com.obralix.music.utils.storage.DocumentUriUtils;
 import com.utility.R;
 import com.utility.UtilsLib;
 
@@ -390,7 +390,7 @@ public class SongPopupMenu {
         // File.length() returns 0 for a file that doesn't exist, so a missing file shows as zero
         // size.
         fileSize.setText(DocumentUriUtils.formatFileSize(new File(song.data).length()));
-        fileDateModified.setText(DocumentUriUtils.getDateModified(song.data));
+        fileDateModified.setText(DocumentUriUtils.getLastModifiedDate(song.data, DocumentUriUtils.getDateFormat(context)));
         fileDuration.setText(DocumentUriUtils.getDuration(song.data, DocumentUriUtils.getTimeFormat(context)));
 
         new MaterialDialog.Builder(context)
@@ -418,10 +418,10 @@ public class SongPopupMenu {
                 .a(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        if (DocumentUriUtils.needsDocumentPermission(mContext, song)) {
+                        if (DocumentUriUtils.needsDocumentAccess(mContext, song)) {
                             if (context instanceof BaseActivity) {
                                 ((BaseActivity) mContext).dispatchLifecycle(new SongActionRunner(SongActionRunner.ActionType.DELETE, song));
-                                DocumentUriUtils.requestDocumentPermission(context);
+                                DocumentUriUtils.requestDocumentAccess(context);
                             }
                         } else {
                             MusicPlayer.deleteSong(context, song);

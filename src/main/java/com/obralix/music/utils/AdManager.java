@@ -61,7 +61,7 @@ public class AdManager {
 
                 // A dialog ad sits three levels down (adView in LinearLayout in ScrollView in
                 // container), so that nesting also counts as already shown.
-                if (adView == AdsManager.primaryDialogAd.getAdView() || adView == AdsManager.secondaryDialogAd.getAdView()) {
+                if ((AdsManager.primaryDialogAd != null && adView == AdsManager.primaryDialogAd.getAdView()) || (AdsManager.secondaryDialogAd != null && adView == AdsManager.secondaryDialogAd.getAdView())) {
                     if (adView.getParent() != null && adView.getParent().getParent() != null && adView.getParent().getParent().getParent() == container) {
                         return;
                     }

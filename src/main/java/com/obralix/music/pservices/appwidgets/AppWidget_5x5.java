@@ -22,7 +22,7 @@ import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.appwidgets.base.BaseAppWidget;
 import com.obralix.music.pservices.artwork.ArtworkRequests;
 import com.obralix.music.pservices.util.DisplayUtils;
-import com.obralix.music.utils.ToastUtils;
+import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
 
 /**
@@ -182,7 +182,7 @@ public class AppWidget_5x5 extends BaseAppWidget {
                 views.setTextViewText(R.id.text_index, (service.getCurrentIndex() + 1) + "/" + service.getPlaylist().size());
                 views.setTextViewText(R.id.text, getSongSubtitle(song));
                 // The bar's maximum is 100, so the progress value is expected on a 0–100 scale.
-                views.setProgressBar(R.id.progress_bar, 100, ToastUtils.getProgress(service.getPosition(), song.duration), false);
+                views.setProgressBar(R.id.progress_bar, 100, MusicUtils.getProgressPercent(service.getPosition(), song.duration), false);
 
                 // Repeat mode 1 gets the repeat-one icon; every other value gets the plain repeat
                 // icon.

@@ -102,7 +102,7 @@ public abstract class DialogBlurActivity extends AppCompatActivity {
         infoContainer.setVisibility(View.VISIBLE);
 
         ThemeColors colors = ThemeManager.getInstance().getColors();
-        overlayDrawable = ToastUtils.createGradientDrawable(context, colors.primary, colors.accent);
+        overlayDrawable = ToastUtils.createBackground(context, colors.primary, colors.accent);
 
         if (roundCorners) {
             overlayDrawable.setCornerRadius(UtilsLib.convertDPtoPixel(context, getBlurParams()[2]));

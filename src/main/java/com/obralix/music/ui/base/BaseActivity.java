@@ -193,34 +193,34 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
 
                             case DELETE:
                                 if (pendingAction.args[0] instanceof Song) {
-                                    ToastUtils.show(this, R.string.permission_required_for_delete_file);
+                                    ToastUtils.showToast(this, R.string.permission_required_for_delete_file);
                                 } else if (pendingAction.args[0] instanceof Song) {
-                                    ToastUtils.show(this, R.string.permission_required_for_delete_file);
+                                    ToastUtils.showToast(this, R.string.permission_required_for_delete_file);
                                 } else if (pendingAction.args[0] instanceof Album) {
-                                    ToastUtils.show(this, R.string.permission_required_for_delete_album);
+                                    ToastUtils.showToast(this, R.string.permission_required_for_delete_album);
                                 } else if (pendingAction.args[0] instanceof Artist) {
-                                    ToastUtils.show(this, R.string.permission_required_for_delete_artist);
+                                    ToastUtils.showToast(this, R.string.permission_required_for_delete_artist);
                                 } else if (pendingAction.args[0] instanceof Playlist) {
-                                    ToastUtils.show(this, R.string.permission_required_for_delete_playlist);
+                                    ToastUtils.showToast(this, R.string.permission_required_for_delete_playlist);
                                 } else if (pendingAction.args[0] instanceof Folder) {
-                                    ToastUtils.show(this, R.string.permission_required_for_delete_folder);
+                                    ToastUtils.showToast(this, R.string.permission_required_for_delete_folder);
                                 }
                                 break;
                             case RENAME:
                                 if (pendingAction.args[0] instanceof Song) {
-                                    ToastUtils.show(this, R.string.permission_required_for_rename_file);
+                                    ToastUtils.showToast(this, R.string.permission_required_for_rename_file);
                                 } else if (pendingAction.args[0] instanceof Album) {
-                                    ToastUtils.show(this, R.string.permission_required_for_rename_album);
+                                    ToastUtils.showToast(this, R.string.permission_required_for_rename_album);
                                 } else if (pendingAction.args[0] instanceof Artist) {
-                                    ToastUtils.show(this, R.string.permission_required_for_rename_artist);
+                                    ToastUtils.showToast(this, R.string.permission_required_for_rename_artist);
                                 } else if (pendingAction.args[0] instanceof Playlist) {
-                                    ToastUtils.show(this, R.string.permission_required_for_rename_playlist);
+                                    ToastUtils.showToast(this, R.string.permission_required_for_rename_playlist);
                                 } else if (pendingAction.args[0] instanceof Folder) {
-                                    ToastUtils.show(this, R.string.permission_required_for_rename_folder);
+                                    ToastUtils.showToast(this, R.string.permission_required_for_rename_folder);
                                 }
                                 break;
                             case EDITAG:
-                                ToastUtils.show(this, R.string.permission_required_for_edit_tag);
+                                ToastUtils.showToast(this, R.string.permission_required_for_edit_tag);
                                 break;
                             default:
                                 break;

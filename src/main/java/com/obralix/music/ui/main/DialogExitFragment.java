@@ -69,7 +69,7 @@ public class DialogExitFragment extends DialogFragment {
       AdsManager.exitAds = new AdsBuilder(o())
         .createAds(null, a(R.string.ads_exit_back_1_id), a(R.string.ads_exit_back_2_id));
     } else {
-      AdsManager.exitAds.attachTo(llAdsContainerExit);
+      AdsManager.exitAds.addToContainer(llAdsContainerExit);
     }
   }
 

@@ -254,7 +254,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         // Both dialog buttons set the disable flag, so the dialog never appears again after either
         // choice.
         SharedPreference.setBoolean(asContext(), "com.obralix.music.mp3.mp3playerGET_PRO_APP_VERSION_DISABLE", true);
-        IntentUtils.openProVersion(asContext());
+        IntentUtils.openAppStore(asContext());
     }
 
     private void onProDialogNegative(MaterialDialog dialog,
@@ -325,7 +325,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         // With ads disabled or no network, interstitialAd stays null. The splash then ends on the
         // first timer tick, and exit shows the dialog directly.
         if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(asContext())) {
-            interstitialAd = AdManager.createInterstitial(asContext(), new AdListener() {
+            interstitialAd = AdManager.createInterstitialAd(asContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
@@ -533,13 +533,13 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         // finishSplash reads stopped to avoid showing an ad while the activity is not visible.
         stopped = false;
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        ToastUtils.hideKeyboard(this);
+        UtilsLib.showOrHideKeyboard(this, false);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ToastUtils.hideKeyboard(this);
+        UtilsLib.showOrHideKeyboard(this, false);
     }
 
     @Override
@@ -595,7 +595,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         // Back handling order: fragments with a back handler first, then AppExitHelper's prompt.
         // Otherwise the saved checkbox choice decides between the exit flow and finishing at once.
         if (!BaseFragment.hasBackHandler(f())) {
-            if (!AppExitHelper.showExitPrompt(this, 1, IntentUtils.appId, getString(com.utility.R.string.app_name))) {
+            if (!AppExitHelper.showExitPrompt(this, 1, IntentUtils.appPackage, getString(com.utility.R.string.app_name))) {
                 boolean isDontShowExit = SharedPreference.getBoolean(asContext(), ".EXIT_APP_PREF", false);
                 if (!isDontShowExit) {
                     handleExitRequest();
@@ -626,7 +626,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         }
 
         if (type == EventType.REQUEST_PERMISSION) {
-            DocumentUriUtils.requestPermission(this);
+            DocumentUriUtils.requestDocumentAccess(this);
         }
 
         if (type == EventType.CHANGE_THEME) {

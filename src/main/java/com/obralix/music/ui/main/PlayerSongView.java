@@ -26,6 +26,7 @@ import com.obralix.music.ui.base.views.BasePlayerView;
 import com.obralix.music.ui.custom.CircleImageView;
 import com.obralix.music.ui.player.PlayerActivity;
 import com.obralix.music.utils.ToastUtils;
+import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -138,7 +139,7 @@ public class PlayerSongView extends BasePlayerView implements PlaybackListener {
             setVisibility(VISIBLE);
             tvPlayingSongTitle.setText(song.title);
             tvPlayingSongAuthor.setText(song.getArtistName());
-            ToastUtils.loadCoverImage(context, song.data, R.drawable.song_placeholder_1024x500, ivCoverPlayingSong);
+            ToastUtils.loadImage(context, song.data, R.drawable.song_placeholder_1024x500, ivCoverPlayingSong);
 
             startProgressUpdates();
         } else if (MusicPlayer.getPlayingQueue() == null || MusicPlayer.getPlayingQueue().isEmpty()) {
@@ -167,7 +168,7 @@ public class PlayerSongView extends BasePlayerView implements PlaybackListener {
                 public void run() {
                     int currentPostion = MusicPlayer.getPosition();
                     // duration is the value captured in updateSongInfo, 0 when no song was loaded.
-                    pbPlayingSong.setProgress(ToastUtils.getProgressPercent(currentPostion, duration));
+                    pbPlayingSong.setProgress(MusicUtils.getProgressPercent(currentPostion, duration));
                     // Polls every 250 ms only while playing. Once paused, the loop ends after one
                     // last update.
                     if (MusicPlayer.isPlaying()) {

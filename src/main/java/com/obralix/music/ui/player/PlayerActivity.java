@@ -141,7 +141,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
      */
     private void onKeyboardToggled(boolean isVisible) {
         if (isVisible) {
-            if (AdsManager.bannerAdView != null) {
+            if (AdsManager.bannerAds != null) {
                 llBannerBottom.setVisibility(View.GONE);
             }
         } else {
@@ -150,7 +150,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
     }
 
     private void resumeIfActive() {
-        if (AdsManager.bannerAdView != null) {
+        if (AdsManager.bannerAds != null) {
             llBannerBottom.setVisibility(View.VISIBLE);
         }
     }

@@ -30,6 +30,7 @@ import com.obralix.music.pservices.MusicPlayer;
 import com.obralix.music.pservices.listeners.PlaybackListener;
 import com.obralix.music.ui.base.views.BasePlayerView;
 import com.obralix.music.utils.ToastUtils;
+import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -127,7 +128,7 @@ public class PlayingPlayerView extends BasePlayerView implements PlaybackListene
                     // Multiplying before dividing keeps truncation to the last step. For example,
                     // 25 on a 240000 ms track seeks to 60000 ms.
                     MusicPlayer.seekTo(time);
-                    tvPosition.setText(ToastUtils.formatTime(time));
+                    tvPosition.setText(MusicUtils.formatDuration(time));
                 }
             }
 
@@ -158,7 +159,7 @@ public class PlayingPlayerView extends BasePlayerView implements PlaybackListene
             tvSongTitle.setSelected(true);
             tvSongArtist.setText(currentSong.artistName);
 
-            tvDuration.setText(ToastUtils.formatTime(songDuration));
+            tvDuration.setText(MusicUtils.formatDuration(songDuration));
             updateControlIcons();
             startProgressUpdates();
         }
@@ -215,12 +216,12 @@ public class PlayingPlayerView extends BasePlayerView implements PlaybackListene
             if (realtime < 1000) {
                 tvPosition.setText(R.string.default_duration);
             } else {
-                tvPosition.setText(ToastUtils.formatTime(realtime));
+                tvPosition.setText(MusicUtils.formatDuration(realtime));
             }
             // The bar uses songDuration from metadata, while seeking uses
             // MusicPlayer.getDuration(). Both must agree for the thumb to land where it was
             // dragged.
-            sbProgress.setProgress(ToastUtils.getProgressPercent(realtime, songDuration));
+            sbProgress.setProgress(MusicUtils.getProgressPercent(realtime, songDuration));
             if (MusicPlayer.isPlaying()) {
                 handler.postDelayed(this, 250);
             }

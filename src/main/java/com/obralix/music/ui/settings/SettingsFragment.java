@@ -410,17 +410,17 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnClick(R.id.ll_get_pro_version)
     void onGetProVersion() {
-        IntentUtils.openProVersion(context);
+        IntentUtils.openAppStore(context);
     }
 
     @OnClick(R.id.ll_setting_feedback)
     void onFeedback() {
-        IntentUtils.sendFeedback(context);
+        IntentUtils.sendFeedbackEmail(context);
     }
 
     @OnClick(R.id.ll_rate_us)
     void onRateUs() {
-        IntentUtils.openRateUs(context);
+        IntentUtils.openLiteAppStore(context);
     }
 
     @OnClick(R.id.ll_change_themes)

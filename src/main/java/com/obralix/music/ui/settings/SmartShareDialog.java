@@ -60,7 +60,7 @@ public class SmartShareDialog extends h {
                 b();
             }
         } else {
-            ToastUtils.show(o(), "Please try to enter the key!!");
+            ToastUtils.showToast(o(), "Please try to enter the key!!");
         }
     }
 

@@ -19,6 +19,7 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
 import com.obralix.music.ui.base.BaseViewHolder;
 import com.obralix.music.utils.ToastUtils;
+import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
 
 import java.util.List;
@@ -150,12 +151,12 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             String     songPath = song.getData();
             
             //Icon album
-            ToastUtils.loadAlbumArt(context, songPath, ivItemSongAvatar);
+            ToastUtils.loadSongArt(context, songPath, ivItemSongAvatar);
             
             //Get title and artist of song
             tvItemSongTitle.setText(song.getTitle());
             tvItemSongArtist.setText(song.getArtistName());
-            tvItemSongDuration.setText(String.valueOf(ToastUtils.formatDuration(song.getDuration())));
+            tvItemSongDuration.setText(String.valueOf(MusicUtils.formatDuration(song.getDuration())));
             
             ivItemNormal.setImageResource(R.drawable.ic_item_music);
             //Check position song

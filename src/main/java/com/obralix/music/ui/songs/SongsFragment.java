@@ -163,7 +163,7 @@ public class SongsFragment extends SongListFragment implements SongsView {
     }
     
     private void setupSearchBox() {
-        ToastUtils.showOrHideKeyboard(o(), false);
+        UtilsLib.showOrHideKeyboard(o(), false);
         actvSongSearchTrack.getBackground().setColorFilter(ContextCompat.getColor(o(), R.color.colorWhite), PorterDuff.Mode.SRC_IN);
         actvSongSearchTrack.setOnEditorActionListener((v, actionId, event) -> {
             // Any of these five IME actions runs a search. Returning false leaves the widget's
@@ -311,7 +311,7 @@ public class SongsFragment extends SongListFragment implements SongsView {
             txtSearchTitle.setVisibility(View.VISIBLE);
             rlSongSearch.setVisibility(View.GONE);
             ibSongSearch.setClickable(true);
-            ToastUtils.showOrHideKeyboard(o(), false);
+            UtilsLib.showOrHideKeyboard(o(), false);
         }
     }
     
@@ -321,13 +321,13 @@ public class SongsFragment extends SongListFragment implements SongsView {
         if (rlSongSearch.getVisibility() == View.GONE) {
             rlSongSearch.setVisibility(View.VISIBLE);
             actvSongSearchTrack.requestFocus();
-            ToastUtils.showOrHideKeyboard(o(), true);
+            UtilsLib.showOrHideKeyboard(o(), true);
             txtSearchTitle.setVisibility(View.GONE);
             ibSongSearch.setClickable(false);
         } else {
             rlSongSearch.setVisibility(View.GONE);
             txtSearchTitle.setVisibility(View.VISIBLE);
-            ToastUtils.showOrHideKeyboard(o(), false);
+            UtilsLib.showOrHideKeyboard(o(), false);
         }
     }
     

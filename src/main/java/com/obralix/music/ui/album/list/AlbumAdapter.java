@@ -113,7 +113,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
             itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onDebouncedClick(View v) {
+                public void onSafeClick(View v) {
                     if (listener != null)
                         listener.openAlbumDetails(album);
                 }

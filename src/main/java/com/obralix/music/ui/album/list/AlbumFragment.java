@@ -179,7 +179,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     }
 
     private void setupSearch() {
-        ToastUtils.setSearchMode(o(), false);
+        UtilsLib.showOrHideKeyboard(o(), false);
 
         actvAlbumSearch.getBackground().setColorFilter(ContextCompat.getColor(o(), R.color.whiteColor), PorterDuff.Mode.SRC_IN);
 
@@ -250,7 +250,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
                         // so either the ad or the image shows.
                         if (AdsManager.emptyListAd != null && AdsManager.emptyListAd.getAdView() != null && AdsManager.emptyListAd.getAdView().getVisibility() == View.VISIBLE) {
                             ivAlbumNoAlbum.setVisibility(View.GONE);
-                            AdsManager.emptyListAd.attachTo(llAdsContainerEmptyAlbum);
+                            AdsManager.emptyListAd.addToContainer(llAdsContainerEmptyAlbum);
                         } else {
                             ivAlbumNoAlbum.setVisibility(View.VISIBLE);
                         }
@@ -347,7 +347,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
             rlAlbumSearch.setVisibility(View.GONE);
             ibAlbumSearch.setClickable(true);
 
-            ToastUtils.setSearchMode(o(), false);
+            UtilsLib.showOrHideKeyboard(o(), false);
         }
     }
 
@@ -357,7 +357,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         if (rlAlbumSearch.getVisibility() == View.GONE) {
             rlAlbumSearch.setVisibility(View.VISIBLE);
             actvAlbumSearch.requestFocus();
-            ToastUtils.setSearchMode(o(), true);
+            UtilsLib.showOrHideKeyboard(o(), true);
 
             tvAlbumSearchTitle.setVisibility(View.GONE);
             ibAlbumSearch.setClickable(false);
@@ -365,7 +365,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
             rlAlbumSearch.setVisibility(View.GONE);
             tvAlbumSearchTitle.setVisibility(View.VISIBLE);
 
-            ToastUtils.setSearchMode(o(), false);
+            UtilsLib.showOrHideKeyboard(o(), false);
         }
     }
 

@@ -111,7 +111,7 @@ public class FolderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             ibItemFolderMore.setOnClickListener(v -> onMoreClicked(folder, position, v));
             rl_item_base_main.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onSingleClick(View v) {
+                public void onSafeClick(View v) {
                     // A null listener is allowed, and taps are then ignored.
                     if (listener != null)
                         listener.onFolderClicked(folder);

@@ -203,7 +203,7 @@ public class FolderFragment extends BaseFragment implements FolderView {
                     // exists and is visible. Otherwise the image stays.
                     if (AdsManager.nativeAd != null && AdsManager.nativeAd.getAdView() != null && AdsManager.nativeAd.getAdView().getVisibility() == View.VISIBLE) {
                         ivNoFolders.setVisibility(View.GONE);
-                        AdsManager.nativeAd.showAds(llAdsContainerEmptyFolder);
+                        AdsManager.nativeAd.addToContainer(llAdsContainerEmptyFolder);
                     } else {
                         ivNoFolders.setVisibility(View.VISIBLE);
                     }

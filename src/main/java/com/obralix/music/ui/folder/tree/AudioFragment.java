@@ -146,7 +146,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
                 // is visible. The placeholder icon is then hidden to make room.
                 if (AdsManager.nativeAd != null && AdsManager.nativeAd.getAdView() != null && AdsManager.nativeAd.getAdView().getVisibility() == View.VISIBLE) {
                     ivSongNoSong.setVisibility(View.GONE);
-                    AdsManager.nativeAd.attachTo(llAdsContainerEmptySong);
+                    AdsManager.nativeAd.addToContainer(llAdsContainerEmptySong);
                 } else {
                     ivSongNoSong.setVisibility(View.VISIBLE);
                 }

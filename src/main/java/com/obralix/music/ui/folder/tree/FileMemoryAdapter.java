@@ -21,6 +21,7 @@ import com.obralix.music.pservices.MusicPlayer;
 import com.obralix.music.ui.base.BaseViewHolder;
 import com.obralix.music.ui.songs.SongClickListener;
 import com.obralix.music.utils.ToastUtils;
+import com.obralix.music.utils.MusicUtils;
 import com.obralix.music.utils.storage.DocumentUriUtils;
 import com.utility.DebugLog;
 
@@ -199,10 +200,10 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             final Song song = files.get(position).song;
             String artUrl = song.getData();
 
-            ToastUtils.loadArtwork(context, artUrl, ivItemSongAvatar);
+            ToastUtils.loadSongArt(context, artUrl, ivItemSongAvatar);
             tvItemSongTitle.setText(song.getTitle());
             tvItemSongArtist.setText(song.getArtistName());
-            tvItemSongDuration.setText(String.valueOf(ToastUtils.formatDuration(song.getDuration())));
+            tvItemSongDuration.setText(String.valueOf(MusicUtils.formatDuration(song.getDuration())));
             ivItemNormal.setImageResource(2131231102);
 
             // Rows are compared with the current song by cursorId. A playing current song gets the

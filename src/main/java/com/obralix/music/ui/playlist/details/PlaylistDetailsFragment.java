@@ -183,11 +183,11 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
     // the user can edit it.
     String newPlaylistName = dialog.g().getText().toString().trim();
     if (newPlaylistName.isEmpty()) {
-      ToastUtils.show(context, 2131689861);
+      ToastUtils.showToast(context, 2131689861);
       return;
     }
     if (presenter.isPlaylistNameExists(newPlaylistName)) {
-      ToastUtils.show(context, 2131689862);
+      ToastUtils.showToast(context, 2131689862);
       return;
     }
     presenter.createPlaylist(newPlaylistName);
@@ -284,7 +284,7 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
         if(AdsManager.nativeAd != null && AdsManager.nativeAd.getAdView() != null && AdsManager.nativeAd.getAdView().getVisibility() == View.VISIBLE) {
           // Show native ad in the empty view container
           ivPlDetailNoSong.setVisibility(View.GONE);
-          AdsManager.nativeAd.showIn(llAdsContainerEmptyPlDetail);
+          AdsManager.nativeAd.addToContainer(llAdsContainerEmptyPlDetail);
         }
         else {
           ivPlDetailNoSong.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
 
   @Override
   public void onPlaylistDeleted() {
-    ToastUtils.show(context, 2131689859);
+    ToastUtils.showToast(context, 2131689859);
 
     onBack();
   }

@@ -159,7 +159,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
             ibItemPlaylistMore.setOnClickListener(view -> onMoreClicked(Playlist, position, view));
             this.a.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onDebouncedClick(View v) {
+                public void onSafeClick(View v) {
                     if (listener != null) {
                         listener.openPlaylist(Playlist);
                     }

@@ -203,7 +203,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     private void setupSearchBox() {
-        ToastUtils.showOrHideKeyboard(o(), false);
+        UtilsLib.showOrHideKeyboard(o(), false);
         actvPlayListSearch.getBackground().setColorFilter(android.support.v4.content.a_2.c(o(),
                 2131100187), PorterDuff.Mode.SRC_IN);
 
@@ -402,7 +402,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
             tvPlayListSearchTitle.setVisibility(View.VISIBLE);
             rlPlayListSearch.setVisibility(View.GONE);
             ibPlayListSearch.setClickable(true);
-            ToastUtils.showOrHideKeyboard(o(), false);
+            UtilsLib.showOrHideKeyboard(o(), false);
         }
     }
 
@@ -413,13 +413,13 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         if (rlPlayListSearch.getVisibility() == View.GONE) {
             rlPlayListSearch.setVisibility(View.VISIBLE);
             actvPlayListSearch.requestFocus();
-            ToastUtils.showOrHideKeyboard(o(), true);
+            UtilsLib.showOrHideKeyboard(o(), true);
             tvPlayListSearchTitle.setVisibility(View.GONE);
             ibPlayListSearch.setClickable(false);
         } else {
             rlPlayListSearch.setVisibility(View.GONE);
             tvPlayListSearchTitle.setVisibility(View.VISIBLE);
-            ToastUtils.showOrHideKeyboard(o(), false);
+            UtilsLib.showOrHideKeyboard(o(), false);
         }
     }
 

@@ -171,7 +171,7 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
                     // is visible; otherwise the placeholder image stays.
                     if (AdsManager.instance != null && AdsManager.instance.getAdView() != null && AdsManager.instance.getAdView().getVisibility() == View.VISIBLE) {
                         ivSongNoSong.setVisibility(View.GONE);
-                        AdsManager.instance.showAdsIn(llAdsContainerEmptySong);
+                        AdsManager.instance.addToContainer(llAdsContainerEmptySong);
                     } else {
                         // show image no song
                         ivSongNoSong.setVisibility(View.VISIBLE);

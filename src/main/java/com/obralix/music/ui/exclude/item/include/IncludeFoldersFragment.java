@@ -136,7 +136,7 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
                 // placeholder image stays visible.
                 if (AdsManager.emptyListAd != null && AdsManager.emptyListAd.getAdView() != null && AdsManager.emptyListAd.getAdView().getVisibility() == View.VISIBLE) {
                     ivSongNoSong.setVisibility(View.GONE);
-                    AdsManager.emptyListAd.addAdView(llAdsContainerEmptySong);
+                    AdsManager.emptyListAd.addToContainer(llAdsContainerEmptySong);
                 } else {
                     ivSongNoSong.setVisibility(View.VISIBLE);
                 }

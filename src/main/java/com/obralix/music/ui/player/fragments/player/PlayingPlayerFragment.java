@@ -115,7 +115,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackListe
         try {
             // The ad lives in the static AdsManager.playerAds and is reused across fragment
             // instances. A new one is built only when none exists or it has no view.
-            if (AppConfig.adsEnabled && !AdManager.adsRemoved && z()) {
+            if (AppConfig.adsEnabled && !AdManager.adClicked && z()) {
                 if (AdsManager.playerAds == null || AdsManager.playerAds.getAdView() == null) {
                     AdsManager.playerAds = new AdsBuilder(context).loadAds(llAdsContainerEmpty, adListener, this::onAdFailed,
                         a(R.string.interstitial_musicplayer_id),

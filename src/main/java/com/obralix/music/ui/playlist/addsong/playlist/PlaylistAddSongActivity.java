@@ -200,7 +200,7 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
             if (AppConfig.adsEnabled && songs.isEmpty()) {
                 if (AdsManager.emptyScreenAd != null && AdsManager.emptyScreenAd.getAdView() != null && AdsManager.emptyScreenAd.getAdView().getVisibility() == View.VISIBLE) {
                     ivSongToPlNoPl.setVisibility(View.GONE);
-                    AdsManager.emptyScreenAd.showIn(llAdsContainerEmptySong);
+                    AdsManager.emptyScreenAd.addToContainer(llAdsContainerEmptySong);
                 } else {
                     ivSongToPlNoPl.setVisibility(View.VISIBLE);
                 }

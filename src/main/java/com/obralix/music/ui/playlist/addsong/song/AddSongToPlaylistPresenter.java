@@ -133,7 +133,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
    */
   public void addSongsToPlaylists(List<Long> ids) {
     if (ids.isEmpty()) {
-      ToastUtils.show(context, 2131689815);
+      ToastUtils.showToast(context, 2131689815);
       return;
     }
 

@@ -318,9 +318,9 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     public void applyTransition() {
         try {
             if (AppConfig.emptyScreenAdsEnabled && playlists.isEmpty()){
-                if (AdsManager.emptyScreenAds != null && AdsManager.emptyScreenAds.getAdView() != null && AdsManager.emptyScreenAds.getAdView().getVisibility() == View.VISIBLE){
+                if (AdsManager.emptyScreenAd != null && AdsManager.emptyScreenAd.getAdView() != null && AdsManager.emptyScreenAd.getAdView().getVisibility() == View.VISIBLE){
                     ivSongToPlNoPl.setVisibility(View.GONE);
-                    AdsManager.emptyScreenAds.addAdView(llAdsContainerEmptySong);
+                    AdsManager.emptyScreenAd.addToContainer(llAdsContainerEmptySong);
                 }
                 else {
                     ivSongToPlNoPl.setVisibility(View.VISIBLE);
