@@ -29,7 +29,7 @@ import butterknife.OnTouch;
 import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.f;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.obralix.music.AppConfig;
 import com.obralix.music.R;
 import com.obralix.music.actions.MediaScanner;
@@ -98,7 +98,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     private List<Song> songs = new ArrayList<>();
     private Unbinder unbinder;
     private Context context;
-    private h rewardedAd;
+    private InterstitialAd rewardedAd;
 
     public SettingsFragment() {
     }
@@ -140,18 +140,18 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     private void loadSettingValues() {
         tvSettingsVersion.setText(context.getString(R.string.settings_version) + " 1.0");
-        swAlbumType.setChecked(PreferenceHelper.isAlbumView(context));
+        swAlbumType.setChecked(PreferenceHelper.isAlbumGridMode(context));
         swFadeVolume.setChecked(PreferenceHelper.isFadeVolume(context));
         swShakeHand.setChecked(PreferenceHelper.isShakeToChange(context));
-        swLockScreen.setChecked(PreferenceHelper.isLockScreen(context));
+        swLockScreen.setChecked(PreferenceHelper.isLockScreenEnabled(context));
         // Re-applies the stored state each time the view is created. A stored true starts the
         // launcher again, or requests overlay permission if it is no longer granted.
         setLockScreen(swLockScreen.isChecked());
 
-        com.github.a.a.a.a.b_2.a()
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Boolean>) value -> {
+        com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeInternetConnectivity()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) value -> {
 
                 });
         sw_hide_song.setChecked(PreferenceHelper.isHideSongEnabled(context));
@@ -161,7 +161,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnCheckedChanged(R.id.sw_album_type)
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        PreferenceHelper.setAlbumView(context, isChecked);
+        PreferenceHelper.setAlbumGridMode(context, isChecked);
         c.a().c(new MessageEvent(EventType.GRID_VIEWS));
     }
 
@@ -182,7 +182,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         // Turning the setting off clears every stored played position. The preference is read back
         // after it is written.
         if (!PreferenceHelper.isRememberPosition(context)) {
-            DataManager.getInstance().getSongRepository().clearSongInPlayedPosition();
+            DataManager.getInstance().getGreenDAOHelper().clearSongInPlayedPosition();
         }
     }
 
@@ -229,12 +229,12 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                 RuntimePermissions.requestOverlayPermission(context);
             } else {
                 swLockScreen.setChecked(true);
-                PreferenceHelper.setLockScreen(context, true);
+                PreferenceHelper.setLockScreenEnabled(context, true);
                 LockScreenLauncher.start(getContext().getApplicationContext());
             }
         } else {
             swLockScreen.setChecked(false);
-            PreferenceHelper.setLockScreen(context, false);
+            PreferenceHelper.setLockScreenEnabled(context, false);
             LockScreenLauncher.stop(getContext().getApplicationContext());
         }
     }
@@ -390,7 +390,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     void onScanMusic() {
         // The library snapshot is taken before the rescan, so the count of new songs is against
         // the library as it was before scanning.
-        songs = DataManager.getInstance().getSongRepository().getSongList();
+        songs = DataManager.getInstance().getGreenDAOHelper().getSongList();
         MediaScanner mediaScanner = new MediaScanner(context, this);
         mediaScanner.rescan();
     }
@@ -568,8 +568,8 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnClick(R.id.rl_gift)
     void onOpenGift() {
-        if (rewardedAd != null && rewardedAd.a()) {
-            rewardedAd.b();
+        if (rewardedAd != null && rewardedAd.isLoaded()) {
+            rewardedAd.show();
         }
     }
 

@@ -21,7 +21,7 @@ import com.obralix.music.actions.SongPopupMenu;
 import com.obralix.music.actions.SortMenu;
 import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
-import com.obralix.music.data.local.preference.PreferenceHelper;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Folder;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
@@ -75,7 +75,7 @@ public class FolderDetailsFragment extends SongListFragment implements FolderDet
         this.context = m();
         // The key must match the one written in newInstance.
         this.folderPath = k().getString("folderPath");
-        daoHelper = DataManager.getInstance().getDaoHelper();
+        daoHelper = DataManager.getInstance().getGreenDAOHelper();
         presenter = new FolderDetailsPresenter(context);
         presenter.attachView(this);
     }
