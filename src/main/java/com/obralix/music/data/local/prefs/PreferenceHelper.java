@@ -158,6 +158,15 @@ public class PreferenceHelper {
         return prefs(context).getInt(PREFIX + "BACKGROUND_COLOR", 0);
     }
 
+    /** Index of the current theme in ThemeManager's list. */
+    public static int getThemeIndex(Context context) {
+        return prefs(context).getInt(PREFIX + "THEME", 0);
+    }
+
+    public static void setThemeIndex(Context context, int index) {
+        prefs(context).edit().putInt(PREFIX + "THEME", index).apply();
+    }
+
     /** Playlist sort field, default "name". */
     public static String getPlaylistSortType(Context context) {
         return getString(context, "PLAYLIST_SORT_TYPE", "name");
@@ -196,6 +205,24 @@ public class PreferenceHelper {
 
     public static void setSongSortOrder(Context context, boolean ascending) {
         setBoolean(context, "SONG_SORT_ORDER", ascending);
+    }
+
+    /** Album list sort field (NAME or ARTIST), chosen in SortMenu. */
+    public static SongSort getAlbumSortType(Context context) {
+        return SongSort.valueOf(getString(context, "ALBUM_SORT_TYPE", SongSort.NAME.name()));
+    }
+
+    public static void setAlbumSortType(Context context, SongSort sort) {
+        setString(context, "ALBUM_SORT_TYPE", sort.name());
+    }
+
+    /** true = ascending. */
+    public static boolean getAlbumSortOrder(Context context) {
+        return getBoolean(context, "ALBUM_SORT_ORDER", true);
+    }
+
+    public static void setAlbumSortOrder(Context context, boolean ascending) {
+        setBoolean(context, "ALBUM_SORT_ORDER", ascending);
     }
 
     /** The last song the player had (for the widgets); cursorId -1 when there is none. */
