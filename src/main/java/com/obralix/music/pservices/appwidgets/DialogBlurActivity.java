@@ -102,7 +102,7 @@ public abstract class DialogBlurActivity extends AppCompatActivity {
         infoContainer.setVisibility(View.VISIBLE);
 
         ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
-        overlayDrawable = ToastUtils.createGradientDrawable(context, colors.startColor, colors.endColor);
+        overlayDrawable = ToastUtils.createBackground(context, colors.startColor, colors.endColor);
 
         if (roundCorners) {
             overlayDrawable.setCornerRadius(UtilsLib.convertDPtoPixel(context, getBlurParams()[2]));
