@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.obralix.music.data.DataManager;
 import com.obralix.music.data.TestAudio;
@@ -22,14 +23,17 @@ import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.data.models.sorts.SongSort;
 import com.obralix.music.device.MediaStoreProvider;
+import com.obralix.music.observer.ObserverService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,6 +152,17 @@ public class MediaScannerTest {
         scan(true);
         assertNotNull(db.getSongByPath(four.getPath()));
         assertEquals(4, db.getSongList().size());
+    }
+
+    @Test
+    public void aMediaStoreChangePostsAScan() throws Exception {
+        Robolectric.buildService(ObserverService.class).create();
+        context.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+        for (int i = 0; i < 1000 && db.getSongList().size() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(3, db.getSongList().size());
     }
 
     @Test
