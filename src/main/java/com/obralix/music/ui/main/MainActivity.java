@@ -565,11 +565,11 @@ public class MainActivity extends MusicServiceActivity implements MainView {
             if (!RuntimePermissions.checkOverlayPermission(context)) {
                 UtilsLib.showToast(asContext(), getString(R.string.require_overlay_permission));
                 if (pagerAdapter != null && pagerAdapter.getSettingsFragment() != null) {
-                    pagerAdapter.getSettingsFragment().onOverlayPermissionDenied();
+                    pagerAdapter.getSettingsFragment().uncheckLockScreen();
                 }
             } else {
                 if (pagerAdapter != null && pagerAdapter.getSettingsFragment() != null) {
-                    pagerAdapter.getSettingsFragment().onOverlayPermissionGranted();
+                    pagerAdapter.getSettingsFragment().checkLockScreen();
                 }
                 PreferenceHelper.setLockScreenEnabled(context, true);
                 LockScreenLauncher.start(getApplicationContext());
