@@ -470,7 +470,7 @@ public class MediaItemActions {
         } else if (menuAction == MenuAction.PLAY_NEXT) {
             MusicPlayer.playNext(list);
         } else if (menuAction == MenuAction.ADD_TO_QUEUE) {
-            MusicPlayer.enqueue(list);
+            MusicPlayer.addToQueue(list);
         } else if (menuAction == MenuAction.SHUFFLE_ALL) {
             MusicPlayer.openAndShuffleQueue(list, true);
         } else if (menuAction == MenuAction.ADD_TO_FAVORITES) {

@@ -154,7 +154,7 @@ public class SongPopupMenu {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 // Plays the whole list the menu was opened from, starting at this song.
-                MusicPlayer.playAll(songs,position,true);
+                MusicPlayer.openQueue(songs,position,true);
             }
         });
 
@@ -306,7 +306,7 @@ public class SongPopupMenu {
                 // Refused only while this same song is playing. When playback is paused, the
                 // current song can still be queued next.
                 if (!MusicPlayer.isPlaying() || MusicPlayer.getCurrentSong().cursorId != song.cursorId) {
-                    MusicPlayer.playNext(context, song);
+                    MusicPlayer.playNext(song);
                 } else {
                     ToastUtils.showToast(context, 2131689891);
                 }

@@ -105,7 +105,7 @@ public class AppWidget_4x1_Card extends BaseAppWidget {
 
         final Context context = service.getApplicationContext();
 
-        service.executeTask(new Runnable() {
+        service.runTask(new Runnable() {
             @Override
             public void run() {
                 if (target != null) {

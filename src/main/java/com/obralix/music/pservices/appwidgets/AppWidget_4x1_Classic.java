@@ -94,7 +94,7 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
                 views.setImageViewResource(R.id.btn_repeat, R.drawable.app_widget_btn_repeat_1);
             }
 
-            int playMode = service.getPlayMode();
+            int playMode = service.getShuffleMode();
 
             // Play modes other than 0, 1 or 2 leave the shuffle icon as the layout has it.
             if (playMode == 0) {
@@ -127,7 +127,7 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
 
         final Context context = service.getApplicationContext();
 
-        service.executeTask(new Runnable() {
+        service.runTask(new Runnable() {
             @Override
             public void run() {
                 if (target != null) {

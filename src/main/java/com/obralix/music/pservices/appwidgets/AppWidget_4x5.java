@@ -174,7 +174,7 @@ public class AppWidget_4x5 extends BaseAppWidget {
                 appWidgetViews.setViewVisibility(com.utility.R.id.text, View.VISIBLE);
                 appWidgetViews.setTextViewText(com.utility.R.id.title, song.title);
                 // position in the queue, e.g. "3/12"
-                appWidgetViews.setTextViewText(2131296675, (service.getPosition() + 1) + "/" + service.getPlayingQueue().size());
+                appWidgetViews.setTextViewText(2131296675, (service.getCurrentIndex() + 1) + "/" + service.getPlayingQueue().size());
                 appWidgetViews.setTextViewText(com.utility.R.id.text, getSongInfo(song));
 
                 int progress = service.getSongProgressMillis();

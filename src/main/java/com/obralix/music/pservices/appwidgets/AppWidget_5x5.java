@@ -95,7 +95,7 @@ public class AppWidget_5x5 extends BaseAppWidget {
                     int size = Math.min(point.x, point.y);
 
                     final Context applicationContext = service.getApplicationContext();
-                    service.runOnUiThread(new Runnable() {
+                    service.runTask(new Runnable() {
                         @Override
                         public void run() {
                             // Clearing the previous target cancels its pending load, so a late
@@ -179,10 +179,10 @@ public class AppWidget_5x5 extends BaseAppWidget {
                 views.setTextViewText(R.id.title, song.title);
                 // The index is shown 1-based; for example, current index 0 in a 12-song playlist
                 // shows "1/12".
-                views.setTextViewText(R.id.text_index, (service.getCurrentIndex() + 1) + "/" + service.getPlaylist().size());
+                views.setTextViewText(R.id.text_index, (service.getCurrentIndex() + 1) + "/" + service.getPlayingQueue().size());
                 views.setTextViewText(R.id.text, getSongSubtitle(song));
                 // The bar's maximum is 100, so the progress value is expected on a 0–100 scale.
-                views.setProgressBar(R.id.progress_bar, 100, ToastUtils.getProgress(service.getPosition(), song.duration), false);
+                views.setProgressBar(R.id.progress_bar, 100, ToastUtils.getProgress(service.getSongProgressMillis(), song.duration), false);
 
                 // Repeat mode 1 gets the repeat-one icon; every other value gets the plain repeat
                 // icon.

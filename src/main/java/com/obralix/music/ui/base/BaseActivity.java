@@ -32,7 +32,7 @@ import com.obralix.music.data.models.Folder;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
-import com.obralix.music.ui.base.lifecycle.BasePlayerView;
+import com.obralix.music.ui.base.views.BasePlayerView;
 import com.obralix.music.ui.base.lifecycle.LifecycleDispatcher;
 import com.obralix.music.ui.base.lifecycle.LifecycleEvent;
 import com.obralix.music.ui.settings.LanguageContextHelper;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -35,17 +36,17 @@ public abstract class MusicServiceActivity extends BaseActivity implements Playb
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate( bundle );
-        // Connecting registers the broadcast receiver through onSongChanged; disconnecting
-        // unregisters it through onPlaybackStopped.
+        // Connecting registers the broadcast receiver through onServiceConnected; disconnecting
+        // unregisters it through onServiceDisconnected.
         serviceBinding = MusicPlayer.bind( this, new ServiceConnection() {
             @Override
             public void onServiceConnected(final ComponentName componentName, final IBinder iBinder) {
-                onSongChanged();
+                MusicServiceActivity.this.onServiceConnected();
             }
 
             @Override
             public void onServiceDisconnected(final ComponentName componentName) {
-                onPlaybackStopped();
+                MusicServiceActivity.this.onServiceDisconnected();
             }
         } );
     }
@@ -73,7 +74,7 @@ public abstract class MusicServiceActivity extends BaseActivity implements Playb
 
 
     @Override
-    public void onSongChanged() {
+    public void onServiceConnected() {
         // The flag prevents double registration, since this runs on every connect as well as on
         // other calls.
         if (!receiverRegistered) {
@@ -91,80 +92,84 @@ public abstract class MusicServiceActivity extends BaseActivity implements Playb
 
             filter.addAction( "com.obralix.music.mp3.mp3player.mediastorechanged" );
 
-            registerReceiver( playbackReceiver, filter );
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver( playbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED );
+            } else {
+                registerReceiver( playbackReceiver, filter );
+            }
             receiverRegistered = true;
         }
         for (final PlaybackListener observer : listeners) {
             if (observer != null) {
-                observer.onSongChanged();
+                observer.onServiceConnected();
             }
         }
     }
 
     @Override
-    public void onPlaybackStopped() {
-        // Broadcasts stop after this until the next onSongChanged registers again.
+    public void onServiceDisconnected() {
+        // Broadcasts stop after this until the next onServiceConnected registers again.
         if (receiverRegistered) {
             unregisterReceiver( playbackReceiver );
             receiverRegistered = false;
         }
         for (final PlaybackListener observer : listeners) {
             if (observer != null) {
-                observer.onPlaybackStopped();
+                observer.onServiceDisconnected();
             }
         }
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onPlayingMetaChanged() {
         for (final PlaybackListener observer : listeners) {
             if (observer != null) {
-                observer.onPlaybackStarted();
+                observer.onPlayingMetaChanged();
             }
         }
     }
 
     @Override
-    public void onPlaybackError() {
+    public void onQueueChanged() {
         for (final PlaybackListener observer : listeners) {
             if (observer != null) {
-                observer.onPlaybackError();
+                observer.onQueueChanged();
             }
         }
     }
 
     @Override
-    public void onProgressUpdate() {
+    public void onPlayStateChanged() {
         for (final PlaybackListener observer : listeners) {
             if (observer != null) {
-                observer.onProgressUpdate();
+                observer.onPlayStateChanged();
             }
         }
     }
 
     @Override
-    public void onPlaybackPrepared() {
+    public void onMediaStoreChanged() {
         for (final PlaybackListener observer : listeners) {
             if (observer != null) {
-                observer.onPlaybackPrepared();
+                observer.onMediaStoreChanged();
             }
         }
     }
 
     @Override
-    public void onRepeatChanged() {
+    public void onRepeatModeChanged() {
         for (final PlaybackListener observer : listeners) {
             if (observer != null) {
-                observer.onRepeatChanged();
+                observer.onRepeatModeChanged();
             }
         }
     }
 
     @Override
-    public void onShuffleChanged() {
+    public void onShuffleModeChanged() {
         for (final PlaybackListener observer : listeners) {
             if (observer != null) {
-                observer.onShuffleChanged();
+                observer.onShuffleModeChanged();
             }
         }
     }
@@ -190,22 +195,22 @@ public abstract class MusicServiceActivity extends BaseActivity implements Playb
                 // listeners.
                 switch (action) {
                     case "com.obralix.music.mp3.mp3player.metachanged":
-                        activity.onPlaybackStarted();
+                        activity.onPlayingMetaChanged();
                         break;
                     case "com.obralix.music.mp3.mp3player.queuechanged":
-                        activity.onPlaybackError();
+                        activity.onQueueChanged();
                         break;
                     case "com.obralix.music.mp3.mp3player.playstatechanged":
-                        activity.onProgressUpdate();
+                        activity.onPlayStateChanged();
                         break;
                     case "com.obralix.music.mp3.mp3player.repeatmodechanged":
-                        activity.onRepeatChanged();
+                        activity.onRepeatModeChanged();
                         break;
                     case "com.obralix.music.mp3.mp3player.shufflemodechanged":
-                        activity.onShuffleChanged();
+                        activity.onShuffleModeChanged();
                         break;
                     case "com.obralix.music.mp3.mp3player.mediastorechanged":
-                        activity.onPlaybackPrepared();
+                        activity.onMediaStoreChanged();
                         break;
                     default:
                         break;

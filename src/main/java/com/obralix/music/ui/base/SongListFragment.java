@@ -31,42 +31,42 @@ public class SongListFragment extends BaseFragment implements PlaybackListener {
     }
 
     @Override
-    public void onSongChanged() {
+    public void onServiceConnected() {
         refreshAdapter();
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onServiceDisconnected() {
         refreshAdapter();
     }
 
     @Override
-    public void onPlaybackError() {
+    public void onQueueChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onPlayingMetaChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onProgressUpdate() {
+    public void onPlayStateChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onPlaybackPrepared() {
+    public void onMediaStoreChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onRepeatChanged() {
+    public void onRepeatModeChanged() {
 
     }
 
     @Override
-    public void onShuffleChanged() {
+    public void onShuffleModeChanged() {
 
     }
 

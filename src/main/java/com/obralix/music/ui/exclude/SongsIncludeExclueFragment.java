@@ -23,7 +23,7 @@ import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Folder;
 import com.obralix.music.data.models.Song;
-import com.obralix.music.pservices.listener.PlaybackListener;
+import com.obralix.music.pservices.listeners.PlaybackListener;
 import com.obralix.music.ui.base.MusicServiceActivity;
 import com.obralix.music.ui.songs.SongAdapter;
 import com.obralix.music.ui.theme.ThemeColors;
@@ -128,7 +128,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
         // The listener is only registered under a MusicServiceActivity and removed in onPause, so
         // callbacks arrive only while resumed.
         if (getActivity() instanceof MusicServiceActivity) {
-            ((MusicServiceActivity) getActivity()).addLifecycleListener(this);
+            ((MusicServiceActivity) getActivity()).addPlaybackListener(this);
             refreshAdapter();
         }
         super.onResume();

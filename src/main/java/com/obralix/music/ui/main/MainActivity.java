@@ -34,7 +34,7 @@ import com.obralix.music.R;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.event.EventType;
 import com.obralix.music.event.MessageEvent;
-import com.obralix.music.pservices.callback.PlaybackListener;
+import com.obralix.music.pservices.listeners.PlaybackListener;
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.base.MusicServiceActivity;
 import com.obralix.music.ui.custom.smarttablayout.SmartTabLayout;
@@ -512,7 +512,8 @@ public class MainActivity extends MusicServiceActivity implements MainView {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             playerSongView = new PlayerSongView(context);
             frPlayerControls.addView(playerSongView);
-            addLifecycleListener((PlaybackListener) playerSongView);
+            addLifecycleListener(playerSongView);
+            addPlaybackListener(playerSongView);
         }
     }
 

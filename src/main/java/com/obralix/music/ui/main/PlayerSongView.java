@@ -82,7 +82,7 @@ public class PlayerSongView extends BasePlayerView implements PlaybackListener {
         contentView = LayoutInflater.from(context).inflate(R.layout.fr_playing_song, null);
         addView(contentView);
         ButterKnife.bind(this, contentView);
-        // Paired with unregister in onDetached. Calling initView twice without detaching would
+        // Paired with unregister in onDestroyView. Calling initView twice without detaching would
         // register twice, which EventBus rejects.
         EventBus.getDefault().register(this);
 
@@ -230,11 +230,11 @@ public class PlayerSongView extends BasePlayerView implements PlaybackListener {
     }
 
     @Override
-    public void onDetached() {
+    public void onDestroyView() {
         // ensure resources are released
         EventBus.getDefault().unregister(this);
         // Unregister before the base detach so no further events reach this view.
-        super.onDetached();
+        super.onDestroyView();
     }
 
     @Override

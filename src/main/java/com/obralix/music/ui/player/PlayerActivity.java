@@ -51,7 +51,7 @@ import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.pref.PreferenceHelper;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.pservices.MusicPlayer;
-import com.obralix.music.pservices.listener.PlaybackListener;
+import com.obralix.music.pservices.listeners.PlaybackListener;
 import com.obralix.music.ui.base.MusicServiceActivity;
 import com.obralix.music.ui.wallpaper.WallpaperFragment;
 import com.obralix.music.utils.AdsManager;
@@ -490,18 +490,19 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
     }
 
     @Override
-    public void onServiceConnected2() {
+    public void onServiceConnected() {
         DebugLog.logd("onServiceConnected");
         // The controls view receives playback events only between connect and disconnect.
-        addLifecycleListener((PlaybackListener) playingPlayerView);
-        super.onServiceConnected2();
+        addLifecycleListener(playingPlayerView);
+        addPlaybackListener(playingPlayerView);
+        super.onServiceConnected();
         handleIntent(getIntent());
     }
 
     @Override
-    public void onServiceDisconnected2() {
+    public void onServiceDisconnected() {
         DebugLog.logd("onServiceDisconnected");
-        super.onServiceDisconnected2();
+        super.onServiceDisconnected();
         removeListener((PlaybackListener) playingPlayerView);
     }
 

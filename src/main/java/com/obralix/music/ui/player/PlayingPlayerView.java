@@ -211,7 +211,7 @@ public class PlayingPlayerView extends BasePlayerView implements PlaybackListene
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            int realtime = MusicPlayer.getCurrentPosition();
+            int realtime = MusicPlayer.getPosition();
             if (realtime < 1000) {
                 tvPosition.setText(R.string.default_duration);
             } else {
@@ -338,12 +338,12 @@ public class PlayingPlayerView extends BasePlayerView implements PlaybackListene
         if (MusicPlayer.isPlaying()) {
             MusicPlayer.pause();
         } else {
-            MusicPlayer.play();
+            MusicPlayer.resume();
         }
     }
 
     @Override
-    public void onPlaybackIdle() {
+    public void onMediaStoreChanged() {
 
     }
 

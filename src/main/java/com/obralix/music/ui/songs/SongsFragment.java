@@ -275,7 +275,7 @@ public class SongsFragment extends SongListFragment implements SongsView {
             ((Activity) context).startActivityForResult(intent, 12);
         } else {
             // Plays the list as shown, filtered or not, starting at the tapped position.
-            MusicPlayer.playSongs(songs, position, true);
+            MusicPlayer.openQueue(songs, position, true);
         }
     }
     
@@ -298,7 +298,7 @@ public class SongsFragment extends SongListFragment implements SongsView {
     
     @OnClick(R.id.btnShuffleList)
     void shuffAllSong() {
-        MusicPlayer.shuffleSongs(songs, true);
+        MusicPlayer.openAndShuffleQueue(songs, true);
     }
     
     @OnClick(R.id.clearSearch)

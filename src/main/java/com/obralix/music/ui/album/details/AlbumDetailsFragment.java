@@ -151,7 +151,7 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
     public void playSong(Song song, int position) {
         // position indexes into songs, the same list the adapter displays, so the tapped row and
         // the started track line up.
-        MusicPlayer.playAll(songs, position, true);
+        MusicPlayer.openQueue(songs, position, true);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
 
     @OnClick(R.id.btn_shuffle_all)
     void shuffAllSong() {
-        MusicPlayer.shuffleAll(songs, true);
+        MusicPlayer.openAndShuffleQueue(songs, true);
     }
 
     @OnClick(R.id.rl_album_detail_content)

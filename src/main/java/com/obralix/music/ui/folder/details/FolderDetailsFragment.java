@@ -102,7 +102,7 @@ public class FolderDetailsFragment extends SongListFragment implements FolderDet
 
     @OnClick(R.id.btnShuffleAll)
     void shuffAllSong() {
-        MusicPlayer.shuffleAll(songs, true);
+        MusicPlayer.openAndShuffleQueue(songs, true);
     }
 
     public void refreshAdapter() {

@@ -221,7 +221,7 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
 
   private void onPlayAllClicked(View view) {
     popupMenu.dismiss();
-    MusicPlayer.playAll(songs, true);
+    MusicPlayer.openQueue(songs, 0, true);
   }
 
 

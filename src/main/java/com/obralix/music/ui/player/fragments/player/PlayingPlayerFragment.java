@@ -22,7 +22,7 @@ import com.obralix.music.events.PlaybackStateEvent;
 import com.obralix.music.playback.state.PlaybackState;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
-import com.obralix.music.pservices.PlaybackListener;
+import com.obralix.music.pservices.listeners.PlaybackListener;
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.custom.CircleImageView;
 import com.obralix.music.ui.player.PlayerActivity;
@@ -99,7 +99,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackListe
     @Override
     public void B() {
         super.B();
-        ((PlayerActivity) context).addLifecycleListener(this);
+        ((PlayerActivity) context).addPlaybackListener(this);
         setAvatar(MusicPlayer.getCurrentSong());
     }
 
@@ -151,39 +151,39 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackListe
     }
 
     @Override
-    public void onSongChanged() {
+    public void onServiceConnected() {
         setAvatar(MusicPlayer.getCurrentSong());
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onServiceDisconnected() {
         setSpinning(false);
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onPlayingMetaChanged() {
         setAvatar(MusicPlayer.getCurrentSong());
     }
 
     @Override
-    public void onPlaybackPrepared() {
+    public void onMediaStoreChanged() {
     }
 
     @Override
-    public void onProgressUpdate() {
+    public void onPlayStateChanged() {
         updateAvatarAnimation();
     }
 
     @Override
-    public void onShuffleChanged() {
+    public void onShuffleModeChanged() {
     }
 
     @Override
-    public void onRepeatChanged() {
+    public void onRepeatModeChanged() {
     }
 
     @Override
-    public void onPlaybackError() {
+    public void onQueueChanged() {
     }
 
     @Override

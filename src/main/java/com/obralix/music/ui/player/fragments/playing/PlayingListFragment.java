@@ -16,7 +16,7 @@ import com.obralix.music.R;
 import com.obralix.music.events.PlaybackStateEvent;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
-import com.obralix.music.pservices.listener.PlaybackListener;
+import com.obralix.music.pservices.listeners.PlaybackListener;
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.player.PlayerActivity;
 
@@ -99,37 +99,37 @@ public class PlayingListFragment extends BaseFragment implements PlaybackListene
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rvPlayingSongs.getLayoutManager();
         int curPosition = MusicPlayer.getCurrentPosition();
-        // The scroll runs only in playback mode 0 and only when the current index is past the
+        // The scroll runs only with shuffle off and only when the current index is past the
         // first row.
-        if (MusicPlayer.getPlaybackMode() == 0 && curPosition > 0 && (linearLayoutManager.n() < curPosition + 1 || linearLayoutManager.m() > curPosition - 1)) {
+        if (MusicPlayer.getShuffleMode() == 0 && curPosition > 0 && (linearLayoutManager.n() < curPosition + 1 || linearLayoutManager.m() > curPosition - 1)) {
             linearLayoutManager.b(curPosition, 0);
         }
     }
 
     @Override
-    public void onSongsChanged() {
+    public void onMediaStoreChanged() {
         refreshSongs();
     }
 
     /**
-     * Clearing the queue triggers no refresh here.
+     * Losing the service triggers no refresh here.
      */
     @Override
-    public void onQueueCleared() {
+    public void onServiceDisconnected() {
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onPlayingMetaChanged() {
         refreshSongs();
     }
 
     @Override
-    public void onPlaybackPaused() {
+    public void onPlayStateChanged() {
         refreshSongs();
     }
 
     @Override
-    public void onSongChanged() {
+    public void onServiceConnected() {
         refreshSongs();
     }
 
@@ -139,12 +139,12 @@ public class PlayingListFragment extends BaseFragment implements PlaybackListene
     }
 
     @Override
-    public void onShuffleChanged() {
+    public void onShuffleModeChanged() {
         refreshSongs();
     }
 
     @Override
-    public void onRepeatChanged() {
+    public void onRepeatModeChanged() {
         refreshSongs();
     }
 
@@ -153,7 +153,7 @@ public class PlayingListFragment extends BaseFragment implements PlaybackListene
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PlaybackStateEvent event) {
-        adapter.updateSongs(MusicPlayer.getCurrentQueue());
+        adapter.updateSongs(MusicPlayer.getPlayingQueue());
         adapter.notifyDataSetChanged();
         // rvPlayingSongs becomes null after the binder unbinds, hence the check.
         if (rvPlayingSongs != null && MusicPlayer.getCurrentPosition() > 0) {
@@ -167,7 +167,7 @@ public class PlayingListFragment extends BaseFragment implements PlaybackListene
         // Unbinding nulls rvPlayingSongs. The playback listener and EventBus registration are
         // released after it.
         binder.unbind();
-        ((PlayerActivity) context).removePlaybackListener(this);
+        ((PlayerActivity) context).removeListener(this);
         EventBus.getDefault().unregister(this);
     }
 }
