@@ -136,7 +136,7 @@ public class MusicPlayer {
                 path = cursor.getString(0);
             }
         }
-        Song song = DataManager.getInstance().getDbHelper().getSongByPath(path);
+        Song song = DataManager.getInstance().getGreenDAOHelper().getSongByPath(path);
         if (song == null) {
             File file = new File(path);
             long duration = 0;
@@ -285,7 +285,8 @@ public class MusicPlayer {
         }
         context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 MediaStore.Audio.Media.DATA + "=?", new String[]{song.data});
-        DataManager.getInstance().getDbHelper().deleteSong(song);
+        // The library drops the rows of songs whose file is gone.
+        DataManager.getInstance().getGreenDAOHelper().scanAndDeleteSongsDoestNotExist();
         if (instance != null) {
             instance.removeSong(song);
         }
@@ -306,7 +307,7 @@ public class MusicPlayer {
         String oldPath = song.data;
         song.setData(renamed.getAbsolutePath());
         song.title = title != null ? title : fileName;
-        DataManager.getInstance().getDbHelper().updateSongs(Collections.singletonList(song));
+        DataManager.getInstance().getGreenDAOHelper().updateSongs(Collections.singletonList(song));
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.TITLE, song.title);
         context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
@@ -343,7 +344,7 @@ public class MusicPlayer {
     }
 
     public static void addSongToFavorites(Song song) {
-        GreenDAOHelper dao = DataManager.getInstance().getDbHelper();
+        GreenDAOHelper dao = DataManager.getInstance().getGreenDAOHelper();
         Playlist favorites = dao.getFavoritesPlaylist();
         if (favorites == null) {
             dao.saveFavoritesPlaylist();
@@ -359,7 +360,7 @@ public class MusicPlayer {
     }
 
     public static void removeFromPlaylist(Song song, long playlistId) {
-        DataManager.getInstance().getDbHelper().removeSongFromPlaylist(song.getId(), playlistId);
+        DataManager.getInstance().getGreenDAOHelper().removeSongFromPlaylist(song.getId(), playlistId);
         postPlaylistChanged(playlistId);
     }
 

@@ -188,6 +188,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             return;
         }
         savePlayedPosition();
+        // The loaded song leaves with the old queue.
+        prepared = false;
         originalQueue.clear();
         originalQueue.addAll(queue);
         playingQueue.clear();
@@ -265,6 +267,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             player.reset();
             if (playingQueue.isEmpty()) {
                 position = -1;
+                PreferenceHelper.setCurrentSong(this, noSong());
                 notifyChange(PLAY_STATE_CHANGED);
                 notifyChange(META_CHANGED);
                 stopForeground(true);
@@ -298,10 +301,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         cancelFade();
         boolean fade = PreferenceHelper.isFadeVolume(this);
         if (!player.isPlaying()) {
-            if (!inHistory) {
-                DataManager.getInstance().getDbHelper().addSongToHistory(getCurrentSong());
-                inHistory = true;
+            if (!inHistory && getCurrentSong().getId() != null) {
+                DataManager.getInstance().getGreenDAOHelper().addSongToHistory(getCurrentSong().getId());
             }
+            inHistory = true;
             player.setVolume(fade ? 0f : 1f, fade ? 0f : 1f);
             player.start();
             notifyChange(PLAY_STATE_CHANGED);
@@ -367,8 +370,6 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // A song heard to the end starts from the beginning next time.
-        seek(0);
         postState(PlaybackState.COMPLETED);
         playNextSong(false);
     }
@@ -491,6 +492,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         savePlayedPosition();
         position = index;
         boolean opened = openCurrent();
+        PreferenceHelper.setCurrentSong(this, getCurrentSong());
         notifyChange(META_CHANGED);
         if (opened && startPlaying) {
             play();
@@ -514,18 +516,19 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         }
         prepared = true;
         postState(PlaybackState.PREPARED);
-        if (PreferenceHelper.isRememberPosition(this)) {
-            int at = DataManager.getInstance().getDbHelper().getPlayedPosition(song);
-            if (at > 0 && at < player.getDuration()) {
-                player.seekTo(at);
-            }
+        // A position stored at the very end (a song heard out) starts the song from the beginning.
+        long at = song.getPlayedPosition();
+        if (PreferenceHelper.isRememberPosition(this) && at > 0 && at < player.getDuration()) {
+            player.seekTo((int) at);
         }
         return true;
     }
 
     private void savePlayedPosition() {
-        if (prepared && PreferenceHelper.isRememberPosition(this)) {
-            DataManager.getInstance().getDbHelper().savePlayedPosition(getCurrentSong(), player.getCurrentPosition());
+        Song song = getCurrentSong();
+        if (prepared && PreferenceHelper.isRememberPosition(this) && song.getId() != null) {
+            song.setPlayedPosition(player.getCurrentPosition());
+            DataManager.getInstance().getGreenDAOHelper().savePlayedPosition(song.getId(), song.getPlayedPosition());
         }
     }
 

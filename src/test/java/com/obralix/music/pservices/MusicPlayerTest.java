@@ -15,6 +15,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.obralix.music.data.DataManager;
+import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.device.PlaybackDevice;
@@ -40,10 +42,10 @@ import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class MusicPlayerTest {
 
     private Application app;
@@ -62,6 +64,7 @@ public class MusicPlayerTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
+        DataManager.getInstance().init(app);
         service = PlaybackDevice.install(app);
         File dir = new File(Environment.getExternalStorageDirectory(), "Music");
         dir.mkdirs();
@@ -170,6 +173,25 @@ public class MusicPlayerTest {
         assertSame(current, MusicPlayer.getCurrentSong());
         assertEquals(songs.indexOf(current), MusicPlayer.getCurrentPosition());
         assertEquals(2, broadcasts.stream().filter(SHUFFLE_MODE_CHANGED::equals).count());
+    }
+
+    @Test
+    public void playedSongsGoToTheHistoryAndTheirPositionIsRemembered() {
+        GreenDAOHelper dao = DataManager.getInstance().getGreenDAOHelper();
+        dao.saveSongs(songs);
+        PreferenceHelper.setRememberPosition(app, true);
+        MusicPlayer.openQueue(songs, 0, true);
+        MusicPlayer.seekTo(2000);
+        idle(0);
+        MusicPlayer.playNext();
+        assertEquals(2, dao.getSongListInHistory(null, false).size());
+        Song first = dao.getSong(songs.get(0).getId());
+        assertEquals(2000, first.getPlayedPosition());
+
+        // Opened again, the song starts where it was left.
+        MusicPlayer.openQueue(Collections.singletonList(first), 0, true);
+        idle(0);
+        assertEquals(2000, MusicPlayer.getPosition());
     }
 
     @Test
