@@ -128,7 +128,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
      * but hide and show the ad banner.
      */
     public void initProgressDialog() {
-        if (AppConfig.isAdsDisabled) {
+        if (!AppConfig.adsEnabled) {
             return;
         }
 
@@ -542,7 +542,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
     @Override
     protected void onDestroy() {
         // The presenter is released before the activity's own teardown.
-        presenter.onDestroy();
+        presenter.detachView();
         super.onDestroy();
     }
 

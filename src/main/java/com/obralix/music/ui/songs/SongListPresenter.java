@@ -52,8 +52,8 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detachView() {
+        super.detachView();
         searchSubject.onComplete();
         searchSubject = null;
         EventBus.getDefault().unregister(this);
