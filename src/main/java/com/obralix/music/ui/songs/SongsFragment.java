@@ -165,7 +165,7 @@ public class SongsFragment extends SongListFragment implements SongsView {
     }
     
     private void setupSearchBox() {
-        ToastUtils.showOrHideKeyboard(getActivity(), false);
+        UtilsLib.showOrHideKeyboard(getActivity(), false);
         actvSongSearchTrack.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorWhite), PorterDuff.Mode.SRC_IN);
         actvSongSearchTrack.setOnEditorActionListener((v, actionId, event) -> {
             // Any of these five IME actions runs a search. Returning false leaves the widget's
@@ -313,7 +313,7 @@ public class SongsFragment extends SongListFragment implements SongsView {
             txtSearchTitle.setVisibility(View.VISIBLE);
             rlSongSearch.setVisibility(View.GONE);
             ibSongSearch.setClickable(true);
-            ToastUtils.showOrHideKeyboard(getActivity(), false);
+            UtilsLib.showOrHideKeyboard(getActivity(), false);
         }
     }
     
@@ -323,13 +323,13 @@ public class SongsFragment extends SongListFragment implements SongsView {
         if (rlSongSearch.getVisibility() == View.GONE) {
             rlSongSearch.setVisibility(View.VISIBLE);
             actvSongSearchTrack.requestFocus();
-            ToastUtils.showOrHideKeyboard(getActivity(), true);
+            UtilsLib.showOrHideKeyboard(getActivity(), true);
             txtSearchTitle.setVisibility(View.GONE);
             ibSongSearch.setClickable(false);
         } else {
             rlSongSearch.setVisibility(View.GONE);
             txtSearchTitle.setVisibility(View.VISIBLE);
-            ToastUtils.showOrHideKeyboard(getActivity(), false);
+            UtilsLib.showOrHideKeyboard(getActivity(), false);
         }
     }
     
