@@ -24,6 +24,8 @@ import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.events.EventType;
 import com.obralix.music.events.MessageEvent;
+import com.obralix.music.utils.storage.DocumentUriUtils;
+import com.obralix.music.utils.storage.SongFileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -276,10 +278,10 @@ public class MusicPlayer {
 
     // ---- song actions ----
 
-    /** Deletes the file, its media-store and library rows, and drops it from the queue. */
+    /** Deletes the file (through the granted tree on an SD card), its library row, and drops it from the queue. */
     public static void deleteSong(Context context, Song song) {
         File file = new File(song.data);
-        if (file.exists() && !file.delete()) {
+        if (file.exists() && !new DocumentUriUtils().deleteFile(context, file).isSuccess()) {
             Toast.makeText(context, R.string.playback_delete_failed, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -290,28 +292,25 @@ public class MusicPlayer {
         if (instance != null) {
             instance.removeSong(song);
         }
-        EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
+        MessageEvent deleted = new MessageEvent(EventType.SONG_DELETED);
+        deleted.setPath(song.data);
+        EventBus.getDefault().post(deleted);
         Toast.makeText(context, R.string.playback_song_deleted, Toast.LENGTH_SHORT).show();
     }
 
     /** Renames the file to fileName (its extension kept) and gives the song the new title. */
     public static void renameSong(Context context, Song song, String fileName, String title) {
-        File file = new File(song.data);
-        String name = file.getName();
+        String name = new File(song.data).getName();
         int dot = name.lastIndexOf('.');
-        File renamed = new File(file.getParentFile(), fileName + (dot > 0 ? name.substring(dot) : ""));
-        if (!file.renameTo(renamed)) {
+        String newName = fileName + (dot > 0 ? name.substring(dot) : "");
+        if (!DocumentUriUtils.renameFile(context, newName, song.data).isSuccess()) {
             Toast.makeText(context, R.string.playback_rename_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        String oldPath = song.data;
-        song.setData(renamed.getAbsolutePath());
+        song.setData(new File(new File(song.data).getParentFile(), newName).getAbsolutePath());
         song.title = title != null ? title : fileName;
         DataManager.getInstance().getGreenDAOHelper().updateSongs(Collections.singletonList(song));
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.TITLE, song.title);
-        context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
-                MediaStore.Audio.Media.DATA + "=?", new String[]{oldPath});
+        SongFileUtils.notifyMediaScanner(context, song.data);
         refreshSongs(Collections.singletonList(song));
         EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
     }

@@ -19,7 +19,10 @@ import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Song;
+import com.obralix.music.device.MediaStoreProvider;
 import com.obralix.music.device.PlaybackDevice;
+import com.obralix.music.events.EventType;
+import com.obralix.music.events.MessageEvent;
 import com.obralix.music.events.PlaybackStateEvent;
 import com.obralix.music.playback.state.PlaybackState;
 
@@ -54,6 +57,7 @@ public class MusicPlayerTest {
     private final List<Song> songs = new ArrayList<>();
     private final List<String> broadcasts = new ArrayList<>();
     private final List<PlaybackState> states = new ArrayList<>();
+    private String deleted;
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -65,6 +69,7 @@ public class MusicPlayerTest {
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
         DataManager.getInstance().init(app);
+        MediaStoreProvider.install();
         service = PlaybackDevice.install(app);
         File dir = new File(Environment.getExternalStorageDirectory(), "Music");
         dir.mkdirs();
@@ -192,6 +197,28 @@ public class MusicPlayerTest {
         MusicPlayer.openQueue(Collections.singletonList(first), 0, true);
         idle(0);
         assertEquals(2000, MusicPlayer.getPosition());
+    }
+
+    @Test
+    public void deleteSongRemovesTheFileTheRowAndTheQueueEntry() {
+        GreenDAOHelper dao = DataManager.getInstance().getGreenDAOHelper();
+        dao.saveSongs(songs);
+        MusicPlayer.openQueue(songs, 0, true);
+        Song gone = songs.get(0);
+        MusicPlayer.deleteSong(app, gone);
+        assertFalse(new File(gone.data).exists());
+        assertEquals(2, dao.getSongList().size());
+        assertEquals(songs.subList(1, 3), MusicPlayer.getPlayingQueue());
+        assertSame(songs.get(1), MusicPlayer.getCurrentSong());
+        assertTrue(MusicPlayer.isPlaying());
+        assertEquals(gone.data, deleted);
+    }
+
+    @Subscribe
+    public void onMessage(MessageEvent event) {
+        if (event.getType() == EventType.SONG_DELETED) {
+            deleted = event.getPath();
+        }
     }
 
     @Test
