@@ -34,7 +34,7 @@ import com.obralix.music.R;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.events.EventType;
 import com.obralix.music.events.MessageEvent;
-import com.obralix.music.pservices.callback.PlaybackListener;
+import com.obralix.music.pservices.listeners.PlaybackListener;
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.base.MusicServiceActivity;
 import com.obralix.music.ui.custom.smarttablayout.SmartTabLayout;
@@ -512,7 +512,8 @@ public class MainActivity extends MusicServiceActivity implements MainView {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             playerSongView = new PlayerSongView(context);
             frPlayerControls.addView(playerSongView);
-            addLifecycleListener((PlaybackListener) playerSongView);
+            addLifecycleListener(playerSongView);
+            addPlaybackListener(playerSongView);
         }
     }
 
@@ -565,11 +566,11 @@ public class MainActivity extends MusicServiceActivity implements MainView {
             if (!RuntimePermissions.checkOverlayPermission(context)) {
                 UtilsLib.showToast(asContext(), getString(R.string.require_overlay_permission));
                 if (pagerAdapter != null && pagerAdapter.getSettingsFragment() != null) {
-                    pagerAdapter.getSettingsFragment().onOverlayPermissionDenied();
+                    pagerAdapter.getSettingsFragment().uncheckLockScreen();
                 }
             } else {
                 if (pagerAdapter != null && pagerAdapter.getSettingsFragment() != null) {
-                    pagerAdapter.getSettingsFragment().onOverlayPermissionGranted();
+                    pagerAdapter.getSettingsFragment().checkLockScreen();
                 }
                 PreferenceHelper.setLockScreenEnabled(context, true);
                 LockScreenLauncher.start(getApplicationContext());
