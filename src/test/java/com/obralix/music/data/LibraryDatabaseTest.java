@@ -12,13 +12,13 @@ import com.obralix.music.data.models.JoinSongWithPlayList;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.data.models.sorts.SongSort;
+import com.obralix.music.pservices.loader.FavoriteSongsLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,8 +46,16 @@ public class LibraryDatabaseTest {
         return sb.toString().trim();
     }
 
+    private static String names(List<Playlist> playlists) {
+        StringBuilder sb = new StringBuilder();
+        for (Playlist playlist : playlists) {
+            sb.append(playlist.getId() < 0 ? String.valueOf(playlist.getId()) : playlist.getShowedPlaylistName()).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
     @Test
-    public void playlistAndHistoryKeepTheirSongsAcrossARestart() {
+    public void playlistFavouritesAndHistoryKeepTheirSongsAcrossARestart() {
         DataManager.getInstance().init(context);
         GreenDAOHelper db = DataManager.getInstance().getGreenDAOHelper();
         Song a = song(1, "a", "X", 3000), b = song(2, "b", "X", 1000), c = song(3, "c", "Y", 2000);
@@ -59,6 +67,8 @@ public class LibraryDatabaseTest {
         // the same song twice is stored once
         db.saveJoins(Arrays.asList(join(c, road), join(a, road), join(c, road)));
         db.addSongToHistory(b.getId());
+        db.saveFavoritesPlaylist();
+        db.saveJoin(join(b, db.getFavoritesPlaylist()));
         db.close();
 
         DataManager.getInstance().init(context);
@@ -68,6 +78,12 @@ public class LibraryDatabaseTest {
         assertTrue(db.isExistSongInPlayList(a.getId(), stored.getId()));
         assertEquals("b", titles(db.getSongListInHistory(SongSort.NAME, true)));
         assertEquals(1, db.getSongCountInHistory());
+        assertEquals("b", titles(FavoriteSongsLoader.getSongs(context)));
+        assertTrue(db.isExistSongInFavorites(b.getId()));
+        // the favourites list is a built-in row of the playlist tab, not a user playlist
+        assertEquals("-3 -2 -1 Road", names(db.getPlaylistList("name", true, true)));
+        db.removeSongOutFavorite(b.getId());
+        assertFalse(db.isExistSongInFavorites(b.getId()));
 
         // deleting the playlist takes its entries along
         assertTrue(db.deletePlayList(stored));

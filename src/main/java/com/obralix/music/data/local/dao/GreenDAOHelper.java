@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.obralix.music.R;
 import com.obralix.music.actions.MediaScanHelper;
 import com.obralix.music.data.models.Folder;
 import com.obralix.music.data.models.JoinSongWithPlayList;
@@ -463,9 +464,9 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
         String column = "created".equals(sortBy) || "modified".equals(sortBy) ? sortBy : "name COLLATE NOCASE";
         List<Playlist> playlists = new ArrayList<>();
         if (builtIns) {
-            playlists.add(new Playlist(-3L, context.getString(2131689958), false, 0L, 0L));
-            playlists.add(new Playlist(-2L, context.getString(2131689954), false, 0L, 0L));
-            playlists.add(new Playlist(-1L, context.getString(2131689959), false, 0L, 0L));
+            playlists.add(new Playlist(-3L, context.getString(R.string.playlist_favorites), false, 0L, 0L));
+            playlists.add(new Playlist(-2L, context.getString(R.string.playlist_recently_added), false, 0L, 0L));
+            playlists.add(new Playlist(-1L, context.getString(R.string.playlist_history), false, 0L, 0L));
         }
         playlists.addAll(queryPlaylists("favorite = 0", null, column + (ascending ? " ASC" : " DESC")));
         return playlists;
@@ -525,7 +526,7 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
     public void saveFavoritesPlaylist() {
         if (getFavoritesPlaylist() == null) {
             long now = System.currentTimeMillis();
-            savePlayList(new Playlist(null, context.getString(2131689958), true, now, now));
+            savePlayList(new Playlist(null, context.getString(R.string.playlist_favorites), true, now, now));
         }
     }
 
