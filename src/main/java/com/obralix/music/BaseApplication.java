@@ -15,6 +15,7 @@ import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.observer.ObserverService;
 import com.obralix.music.ui.lockscreen.LockScreenLauncher;
 import com.obralix.music.ui.settings.LanguageContextHelper;
+import com.obralix.music.ui.theme.ThemeManager;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
@@ -34,6 +35,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
         // it does not leak an activity.
         appContext = this;
         DataManager.getInstance().init(getApplicationContext());
+        ThemeManager.getInstance().init(this);
         // The lock screen is started only when the preference enables it.
         if (PreferenceHelper.isLockScreenEnabled(this)) {
             LockScreenLauncher.start(this);
