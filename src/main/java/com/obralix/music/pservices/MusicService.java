@@ -31,6 +31,7 @@ import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.events.PlaybackStateEvent;
+import com.obralix.music.pservices.appwidgets.AppWidgetManager2;
 import com.obralix.music.playback.state.PlaybackState;
 
 import org.greenrobot.eventbus.EventBus;
@@ -51,6 +52,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public static final String ACTION_TOGGLE_PAUSE = PACKAGE + ".togglepause";
     public static final String ACTION_SKIP = PACKAGE + ".skip";
     public static final String ACTION_REWIND = PACKAGE + ".rewind";
+    public static final String ACTION_TOGGLE_SHUFFLE = PACKAGE + ".toggleshuffle";
+    public static final String ACTION_CYCLE_REPEAT = PACKAGE + ".cyclerepeat";
     public static final String APP_WIDGET_UPDATE = PACKAGE + ".appwidgetupdate";
     public static final String EXTRA_APP_WIDGET_NAME = PACKAGE + "app_widget_name";
 
@@ -166,6 +169,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             playNextSong(true);
         } else if (ACTION_REWIND.equals(action)) {
             back();
+        } else if (ACTION_TOGGLE_SHUFFLE.equals(action)) {
+            toggleShuffle();
+        } else if (ACTION_CYCLE_REPEAT.equals(action)) {
+            cycleRepeatMode();
         }
         return START_NOT_STICKY;
     }
@@ -560,14 +567,16 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         if (META_CHANGED.equals(what) || PLAY_STATE_CHANGED.equals(what)) {
             updateNotification();
         }
+        updateWidget(null, null);
     }
 
     private void postState(PlaybackState state) {
         EventBus.getDefault().post(new PlaybackStateEvent(state));
     }
 
+    // Redraws the named widgets (all when null) on the ids given (else on every placed one).
     private void updateWidget(String name, int[] appWidgetIds) {
-        // The home-screen widgets join here in their own issue.
+        AppWidgetManager2.getInstance().updateWidgets(this, name, appWidgetIds);
     }
 
     private void updateNotification() {

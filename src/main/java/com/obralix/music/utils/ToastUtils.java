@@ -21,22 +21,12 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.stream.StreamModelLoader;
 import com.obralix.music.R;
 import com.obralix.music.data.models.Folder;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
+import com.obralix.music.ui.custom.glide.model.SongFileModel;
 
-import org.jaudiotagger.audio.AudioFileIO;
-import org.jaudiotagger.tag.Tag;
-import org.jaudiotagger.tag.images.Artwork;
-
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -50,32 +40,6 @@ import java.util.Locale;
  */
 public class ToastUtils {
     private static final int REQUEST_PERMISSION = 10;
-
-    // Glide model loader for the picture embedded in an audio file's tag.
-    private static final StreamModelLoader<String> EMBEDDED_ART = (path, width, height) -> new DataFetcher<InputStream>() {
-        @Override
-        public InputStream loadData(Priority priority) throws Exception {
-            Tag tag = AudioFileIO.read(new File(path)).getTag();
-            Artwork artwork = tag == null ? null : tag.getFirstArtwork();
-            if (artwork == null) {
-                throw new FileNotFoundException("no picture in " + path);
-            }
-            return new ByteArrayInputStream(artwork.getBinaryData());
-        }
-
-        @Override
-        public void cleanup() {
-        }
-
-        @Override
-        public String getId() {
-            return path;
-        }
-
-        @Override
-        public void cancel() {
-        }
-    };
 
     public static void showToast(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
@@ -97,7 +61,7 @@ public class ToastUtils {
 
     // The art embedded in the song file at path; the placeholder while it loads and when there is none.
     public static void loadImage(Context context, String path, @DrawableRes int placeholder, ImageView imageView) {
-        Glide.with(context).using(EMBEDDED_ART).load(path).placeholder(placeholder).error(placeholder).into(imageView);
+        Glide.with(context).load(new SongFileModel(path)).placeholder(placeholder).error(placeholder).into(imageView);
     }
 
     public static void loadImage(Context context, Uri uri, @DrawableRes int placeholder, ImageView imageView) {

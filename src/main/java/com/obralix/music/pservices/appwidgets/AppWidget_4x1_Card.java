@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.obralix.music.R;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Song;
@@ -26,10 +26,10 @@ import com.utility.DebugLog;
  */
 public class AppWidget_4x1_Card extends BaseAppWidget {
     /**
-     * Last artwork request. It is null only before the first load and is handed to g_2.a before
+     * Last artwork request. It is null only before the first load and is handed to Glide.clear before
      * being replaced.
      */
-    private j<Bitmap> target;
+    private Target<Bitmap> target;
 
     // Use same artwork size for all layouts
     private static int artworkSize;
@@ -60,7 +60,7 @@ public class AppWidget_4x1_Card extends BaseAppWidget {
 
         final RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
-        bindActions(service, views);
+        linkButtons(service, views);
 
         boolean isPlaying = service.isPlaying();
         final Song song = PreferenceHelper.getCurrentSong(service);
@@ -83,7 +83,7 @@ public class AppWidget_4x1_Card extends BaseAppWidget {
         } else {
             views.setViewVisibility(R.id.layout_title, View.VISIBLE);
             views.setTextViewText(com.utility.R.id.title, song.title);
-            views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
+            views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
         }
         views.setImageViewResource(R.id.btn_play, isPlaying ? R.drawable.app_widget_btn_pause : R.drawable.app_widget_btn_play);
         views.setImageViewResource(R.id.btn_prev, R.drawable.app_widget_btn_prev);
@@ -110,22 +110,22 @@ public class AppWidget_4x1_Card extends BaseAppWidget {
             public void run() {
                 if (target != null) {
                     // The previous request is passed here before the new one overwrites the field.
-                    g_2.a(target);
+                    Glide.clear(target);
                 }
 
                 // Force reload makes the model always the song file, never the album art URI.
-                target = ArtworkRequests.ArtworkRequestBuilder.create(g_2.b(context), song).setForceReload(true).build()
-                        .build().a().a(new g<Bitmap>(artworkSize, artworkSize) {
+                target = ArtworkRequests.ArtworkRequestBuilder.create(Glide.with(context), song).setForceReload(true).build()
+                        .build().centerCrop().into(new SimpleTarget<Bitmap>(artworkSize, artworkSize) {
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
-                                super.a(e, errorDrawable);
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
                                 // On failure the default art is shown, so the second push still
                                 // happens.
                                 setArtwork(null);
                             }
 
                             @Override
-                            public void a(Bitmap resource, c<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 setArtwork(resource);
                             }
 
@@ -134,9 +134,9 @@ public class AppWidget_4x1_Card extends BaseAppWidget {
                                     Bitmap bgImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.fullscreen_default_art);
                                     views.setImageViewBitmap(com.utility.R.id.image, bgImage);
                                 } else {
-                                    Bitmap cover = scaleBitmap(context.getResources(), bitmap);
+                                    Bitmap cover = prepareBitmap(context.getResources(), bitmap);
                                     // Only the first and third radius arguments are non-zero.
-                                    bitmap = roundCorners(cover, artworkSize, artworkSize, cornerRadius, 0, cornerRadius, 0);
+                                    bitmap = createRoundedBitmap(cover, artworkSize, artworkSize, cornerRadius, 0, cornerRadius, 0);
                                     views.setImageViewBitmap(com.utility.R.id.image, bitmap);
                                 }
 
@@ -167,7 +167,7 @@ public class AppWidget_4x1_Card extends BaseAppWidget {
     }
 
     @Override
-    protected int[] getDimensions() {
+    protected int[] getDefaultSize() {
         // Same values as Act_4x1_Card_DialogBlurActivity.getBlurParams().
         return new int[]{350, 80, 4};
     }

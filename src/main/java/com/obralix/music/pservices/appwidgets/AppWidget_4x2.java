@@ -58,7 +58,7 @@ public class AppWidget_4x2 extends BaseAppWidget {
     public int getLayoutId(Context context) {
         // Any of the three modes selects the alternate layout; otherwise the default layout is
         // used.
-        return isXMode(context) || isRMode(context) || isNMode(context) ? 2131427373 : 2131427372;
+        return isTablet(context) || isTransparent(context) || isDarkTheme(context) ? 2131427373 : 2131427372;
     }
 
     /**
@@ -90,7 +90,7 @@ public class AppWidget_4x2 extends BaseAppWidget {
                 if (imageTarget != null)
                     Glide.clear(imageTarget);
                 imageTarget = ArtworkRequests.ArtworkRequestBuilder.
-                        create(Glide.with(context), song).setForceReload(true).build().a().a().into(new SimpleTarget<Bitmap>(artSize, artSize) {
+                        create(Glide.with(context), song).setForceReload(true).build().build().centerCrop().into(new SimpleTarget<Bitmap>(artSize, artSize) {
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
@@ -115,7 +115,7 @@ public class AppWidget_4x2 extends BaseAppWidget {
                             appWidgetViews.setImageViewBitmap(com.utility.R.id.image, defaultBitmap);
                         }
 
-                        pushUpdate(service, appWidgetViews, appWidgetIds);
+                        pushPartialUpdate(service, appWidgetViews, appWidgetIds);
                     }
                 });
             }
@@ -219,7 +219,7 @@ public class AppWidget_4x2 extends BaseAppWidget {
     }
 
     @Override
-    public String getKey() {
+    public String getWidgetName() {
         return "app_widget_small_4x2";
     }
 

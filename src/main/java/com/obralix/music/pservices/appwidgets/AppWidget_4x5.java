@@ -20,7 +20,7 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.appwidgets.base.BaseAppWidget;
 import com.obralix.music.pservices.artwork.ArtworkRequests;
-import com.obralix.music.pservices.helper.DisplayUtils;
+import com.obralix.music.pservices.util.DisplayUtils;
 import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
 
@@ -94,7 +94,7 @@ public class AppWidget_4x5 extends BaseAppWidget {
                             if (imageTarget != null)
                                 Glide.clear(imageTarget);
                             imageTarget = ArtworkRequests.ArtworkRequestBuilder.
-                                    create(Glide.with(context), song).setForceReload(true).build().a().into(new SimpleTarget<Bitmap>(size, size) {
+                                    create(Glide.with(context), song).setForceReload(true).build().build().into(new SimpleTarget<Bitmap>(size, size) {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                     updateImage(bitmap);
@@ -120,7 +120,7 @@ public class AppWidget_4x5 extends BaseAppWidget {
                                         appWidgetViews.setImageViewBitmap(com.utility.R.id.image, defaultBitmap);
                                     }
 
-                                    pushUpdate(service, appWidgetViews, appWidgetIds);
+                                    pushPartialUpdate(service, appWidgetViews, appWidgetIds);
                                 }
                             });
                         }
@@ -175,7 +175,7 @@ public class AppWidget_4x5 extends BaseAppWidget {
                 appWidgetViews.setTextViewText(com.utility.R.id.title, song.title);
                 // position in the queue, e.g. "3/12"
                 appWidgetViews.setTextViewText(2131296675, (service.getCurrentIndex() + 1) + "/" + service.getPlayingQueue().size());
-                appWidgetViews.setTextViewText(com.utility.R.id.text, getSongInfo(song));
+                appWidgetViews.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
 
                 int progress = service.getSongProgressMillis();
                 appWidgetViews.setTextViewText(2131296392, MusicUtils.formatDuration(song.duration));
@@ -213,7 +213,7 @@ public class AppWidget_4x5 extends BaseAppWidget {
     }
 
     @Override
-    public String getKey() {
+    public String getWidgetName() {
         return "app_widget_big_4x5";
     }
 

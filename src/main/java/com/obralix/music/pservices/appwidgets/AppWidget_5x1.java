@@ -44,8 +44,8 @@ public class AppWidget_5x1 extends BaseAppWidget {
     @Override
     public int getLayoutId(Context context) {
         // the mode checks run, but this widget always uses the same layout
-        if (!isXMode(context) && !isRMode(context)) {
-            isNMode(context);
+        if (!isTablet(context) && !isTransparent(context)) {
+            isDarkTheme(context);
         }
         return 2131427370;
     }
@@ -83,7 +83,7 @@ public class AppWidget_5x1 extends BaseAppWidget {
             } else {
                 appWidgetViews.setViewVisibility(2131296615, View.VISIBLE);
                 appWidgetViews.setTextViewText(com.utility.R.id.title, song.title);
-                appWidgetViews.setTextViewText(com.utility.R.id.text, getSongInfo(song));
+                appWidgetViews.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
 
                 if (service.getShuffleMode() == 1) {
                     appWidgetViews.setImageViewResource(2131296462, 2131231055);
@@ -120,7 +120,7 @@ public class AppWidget_5x1 extends BaseAppWidget {
                     if (imageTarget != null)
                         Glide.clear(imageTarget);
                     imageTarget = ArtworkRequests.ArtworkRequestBuilder.
-                            create(Glide.with(context), song).setForceReload(true).build().a().a().into(new SimpleTarget<Bitmap>(artSize, artSize) {
+                            create(Glide.with(context), song).setForceReload(true).build().build().centerCrop().into(new SimpleTarget<Bitmap>(artSize, artSize) {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
@@ -158,7 +158,7 @@ public class AppWidget_5x1 extends BaseAppWidget {
     }
 
     @Override
-    public String getKey() {
+    public String getWidgetName() {
         return "app_widget_5x1_classic";
     }
 

@@ -96,7 +96,7 @@ public class AppWidget_5x2 extends BaseAppWidget {
                             if (imageTarget != null)
                                 Glide.clear(imageTarget);
                             imageTarget = ArtworkRequests.ArtworkRequestBuilder.
-                                    create(Glide.with(context), song).setForceReload(true).build().a().a().into(new SimpleTarget<Bitmap>(artSize, artSize) {
+                                    create(Glide.with(context), song).setForceReload(true).build().build().centerCrop().into(new SimpleTarget<Bitmap>(artSize, artSize) {
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     super.onLoadFailed(e, errorDrawable);
@@ -122,7 +122,7 @@ public class AppWidget_5x2 extends BaseAppWidget {
                                         appWidgetViews.setImageViewBitmap(com.utility.R.id.image, defaultBitmap);
                                     }
 
-                                    pushUpdate(service, appWidgetViews, appWidgetIds);
+                                    pushPartialUpdate(service, appWidgetViews, appWidgetIds);
                                 }
                             });
                         }
@@ -208,7 +208,7 @@ public class AppWidget_5x2 extends BaseAppWidget {
     }
 
     @Override
-    public String getKey() {
+    public String getWidgetName() {
         return "app_widget_5x2";
     }
 

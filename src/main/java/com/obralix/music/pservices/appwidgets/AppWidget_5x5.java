@@ -106,8 +106,8 @@ public class AppWidget_5x5 extends BaseAppWidget {
                             request = ArtworkRequests.ArtworkRequestBuilder.create(Glide.with(applicationContext), song)
                                     .setForceReload(true)
                                     .build()
-                                    .a()
-                                    .a(new SimpleTarget<Bitmap>(size, size) {
+                                    .build()
+                                    .into(new SimpleTarget<Bitmap>(size, size) {
                                         @Override
                                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                             setImage(resource);
@@ -132,7 +132,7 @@ public class AppWidget_5x5 extends BaseAppWidget {
                                                 views.setImageViewBitmap(R.id.image, bm);
                                             }
 
-                                            pushUpdate(service, views, appWidgetIds);
+                                            pushPartialUpdate(service, views, appWidgetIds);
                                         }
                                     });
                         }
@@ -158,7 +158,7 @@ public class AppWidget_5x5 extends BaseAppWidget {
     private void buildViews(MusicService service, int[] appWidgetIds) {
         RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
-        applyControls(service, views);
+        linkButtons(service, views);
 
         boolean isPlaying = service.isPlaying();
         Song song = PreferenceHelper.getCurrentSong(service);

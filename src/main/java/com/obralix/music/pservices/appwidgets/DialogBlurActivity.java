@@ -164,7 +164,8 @@ public abstract class DialogBlurActivity extends AppCompatActivity {
         // When binding is needed, onServiceBound runs later from the connection callback, after
         // applyWidgetUpdate has already finished this activity.
         if (MusicPlayer.instance == null) {
-            MusicPlayer.bind(this, new ServiceConnection() {
+            // Bound through the application: the binding outlives this activity, which finishes below.
+            MusicPlayer.bind(getApplicationContext(), new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     onServiceBound();
