@@ -170,6 +170,10 @@ public class PreferenceHelper {
         return prefs(context).getInt(PREFIX + "BACKGROUND_COLOR", 0);
     }
 
+    public static void setBackgroundColor(Context context, int resId) {
+        prefs(context).edit().putInt(PREFIX + "BACKGROUND_COLOR", resId).apply();
+    }
+
     /** Index of the current theme in ThemeManager's list. */
     public static int getThemeIndex(Context context) {
         return prefs(context).getInt(PREFIX + "THEME", 0);
