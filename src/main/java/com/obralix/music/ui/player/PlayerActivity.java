@@ -108,7 +108,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
         context = this;
         ButterKnife.bind(this);
         // The presenter must exist and be attached before initPlayer, because initPlayer calls
-        // presenter.loadPlaylists().
+        // presenter.updatePlaylistView().
         presenter = new AddToPlaylistPresenter(context);
         presenter.attachView(this);
 
@@ -181,7 +181,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
         playingPlayerView = new PlayingPlayerView(context);
         frPlayerControls.addView(playingPlayerView);
 
-        presenter.loadPlaylists();
+        presenter.updatePlaylistView();
 
         // Page selection waits 50 ms, after the adapter and indicator are set up.
         new Handler().postDelayed(() -> showPage(pos), 50);
@@ -196,7 +196,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
 
     @Override
     protected void onResumeActive() {
-        showBannerAds(llBannerBottom);
+        showSnackbar(llBannerBottom);
     }
 
     /**
@@ -307,33 +307,33 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    protected void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    protected void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    protected void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void onRestart2() {
-        super.onRestart2();
+    protected void onRestart() {
+        super.onRestart();
     }
 
     @Override
-    public void onPostResume2() {
-        super.onPostResume2();
+    protected void onPostResume() {
+        super.onPostResume();
     }
 
     @Override
-    public void onAttachedToWindow2() {
-        super.onAttachedToWindow2();
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
     }
 
     @OnClick(R.id.ib_player_back)
@@ -476,7 +476,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
     }
 
     @Override
-    public void setBackground2(int resId) {
+    public void setBackground(int resId) {
         ToastUtils.loadImage(this, "", resId, ivPlayerBackground);
     }
 

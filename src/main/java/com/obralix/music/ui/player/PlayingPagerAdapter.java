@@ -1,19 +1,19 @@
 package com.obralix.music.ui.player;
 
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.obralix.music.ui.player.fragments.player.PlayingPlayerFragment;
 import com.obralix.music.ui.player.fragments.playing.PlayingListFragment;
 
-public class PlayingPagerAdapter extends t {
-    public PlayingPagerAdapter(n fm) {
+public class PlayingPagerAdapter extends FragmentPagerAdapter {
+    public PlayingPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         // Position 0 returns PlayingListFragment and 1 returns PlayingPlayerFragment; any other
         // position returns null.
         switch (position) {
@@ -30,8 +30,8 @@ public class PlayingPagerAdapter extends t {
     }
 
     @Override
-    public int b() {
-        // Matches the two positions handled by a; change both together.
+    public int getCount() {
+        // Matches the two positions handled by getItem; change both together.
         return 2;
     }
 }

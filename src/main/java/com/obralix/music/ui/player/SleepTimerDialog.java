@@ -41,7 +41,7 @@ public class SleepTimerDialog extends DialogFragment {
     boolean timerRunning = false;
 
     public SleepTimerDialog() {
-        d(true);
+        setRetainInstance(true);
     }
 
     private SeekBar timerSeekBar;
@@ -60,7 +60,7 @@ public class SleepTimerDialog extends DialogFragment {
             timerSeekBar.setProgress((int) (remainingMillis / (1000 * 60)));
             setStatusText(formatTime(remainingMillis));
             if (remainingMillis <= 0) {
-                setStatusText(a(R.string.label_turn_off));
+                setStatusText(getString(R.string.label_turn_off));
                 timerRunning = false;
             } else {
                 handler.postDelayed(this, 1000);
@@ -85,18 +85,18 @@ public class SleepTimerDialog extends DialogFragment {
 
     private void setStatusText(String info) {
         if (timerText != null) {
-            timerText.setText(Html.fromHtml(a(R.string.label_sleep_in) + " <b>" + info + "</b> " + a(R.string.label_minutes)));
+            timerText.setText(Html.fromHtml(getString(R.string.label_sleep_in) + " <b>" + info + "</b> " + getString(R.string.label_minutes)));
             timerText.setSelected(true);
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        View customView = o().getLayoutInflater().inflate(R.layout.dialog_sleep_timer, null);
+        super.onCreateDialog(savedInstanceState);
+        View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_sleep_timer, null);
         applyTheme(customView);
         timerSeekBar = customView.findViewById(R.id.timerSeekBar);
-        timerSeekBar.getThumb().setColorFilter(ContextCompat.getColor(o(), R.color.text_color_senond), PorterDuff.Mode.SRC_IN);
+        timerSeekBar.getThumb().setColorFilter(ContextCompat.getColor(getActivity(), R.color.text_color_senond), PorterDuff.Mode.SRC_IN);
         timerSeekBar.setMax(MAX_VALUE_IN_MINUTES);
         timerText = customView.findViewById(R.id.timerText);
         RelativeLayout llControlTimer = customView.findViewById(R.id.llControlTimer);
@@ -108,12 +108,12 @@ public class SleepTimerDialog extends DialogFragment {
             rlpIconSearch.setMargins(rlpIconSearch.leftMargin, rlpIconSearch.topMargin + 150, rlpIconSearch.rightMargin, rlpIconSearch.bottomMargin);
             btnSwitchStopTimmer.requestLayout();
         }
-        btnSwitchStopTimmer.getThumbDrawable().setColorFilter(ContextCompat.getColor(o(), R.color.color_theme), PorterDuff.Mode.MULTIPLY);
+        btnSwitchStopTimmer.getThumbDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.color_theme), PorterDuff.Mode.MULTIPLY);
         // Switching on only reveals the controls and resets the bar to 0; nothing is scheduled
         // until a non-zero value is released. Switching off clears the stored end time, the alarm
         // and the countdown.
         btnSwitchStopTimmer.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            setStatusText(a(R.string.label_turn_off));
+            setStatusText(getString(R.string.label_turn_off));
             if (isChecked) {
                 llControlTimer.setVisibility(View.VISIBLE);
                 timerSeekBar.setProgress(0);
@@ -129,7 +129,7 @@ public class SleepTimerDialog extends DialogFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 if (progress == 0) {//turn off
-                    setStatusText(a(R.string.label_turn_off));
+                    setStatusText(getString(R.string.label_turn_off));
                 } else {
                     setStatusText(String.valueOf(progress));
                 }
@@ -169,9 +169,9 @@ public class SleepTimerDialog extends DialogFragment {
                 setStatusText(String.valueOf(minutes));
             }
         });
-        MaterialDialog dialog = new MaterialDialog.Builder(o())
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .customView(customView, false)
-                .c();
+                .build();
         return dialog;
     }
 
@@ -235,24 +235,24 @@ public class SleepTimerDialog extends DialogFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         restoreState();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         stopCountdown();
     }
 
     @Override
-    public void h() {
-        Dialog dialog = c();
-        if ((dialog != null) && y()) {
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if ((dialog != null) && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.h();
+        super.onDestroyView();
     }
 
     /**
@@ -262,7 +262,7 @@ public class SleepTimerDialog extends DialogFragment {
     private void updateAlarm(boolean enable) {
         PendingIntent pendingIntent = createPendingIntent(PendingIntent.FLAG_NO_CREATE);
         if (pendingIntent != null) {
-            AlarmManager mngr = (AlarmManager) o().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager mngr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             mngr.cancel(pendingIntent);
             pendingIntent.cancel();
         }
@@ -272,18 +272,18 @@ public class SleepTimerDialog extends DialogFragment {
             // Reads the seek bar, not a parameter, so the bar must already hold the chosen
             // minutes.
             long endTime = android.os.SystemClock.elapsedRealtime() + timerSeekBar.getProgress() * 60 * 1000;
-            AlarmManager mngr = (AlarmManager) o().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager mngr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             mngr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, endTime, newPendingIntent);
         }
     }
 
     private PendingIntent createPendingIntent(int flags) {
-        return PendingIntent.getService(o(), 0, createQuitIntent(),
-                flags);
+        return PendingIntent.getService(getActivity(), 0, createQuitIntent(),
+                flags | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private Intent createQuitIntent() {
-        return new Intent(o(), MusicService.class).
+        return new Intent(getActivity(), MusicService.class).
                 setAction("com.obralix.music.mp3.mp3player.quitservice");
     }
 
@@ -306,7 +306,7 @@ public class SleepTimerDialog extends DialogFragment {
     protected void applyTheme(View view) {
         if (view != null) {
             ThemeColors theme = ThemeManager.getInstance().getCurrentTheme();
-            view.setBackground(ToastUtils.createBackground(o(), theme.startColor, theme.endColor));
+            view.setBackground(ToastUtils.createBackground(getActivity(), theme.startColor, theme.endColor));
         }
     }
 

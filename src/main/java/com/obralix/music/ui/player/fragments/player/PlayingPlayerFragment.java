@@ -52,14 +52,14 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackListe
     public static PlayingPlayerFragment newInstance() {
         Bundle args = new Bundle();
         PlayingPlayerFragment fragment = new PlayingPlayerFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
 
     @Override
@@ -97,15 +97,15 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackListe
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         ((PlayerActivity) context).addPlaybackListener(this);
         setAvatar(MusicPlayer.getCurrentSong());
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         ((PlayerActivity) context).removeListener(this);
     }
 
@@ -115,11 +115,11 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackListe
         try {
             // The ad lives in the static AdsManager.playerAds and is reused across fragment
             // instances. A new one is built only when none exists or it has no view.
-            if (AppConfig.adsEnabled && !AdManager.adClicked && z()) {
+            if (AppConfig.adsEnabled && !AdManager.adClicked && isAdded()) {
                 if (AdsManager.playerAds == null || AdsManager.playerAds.getAdView() == null) {
                     AdsManager.playerAds = new AdsBuilder(context).loadAds(llAdsContainerEmpty, adListener, this::onAdFailed,
-                        a(R.string.interstitial_musicplayer_id),
-                        a(R.string.interstitial_musicplayer_id_full));
+                        getString(R.string.interstitial_musicplayer_id),
+                        getString(R.string.interstitial_musicplayer_id_full));
 
                 } else {
                     // An existing ad is re-attached only if its view is visible; otherwise the art
@@ -205,9 +205,9 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackListe
     public void setAvatar(Song song) {
         if (song != null) {
             String url = song.data;
-            ToastUtils.loadImage(m(), url, R.drawable.icon_album, ivSongAvatar);
+            ToastUtils.loadImage(getContext(), url, R.drawable.icon_album, ivSongAvatar);
         } else { //Neu khong co bai hat nao duoc chon
-            ToastUtils.loadImage(m(), R.drawable.icon_album, R.drawable.icon_album, ivSongAvatar);
+            ToastUtils.loadImage(getContext(), R.drawable.icon_album, R.drawable.icon_album, ivSongAvatar);
         }
     }
 
@@ -251,8 +251,8 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackListe
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinding nulls the view fields; the null checks in the ad callbacks and setSpinning
         // rely on that.
         unbinder.unbind();

@@ -47,21 +47,21 @@ public class PlayingListFragment extends BaseFragment implements PlaybackListene
     public static PlayingListFragment newInstance() {
         Bundle args = new Bundle();
         PlayingListFragment fragment = new PlayingListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131427425, container, false);
         binder = ButterKnife.bind(this, view);
-        // The matching unregister is in h().
+        // The matching unregister is in onDestroyView().
         EventBus.getDefault().register(this);
         return view;
     }
@@ -78,7 +78,7 @@ public class PlayingListFragment extends BaseFragment implements PlaybackListene
             // 50 or less, or 200 or more, are ignored, and so is position 0.
             int diffHeight = oldBottom - bottom;
             if (Math.abs(diffHeight) > 50 &&  Math.abs(diffHeight) < 200 && MusicPlayer.getCurrentPosition() > 0) {
-                ((LinearLayoutManager)rvPlayingSongs.getLayoutManager()).b(MusicPlayer.getCurrentPosition(), 0);
+                ((LinearLayoutManager)rvPlayingSongs.getLayoutManager()).scrollToPositionWithOffset(MusicPlayer.getCurrentPosition(), 0);
             }
         });
     }
@@ -95,14 +95,14 @@ public class PlayingListFragment extends BaseFragment implements PlaybackListene
             rvPlayingSongs.setLayoutManager(new LinearLayoutManager(context));
             rvPlayingSongs.setAdapter(adapter);
         } else
-            adapter.notifyDataSetChanged();
+            adapter.updateSongs(songs);
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rvPlayingSongs.getLayoutManager();
         int curPosition = MusicPlayer.getCurrentPosition();
         // The scroll runs only with shuffle off and only when the current index is past the
         // first row.
-        if (MusicPlayer.getShuffleMode() == 0 && curPosition > 0 && (linearLayoutManager.n() < curPosition + 1 || linearLayoutManager.m() > curPosition - 1)) {
-            linearLayoutManager.b(curPosition, 0);
+        if (MusicPlayer.getShuffleMode() == 0 && curPosition > 0 && (linearLayoutManager.findLastVisibleItemPosition() < curPosition + 1 || linearLayoutManager.findFirstVisibleItemPosition() > curPosition - 1)) {
+            linearLayoutManager.scrollToPositionWithOffset(curPosition, 0);
         }
     }
 
@@ -157,13 +157,13 @@ public class PlayingListFragment extends BaseFragment implements PlaybackListene
         adapter.notifyDataSetChanged();
         // rvPlayingSongs becomes null after the binder unbinds, hence the check.
         if (rvPlayingSongs != null && MusicPlayer.getCurrentPosition() > 0) {
-            ((LinearLayoutManager) rvPlayingSongs.getLayoutManager()).b(MusicPlayer.getCurrentPosition(), 0);
+            ((LinearLayoutManager) rvPlayingSongs.getLayoutManager()).scrollToPositionWithOffset(MusicPlayer.getCurrentPosition(), 0);
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinding nulls rvPlayingSongs. The playback listener and EventBus registration are
         // released after it.
         binder.unbind();
