@@ -277,6 +277,8 @@ public class MediaItemActions {
     private void onRenameFinished(Object obj, Boolean bool) {
         hideProgressDialog();
         if (bool.booleanValue()) {
+            // the lists that show the item reload
+            EventBus.getDefault().post(new MessageEvent(obj instanceof Playlist ? EventType.PLAYLIST_LIST_CHANGED : EventType.SONG_LIST_CHANGED));
             if (obj instanceof Album) {
                 ToastUtils.showToast(this.context, R.string.rename_album_ok);
             } else if (obj instanceof Artist) {
@@ -432,6 +434,8 @@ public class MediaItemActions {
             ((BaseActivity) this.context).dismissMessage();
         }
         if (bool.booleanValue()) {
+            // the lists that show the item reload
+            EventBus.getDefault().post(new MessageEvent(obj instanceof Playlist ? EventType.PLAYLIST_LIST_CHANGED : EventType.SONG_LIST_CHANGED));
             if (obj instanceof Album) {
                 ToastUtils.showToast(this.context, R.string.delete_album_ok);
             } else if (obj instanceof Artist) {

@@ -18,11 +18,15 @@ import android.widget.TextView;
 import com.obralix.music.data.DataManager;
 import com.obralix.music.data.models.Folder;
 import com.obralix.music.data.models.Playlist;
+import com.obralix.music.events.EventType;
+import com.obralix.music.events.MessageEvent;
 import com.obralix.music.ui.settings.LanguageContextHelper;
 import com.obralix.music.ui.theme.ThemeColors;
 import com.obralix.music.ui.theme.ThemeManager;
 import com.obralix.music.utils.ToastUtils;
 import com.utility.R;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the popup menu of actions for a media item
@@ -211,6 +215,7 @@ public class SongMenuPopup {
                         // The media-scan side is updated before the database flag is written.
                         MediaScanHelper.showFolder(context, folder.getPath());
                         DataManager.getInstance().getGreenDAOHelper().excludeFolder(folder, false);
+                        EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
                         // The message text is read through the localized context, with the folder
                         // name quoted in front of it.
                         Context localizedContext = LanguageContextHelper.getLocalizedContext(context);
@@ -227,6 +232,7 @@ public class SongMenuPopup {
                         final Folder folder = (Folder) item;
                         MediaScanHelper.hideFolder(context, folder.getPath());
                         DataManager.getInstance().getGreenDAOHelper().excludeFolder(folder, true);
+                        EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
                         Context localizedContext = LanguageContextHelper.getLocalizedContext(context);
                         ToastUtils.showToast(context, "'" + folder.getName() + "' " + localizedContext.getString(R.string.exclude_folder_success));
                     }
