@@ -64,6 +64,14 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
             // Reads again with the stored sort type and order. Nothing is loaded while no view is
             // attached.
             songs = daoHelper.getSongList(PreferenceHelper.getSongSortType(context), PreferenceHelper.getSongSortOrder(context));
+            // Short songs stay hidden while that setting is on.
+            if (PreferenceHelper.isHideSongEnabled(context)) {
+                List<Song> shown = new ArrayList<>();
+                for (Song song : songs) {
+                    if (song.getDuration() > PreferenceHelper.getHideSongDuration(context)) shown.add(song);
+                }
+                songs = shown;
+            }
             if (query.isEmpty())
                 getView().showSongs(songs);
             else {
