@@ -89,15 +89,15 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
     Bundle args = new Bundle();
     args.putLong("playlistId", playlistId);
     PlaylistDetailsFragment fragment = new PlaylistDetailsFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    context = m();
-    playlistId = k().getLong("playlistId");
+    context = getContext();
+    playlistId = getArguments().getLong("playlistId");
     presenter = new PlaylistDetailsPresenter(context);
     presenter.attachView(this);
   }
@@ -159,29 +159,29 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
     String text = playlistTitle;
     // input
     renameDialog = new MaterialDialog.Builder(context)
-        .a(2131689533)
-        .a(false)
-        .h(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-        .a(context.getString(2131689532), title + " " + text, (dialog, input) -> onRenameInputChanged(dialog, input))
-        .f(2131689823)
-        .b((dialog, action) -> onRenameCancelled(dialog, action))
-        .d(2131689814)
-        .c(false)
-        .a((dialog, action) -> onRenameConfirmed(dialog, action))
-        .c();
+        .title(2131689533)
+        .cancelable(false)
+        .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        .input(context.getString(2131689532), title + " " + text, (dialog, input) -> onRenameInputChanged(dialog, input))
+        .negativeText(2131689823)
+        .onNegative((dialog, action) -> onRenameCancelled(dialog, action))
+        .positiveText(2131689814)
+        .autoDismiss(false)
+        .onPositive((dialog, action) -> onRenameConfirmed(dialog, action))
+        .build();
 
     renameDialog.show();
   }
 
   private void onRenameCancelled(MaterialDialog dialog, DialogAction action) {
-    UtilsLib.hideKeyboard(context, dialog.g());
+    UtilsLib.hideKeyboard(context, dialog.getInputEditText());
     dialog.dismiss();
   }
 
   private void onRenameConfirmed(MaterialDialog dialog, DialogAction action) {
     // Returning before dismiss keeps the dialog open when the name is empty or already used, so
     // the user can edit it.
-    String newPlaylistName = dialog.g().getText().toString().trim();
+    String newPlaylistName = dialog.getInputEditText().getText().toString().trim();
     if (newPlaylistName.isEmpty()) {
       ToastUtils.showToast(context, 2131689861);
       return;
@@ -280,7 +280,7 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
     // Ad failures are caught so that showing the empty view never crashes the screen.
     try {
       // If the view count of Playlist Details > 0: no need show ads
-      if (AppConfig.adsEnabled && songs.isEmpty() && z()) {
+      if (AppConfig.adsEnabled && songs.isEmpty() && getUserVisibleHint()) {
         if(AdsManager.nativeAd != null && AdsManager.nativeAd.getAdView() != null && AdsManager.nativeAd.getAdView().getVisibility() == View.VISIBLE) {
           // Show native ad in the empty view container
           ivPlDetailNoSong.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
   @Override
   public void showPlaylist(Playlist playlist) {
     // Stops the pull-to-refresh spinner whatever the result.
-    if (swipeRefreshPlDetail.b()) {
+    if (swipeRefreshPlDetail.isRefreshing()) {
       swipeRefreshPlDetail.setRefreshing(false);
     }
 
@@ -327,7 +327,7 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
       // failing.
       newList = newList == null ? new ArrayList<>() : newList;
       songs.addAll(newList);
-      adapter.c();
+      adapter.notifyDataSetChanged();
     }
     if (songs.isEmpty()) {
       setEmptyViewVisible(true);
@@ -382,7 +382,7 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
   @Override
   public void showSongMenu(View anchor, Song song, int position) {
     if (songContextMenu == null) {
-      songContextMenu = new SongPopupMenu(context, r());
+      songContextMenu = new SongPopupMenu(context, getChildFragmentManager());
     }
     songContextMenu.show(anchor, song, position, songs);
   }

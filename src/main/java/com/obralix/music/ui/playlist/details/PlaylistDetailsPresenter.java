@@ -1,9 +1,5 @@
 package com.obralix.music.ui.playlist.details;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
-
 import android.content.Context;
 
 import com.obralix.music.data.DataManager;
@@ -22,9 +18,16 @@ import com.utility.DebugLog;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
 
 /**
  * Presenter for one playlist's detail screen. It registers itself in the constructor, and detachView()
@@ -39,13 +42,13 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
     public PlaylistDetailsPresenter(Context context) {
         this.context = context;
         dbHelper = DataManager.getInstance().getGreenDAOHelper();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -91,10 +94,10 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
     }
 
     private void saveSongsInBackground(final Playlist newPlaylist) {
-        g_2.a((i_2<Boolean>) emitter -> copySongsToPlaylist(newPlaylist, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Boolean>) this::onSongsSaved, (a.a.d.d<Throwable>) PlaylistDetailsPresenter::logError);
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> copySongsToPlaylist(newPlaylist, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) this::onSongsSaved, (Consumer<Throwable>) PlaylistDetailsPresenter::logError);
     }
 
     /**
@@ -103,7 +106,7 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
      * list, nothing is written. Songs already linked to the new playlist are skipped, and all
      * joins are saved in one batch after the loop.
      */
-    private void copySongsToPlaylist(Playlist newPlaylist, h_2<Boolean> emitter) {
+    private void copySongsToPlaylist(Playlist newPlaylist, ObservableEmitter<Boolean> emitter) {
         if (playlist != null) {
             List<Song> songList;
             if (playlist.getId() == -1) {
@@ -137,11 +140,13 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
 
         // Emitted whether or not anything was copied, so the success callback runs unless an
         // exception was thrown earlier.
-        emitter.a(true);
-        emitter.H_();
+        emitter.onNext(true);
+        emitter.onComplete();
     }
 
     private void onSongsSaved(Boolean result) {
+        // The new playlist, with its songs, shows in the lists that reload on this event.
+        EventBus.getDefault().post(new MessageEvent(EventType.PLAYLIST_LIST_CHANGED));
         if (getView() != null) {
             getView().onPlaylistDeleted();
         }
@@ -159,7 +164,7 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
      * Built-in lists (negative ids) also reload when the playlist list changes. Any song change
      * reloads the current list. PLAYLIST_CHANGED reloads only for this playlist's id or 101L.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         // Loading Recent, Favorites, History Song list
         if (event.getType() == EventType.PLAYLIST_LIST_CHANGED && playlistId < 0) {

@@ -28,7 +28,7 @@ import java.util.List;
  * or built-in (negative id) playlists. Position favoriteSectionSize heads the rest. The item count
  * is playlists.size() + 2, or 0 when the list is empty, so no headers show then.
  */
-public class PlaylistAdapter extends RecyclerView.a_2 {
+public class PlaylistAdapter extends RecyclerView.Adapter {
 
     private Context context;
 
@@ -43,16 +43,16 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((BaseViewHolder) holder, position);
     }
 
-    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         if (viewType == 1)
             return new PlaylistAdapter.ViewHolder(LayoutInflater.from(context).inflate(2131427440, parent, false));
         else
@@ -66,7 +66,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
      * 4, headers at 0 and 4, items at 1-3 and 5-6, and a count of 7.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         favoriteSectionSize = 1;
         for (int i = 0; i < playlists.size(); i++) {
             if (playlists.get(i).getFavorite() || playlists.get(i).getId() < 0) {
@@ -87,7 +87,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return playlists.size() > 0 ? (playlists.size() + 2) : 0;
     }
 
@@ -157,7 +157,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
             // These listeners capture the playlist and position of this bind. Rebinding replaces
             // them.
             ibItemPlaylistMore.setOnClickListener(view -> onMoreClicked(Playlist, position, view));
-            this.a.setOnClickListener(new DebouncedClickListener() {
+            itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSafeClick(View v) {
                     if (listener != null) {

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
@@ -26,6 +28,8 @@ import butterknife.OnClick;
 import butterknife.OnTextChanged;
 import butterknife.Unbinder;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.obralix.music.AppConfig;
@@ -54,7 +58,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     private Context context;
 
 
-    @BindView(R.id.swipe_refresh_playlist)
+    @BindView(R.id.swipeRefreshPlaylist)
     SwipeRefreshLayout swipeRefreshPlaylist;
     @BindView(R.id.rv_playlist)
     RecyclerView rvPlaylist;
@@ -62,19 +66,19 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     ImageView ivPlaylistNoPlaylist;
     @BindView(R.id.tv_playlist_no_playlist)
     TextView tvPlaylistNoPlaylist;
-    @BindView(R.id.ll_ads_container_empty_playlist)
+    @BindView(R.id.llAdsContainerEmptyPlaylist)
     LinearLayout llAdsContainerEmptyPlaylist;
-    @BindView(R.id.ib_play_list_search)
+    @BindView(R.id.ib_PlayList_Search)
     ImageView ibPlayListSearch;
-    @BindView(R.id.box_play_list_search)
+    @BindView(R.id.box_search)
     View boxPlayListSearch;
-    @BindView(R.id.tv_play_list_search_title)
+    @BindView(R.id.tv_PlayListSearch_Title)
     TextView tvPlayListSearchTitle;
-    @BindView(R.id.rl_play_list_search)
+    @BindView(R.id.rlPlayListSearch)
     RelativeLayout rlPlayListSearch;
-    @BindView(R.id.actv_play_list_search)
+    @BindView(R.id.actv_searchQuery)
     AutoCompleteTextView actvPlayListSearch;
-    @BindView(R.id.btn_sort_list)
+    @BindView(R.id.btnSortList)
     View btnSortList;
     private Unbinder unbinder;
 
@@ -84,7 +88,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
 
     private List<Playlist> playlists = new ArrayList<>();
     private PlaylistPresenter presenter;
-    private com.afollestad.materialdialogs.f dialog;
+    private MaterialDialog dialog;
     private PlaylistDetailsFragment detailsFragment;
     private SongMenuPopup playlistPopupMenu;
     private SortMenu sortPopupMenu;
@@ -93,14 +97,14 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     public static PlaylistFragment newInstance() {
         Bundle args = new Bundle();
         PlaylistFragment fragment = new PlaylistFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         // The presenter attached here is detached in h(), together with the view unbinding.
         presenter = new PlaylistPresenter(context);
         presenter.attachView(this);
@@ -108,7 +112,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(2131427426, container, false);
         unbinder = ButterKnife.bind(this, rootView);
 
@@ -116,7 +120,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         tvPlaylistNoPlaylist.setText(2131690033);
 
         // floating button
-        if (u() && getBaseActivity() instanceof MainActivity) {
+        if (isAdded() && getBaseActivity() instanceof MainActivity) {
             fabMenu = ((MainActivity) getBaseActivity()).fabCreatePlaylist;
             fabMenu.findViewById(R.id.fabMenuItemCreatePlaylist).setOnClickListener(this::onCreateButtonClick);
             if (PreferenceHelper.isPlaylistGridMode(context)) {
@@ -139,11 +143,12 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
 
     private void onCreateButtonClick(View view) {
         showCreateDialog();
-        fabMenu.c(true);
+        fabMenu.close(true);
     }
 
     /**
-     * Flips the stored grid/list mode, updates the icon to match, and reloads the list.
+     * Flips the stored grid/list mode, updates the icon and the list's layout to match, and
+     * reloads the list.
      */
     private void onFabClick(View view) {
         if (PreferenceHelper.isPlaylistGridMode(context)) {
@@ -153,25 +158,26 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
             PreferenceHelper.setPlaylistGridMode(context);
             ((FloatingActionButton) fabMenu.findViewById(R.id.fabMenuItemSwitchToGrid)).setImageResource(2131230960);
         }
+        setupLayoutManager();
         presenter.loadPlaylists();
-        fabMenu.c(true);
+        fabMenu.close(true);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saved under "searchText", the same key that onCreateView reads back.
         outState.putString("searchText", actvPlayListSearch.getText().toString());
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void g(boolean visible) {
-        super.g(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (fabMenu != null) {
             if (visible) {
                 // The menu is shown only while nothing occupies container_slide_up_menu, so it
                 // stays hidden over an open details view.
-                if (r().a(R.id.container_slide_up_menu) == null)
+                if (getChildFragmentManager().findFragmentById(R.id.container_slide_up_menu) == null)
                     fabMenu.setVisibility(View.VISIBLE);
             } else {
                 fabMenu.setVisibility(View.GONE);
@@ -180,8 +186,8 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupViews();
     }
 
@@ -189,7 +195,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         tvPlayListSearchTitle.setText(2131690054);
         actvPlayListSearch.setHint(2131690054);
         adapter = new PlaylistAdapter(context, playlists, this);
-        rvPlaylist.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        setupLayoutManager();
         rvPlaylist.setAdapter(adapter);
 
         swipeRefreshPlaylist.setOnRefreshListener(this::onRefresh);
@@ -198,13 +204,31 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         setupSearchBox();
     }
 
+    /**
+     * Grid mode shows two playlists per row; the section headers keep the whole row.
+     */
+    private void setupLayoutManager() {
+        if (PreferenceHelper.isPlaylistGridMode(context)) {
+            GridLayoutManager grid = new GridLayoutManager(context, 2);
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return adapter.getItemViewType(position) == 0 ? 2 : 1;
+                }
+            });
+            rvPlaylist.setLayoutManager(grid);
+        } else {
+            rvPlaylist.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        }
+    }
+
     private void onRefresh() {
         presenter.loadPlaylists();
     }
 
     private void setupSearchBox() {
-        UtilsLib.showOrHideKeyboard(o(), false);
-        actvPlayListSearch.getBackground().setColorFilter(android.support.v4.content.a_2.c(o(),
+        UtilsLib.showOrHideKeyboard(getActivity(), false);
+        actvPlayListSearch.getBackground().setColorFilter(ContextCompat.getColor(getActivity(),
                 2131100187), PorterDuff.Mode.SRC_IN);
 
         actvPlayListSearch.setOnEditorActionListener(this::onSearchAction);
@@ -264,10 +288,10 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     public void onBecameVisible() {
         super.onBecameVisible();
         try {
-            if (!AppConfig.adsEnabled || !z()) {
+            if (!AppConfig.adsEnabled || !getUserVisibleHint()) {
                 return;
             }
-            if ((detailsFragment != null) && detailsFragment.u()) {
+            if ((detailsFragment != null) && detailsFragment.isAdded()) {
                 detailsFragment.onBecameVisible();
             } else if (playlists.isEmpty() && llAdsContainerEmptyPlaylist != null) {
                 try {
@@ -294,7 +318,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
      */
     @Override
     public void showPlaylists(List<Playlist> data) {
-        if (swipeRefreshPlaylist.b()) {
+        if (swipeRefreshPlaylist.isRefreshing()) {
             swipeRefreshPlaylist.setRefreshing(false);
         }
 
@@ -325,7 +349,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     public void openPlaylist(Playlist playlist) {
         detailsFragment = PlaylistDetailsFragment.newInstance(playlist.getId());
         fabMenu.setVisibility(View.GONE);
-        FragmentNavigator.addFragment(detailsFragment, true, "PLAYLIST_DETAILS", r(), R.id.container_slide_up_menu);
+        FragmentNavigator.addFragment(detailsFragment, true, "PLAYLIST_DETAILS", getChildFragmentManager(), R.id.container_slide_up_menu);
     }
 
     @Override
@@ -336,7 +360,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         playlistPopupMenu.show(v, playlist);
     }
 
-    @OnClick(R.id.btn_sort_list)
+    @OnClick(R.id.btnSortList)
     void sortListPlayList() {
         sortPopupMenu.show(btnSortList, "PLAYLIST");
     }
@@ -346,28 +370,28 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
      */
     void showCreateDialog() {
         if (dialog != null && dialog.isShowing()) return;
-        dialog = new com.afollestad.materialdialogs.f.a_2(context)
-                .a(2131689533)
-                .a(false)
-                .h(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .a(context.getString(2131689532), "", PlaylistFragment::onDialogInput)
-                .f(2131689823)
-                .b(this::onCreateCancelled)
-                .d(2131689814)
-                .c(false)
-                .a(this::onCreateConfirmed)
-                .c();
-        dialog.g()
+        dialog = new MaterialDialog.Builder(context)
+                .title(2131689533)
+                .cancelable(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .input(context.getString(2131689532), "", PlaylistFragment::onDialogInput)
+                .negativeText(2131689823)
+                .onNegative(this::onCreateCancelled)
+                .positiveText(2131689814)
+                .autoDismiss(false)
+                .onPositive(this::onCreateConfirmed)
+                .build();
+        dialog.getInputEditText()
                 .setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         dialog.show();
     }
 
-    private static void onDialogInput(com.afollestad.materialdialogs.f dialog, CharSequence input) {
+    private static void onDialogInput(MaterialDialog dialog, CharSequence input) {
 
     }
 
-    private void onCreateCancelled(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
-        UtilsLib.hideKeyboard(context, dialog.g());
+    private void onCreateCancelled(MaterialDialog dialog, DialogAction which) {
+        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
         dialog.dismiss();
     }
 
@@ -375,8 +399,8 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
      * The name is trimmed. An empty name or one already in use shows a toast and returns before
      * dismiss, so the dialog stays open for correction.
      */
-    private void onCreateConfirmed(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
-        String input = dialog.g().getText().toString().trim();
+    private void onCreateConfirmed(MaterialDialog dialog, DialogAction which) {
+        String input = dialog.getInputEditText().getText().toString().trim();
         if (input.isEmpty()) {
             ToastUtils.showToast(context, 2131689861);
             return;
@@ -394,7 +418,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
      * With text present, the first tap only clears it. Tapping again on an empty field closes the
      * search box and restores the title.
      */
-    @OnClick(R.id.ib_clear_play_list_search)
+    @OnClick(R.id.btnClearSearch)
     void onCleaPlayListSearch() {
         if (actvPlayListSearch.getText() != null && !actvPlayListSearch.getText().toString().isEmpty()) {
             actvPlayListSearch.setText(null);
@@ -402,44 +426,44 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
             tvPlayListSearchTitle.setVisibility(View.VISIBLE);
             rlPlayListSearch.setVisibility(View.GONE);
             ibPlayListSearch.setClickable(true);
-            UtilsLib.showOrHideKeyboard(o(), false);
+            UtilsLib.showOrHideKeyboard(getActivity(), false);
         }
     }
 
-    @OnClick({R.id.ib_play_list_search, R.id.tv_play_list_search_title})
+    @OnClick({R.id.ib_PlayList_Search, R.id.tv_PlayListSearch_Title})
     void onPlayListSearch() {
         // Opening shows the box, focuses the field, raises the keyboard and makes the search icon
         // unclickable.
         if (rlPlayListSearch.getVisibility() == View.GONE) {
             rlPlayListSearch.setVisibility(View.VISIBLE);
             actvPlayListSearch.requestFocus();
-            UtilsLib.showOrHideKeyboard(o(), true);
+            UtilsLib.showOrHideKeyboard(getActivity(), true);
             tvPlayListSearchTitle.setVisibility(View.GONE);
             ibPlayListSearch.setClickable(false);
         } else {
             rlPlayListSearch.setVisibility(View.GONE);
             tvPlayListSearchTitle.setVisibility(View.VISIBLE);
-            UtilsLib.showOrHideKeyboard(o(), false);
+            UtilsLib.showOrHideKeyboard(getActivity(), false);
         }
     }
 
     /**
      * Every keystroke updates searchText, which showPlaylists reads, and filters again.
      */
-    @OnTextChanged(R.id.actv_play_list_search)
+    @OnTextChanged(R.id.actv_searchQuery)
     void onPlayListTextChanged(CharSequence text, int start, int before, int count) {
         searchText = text.toString();
         filterPlaylists(text.toString());
     }
 
     /**
-     * Clearing the reference after D() sends later visibility calls to this list instead of the
+     * Clearing the reference after onDestroy() sends later visibility calls to this list instead of the
      * closed details view.
      */
     @Override
     public synchronized boolean handleBackPressed() {
         if (detailsFragment != null) {
-            detailsFragment.D();
+            detailsFragment.onDestroy();
             detailsFragment = null;
         }
         return super.handleBackPressed();
@@ -450,8 +474,8 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
      * run only once per view creation.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         presenter.detachView();
     }

@@ -1,9 +1,5 @@
 package com.obralix.music.ui.playlist.list;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
-
 import android.content.Context;
 
 import com.obralix.music.data.DataManager;
@@ -20,8 +16,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 /**
  * Filters the last loaded playlists in memory and does not query again for each search.
@@ -36,33 +40,33 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 
     private GreenDAOHelper dbHelper;
     private Context context;
-    private a.a.h.b_2<String> searchSubject;
+    private PublishSubject<String> searchSubject;
 
     public PlaylistPresenter(Context context) {
         this.context = context;
         dbHelper = DataManager.getInstance().getGreenDAOHelper();
 
         subscribeSearch();
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
     /**
-     * Does nothing while no view is attached. Sort type, order and setting are read from
-     * preferences on every load.
+     * Does nothing while no view is attached. Sort type and order are read from preferences on
+     * every load; the tab also lists the built-in lists (true).
      */
     public void loadPlaylists(){
         if (getView() != null) {
             List<Playlist> playlists = dbHelper.getPlaylistList(
                     PreferenceHelper.getPlaylistSortType(context),
                     PreferenceHelper.getPlaylistSortOrder(context),
-                    PreferenceHelper.getPlaylistSortSetting(context));
+                    true);
 
             if (playlists != null && !playlists.isEmpty()) {
                 for (Playlist playlist : playlists) {
@@ -85,14 +89,14 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     }
 
     private void subscribeSearch() {
-        searchSubject = a.a.h.b_2.b();
+        searchSubject = PublishSubject.create();
 
         // debounce typed queries before filtering
         searchSubject
-                .a(300L, TimeUnit.MILLISECONDS)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::onSearchQueryChanged);
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSearchQueryChanged);
     }
 
     /**
@@ -109,7 +113,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
      * not at this call.
      */
     public void search(String query) {
-        searchSubject.c_(query);
+        searchSubject.onNext(query);
     }
 
 
@@ -118,13 +122,13 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
      * drop results for queries that are no longer current.
      */
     private void searchPlaylists(String query) {
-        g_2.a((i_2<List<Playlist>>) emitter -> emitFilteredPlaylists(query, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(filtered -> showSearchResults(query, filtered), error -> showSearchError(query, error));
+        Observable.create((ObservableOnSubscribe<List<Playlist>>) emitter -> emitFilteredPlaylists(query, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(filtered -> showSearchResults(query, filtered), error -> showSearchError(query, error));
     }
 
-    private void emitFilteredPlaylists(String query, h_2<List<Playlist>> emitter) {
+    private void emitFilteredPlaylists(String query, ObservableEmitter<List<Playlist>> emitter) {
         List<Playlist> result = new ArrayList<>();
 
         if (playlists != null && !playlists.isEmpty()) {
@@ -139,8 +143,8 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
             }
         }
 
-        if (!emitter.b())
-            emitter.a(result);
+        if (!emitter.isDisposed())
+            emitter.onNext(result);
     }
 
     private void showSearchResults(String query, List<Playlist> filtered) {
@@ -172,6 +176,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
         playlist.setCreated(System.currentTimeMillis());
         playlist.setModified(System.currentTimeMillis());
         dbHelper.savePlayList(playlist);
+        EventBus.getDefault().post(new MessageEvent(EventType.PLAYLIST_LIST_CHANGED));
     }
 
     public boolean isPlaylistNameTaken(String name) {
@@ -180,7 +185,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
         return playlist != null && !playlist.getFavorite();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         // Any of these five events triggers a full reload, which also applies the current search
         // again.

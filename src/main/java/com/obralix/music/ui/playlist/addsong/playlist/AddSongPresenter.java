@@ -1,9 +1,5 @@
 package com.obralix.music.ui.playlist.addsong.playlist;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
-
 import android.content.Context;
 import android.os.Bundle;
 
@@ -12,12 +8,23 @@ import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.models.JoinSongWithPlayList;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
+import com.obralix.music.events.EventType;
+import com.obralix.music.events.MessageEvent;
 import com.obralix.music.ui.base.BasePresenter;
 import com.obralix.music.utils.ToastUtils;
 import com.utility.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * <p>
@@ -48,10 +55,10 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
         showPlaylistTitle(playlist);
         // The missing-song list is built in collectMissingSongs and delivered to onSongsLoaded;
         // failures only reach the log.
-        g_2.a((i_2<List>) e -> collectMissingSongs(playlist, e))
-        .b(a.a.i.a_2.b())
-        .a(a.a.a.b.a_2.a())
-        .a((a.a.d.d<List>) this::onSongsLoaded,
+        Observable.create((ObservableOnSubscribe<List>) e -> collectMissingSongs(playlist, e))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<List>) this::onSongsLoaded,
                 AddSongPresenter::logLoadError);
     }
 
@@ -60,7 +67,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
      * library and 2 in the playlist gives 3. Membership uses contains, so it depends on
      * Song.equals.
      */
-    private void collectMissingSongs(Playlist playlist, h_2 e) {
+    private void collectMissingSongs(Playlist playlist, ObservableEmitter e) {
         // Reset before reading, so the check below runs on the list as it is after the reset and
         // not a stale copy.
         playlist.resetSongList();
@@ -82,8 +89,8 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
             }
         }
 
-        e.a(missingSongs);
-        e.H_();
+        e.onNext(missingSongs);
+        e.onComplete();
     }
 
     /**
@@ -123,10 +130,10 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
             return;
         }
 
-        g_2.a((i_2<Boolean>) e -> saveSongsToPlaylist(songs, e))
-        .b(a.a.i.a_2.b())
-        .a(a.a.a.b.a_2.a())
-        .a((a.a.d.d<Boolean>) this::onSongsSaved,
+        Observable.create((ObservableOnSubscribe<Boolean>) e -> saveSongsToPlaylist(songs, e))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<Boolean>) this::onSongsSaved,
                 AddSongPresenter::logSaveError);
     }
 
@@ -134,7 +141,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
      * Builds one join per entry with no de-duplication, so a song passed twice gets two joins. It
      * uses the playlistId set by handleArguments.
      */
-    private void saveSongsToPlaylist(List songs, h_2 e) {
+    private void saveSongsToPlaylist(List songs, ObservableEmitter e) {
         List<JoinSongWithPlayList> joins = new ArrayList<>();
         for(Object song : songs) {
             JoinSongWithPlayList join = new JoinSongWithPlayList();
@@ -146,11 +153,15 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
         DataManager.getInstance()
                 .getGreenDAOHelper()
                 .saveJoins(joins);
-        e.a(true);
-        e.H_();
+        e.onNext(true);
+        e.onComplete();
     }
 
     private void onSongsSaved(Boolean success) {
+        // The details and the lists of this playlist reload on this event.
+        MessageEvent event = new MessageEvent(EventType.PLAYLIST_CHANGED);
+        event.setPlaylistId(playlistId);
+        EventBus.getDefault().post(event);
         if(null != getView()) {
             getView()
             .onSongsAdded();

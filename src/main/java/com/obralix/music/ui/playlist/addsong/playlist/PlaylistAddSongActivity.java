@@ -36,23 +36,23 @@ import java.util.List;
  */
 public class PlaylistAddSongActivity extends BaseActivity implements AddSongView {
 
-    @BindView(R.id.rootContainer)
+    @BindView(R.id.container)
     View container;
-    @BindView(R.id.toolbarSongToPl)
+    @BindView(R.id.toolbar_song_to_pl)
     Toolbar toolbarSongToPl;
-    @BindView(R.id.appBarSongToPl)
+    @BindView(R.id.app_bar_song_to_pl)
     AppBarLayout appBarSongToPl;
-    @BindView(R.id.rvSongToPlData)
+    @BindView(R.id.rv_song_to_pl_data)
     RecyclerView rvSongToPlData;
-    @BindView(R.id.fabCreatePlaylist)
+    @BindView(R.id.fab_create_playlist)
     FloatingActionButton fabCreatePlaylist;
-    @BindView(R.id.ivSongToPlNoPl)
+    @BindView(R.id.iv_song_to_pl_no_pl)
     ImageView ivSongToPlNoPl;
-    @BindView(R.id.tvSongToPlNoPl)
+    @BindView(R.id.tv_song_to_pl_no_pl)
     TextView tvSongToPlNoPl;
-    @BindView(R.id.llBannerBottom)
+    @BindView(R.id.ll_banner_bottom)
     LinearLayout llBannerBottom;
-    @BindView(R.id.llAdsContainerEmptySong)
+    @BindView(R.id.ll_ads_container_empty_song)
     LinearLayout llAdsContainerEmptySong;
 
     private Context context;
@@ -82,8 +82,8 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
 
     private void applyTransition() {
         setSupportActionBar(toolbarSongToPl);
-        g().a(true);
-        setupContainer(container);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        applyTheme(container);
         // make the toolbar title scroll as a marquee
         try {
             Field f = toolbarSongToPl.getClass().getDeclaredField("mTitleTextView");
@@ -144,14 +144,14 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
 
     @Override
     public void setTitle(String title) {
-        // Does nothing while g() returns null.
-        if (g() != null) {
-            g().a(title);
+        // Does nothing while there is no action bar.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
     @Override
-    public void showErrorAndExit() {
+    public void onSongsAdded() {
         ToastUtils.showToast(context, 2131689818);
         // Leaves the screen after the message.
         onBackPressed();
@@ -165,7 +165,7 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.btnAddSongToPlaylist) {
+        if (item.getItemId() == R.id.action_add_done) {
             // Passes the adapter's live selection list, not a copy.
             presenter.addSongs(adapter.getSelectedSongs());
             return true;
@@ -174,9 +174,9 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
 
     @Override
     protected void onResumeActive() {
-        showBanner(llBannerBottom);
+        showSnackbar(llBannerBottom);
     }
 
     /**

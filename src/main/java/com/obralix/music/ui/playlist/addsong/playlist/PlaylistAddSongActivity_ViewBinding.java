@@ -25,17 +25,17 @@ public class PlaylistAddSongActivity_ViewBinding extends BaseActivity_ViewBindin
         this.target = target;
 
         // Bound as a plain View, so any view type with this id is accepted.
-        target.container = Utils.findRequiredView(source, R.id.rootContainer, "field 'container'");
+        target.container = Utils.findRequiredView(source, R.id.container, "field 'container'");
         // Each typed lookup fails when its id is missing or the view has another type, so renaming
         // or retyping these views in the layout stops the activity from starting.
-        target.toolbarSongToPl = Utils.findRequiredViewAsType(source, R.id.toolbarSongToPl, "field 'toolbarSongToPl'", Toolbar.class);
-        target.appBarSongToPl = Utils.findRequiredViewAsType(source, R.id.appBarSongToPl, "field 'appBarSongToPl'", AppBarLayout.class);
-        target.rvSongToPlData = Utils.findRequiredViewAsType(source, R.id.rvSongToPlData, "field 'rvSongToPlData'", RecyclerView.class);
-        target.fabCreatePlaylist = Utils.findRequiredViewAsType(source, R.id.fabCreatePlaylist, "field 'fabCreatePlaylist'", FloatingActionButton.class);
-        target.ivSongToPlNoPl = Utils.findRequiredViewAsType(source, R.id.ivSongToPlNoPl, "field 'ivSongToPlNoPl'", ImageView.class);
-        target.tvSongToPlNoPl = Utils.findRequiredViewAsType(source, R.id.tvSongToPlNoPl, "field 'tvSongToPlNoPl'", TextView.class);
-        target.llBannerBottom = Utils.findRequiredViewAsType(source, R.id.llBannerBottom, "field 'llBannerBottom'", LinearLayout.class);
-        target.llAdsContainerEmptySong = Utils.findRequiredViewAsType(source, R.id.llAdsContainerEmptySong, "field 'llAdsContainerEmptySong'", LinearLayout.class);
+        target.toolbarSongToPl = Utils.findRequiredViewAsType(source, R.id.toolbar_song_to_pl, "field 'toolbarSongToPl'", Toolbar.class);
+        target.appBarSongToPl = Utils.findRequiredViewAsType(source, R.id.app_bar_song_to_pl, "field 'appBarSongToPl'", AppBarLayout.class);
+        target.rvSongToPlData = Utils.findRequiredViewAsType(source, R.id.rv_song_to_pl_data, "field 'rvSongToPlData'", RecyclerView.class);
+        target.fabCreatePlaylist = Utils.findRequiredViewAsType(source, R.id.fab_create_playlist, "field 'fabCreatePlaylist'", FloatingActionButton.class);
+        target.ivSongToPlNoPl = Utils.findRequiredViewAsType(source, R.id.iv_song_to_pl_no_pl, "field 'ivSongToPlNoPl'", ImageView.class);
+        target.tvSongToPlNoPl = Utils.findRequiredViewAsType(source, R.id.tv_song_to_pl_no_pl, "field 'tvSongToPlNoPl'", TextView.class);
+        target.llBannerBottom = Utils.findRequiredViewAsType(source, R.id.ll_banner_bottom, "field 'llBannerBottom'", LinearLayout.class);
+        target.llAdsContainerEmptySong = Utils.findRequiredViewAsType(source, R.id.ll_ads_container_empty_song, "field 'llAdsContainerEmptySong'", LinearLayout.class);
     }
 
     @Override

@@ -154,6 +154,12 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
     // Saves every collected join in one call. The list may be empty when all songs were already
     // present.
     DataManager.getInstance().getGreenDAOHelper().saveJoins(joinList);
+    // Each changed playlist's details and counts reload on its event.
+    for (Long playlistId : ids) {
+      MessageEvent event = new MessageEvent(EventType.PLAYLIST_CHANGED);
+      event.setPlaylistId(playlistId);
+      EventBus.getDefault().post(event);
+    }
 
     if (getView() != null) {
       // The dialog is started only after saving, and only if a view is still attached.
@@ -169,6 +175,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
     // millisecond.
     playlist.setModified(System.currentTimeMillis());
     dataHelper.savePlayList(playlist);
+    EventBus.getDefault().post(new MessageEvent(EventType.PLAYLIST_LIST_CHANGED));
   }
 
   public boolean isPlaylistNameTaken(String playlistName) {

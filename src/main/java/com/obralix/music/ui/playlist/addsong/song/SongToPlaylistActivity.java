@@ -156,7 +156,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     private void doFinish() {
         setSupportActionBar(toolbarSongToPl);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyTheme(container);
 
         try {
@@ -208,7 +208,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     @Override
     public void setTitle(String title) {
         if (null != getSupportActionBar()) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -245,19 +245,19 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
 
         final SongToPlaylistActivity activity = this;
         playlistDialog = new MaterialDialog.Builder(context)
-                .a(2131689533)
-                .a(false)
-                .h(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .title(2131689533)
+                .cancelable(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(context.getString(2131689532), "", (dialog, input) -> onDialogInput(dialog, input))
-                .f(2131689823)
-                .b((dialog, action) -> activity.onDialogNegative(dialog, action))
-                .d(2131689814)
-                .c(false)
-                .a((dialog, action) -> activity.onDialogPositive(dialog, action))
-                .c();
+                .negativeText(2131689823)
+                .onNegative((dialog, action) -> activity.onDialogNegative(dialog, action))
+                .positiveText(2131689814)
+                .autoDismiss(false)
+                .onPositive((dialog, action) -> activity.onDialogPositive(dialog, action))
+                .build();
 
         // Keeps the full-screen extract editor from covering the dialog in landscape.
-        playlistDialog.g().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        playlistDialog.getInputEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         playlistDialog.show();
     }
 
@@ -266,14 +266,14 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     }
 
     private void onDialogNegative(MaterialDialog dialog, DialogAction which) {
-        UtilsLib.hideKeyboard(context, dialog.g());
+        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
         dialog.dismiss();
     }
 
     private void onDialogPositive(MaterialDialog dialog, DialogAction which) {
         // Names are trimmed, so a whitespace-only name counts as empty. On an empty or taken name
         // the dialog stays open; it is dismissed only after the create request.
-        String name = dialog.g().getText().toString().trim();
+        String name = dialog.getInputEditText().getText().toString().trim();
         if (name.isEmpty()) {
             ToastUtils.showToast(context, 2131689861);
             return;
