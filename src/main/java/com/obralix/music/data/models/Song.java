@@ -43,6 +43,18 @@ public class Song {
         return id;
     }
 
+    /** Songs read by separate queries are the same song when they are the same stored row. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        return o instanceof Song && id != null && id.equals(((Song) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
+
     public void setId(Long id) {
         this.id = id;
     }
