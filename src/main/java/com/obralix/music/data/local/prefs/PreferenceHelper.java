@@ -197,11 +197,6 @@ public class PreferenceHelper {
         setBoolean(context, "PLAYLIST_SORT_ORDER", ascending);
     }
 
-    /** Whether the playlist tab lists the built-in lists (history, recent, favourites) too. */
-    public static boolean getPlaylistSortSetting(Context context) {
-        return getBoolean(context, "PLAYLIST_SORT_SETTING", true);
-    }
-
     public static SongSort getSongSortType(Context context) {
         return SongSort.valueOf(getString(context, "SONG_SORT_TYPE", SongSort.NAME.name()));
     }
