@@ -260,8 +260,9 @@ public class MusicPlayer {
         return instance != null ? instance.getSongDurationMillis() : 0;
     }
 
+    /** A copy, so the screens holding it don't see the queue change under them. */
     public static List<Song> getPlayingQueue() {
-        return instance != null ? instance.getPlayingQueue() : new ArrayList<>();
+        return instance != null ? new ArrayList<>(instance.getPlayingQueue()) : new ArrayList<>();
     }
 
     public static int getRepeatMode() {

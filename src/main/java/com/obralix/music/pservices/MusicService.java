@@ -36,6 +36,7 @@ import com.obralix.music.playback.state.PlaybackState;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -280,7 +281,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     /** Puts changed copies (same id, e.g. a new path after a rename) in place of the queued ones. */
     public void refreshSongs(List<Song> songs) {
         for (Song song : songs) {
-            for (List<Song> queue : new List[]{playingQueue, originalQueue}) {
+            for (List<Song> queue : Arrays.asList(playingQueue, originalQueue)) {
                 for (int i = 0; i < queue.size(); i++) {
                     if (song.getId() != null && song.getId().equals(queue.get(i).getId())) {
                         queue.set(i, song);
