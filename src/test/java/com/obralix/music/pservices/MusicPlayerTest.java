@@ -68,7 +68,6 @@ public class MusicPlayerTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        DataManager.getInstance().init(app);
         MediaStoreProvider.install();
         service = PlaybackDevice.install(app);
         File dir = new File(Environment.getExternalStorageDirectory(), "Music");
