@@ -277,6 +277,7 @@ public class MediaItemActions {
     private void onRenameFinished(Object obj, Boolean bool) {
         hideProgressDialog();
         if (bool.booleanValue()) {
+            postChanged(obj, false);
             if (obj instanceof Album) {
                 ToastUtils.showToast(this.context, R.string.rename_album_ok);
             } else if (obj instanceof Artist) {
@@ -432,6 +433,7 @@ public class MediaItemActions {
             ((BaseActivity) this.context).dismissMessage();
         }
         if (bool.booleanValue()) {
+            postChanged(obj, true);
             if (obj instanceof Album) {
                 ToastUtils.showToast(this.context, R.string.delete_album_ok);
             } else if (obj instanceof Artist) {
@@ -449,6 +451,24 @@ public class MediaItemActions {
             ToastUtils.showToast(this.context, R.string.delete_pl_error);
         } else if (obj instanceof Folder) {
             ToastUtils.showToast(this.context, R.string.delete_pl_folder_error);
+        }
+    }
+
+    /**
+     * Tells the lists that an album, artist or folder was renamed or deleted: the album screens hear
+     * the album event (with the album), the folder screens the folder event, and every song list
+     * (the artists too) SONG_LIST_CHANGED, since the songs' tags, paths or rows changed.
+     */
+    static void postChanged(Object obj, boolean deleted) {
+        if (obj instanceof Album) {
+            MessageEvent event = new MessageEvent(deleted ? EventType.ALBUM_DELETED : EventType.ALBUM_CHANGED);
+            event.setData(obj);
+            EventBus.getDefault().post(event);
+        } else if (obj instanceof Folder) {
+            EventBus.getDefault().post(new MessageEvent(deleted ? EventType.FOLDER_LIST_CHANGED : EventType.FOLDER_CHANGED));
+        }
+        if (obj instanceof Album || obj instanceof Artist || obj instanceof Folder) {
+            EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 

@@ -78,7 +78,7 @@ public class SongMenuPopup {
         } else {
             arrowdown.setVisibility(View.VISIBLE);
             arrowup.setVisibility(View.GONE);
-            popup.showAtLocation(view, Gravity.CENTER_VERTICAL | Gravity.RIGHT, view.getWidth() / 2, displaymetrics.heightPixels - location.top - padding);
+            popup.showAtLocation(view, Gravity.BOTTOM | Gravity.RIGHT, view.getWidth() / 2, displaymetrics.heightPixels - location.top - padding);
         }
 
     }
@@ -211,6 +211,7 @@ public class SongMenuPopup {
                         // The media-scan side is updated before the database flag is written.
                         MediaScanHelper.showFolder(context, folder.getPath());
                         DataManager.getInstance().getGreenDAOHelper().excludeFolder(folder, false);
+                        MediaItemActions.postChanged(folder, false);
                         // The message text is read through the localized context, with the folder
                         // name quoted in front of it.
                         Context localizedContext = LanguageContextHelper.getLocalizedContext(context);
@@ -227,6 +228,7 @@ public class SongMenuPopup {
                         final Folder folder = (Folder) item;
                         MediaScanHelper.hideFolder(context, folder.getPath());
                         DataManager.getInstance().getGreenDAOHelper().excludeFolder(folder, true);
+                        MediaItemActions.postChanged(folder, false);
                         Context localizedContext = LanguageContextHelper.getLocalizedContext(context);
                         ToastUtils.showToast(context, "'" + folder.getName() + "' " + localizedContext.getString(R.string.exclude_folder_success));
                     }

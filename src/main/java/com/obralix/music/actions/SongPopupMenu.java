@@ -123,7 +123,7 @@ public class SongPopupMenu {
             ivArrowUp.setVisibility(View.GONE);
             // The y offset is the distance from the anchor's top to the display bottom, less the
             // arrow margin, e.g. 1920 − 1500 − 10 = 410.
-            popupWindow.showAtLocation(anchor, Gravity.CENTER_VERTICAL | Gravity.RIGHT,
+            popupWindow.showAtLocation(anchor, Gravity.BOTTOM | Gravity.RIGHT,
                     anchor.getWidth() / 2,
                     displayMetrics.heightPixels - anchorRect.top - arrowMargin);
         }

@@ -66,6 +66,17 @@ public class Album implements Parcelable {
         return artistName;
     }
 
+    // Albums are grouped by name, so the name identifies one.
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Album && String.valueOf(albumName).equals(((Album) o).albumName);
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(albumName).hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;

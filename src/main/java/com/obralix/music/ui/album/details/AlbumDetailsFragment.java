@@ -60,15 +60,15 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
         // The key "data" must match the lookup in onCreateView, or the album read there is null.
         args.putParcelable("data", album);
         AlbumDetailsFragment fragment = new AlbumDetailsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        context = m();
+        context = getContext();
 
         presenter = new AlbumDetailsPresenter(context);
         presenter.attachView(this);
@@ -82,7 +82,7 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
         sortMenu = new SortMenu(context);
         // The album is read here, before onViewCreated calls refreshAdapter, which needs it for
         // the title and the first load.
-        album = k().getParcelable("data");
+        album = getArguments().getParcelable("data");
 
         return view;
     }
@@ -125,7 +125,7 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
 
     @Override
     public void showSongs(List<Song> songs) {
-        if (swipeRefreshAlbumDetail.b())
+        if (swipeRefreshAlbumDetail.isRefreshing())
             swipeRefreshAlbumDetail.setRefreshing(false);
 
         // The list is cleared and refilled in place rather than reassigned, because the adapter
@@ -137,7 +137,7 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
 
         // An empty result, for example after the album was deleted, closes this screen after 250
         // ms when the second condition also holds.
-        if (this.songs.isEmpty() && u()) {
+        if (this.songs.isEmpty() && isAdded()) {
             // Dismiss if no song found
             new Handler().postDelayed(this::goBack, 250);
         }
@@ -157,7 +157,7 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
     @Override
     public void showSongMenu(View anchorView, Song song, int position) {
         if (songMenu == null)
-            songMenu = new SongPopupMenu(context, r());
+            songMenu = new SongPopupMenu(context, getChildFragmentManager());
 
         // The full list is passed so the menu can act on the song in the context of the album.
         songMenu.show(anchorView, song, position, songs);
@@ -179,8 +179,8 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After unbind the bound view fields are null. Detaching also unregisters the presenter
         // from the event bus, so album events stop reloading.
         unbinder.unbind();

@@ -1,8 +1,5 @@
 package com.obralix.music.ui.album.details;
 
-import a.a.g_2;
-import a.a.h_2;
-
 import android.content.Context;
 
 import com.obralix.music.data.DataManager;
@@ -17,6 +14,11 @@ import com.utility.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,13 +38,13 @@ public class AlbumDetailsPresenter extends BasePresenter<AlbumDetailsView> {
         this.database = DataManager.getInstance().getGreenDAOHelper();
         // The presenter registers on construction and unregisters only in detach, so every
         // presenter created must be detached.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void loadSongs(Album album) {
@@ -51,13 +53,13 @@ public class AlbumDetailsPresenter extends BasePresenter<AlbumDetailsView> {
 
         // Nothing is loaded while no view is attached.
         if (getView() != null)
-            g_2.a((h_2<List<Song>> emitter) -> fetchSongs(album, emitter))
-                    .b(a.a.i.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(this::deliverSongs, this::showError);
+            Observable.create((ObservableEmitter<List<Song>> emitter) -> fetchSongs(album, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::deliverSongs, this::showError);
     }
     
-    private void fetchSongs(Album album, h_2 emitter) {
+    private void fetchSongs(Album album, ObservableEmitter<List<Song>> emitter) {
         try {
             List<Song> songList = database.getSongListInAlbum(album.getAlbumName(),
                     PreferenceHelper.getSongSortType(context),
@@ -66,13 +68,13 @@ public class AlbumDetailsPresenter extends BasePresenter<AlbumDetailsView> {
             // result.
             if (songList == null)
                 songList = new ArrayList<>();
-            emitter.a(songList);
+            emitter.onNext(songList);
 
         } catch (Exception e) {
-            emitter.a(e);
+            emitter.onError(e);
         }
 
-        emitter.H_();
+        emitter.onComplete();
     }
 
     private void deliverSongs(List<Song> songList) {

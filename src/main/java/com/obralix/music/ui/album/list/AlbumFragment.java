@@ -100,15 +100,15 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     public static AlbumFragment newInstance() {
         Bundle args = new Bundle();
         AlbumFragment fragment = new AlbumFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        context = m();
+        context = getContext();
 
         presenter = new AlbumPresenter(context);
         presenter.attachView(this);
@@ -140,10 +140,10 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The key "searchText" must match the restore in onCreateView.
         outState.putString("searchText", actvAlbumSearch.getText().toString());
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -179,9 +179,9 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     }
 
     private void setupSearch() {
-        UtilsLib.showOrHideKeyboard(o(), false);
+        UtilsLib.showOrHideKeyboard(getActivity(), false);
 
-        actvAlbumSearch.getBackground().setColorFilter(ContextCompat.getColor(o(), R.color.whiteColor), PorterDuff.Mode.SRC_IN);
+        actvAlbumSearch.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.whiteColor), PorterDuff.Mode.SRC_IN);
 
         actvAlbumSearch.setOnEditorActionListener(this::onEditorAction);
     }
@@ -237,7 +237,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         super.onBecameVisible();
         // Exceptions are printed, not rethrown, so an ad problem cannot break the list screen.
         try {
-            if (AppConfig.adsEnabled && z()) {
+            if (AppConfig.adsEnabled && getUserVisibleHint()) {
                 // While a details screen is open, visibility is forwarded to it and the list's own
                 // ad is skipped.
                 if (detailsFragment != null) {
@@ -277,7 +277,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
 
     @Override
     public void showAlbums(List<Album> albumList) {
-        if (swipeRefreshAlbums.b())
+        if (swipeRefreshAlbums.isRefreshing())
             swipeRefreshAlbums.setRefreshing(false);
 
         this.albums.clear();
@@ -313,7 +313,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     public void updateLayoutMode(boolean isGridMode) {
         // The adapter is set again to force view holders to be rebuilt with the new item layout.
         // setGridMode must follow before the next layout pass.
-        rvAlbums.setLayoutManager(isGridMode ? new GridLayoutManager(m(), 3) : new LinearLayoutManager(m()));
+        rvAlbums.setLayoutManager(isGridMode ? new GridLayoutManager(getContext(), 3) : new LinearLayoutManager(getContext()));
         rvAlbums.setItemAnimator(new DefaultItemAnimator());
         rvAlbums.setAdapter(adapter);
         adapter.setGridMode(isGridMode);
@@ -324,7 +324,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         // The reference is kept so visibility changes and back presses can reach the open details
         // screen.
         detailsFragment = AlbumDetailsFragment.newInstance(album);
-        FragmentNavigator.addFragment(detailsFragment, true, "ALBUM_DETAILS", r(), R.id.frag_container);
+        FragmentNavigator.addFragment(detailsFragment, true, "ALBUM_DETAILS", getChildFragmentManager(), R.id.frag_container);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
             rlAlbumSearch.setVisibility(View.GONE);
             ibAlbumSearch.setClickable(true);
 
-            UtilsLib.showOrHideKeyboard(o(), false);
+            UtilsLib.showOrHideKeyboard(getActivity(), false);
         }
     }
 
@@ -357,7 +357,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         if (rlAlbumSearch.getVisibility() == View.GONE) {
             rlAlbumSearch.setVisibility(View.VISIBLE);
             actvAlbumSearch.requestFocus();
-            UtilsLib.showOrHideKeyboard(o(), true);
+            UtilsLib.showOrHideKeyboard(getActivity(), true);
 
             tvAlbumSearchTitle.setVisibility(View.GONE);
             ibAlbumSearch.setClickable(false);
@@ -365,7 +365,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
             rlAlbumSearch.setVisibility(View.GONE);
             tvAlbumSearchTitle.setVisibility(View.VISIBLE);
 
-            UtilsLib.showOrHideKeyboard(o(), false);
+            UtilsLib.showOrHideKeyboard(getActivity(), false);
         }
     }
 
@@ -381,7 +381,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         // The details reference is dropped on back, so onBecameVisible handles the list's own ad
         // again.
         if (detailsFragment != null) {
-            detailsFragment.D();
+            detailsFragment.onDestroy();
             detailsFragment = null;
         }
 
@@ -389,8 +389,8 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After unbind the bound view fields are null. Detaching keeps later results from reaching
         // them.
         unbinder.unbind();

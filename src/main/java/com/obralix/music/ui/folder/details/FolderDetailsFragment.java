@@ -65,16 +65,16 @@ public class FolderDetailsFragment extends SongListFragment implements FolderDet
         args.putString("folderPath", folderPath);
 
         FolderDetailsFragment fragment = new FolderDetailsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = getContext();
         // The key must match the one written in newInstance.
-        this.folderPath = k().getString("folderPath");
+        this.folderPath = getArguments().getString("folderPath");
         daoHelper = DataManager.getInstance().getGreenDAOHelper();
         presenter = new FolderDetailsPresenter(context);
         presenter.attachView(this);
@@ -123,7 +123,7 @@ public class FolderDetailsFragment extends SongListFragment implements FolderDet
     @Override
     public void showFolder(Folder folder) {
         // The spinner is turned off only when it is showing.
-        if (swipeRefreshFolderDetail != null && swipeRefreshFolderDetail.b()) {
+        if (swipeRefreshFolderDetail != null && swipeRefreshFolderDetail.isRefreshing()) {
             swipeRefreshFolderDetail.setRefreshing(false);
         }
         // The list is cleared before the null check, so a null folder leaves it empty.
@@ -138,9 +138,9 @@ public class FolderDetailsFragment extends SongListFragment implements FolderDet
                 songList = new ArrayList<>();
             songs.addAll(songList);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
         // check if songList is empty
-        if (songs.isEmpty() && u()) {
+        if (songs.isEmpty() && isAdded()) {
             // The screen is left after a 250 ms delay, posted to the thread this runs on.
             new Handler().postDelayed(() -> goBackIfEmpty(), 250);
         }
@@ -160,7 +160,7 @@ public class FolderDetailsFragment extends SongListFragment implements FolderDet
     public void showSongMenu(View v, Song s, int position) {
         if (songMenu == null) {
             // The popup menu is created on first use and reused afterwards.
-            songMenu = new SongPopupMenu(context, r());
+            songMenu = new SongPopupMenu(context, getChildFragmentManager());
         }
         songMenu.show(v, s, position, songs);
     }
@@ -171,8 +171,8 @@ public class FolderDetailsFragment extends SongListFragment implements FolderDet
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         presenter.detachView();
     }

@@ -109,7 +109,7 @@ public class FolderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             }
 
             ibItemFolderMore.setOnClickListener(v -> onMoreClicked(folder, position, v));
-            rl_item_base_main.setOnClickListener(new DebouncedClickListener() {
+            rlFolder.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSafeClick(View v) {
                     // A null listener is allowed, and taps are then ignored.

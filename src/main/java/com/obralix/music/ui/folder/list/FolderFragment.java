@@ -76,14 +76,14 @@ public class FolderFragment extends BaseFragment implements FolderView {
         Bundle args = new Bundle();
 
         FolderFragment fragment = new FolderFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
 
         presenter = new FolderListPresenter(context);
         presenter.attachView(this);
@@ -119,7 +119,7 @@ public class FolderFragment extends BaseFragment implements FolderView {
             // empty state is refreshed.
             if (treeFragment == null) {
                 treeFragment = AudioFragment.newInstance();
-                FragmentNavigator.addFragment(treeFragment, false, "FOLDER_TREES", r(), R.id.fr_tree_folder);
+                FragmentNavigator.addFragment(treeFragment, false, "FOLDER_TREES", getChildFragmentManager(), R.id.fr_tree_folder);
             } else {
                 treeFragment.updateEmptyState();
             }
@@ -135,12 +135,12 @@ public class FolderFragment extends BaseFragment implements FolderView {
     }
 
     @Override
-    public void g(boolean menuVisible) {
+    public void setUserVisibleHint(boolean menuVisible) {
         // swShowRoot is null before the view is bound and after unbind, hence the check.
         if (menuVisible && swShowRoot != null) {
             swShowRoot.setChecked(false);
         }
-        super.g(menuVisible);
+        super.setUserVisibleHint(menuVisible);
     }
 
     /**
@@ -193,10 +193,10 @@ public class FolderFragment extends BaseFragment implements FolderView {
         try {
             // Only the first matching branch runs. Open details come first, then a visible tree,
             // then the list's own empty state.
-            if (AppConfig.adsEnabled && z()) {
-                if (detailsFragment != null && !detailsFragment.v()) {
+            if (AppConfig.adsEnabled && getUserVisibleHint()) {
+                if (detailsFragment != null && !detailsFragment.isRemoving()) {
                     detailsFragment.onBecameVisible();
-                } else if (treeFragment != null && !treeFragment.v() && frTreeFolder.getVisibility() == View.VISIBLE) {
+                } else if (treeFragment != null && !treeFragment.isRemoving() && frTreeFolder.getVisibility() == View.VISIBLE) {
                     treeFragment.updateEmptyState();
                 } else if (folders.isEmpty()) {
                     // The shared native ad replaces the empty-state image only when its view
@@ -225,7 +225,7 @@ public class FolderFragment extends BaseFragment implements FolderView {
 
     @Override
     public void onFoldersLoaded(List<Folder> folders) {
-        if (swipeRefreshFolders.b()) {
+        if (swipeRefreshFolders.isRefreshing()) {
             // The refresh indicator is turned off before the list is refilled.
             swipeRefreshFolders.setRefreshing(false);
         }
@@ -245,7 +245,7 @@ public class FolderFragment extends BaseFragment implements FolderView {
 
         // Only the latest details fragment is kept. handleBackPressed relies on this reference.
         detailsFragment = FolderDetailsFragment.newInstance(folder.getPath());
-        FragmentNavigator.addFragment(detailsFragment, true, "FOLDER_DETAILS", r(), R.id.fr_folder_detail);
+        FragmentNavigator.addFragment(detailsFragment, true, "FOLDER_DETAILS", getChildFragmentManager(), R.id.fr_folder_detail);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class FolderFragment extends BaseFragment implements FolderView {
     public synchronized boolean handleBackPressed() {
         DebugLog.loge("");
         if (detailsFragment != null) {
-            detailsFragment.D();
+            detailsFragment.onDestroy();
             // Cleared so that a later back press skips this branch and goes straight to the base
             // handling.
             detailsFragment = null;
@@ -269,8 +269,8 @@ public class FolderFragment extends BaseFragment implements FolderView {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After unbind, every bound view field is null, so callbacks arriving later must not touch
         // those views.
         unbinder.unbind();

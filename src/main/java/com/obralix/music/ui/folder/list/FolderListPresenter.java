@@ -1,9 +1,5 @@
 package com.obralix.music.ui.folder.list;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
-
 import android.content.Context;
 
 import com.obralix.music.data.DataManager;
@@ -14,9 +10,17 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.events.EventType;
 import com.obralix.music.events.MessageEvent;
 import com.obralix.music.ui.base.BasePresenter;
+import com.utility.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,13 +40,13 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
         this.daoHelper = DataManager.getInstance().getGreenDAOHelper();
         // Registered on creation. onDestroy must run, or the event bus keeps a reference to this
         // presenter and its context.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void loadFolders() {
@@ -60,14 +64,14 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
     }
 
     public void filterFolders(List<Folder> folders) {
-        g_2.a((i_2<List>) emitter -> filterFoldersInBackground(folders, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<List>) this::deliverFolders);
+        Observable.create((ObservableOnSubscribe<List>) emitter -> filterFoldersInBackground(folders, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List>) this::deliverFolders, error -> showError(folders, error));
 
     }
 
-    private void filterFoldersInBackground(List folders, h_2 emitter) {
+    private void filterFoldersInBackground(List folders, ObservableEmitter<List> emitter) {
         List<Folder> filteredFolders = new ArrayList<>();
         for (Folder folder : (List<Folder>) folders) {
             // resetSongList is called for each folder before its songs are read.
@@ -83,12 +87,19 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
             }
         }
         // Emits exactly one list and then completes.
-        emitter.a(filteredFolders);
-        emitter.H_();
+        emitter.onNext(filteredFolders);
+        emitter.onComplete();
     }
 
     private void deliverFolders(List filteredFolders) {
-        getView().onFoldersLoaded(filteredFolders);
+        if (getView() != null)
+            getView().onFoldersLoaded(filteredFolders);
+    }
+
+    // A failed filter shows the folders unfiltered.
+    private void showError(List<Folder> folders, Throwable error) {
+        DebugLog.loge(error);
+        deliverFolders(folders);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -105,7 +105,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View requestView = inflater.inflate(2131427417, container, false);
         unbinder = ButterKnife.bind(this, requestView);
-        context = m();
+        context = getContext();
 
         ivSongNoSong.setImageResource(2131231004);
         tvSongNoSong.setText(2131690035);
@@ -117,19 +117,19 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupFileList();
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // When the page becomes visible, the switch is forced back on. switchStatus also keeps it
         // checked, so the switch never stays off here.
         if (isVisibleToUser) {
             swShowRoot.setChecked(true);
         }
-        super.g(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -139,8 +139,8 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
         // Any exception in this block is only printed, and the empty state keeps what refreshList
         // already set. That includes a failed MainActivity cast or an ad call that throws.
         try {
-            if (AppConfig.adsEnabled && presenter.getFiles().isEmpty() && z()) {
-                ((MainActivity) getBaseActivity()).appBarLayout.a(true, true);
+            if (AppConfig.adsEnabled && presenter.getFiles().isEmpty() && getUserVisibleHint()) {
+                ((MainActivity) getBaseActivity()).appBarLayout.setExpanded(true, true);
                 UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, getResources().getDimensionPixelOffset(2131165467));
                 // The native ad goes into the empty-state container only when its view exists and
                 // is visible. The placeholder icon is then hidden to make room.
@@ -179,21 +179,21 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
 
         // The adapter starts on the presenter's list, and refreshList hands it the list again
         // after each load.
-        adapter = new FileMemoryAdapter(m(), presenter.getFiles(), this, this);
+        adapter = new FileMemoryAdapter(getContext(), presenter.getFiles(), this, this);
 
         // useGridLayout returns false, so the list is linear. The cast in refreshList would still
         // hold for a grid, since GridLayoutManager extends LinearLayoutManager.
         if (!useGridLayout()) {
-            rvFolder.setLayoutManager(new LinearLayoutManager(m()));
+            rvFolder.setLayoutManager(new LinearLayoutManager(getContext()));
         } else {
-            rvFolder.setLayoutManager(new GridLayoutManager(m(), 2));
+            rvFolder.setLayoutManager(new GridLayoutManager(getContext(), 2));
         }
 
         rvFolder.setItemAnimator(new DefaultItemAnimator());
         rvFolder.setAdapter(adapter);
         // Scrolling collapses the rootOnAccess bar to height 0 and brings it back to its dimension
         // height.
-        rvFolder.a(new ScrollVisibilityListener() {
+        rvFolder.addOnScrollListener(new ScrollVisibilityListener() {
             @Override
             public void onHide() {
                 UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, 0);
@@ -217,7 +217,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     }
 
     private void refreshList() {
-        if (swipeRefreshFolders.b()) {
+        if (swipeRefreshFolders.isRefreshing()) {
             swipeRefreshFolders.setRefreshing(false);
         }
 
@@ -252,7 +252,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
         // means nothing was saved. Example: row 12 tapped with its top at 340 px comes back as row
         // 12 at offset 340.
         if (pathStack.lastElement().currentPosition != 0) {
-            ((LinearLayoutManager) rvFolder.getLayoutManager()).b(pathStack.lastElement().currentPosition,
+            ((LinearLayoutManager) rvFolder.getLayoutManager()).scrollToPositionWithOffset(pathStack.lastElement().currentPosition,
                     pathStack.lastElement().offsetPosition);
 
             // The saved position is reset so that later reloads of the same folder, such as a
@@ -279,8 +279,8 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     public boolean switchStatus(SwitchCompat view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             swShowRoot.setChecked(true);
-            if (t() instanceof FolderFragment) {
-                ((FolderFragment) t()).showFolderList();
+            if (getParentFragment() instanceof FolderFragment) {
+                ((FolderFragment) getParentFragment()).showFolderList();
             }
         }
         return true;
@@ -292,8 +292,8 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         presenter.detachView();
     }
@@ -313,8 +313,8 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
                 tvCurrentPath.setVisibility(View.VISIBLE);
             }
             return true;
-        } else if (t() != null && t() instanceof FolderFragment) {
-            FolderFragment holderFragment = (FolderFragment) t();
+        } else if (getParentFragment() != null && getParentFragment() instanceof FolderFragment) {
+            FolderFragment holderFragment = (FolderFragment) getParentFragment();
 
             if (!holderFragment.folderListShown) {
                 holderFragment.showFolderList();
@@ -344,9 +344,11 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
                 tvCurrentPath.setText(file.getPath());
 
                 presenter.loadFiles(pathStack.lastElement().getPath());
-                rvFolder.a(0);
+                rvFolder.scrollToPosition(0);
             } else {
                 Song song = DataManager.getInstance().getGreenDAOHelper().getSongByPath(file.getPath());
+                // A file that is not in the library has nothing to play.
+                if (song == null) return;
                 // Tapping the song that is already current opens the player. Any other song queues
                 // all songs of this folder, starting at the tapped one.
                 if (MusicPlayer.getCurrentSong().cursorId == song.cursorId) {
@@ -385,7 +387,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     public void showSongMenu(View view, Song song, int position) {
         // The popup menu is created on first use and reused afterwards.
         if (songPopupMenu == null) {
-            songPopupMenu = new SongPopupMenu(context, r());
+            songPopupMenu = new SongPopupMenu(context, getChildFragmentManager());
         }
 
         songPopupMenu.show(view, song, songs.indexOf(song), songs);
