@@ -455,9 +455,9 @@ public class MediaItemActions {
     }
 
     /**
-     * Tells the lists that an album, artist or folder was renamed or deleted: the album screens hear
-     * the album event (with the album), the folder screens the folder event, and every song list
-     * (the artists too) SONG_LIST_CHANGED, since the songs' tags, paths or rows changed.
+     * Tells the lists that an item was renamed or deleted: the album screens hear the album event
+     * (with the album), the folder screens the folder event, the playlists PLAYLIST_LIST_CHANGED and
+     * every song list (the artists too) SONG_LIST_CHANGED, since the songs' tags, paths or rows changed.
      */
     static void postChanged(Object obj, boolean deleted) {
         if (obj instanceof Album) {
@@ -467,9 +467,7 @@ public class MediaItemActions {
         } else if (obj instanceof Folder) {
             EventBus.getDefault().post(new MessageEvent(deleted ? EventType.FOLDER_LIST_CHANGED : EventType.FOLDER_CHANGED));
         }
-        if (obj instanceof Album || obj instanceof Artist || obj instanceof Folder) {
-            EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
-        }
+        EventBus.getDefault().post(new MessageEvent(obj instanceof Playlist ? EventType.PLAYLIST_LIST_CHANGED : EventType.SONG_LIST_CHANGED));
     }
 
     private void applySongAction(List<Song> list, MenuAction menuAction, String str) {
