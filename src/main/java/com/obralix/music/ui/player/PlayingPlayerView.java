@@ -284,7 +284,7 @@ public class PlayingPlayerView extends BasePlayerView implements PlaybackListene
         if (isShuffler) {
             ibShuffle.setImageResource(R.drawable.ic_shuffle_active);
         } else {
-            ibShuffle.setImageResource(R.drawable.ic_shuffle);
+            ibShuffle.setImageResource(R.drawable.ic_shuffle_inactive);
         }
     }
 
