@@ -2,7 +2,7 @@ package com.obralix.music.ui.settings;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,7 +18,7 @@ import butterknife.BindViews;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obralix.music.R;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.utils.ToastUtils;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * The chosen duration is kept in milliseconds. The custom value is typed in seconds.
  */
-public class ChooseTimeToHideSongDialog extends h {
+public class ChooseTimeToHideSongDialog extends DialogFragment {
 
     @BindView(R.id.radioGroupOption) RadioGroup radioGroupOption;
     @BindView(R.id.et_other) EditText et_other;
@@ -46,19 +46,19 @@ public class ChooseTimeToHideSongDialog extends h {
         this.onFinishListener = onFinishListener;
     }
 
-    @Override public Dialog c(Bundle savedInstanceState) {
-        View view = o().getLayoutInflater()
+    @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = getActivity().getLayoutInflater()
                 .inflate(R.layout.layout_choose_time_to_hide_song_dialog, null);
         ButterKnife.bind(this, view);
         // The stored value is loaded before selectOption so the checked option matches it.
-        hideDurationMillis = PreferenceHelper.getHideSongDuration(o());
+        hideDurationMillis = PreferenceHelper.getHideSongDuration(getActivity());
 
         selectOption(hideDurationMillis);
         et_other.setOnEditorActionListener(this::onEditorAction);
 
-        return new f.a_2(o())
-                .a(view, false)
-                .c();
+        return new MaterialDialog.Builder(getActivity())
+                .customView(view, false)
+                .build();
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -69,7 +69,7 @@ public class ChooseTimeToHideSongDialog extends h {
                 || actionId == EditorInfo.IME_ACTION_SEND) {
 
             //hide keyboard
-            UtilsLib.showOrHideKeyboard(o(), false);
+            UtilsLib.showOrHideKeyboard(getActivity(), false);
         }
         // Returns false so the default editor action still runs after the keyboard is hidden.
         return false;
@@ -82,7 +82,7 @@ public class ChooseTimeToHideSongDialog extends h {
         if (rd_other.isChecked())
             rd_other.setChecked(false);
         et_other.setText("");
-        UtilsLib.showOrHideKeyboard(o(), false);
+        UtilsLib.showOrHideKeyboard(getActivity(), false);
         switch (view.getId()) {
             case R.id.rd_3s:
                 hideDurationMillis = 3000L;
@@ -125,7 +125,7 @@ public class ChooseTimeToHideSongDialog extends h {
                 if (rd_other.isChecked()
                         && (TextUtils.isEmpty(et_other.getText().toString())
                         || Long.valueOf(et_other.getText().toString()) <= 0)) {
-                    ToastUtils.showToast(o(), R.string.err_time_input);
+                    ToastUtils.showToast(getActivity(), R.string.err_time_input);
                     return;
                 }
 
@@ -134,20 +134,20 @@ public class ChooseTimeToHideSongDialog extends h {
                     hideDurationMillis =
                             Long.valueOf(et_other.getText().toString()) * 1000;
 
-                PreferenceHelper.setHideSongDuration(o(), hideDurationMillis);
+                PreferenceHelper.setHideSongDuration(getActivity(), hideDurationMillis);
                 if (onFinishListener != null) {
                     // The tag passes the saved duration in milliseconds to the listener. Cancel
                     // sets no tag here.
                     view.setTag(hideDurationMillis);
                     onFinishListener.onClick(view);
                 }
-                b();
+                dismiss();
                 break;
 
             case R.id.tv_Cancel:
-                // Cancel saves nothing. It only notifies the listener and calls b().
+                // Cancel saves nothing. It only notifies the listener and calls dismiss().
                 if (onFinishListener != null) onFinishListener.onClick(view);
-                b();
+                dismiss();
                 break;
         }
     }

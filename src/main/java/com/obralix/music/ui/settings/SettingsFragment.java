@@ -1,9 +1,11 @@
 package com.obralix.music.ui.settings;
 
-import a.a.d.g;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +30,7 @@ import butterknife.OnClick;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.InterstitialAd;
 import com.obralix.music.AppConfig;
 import com.obralix.music.R;
@@ -52,7 +54,7 @@ import com.obralix.music.utils.sendanywheresdk.ReceiverService;
 import com.utility.RuntimePermissions;
 import com.utility.UtilsLib;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +69,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @BindView(R.id.ll_get_pro_version)
     LinearLayout llGetProVersion;
-    @BindView(R.id.sw_album_type)
+    @BindView(R.id.sw_change_album_view_type)
     SwitchCompat swAlbumType;
     @BindView(R.id.ll_setting_fade_volume)
     View llSettingFadeVolume;
@@ -75,19 +77,19 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     SwitchCompat swFadeVolume;
     @BindView(R.id.ll_setting_shake_change_song)
     View llSettingShakeChangeSong;
-    @BindView(R.id.sw_shake_hand)
+    @BindView(R.id.sw_shake_change_song_view)
     SwitchCompat swShakeHand;
     @BindView(R.id.sw_lock_screen)
     SwitchCompat swLockScreen;
-    @BindView(R.id.sw_hide_song)
+    @BindView(R.id.sw_hide_short_song_view)
     SwitchCompat sw_hide_song;
     @BindView(R.id.tv_hide_short_time)
     TextView tv_hide_short_time;
     @BindView(R.id.tv_settings_version)
     TextView tvSettingsVersion;
-    @BindView(R.id.tv_setting_lanague)
+    @BindView(R.id.tv_setting_lanauge)
     TextView tvSettingLanauge;
-    @BindView(R.id.sw_remember_played_position)
+    @BindView(R.id.sw_remember_location_played_view)
     SwitchCompat swRememberPlayedPosition;
 
     private int retryCount = 0;
@@ -159,13 +161,13 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         swRememberPlayedPosition.setChecked(PreferenceHelper.isRememberPosition(context));
     }
 
-    @OnCheckedChanged(R.id.sw_album_type)
+    @OnCheckedChanged(R.id.sw_change_album_view_type)
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         PreferenceHelper.setAlbumGridMode(context, isChecked);
-        c.a().c(new MessageEvent(EventType.GRID_VIEWS));
+        EventBus.getDefault().post(new MessageEvent(EventType.GRID_VIEWS));
     }
 
-    @OnClick(R.id.ll_setting_album_type)
+    @OnClick(R.id.fl_click_to_change_song_close)
     public void OnClick(View view) {
         swAlbumType.setChecked(!swAlbumType.isChecked());
         onCheckedChanged(swAlbumType, swAlbumType.isChecked());
@@ -176,7 +178,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         PreferenceHelper.setFadeVolume(context, isChecked);
     }
 
-    @OnCheckedChanged(R.id.sw_remember_played_position)
+    @OnCheckedChanged(R.id.sw_remember_location_played_view)
     public void onCheckedRememberLocation(CompoundButton buttonView, boolean isChecked) {
         PreferenceHelper.setRememberPosition(context, isChecked);
         // Turning the setting off clears every stored played position. The preference is read back
@@ -192,7 +194,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         onCheckedChangedFadeVolume(swFadeVolume, swFadeVolume.isChecked());
     }
 
-    @OnCheckedChanged(R.id.sw_shake_hand)
+    @OnCheckedChanged(R.id.sw_shake_change_song_view)
     public void onCheckedChangeShakeSong(CompoundButton buttonView, boolean isChecked) {
         PreferenceHelper.setShakeToChange(context, isChecked);
         MusicPlayer.setShakeEnabled(isChecked);
@@ -204,7 +206,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         onCheckedChangeShakeSong(swShakeHand, swShakeHand.isChecked());
     }
 
-    @OnClick(R.id.ll_setting_lock_screen_mode)
+    @OnClick(R.id.ll_setting_play_on_screen_lock)
     public void onClickPlayOnScreen() {
         swLockScreen.setChecked(!swLockScreen.isChecked());
         setLockScreen(swLockScreen.isChecked());
@@ -263,22 +265,22 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         }
     }
 
-    public g_2<String> getNetworkCountry() {
-        return g_2.a((i_2<String>) this::fetchNetworkCountry);
+    public Observable<String> getNetworkCountry() {
+        return Observable.create((ObservableOnSubscribe<String>) this::fetchNetworkCountry);
     }
 
-    private void fetchNetworkCountry(h_2 emitter) {
+    private void fetchNetworkCountry(ObservableEmitter<String> emitter) {
         try {
-            emitter.a(presenter.fetch("http://gsp1.apple.com/pep/gcc").toLowerCase());
-            emitter.H_();
+            emitter.onNext(presenter.fetch("http://gsp1.apple.com/pep/gcc").toLowerCase());
+            emitter.onComplete();
         } catch (Exception e) {
         }
-        emitter.a("");
-        emitter.H_();
+        emitter.onNext("");
+        emitter.onComplete();
     }
 
-    private g_2<String> getSimCountry() {
-        return g_2.a((i_2<String>) this::emitSimCountry);
+    private Observable<String> getSimCountry() {
+        return Observable.create((ObservableOnSubscribe<String>) this::emitSimCountry);
     }
 
     /**
@@ -286,23 +288,23 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
      * depend on the device locale. The network country is consulted only when the phone type is
      * not CDMA. If neither source gives a code, the emitter completes without a value.
      */
-    private void emitSimCountry(h_2 emitter) {
+    private void emitSimCountry(ObservableEmitter<String> emitter) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String countryISO = tm.getSimCountryIso();
             if (countryISO != null && countryISO.length() == 2) {
-                emitter.a(countryISO.toLowerCase(Locale.US));
+                emitter.onNext(countryISO.toLowerCase(Locale.US));
 
             } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 String countryCodeValue = tm.getNetworkCountryIso();
                 if (countryCodeValue != null && countryCodeValue.length() == 2) {
-                    emitter.a(countryCodeValue.toLowerCase(Locale.US));
+                    emitter.onNext(countryCodeValue.toLowerCase(Locale.US));
                 }
             }
         } catch (Exception e) {
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.H_();
+        emitter.onComplete();
     }
 
     @Override
@@ -400,12 +402,12 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         startActivity(new Intent(context, ExcludeSongActivity.class));
     }
 
-    @OnClick(R.id.ll_setting_remember_played_position)
+    @OnClick(R.id.tv_show_remember_note)
     void onShowRememberNote() {
-        f.a_2 builder = new f.a_2(context)
-                .b(R.string.remember_played_position_note)
-                .d(R.string.action_ok);
-        builder.d();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+                .content(R.string.remember_played_position_note)
+                .positiveText(R.string.action_ok);
+        builder.show();
     }
 
     @OnClick(R.id.ll_get_pro_version)
@@ -418,24 +420,24 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         IntentUtils.sendFeedbackEmail(context);
     }
 
-    @OnClick(R.id.ll_rate_us)
+    @OnClick(R.id.ll_setting_rate_us)
     void onRateUs() {
         IntentUtils.openLiteAppStore(context);
     }
 
-    @OnClick(R.id.ll_change_themes)
+    @OnClick(R.id.ll_setting_change_themes)
     void onChangeThemes() {
         startActivity(new Intent(context, ChangeThemeActivity.class));
     }
 
-    @OnClick(R.id.ll_change_lanague)
+    @OnClick(R.id.ll_setting_change_lanague)
     void onChangeLanague() {
         // Empty country values are dropped by the predicate. An error falls back to Locale.US's
         // country.
-        g_2.a(getSimCountry(), getNetworkCountry())
-                .a((g<String>) s -> !TextUtils.isEmpty(s))
-                .b("US")
-                .b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a(this::onLanguageSelected, this::onLanguageLoadFailed);
+        Observable.concat(getSimCountry(), getNetworkCountry())
+                .filter((Predicate<String>) s -> !TextUtils.isEmpty(s))
+                .first("US")
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onLanguageSelected, this::onLanguageLoadFailed);
     }
 
     private void onLanguageSelected(String countryIso) {
@@ -508,17 +510,17 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         LanguageContextHelper.getLanguage(context);
 
         int finalDefaultSelection = defaultSelection;
-        f.a_2 builder = new f.a_2(context).a(R.string.choose_language)
-                .a(languageNameList)
-                .a(defaultSelection, (dialog, itemView, which, text) -> true)
-                .d(R.string.action_ok)
-                .a((dialog, which) -> {
-                    if (dialog.k() != finalDefaultSelection) {
-                        if (dialog.k() == 0) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context).title(R.string.choose_language)
+                .items(languageNameList)
+                .itemsCallbackSingleChoice(defaultSelection, (dialog, itemView, which, text) -> true)
+                .positiveText(R.string.action_ok)
+                .onPositive((dialog, which) -> {
+                    if (dialog.getSelectedIndex() != finalDefaultSelection) {
+                        if (dialog.getSelectedIndex() == 0) {
                             LanguageContextHelper.setLanguage(context, "auto");
                             showRestartDialog();
                         } else {
-                            String lang = languageNameList.get(dialog.k());
+                            String lang = languageNameList.get(dialog.getSelectedIndex());
                             for (int i = 0; i < languageCodes.length; i++) {
                                 String langCode = languageCodes[i];
                                 String[] splitLang = langCode.split("-");
@@ -540,7 +542,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                     }
                 });
 
-        builder.d();
+        builder.show();
     }
 
     /**
@@ -548,11 +550,11 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
      * cast fails.
      */
     private void showRestartDialog() {
-        f dialog = new f.a_2(context)
-                .b(R.string.require_restart_to_change_setting)
-                .a(false)
-                .b(false)
-                .d();
+        MaterialDialog dialog = new MaterialDialog.Builder(context)
+                .content(R.string.require_restart_to_change_setting)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
 
         new Handler().postDelayed(() -> {
             dialog.dismiss();
@@ -561,7 +563,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     }
 
-    @OnClick(R.id.ll_share_app)
+    @OnClick(R.id.ll_setting_share_app)
     void onShareApp() {
         IntentUtils.shareApp(context);
     }
@@ -573,31 +575,31 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         }
     }
 
-    @OnClick(R.id.tv_full_screen)
+    @OnClick(R.id.ll_setting_hide_tabs)
     void onHidenTabs() {
-        f.a_2 builder = new f.a_2(context).a(R.string.choose_tabs)
-                .c(R.array.dialog_tab)
-                .a(PreferenceHelper.getMainTabs(context)
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context).title(R.string.choose_tabs)
+                .items(R.array.dialog_tab)
+                .itemsCallbackMultiChoice(PreferenceHelper.getMainTabs(context)
                         , (dialog, which, text) -> {
 
-                            if (dialog.l().length == 1) {
+                            if (dialog.getSelectedIndices().length == 1) {
                                 ToastUtils.showToast(context, R.string.error_tabs);
                                 return false;
                             }
 
                             return true;
-                        }).a(new Integer[]{5})
-                .b().d(R.string.action_ok)
-                .a((dialog, which) -> {
+                        }).itemsDisabledIndices(new Integer[]{5})
+                .alwaysCallMultiChoiceCallback().positiveText(R.string.action_ok)
+                .onPositive((dialog, which) -> {
                     // Compares by string form, so the same tabs in a different order, such as [0,
                     // 1] against [1, 0], count as a change.
-                    if (!Arrays.toString(dialog.l()).equals(Arrays.toString(PreferenceHelper.getMainTabs(context)))) {
-                        PreferenceHelper.setMainTabs(context, dialog.l());
-                        c.a().c(EventType.MAIN_TAB_CHANGE);
+                    if (!Arrays.toString(dialog.getSelectedIndices()).equals(Arrays.toString(PreferenceHelper.getMainTabs(context)))) {
+                        PreferenceHelper.setMainTabs(context, dialog.getSelectedIndices());
+                        EventBus.getDefault().post(EventType.MAIN_TAB_CHANGE);
                     }
                 });
 
-        builder.d();
+        builder.show();
     }
 
     private void updateHideTimeText(long duration) {
@@ -611,7 +613,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         tv_hide_short_time.setText(timeText);
     }
 
-    @OnClick(R.id.ll_setting_hide_songs_duration)
+    @OnClick(R.id.ll_duration_setting)
     public void onDurationHideSong() {
         ChooseTimeToHideSongDialog dialog = new ChooseTimeToHideSongDialog();
         dialog.setOnFinishListener(this::onHideDurationSelected);
@@ -624,18 +626,18 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
      */
     private void onHideDurationSelected(View view) {
         switch (view.getId()) {
-            case R.id.tv_no:
+            case R.id.tv_Cancel:
                 new Handler().postDelayed(this::disableHideSong, 50);
                 PreferenceHelper.setHideSongEnabled(getActivity(), false);
                 tv_hide_short_time.setVisibility(View.GONE);
                 break;
-            case R.id.rl_duration_change:
+            case R.id.tv_OK:
                 new Handler().postDelayed(this::enableHideSong, 50);
                 PreferenceHelper.setHideSongEnabled(getActivity(), true);
                 updateHideTimeText((long) view.getTag());
                 break;
         }
-        c.a().c(new MessageEvent(EventType.SONG_LIST_CHANGED));
+        EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
     }
 
     private void enableHideSong() {
@@ -649,13 +651,13 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         tv_hide_short_time.setVisibility(View.GONE);
     }
 
-    @OnTouch(R.id.sw_hide_song)
+    @OnTouch(R.id.sw_hide_short_song_view)
     public boolean onSwitchHideSong(SwitchCompat switchCompat, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (sw_hide_song.isChecked()) {
                 sw_hide_song.setChecked(false);
                 PreferenceHelper.setHideSongEnabled(getActivity(), false);
-                c.a().c(new MessageEvent(EventType.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
                 tv_hide_short_time.setVisibility(View.GONE);
             } else {
                 onDurationHideSong();
@@ -690,7 +692,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         unbinder.unbind();
     }
 
-    @OnClick(R.id.ll_smart_share)
+    @OnClick(R.id.ll_setting_smart_share)
     public void onClickSmartShare() {
         // Connectivity is checked once, at click time. The dialog is shown before its receiver
         // callback is set.

@@ -3,7 +3,7 @@ package com.obralix.music.ui.settings;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,14 +13,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obralix.music.R;
 import com.obralix.music.utils.ToastUtils;
 
 /**
  * Dialog that asks for a key and passes it to the KeyReceiver given through setReceiver.
  */
-public class SmartShareDialog extends h {
+public class SmartShareDialog extends DialogFragment {
     @BindView(R.id.tv_key_smart_share)
     EditText tv_key_smart_share;
     private KeyReceiver receiver;
@@ -35,15 +35,15 @@ public class SmartShareDialog extends h {
 
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        LayoutInflater inflater = o().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflated with a null root, so layout params on the layout's root element are not
         // applied; the lint check for that is suppressed.
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.content_smart_share, null);
         ButterKnife.bind(this, view);
-        Dialog materialDialog = new f.a_2(o())
-                .a(view, false)
-                .c();
+        Dialog materialDialog = new MaterialDialog.Builder(getActivity())
+                .customView(view, false)
+                .build();
 
 
         return materialDialog;
@@ -52,21 +52,21 @@ public class SmartShareDialog extends h {
     @OnClick(R.id.btn_ok)
     public void onclickOk() {
         // An empty key only shows a toast. A non-empty key with no receiver set does nothing, and
-        // b() runs only after the key has been delivered.
+        // dismiss() runs only after the key has been delivered.
         String key = tv_key_smart_share.getText().toString();
         if (!TextUtils.isEmpty(key)) {
             if (receiver != null) {
                 receiver.onReceiver(key);
-                b();
+                dismiss();
             }
         } else {
-            ToastUtils.showToast(o(), "Please try to enter the key!!");
+            ToastUtils.showToast(getActivity(), "Please try to enter the key!!");
         }
     }
 
     @OnClick(R.id.btn_cancel)
     public void onClickCancel() {
-        b();
+        dismiss();
     }
 
     public interface KeyReceiver {

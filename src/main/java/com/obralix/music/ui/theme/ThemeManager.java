@@ -39,4 +39,8 @@ public class ThemeManager {
     public ThemeColors getCurrentTheme() {
         return THEMES[themeIndex];
     }
+
+    public ThemeColors[] getThemes() {
+        return THEMES.clone();
+    }
 }
