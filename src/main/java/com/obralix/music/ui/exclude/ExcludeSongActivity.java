@@ -167,7 +167,7 @@ public class ExcludeSongActivity extends MusicServiceActivity {
     public void initProgressDialog() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.containerExcludeSongs);
         if (fragment != null && fragment instanceof ExcludeFoldersFragment) {
-            ((ExcludeFoldersFragment) fragment).updateEmptyView();
+            ((ExcludeFoldersFragment) fragment).onBecameVisible();
         }
     }
 

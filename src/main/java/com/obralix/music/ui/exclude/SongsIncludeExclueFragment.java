@@ -105,7 +105,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // setupRecyclerView must run first: updateSongs calls adapter.refreshList.
+        // setupRecyclerView must run first: updateSongs calls adapter.notifyDataSetChanged.
         setupRecyclerView();
         reloadSongs();
     }
@@ -181,7 +181,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
             songs.addAll(newSongs);
         }
 
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
         setEmptyViewVisible(songs.isEmpty());
     }
 
@@ -245,7 +245,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
     private void refreshAdapter() {
         // The adapter is null until onViewCreated, and callbacks may arrive earlier.
         if (adapter != null) {
-            adapter.refreshList();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -112,7 +112,7 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
             public void onShowSongs(int pos, Folder f) {
                 Fragment fr = getFragmentManager().findFragmentByTag("dialog");
                 if (fr != null) {
-                    getFragmentManager().beginTransaction().remove(fr);
+                    getFragmentManager().beginTransaction().remove(fr).commit();
                 }
                 SongsIncludeExclueFragment.newInstance(f)
                         .show(getFragmentManager(), "dialog");
@@ -160,13 +160,13 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
     }
 
     @Override
-    public void updateEmptyView() {
-        super.updateEmptyView();
+    public void onBecameVisible() {
+        super.onBecameVisible();
         // Any exception from the ad checks is printed and swallowed, so the empty view never
         // crashes the screen.
         try {
             if (AppConfig.adsEnabled) {
-                if (folders.isEmpty() && isActive()) {
+                if (folders.isEmpty() && isAdded()) {
                     // The ad goes into the empty container only when the shared ad view exists and
                     // is visible; otherwise the placeholder image stays.
                     if (AdsManager.instance != null && AdsManager.instance.getAdView() != null && AdsManager.instance.getAdView().getVisibility() == View.VISIBLE) {
@@ -190,13 +190,13 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
         if (folders != null)
             this.folders.addAll(folders);
 
-        // Visibilities are set before updateEmptyView so it can then hide the image when an ad is
+        // Visibilities are set before onBecameVisible so it can then hide the image when an ad is
         // shown.
         if (this.folders.size() == 0) {
             tvSongNoSong.setVisibility(View.VISIBLE);
             ivSongNoSong.setVisibility(View.VISIBLE);
             llAdsContainerEmptySong.setVisibility(View.VISIBLE);
-            updateEmptyView();
+            onBecameVisible();
         } else {
             tvSongNoSong.setVisibility(View.GONE);
             ivSongNoSong.setVisibility(View.GONE);
@@ -255,6 +255,6 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
 
     @OnClick(R.id.fab)
     public void OnClick(View view) {
-        FragmentNavigator.replaceFragment(IncludeFoldersFragment.newInstance(), true, "FOLDER_INCLUDE", getActivity().getSupportFragmentManager(), R.id.fragment_container);
+        FragmentNavigator.replaceFragment(IncludeFoldersFragment.newInstance(), true, "FOLDER_INCLUDE", getActivity().getSupportFragmentManager(), R.id.containerIncludeSongs);
     }
 }

@@ -1,8 +1,10 @@
 package com.obralix.music.ui.exclude.item.exclude;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 
@@ -63,10 +65,10 @@ public class ExcludeFoldersPresenter  extends BasePresenter<ExcludeView>{
     }
 
     public void filterFolders(List<Folder> folset) {
-        g_2.a((i_2<List>) emitter -> filterFoldersByDuration(folset, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((organizeHash) -> showFolders(organizeHash));
+        Observable.create((ObservableOnSubscribe<List>) emitter -> filterFoldersByDuration(folset, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((organizeHash) -> showFolders(organizeHash));
     }
 
     /**
@@ -74,7 +76,7 @@ public class ExcludeFoldersPresenter  extends BasePresenter<ExcludeView>{
      * 30000, durations 12000 and 45000 keep it, while 30000 and 20000 drop it. Folders without
      * songs are dropped.
      */
-    private void filterFoldersByDuration(List folset, h_2 emitter) {
+    private void filterFoldersByDuration(List folset, ObservableEmitter emitter) {
         List result = new ArrayList();
         for (Folder fol : ((List<Folder>) folset)) {
             List sofset = fol.getSongList();
@@ -87,8 +89,8 @@ public class ExcludeFoldersPresenter  extends BasePresenter<ExcludeView>{
                 }
             }
         }
-        emitter.a(result);
-        emitter.H_();
+        emitter.onNext(result);
+        emitter.onComplete();
     }
 
     private void showFolders(List organizeHash) {
@@ -101,24 +103,24 @@ public class ExcludeFoldersPresenter  extends BasePresenter<ExcludeView>{
     public void excludeFolders(List<Folder> fList) {
         // A null list is ignored and no completion is reported.
         if (fList != null)
-            g_2
-                    .a((i_2<Boolean>) emitter -> doExclude(fList, emitter))
-                    .b(a.a.i.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a((result) -> onExcludeDone(result),
+            Observable
+                    .create((ObservableOnSubscribe<Boolean>) emitter -> doExclude(fList, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((result) -> onExcludeDone(result),
                             (throwable) -> logError(throwable));
     }
 
     /**
-     * Each folder's songs are removed first, and only then are the folders marked excluded in the
-     * database.
+     * Each folder is scanned first, and only then are the folders marked as no longer excluded in
+     * the database.
      */
-    private void doExclude(List fList, h_2 emitter) {
+    private void doExclude(List fList, ObservableEmitter<Boolean> emitter) {
         for (Folder folder : ((List<Folder>)fList)) {
-            MediaScanHelper.removeFolderSongs(context, folder.getPath());
+            MediaScanHelper.scanFolder(context, folder.getPath());
         }
         database.excludeFolders(fList, false);
-        emitter.a(true);
+        emitter.onNext(true);
     }
 
 
@@ -127,6 +129,8 @@ public class ExcludeFoldersPresenter  extends BasePresenter<ExcludeView>{
         if (getView() != null) {
             getView().onExcludeComplete();
         }
+        // The folder lists and the library lists reload
+        EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
     }
 
     private static void logError(Throwable e) {

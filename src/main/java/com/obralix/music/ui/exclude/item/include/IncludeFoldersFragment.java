@@ -63,15 +63,15 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
     public static IncludeFoldersFragment newInstance() {
         Bundle args = new Bundle();
         IncludeFoldersFragment fragment = new IncludeFoldersFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        context = getContext();
         presenter = new IncludeFoldersPresenter(context);
         presenter.attachView(this);
     }
@@ -93,7 +93,7 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
         fab.setVisibility(View.GONE);
         adapter = new FolderSelectAdapter(context, folders, false, new FolderSelectListener() {
             @Override
-            public void onFolderClick(int position, Folder folder) {
+            public void onExcludeFolder(int position, Folder folder) {
                 // A tap excludes only the tapped folder, whatever is currently selected.
                 List<Folder> excludedList = new ArrayList<>();
                 excludedList.add(folder);
@@ -101,19 +101,19 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
             }
 
             @Override
-            public void onFolderLongClick(int position, Folder folder) {
+            public void onShowSongs(int position, Folder folder) {
                 // A folder with no songs gets a toast instead of an empty dialog.
                 if (folder.getSongList().size() > 0) {
                     // Any fragment already under the "dialog" tag is looked up first, since the
                     // new dialog reuses that tag.
-                    Fragment dialogFragment = r().a("dialog");
+                    Fragment dialogFragment = getFragmentManager().findFragmentByTag("dialog");
                     if (dialogFragment != null) {
-                        r().a().a(dialogFragment);
+                        getFragmentManager().beginTransaction().remove(dialogFragment).commit();
                     }
                     SongsIncludeExclueFragment fragment = SongsIncludeExclueFragment.newInstance(folder);
-                    fragment.a(r(), "dialog");
+                    fragment.show(getFragmentManager(), "dialog");
                 } else {
-                    ToastUtils.showToast(o(), R.string.no_songs_to_show);
+                    ToastUtils.showToast(getActivity(), R.string.no_songs_to_show);
                 }
             }
         });
@@ -131,7 +131,7 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
         try {
             // The empty-list ad logic runs only with ads enabled and no folders. Any exception is
             // printed so ad handling cannot stop the screen.
-            if (AppConfig.adsEnabled && folders.isEmpty() && z()) {
+            if (AppConfig.adsEnabled && folders.isEmpty() && isAdded()) {
                 // The shared ad is moved in only if its view exists and is visible. Otherwise the
                 // placeholder image stays visible.
                 if (AdsManager.emptyListAd != null && AdsManager.emptyListAd.getAdView() != null && AdsManager.emptyListAd.getAdView().getVisibility() == View.VISIBLE) {
@@ -167,7 +167,7 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
             llAdsContainerEmptySong.setVisibility(View.GONE);
         }
         ((ExcludeSongActivity) getBaseActivity()).setMenuItemHidden(isListEmpty());
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     public void excludeSelected() {
@@ -185,7 +185,7 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
     }
 
     @Override
-    protected boolean handleBack() {
+    protected boolean handleBackPressed() {
         getBaseActivity().onBackPressed();
         return true;
     }
@@ -200,7 +200,7 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
                 ToastUtils.showToast(context, R.string.exclude_folders_exclude_successful);
             } else {
                 Folder exludedFolder = adapter.getSelectedFolders().get(0);
-                ToastUtils.showToast(context, "'" + exludedFolder.getName() + "' " + a(R.string.exclude_folder_exclude_successful));
+                ToastUtils.showToast(context, "'" + exludedFolder.getName() + "' " + getString(R.string.exclude_folder_exclude_successful));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,8 +210,8 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Views are unbound and the presenter detached, which also unregisters it from the event
         // bus.
         unbinder.unbind();

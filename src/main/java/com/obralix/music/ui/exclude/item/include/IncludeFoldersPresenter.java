@@ -1,8 +1,10 @@
 package com.obralix.music.ui.exclude.item.include;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 
@@ -64,14 +66,14 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
     }
 
     public void filterFolders(List<Folder> folders) {
-        g_2.a((i_2<List<Folder>>) emitter -> filterLongSongFolders(folders, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(filteredFolders -> showFolders(filteredFolders));
+        Observable.create((ObservableOnSubscribe<List<Folder>>) emitter -> filterLongSongFolders(folders, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(filteredFolders -> showFolders(filteredFolders));
     }
 
     // Keeps only folders that contain at least one song longer than the minimum duration
-    private void filterLongSongFolders(List<Folder> folders, h_2<List<Folder>> emitter) {
+    private void filterLongSongFolders(List<Folder> folders, ObservableEmitter<List<Folder>> emitter) {
         List<Folder> filteredfolders = new ArrayList<>();
         for (Folder folder : folders) {
             for (Song song : folder.getSongList()) {
@@ -85,8 +87,8 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
                 }
             }
         }
-        emitter.a(filteredfolders);
-        emitter.H_();
+        emitter.onNext(filteredfolders);
+        emitter.onComplete();
     }
 
     private void showFolders(List<Folder> folders) {
@@ -97,31 +99,33 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
 
     public void excludeFolders(List<Folder> folders) {
         if (folders != null) {
-            g_2.a((i_2<Boolean>) emitter -> excludeFoldersInBackground(folders, emitter))
-                    .b(a.a.i.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(this::onFoldersExcluded,
+            Observable.create((ObservableOnSubscribe<Boolean>) emitter -> excludeFoldersInBackground(folders, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onFoldersExcluded,
                             IncludeFoldersPresenter::logError);
         }
     }
 
-    private void excludeFoldersInBackground(List<Folder> folders, h_2<Boolean> emitter) {
+    private void excludeFoldersInBackground(List<Folder> folders, ObservableEmitter<Boolean> emitter) {
         for (Folder folder : folders) {
-            // Every folder path is scanned before the database marks the folders excluded.
-            MediaScanHelper.scanFolder(context, folder.getPath());
+            // Every folder's songs are removed before the database marks the folders excluded.
+            MediaScanHelper.removeFolderSongs(context, folder.getPath());
         }
 
         daoHelper.excludeFolders(folders, true);
 
         // Only a single value is emitted, always true. If scanning or the database call throws,
         // logError runs and onExcludeComplete is never called.
-        emitter.a(true);
+        emitter.onNext(true);
     }
 
     private void onFoldersExcluded(Boolean executed) {
         if (getView() != null) {
             getView().onExcludeComplete();
         }
+        // The folder lists and the library lists reload
+        EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
     }
 
     /**
