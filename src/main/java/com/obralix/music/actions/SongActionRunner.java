@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.obralix.music.R;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
-import com.obralix.music.ui.tageditor.TagEditorDialog;
+import com.obralix.music.ui.tageditor.BaseTagEditorDialog;
 import com.obralix.music.ui.tageditor.TagWriterTask;
 import com.obralix.music.utils.ToastUtils;
 
@@ -68,7 +68,7 @@ public class SongActionRunner {
                     // Tags are written to the single file path of this song.
                     final TagWriterTask.TagWriterParams tagParams = new TagWriterTask.TagWriterParams(song, Collections.singletonList(song.getData()), tagsMap, null);
 
-                    TagWriterTask tagWriterTask = new TagWriterTask(context, new TagEditorDialog.TagSaveCallback() {
+                    TagWriterTask tagWriterTask = new TagWriterTask(context, new BaseTagEditorDialog.TagSaveCallback() {
                         @Override
                         public void onSuccess() {
                             ToastUtils.showToast(context, R.string.edit_tag_success);

@@ -2,7 +2,7 @@ package com.obralix.music.ui.tageditor;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obralix.music.data.models.ArtworkInfo;
 import com.obralix.music.data.models.Song;
 import com.utility.DebugLog;
@@ -30,20 +30,20 @@ import org.jaudiotagger.tag.FieldKey;
  * be overridden by the classes extending this class.
  */
 
-public abstract class BaseTagEditorDialog extends h {
+public abstract class BaseTagEditorDialog extends DialogFragment {
     protected Unbinder unbinder;
 
     private List<String> filePaths;
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A layout id of 0 means nothing is inflated or bound, and setupViews then receives a null
         // view.
         int layoutResId = getLayoutResId(savedInstanceState);
         View view = null;
 
         if (layoutResId != 0) {
-            view = LayoutInflater.from(m()).inflate(layoutResId, null);
+            view = LayoutInflater.from(getContext()).inflate(layoutResId, null);
             unbinder = ButterKnife.bind(this, view);
         }
 
@@ -58,8 +58,8 @@ public abstract class BaseTagEditorDialog extends h {
         // setupViews must run after filePaths is set, because subclasses fill their fields through
         // the getters that read it.
         setupViews(savedInstanceState, view);
-        return new f.a_2(o())
-                .a(view, false).c();
+        return new MaterialDialog.Builder(getActivity())
+                .customView(view, false).build();
     }
 
     /**
@@ -72,7 +72,7 @@ public abstract class BaseTagEditorDialog extends h {
      */
     protected void saveSongTags(Song song, Map<FieldKey, String> tagsMap, ArtworkInfo artworkInfo, TagSaveCallback tagSaveCallback) {
         // getFilePaths is called again here rather than using the stored filePaths.
-        new TagWriterTask(o(), tagSaveCallback)
+        new TagWriterTask(getActivity(), tagSaveCallback)
                 .execute(new TagWriterTask.TagWriterParams(song, getFilePaths(), tagsMap, artworkInfo));
     }
 
@@ -84,7 +84,7 @@ public abstract class BaseTagEditorDialog extends h {
      * @param tagSaveCallback Callback notified when writing is done.
      */
     protected void saveAlbumTags(Map<FieldKey, String> tagsMap, ArtworkInfo artworkInfo, TagSaveCallback tagSaveCallback) {
-        new TagWriterTask(o(), tagSaveCallback)
+        new TagWriterTask(getActivity(), tagSaveCallback)
                 .execute(new TagWriterTask.TagWriterParams(getFilePaths(), tagsMap, artworkInfo));
     }
 
@@ -176,18 +176,18 @@ public abstract class BaseTagEditorDialog extends h {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         // ADJUST_RESIZE shrinks the window when the keyboard opens, so the edit fields stay
         // reachable.
-        c().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        if(c().getWindow() != null)
-            c().getWindow().setLayout(o().getWindow().getDecorView().getWidth() * 8 / 10, WindowManager.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        if(getDialog().getWindow() != null)
+            getDialog().getWindow().setLayout(getActivity().getWindow().getDecorView().getWidth() * 8 / 10, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Unbinder.EMPTY has nothing to release and is skipped. unbinder is set to null either
         // way, so a repeated call does nothing.

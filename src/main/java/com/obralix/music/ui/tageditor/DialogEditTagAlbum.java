@@ -68,21 +68,21 @@ public class DialogEditTagAlbum extends BaseTagEditorDialog {
         // over a new bitmap and passes a null bitmap.
         ArtworkInfo artworkInfo = null;
         if (removeArtwork) {
-            artworkInfo = new ArtworkInfo(j(), null);
+            artworkInfo = new ArtworkInfo(getId(), null);
         } else if (artwork != null) {
-            artworkInfo = new ArtworkInfo(j(), artwork);
+            artworkInfo = new ArtworkInfo(getId(), artwork);
         }
 
         // Success and failure both end with the same call, and no message is shown for either.
         saveAlbumTags(tagsMap, artworkInfo, new TagSaveCallback() {
             @Override
             public void onSuccess() {
-                b();
+                dismiss();
             }
 
             @Override
             public void onFailure() {
-                b();
+                dismiss();
             }
         });
     }

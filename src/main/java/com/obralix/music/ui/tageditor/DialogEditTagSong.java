@@ -63,16 +63,16 @@ public class DialogEditTagSong extends BaseTagEditorDialog {
         fillFields();
     }
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         // Starts from a copy of the current window attributes so that only size and gravity
         // change.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(c().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        c().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
     }
     private void fillFields() {
         songTitle.setText(song.getTitle());
@@ -124,7 +124,7 @@ public class DialogEditTagSong extends BaseTagEditorDialog {
 
         // the title must not be empty
         if (TextUtils.isEmpty(title_str) || title_str.trim().length() == 0){
-            ToastUtils.showToast(o(), 2131689893);
+            ToastUtils.showToast(getActivity(), 2131689893);
         } else {
             // if the values in the song are the same as in the text fields, nothing was changed,
             // so just close the dialog
@@ -135,7 +135,7 @@ public class DialogEditTagSong extends BaseTagEditorDialog {
                     String.valueOf(song.getTrackNumber()).equals(trackNumber_str) &&
                     (!TextUtils.isEmpty(genreTag) || genreTag.equals("")) && genreTag.equals(genre_str) &&
                     (!TextUtils.isEmpty(lyricsTag) || lyricsTag.equals("")) && lyricsTag.equals(lyrics_str)) {
-                b();
+                dismiss();
             } else {
                 // collect the new tag values
                 Map<FieldKey, String> tagsMap = new EnumMap<>(FieldKey.class);
@@ -152,17 +152,17 @@ public class DialogEditTagSong extends BaseTagEditorDialog {
                 // When the file needs document access, the edit and its collected tags are handed
                 // to a SongActionRunner and access is requested. The dialog then closes without
                 // writing anything here.
-                if(DocumentUriUtils.needsDocumentAccess(o(), song)) {
-                    ((BaseActivity)o()).setPendingAction(new SongActionRunner(
+                if(DocumentUriUtils.needsDocumentAccess(getActivity(), song)) {
+                    ((BaseActivity)getActivity()).setPendingAction(new SongActionRunner(
                             SongActionRunner.ActionType.EDITAG, song, tagsMap));
-                    DocumentUriUtils.requestDocumentAccess(o());
-                    b();
+                    DocumentUriUtils.requestDocumentAccess(getActivity());
+                    dismiss();
                 } else
                     saveSongTags(song, tagsMap, null, new TagSaveCallback() {
                         @Override
                         public void onSuccess() {
-                            ToastUtils.showToast(o(), 2131689629);
-                            b();
+                            ToastUtils.showToast(getActivity(), 2131689629);
+                            dismiss();
                         }
 
                         @Override
@@ -172,11 +172,11 @@ public class DialogEditTagSong extends BaseTagEditorDialog {
                             new Handler(Looper.getMainLooper()).post(() ->
                                 showSaveFailed()
                             );
-                            b();
+                            dismiss();
                         }
 
                         private void showSaveFailed() {
-                            ToastUtils.showToast(o(), 2131689628);
+                            ToastUtils.showToast(getActivity(), 2131689628);
                         }
                     });
             }
@@ -194,7 +194,7 @@ public class DialogEditTagSong extends BaseTagEditorDialog {
 
     @OnClick(R.id.btn_cancel)
     public void onClickCancel() {
-        b();
+        dismiss();
     }
 
     @OnClick(R.id.btn_ok)
