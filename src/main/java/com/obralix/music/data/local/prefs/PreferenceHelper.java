@@ -170,6 +170,10 @@ public class PreferenceHelper {
         return prefs(context).getInt(PREFIX + "BACKGROUND_COLOR", 0);
     }
 
+    public static void setBackgroundColor(Context context, int resId) {
+        prefs(context).edit().putInt(PREFIX + "BACKGROUND_COLOR", resId).apply();
+    }
+
     /** Index of the current theme in ThemeManager's list. */
     public static int getThemeIndex(Context context) {
         return prefs(context).getInt(PREFIX + "THEME", 0);
@@ -195,11 +199,6 @@ public class PreferenceHelper {
 
     public static void setPlaylistSortOrder(Context context, boolean ascending) {
         setBoolean(context, "PLAYLIST_SORT_ORDER", ascending);
-    }
-
-    /** Whether the playlist tab lists the built-in lists (history, recent, favourites) too. */
-    public static boolean getPlaylistSortSetting(Context context) {
-        return getBoolean(context, "PLAYLIST_SORT_SETTING", true);
     }
 
     public static SongSort getSongSortType(Context context) {
