@@ -1,23 +1,14 @@
 package com.obralix.music;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-
-import com.obralix.music.device.MediaStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,7 +18,7 @@ import java.nio.file.Files;
 
 /**
  * The start command: copies the audio files of -Dmusic=FOLDER into the device's music folder, boots the
- * Application of AndroidManifest.xml, launches the manifest's MAIN/LAUNCHER activity as a launcher would and
+ * Application of AndroidManifest.xml, launches the manifest's MAIN/LAUNCHER activity as a launcher would (AppRun) and
  * writes a PNG of the screen (-Dscreenshot, default target/app-launch.png). Runs only when asked:
  *   mvn -q test -Dtest=LaunchApp -Dmusic=/path/to/music
  */
@@ -38,24 +29,7 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         copyMusic();
-        MediaStoreProvider.install();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) {
-            System.out.println("No MAIN/LAUNCHER activity in the manifest.");
-            return;
-        }
-        Class<? extends Activity> cls;
-        try {
-            cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("The launcher activity " + launch.getComponent().getClassName() + " is not built yet.");
-            return;
-        }
-        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        Activity activity = AppRun.start().get();
         View decor = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bmp));
@@ -63,7 +37,8 @@ public class LaunchApp {
         try (FileOutputStream fos = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
-        System.out.println("Started " + app.getClass().getName() + " -> " + cls.getName() + "; screenshot " + out);
+        System.out.println("Started " + activity.getApplication().getClass().getName() + " -> "
+                + activity.getClass().getName() + "; screenshot " + out);
     }
 
     /** Copies the folder named by -Dmusic (with its subfolders) into the device's Music folder. */
