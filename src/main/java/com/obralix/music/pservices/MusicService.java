@@ -382,11 +382,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         playNextSong(false);
     }
 
-    public int seek(int millis) {
+    public void seek(int millis) {
         if (prepared) {
             player.seekTo(millis);
         }
-        return millis;
     }
 
     public void quit() {
@@ -504,7 +503,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         notifyChange(META_CHANGED);
         if (opened && startPlaying) {
             play();
-        } else if (!startPlaying) {
+        } else {
             notifyChange(PLAY_STATE_CHANGED);
         }
     }
