@@ -1,5 +1,6 @@
 // Stands for the device's media store (authority "media") in the host run: its audio query answers with the audio
-// files under external storage, read from their tags with jaudiotagger. Replaces Robolectric's fake media provider.
+// files under external storage, read from their tags with jaudiotagger; an insert keeps the row's values and notifies
+// observers. Replaces Robolectric's fake media provider.
 package com.obralix.music.device;
 
 import android.content.ContentProvider;
@@ -19,8 +20,10 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -33,6 +36,8 @@ public class MediaStoreProvider extends ContentProvider {
             MediaStore.Audio.Media.DATE_MODIFIED, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM,
             MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DISPLAY_NAME,
             MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.IS_MUSIC};
+    // Rows added by insert, by id: their values answer the columns the file itself does not give
+    private final Map<String, ContentValues> inserted = new HashMap<>();
 
     /** Installs this media store for the running test or start command. */
     public static MediaStoreProvider install() {
@@ -71,6 +76,8 @@ public class MediaStoreProvider extends ContentProvider {
             String artist = field(tag, FieldKey.ARTIST, null);
             for (int i = 0; i < columns.length; i++) {
                 row[i] = value(columns[i], file, title, tag, duration, album, artist);
+                ContentValues added = inserted.get(String.valueOf(id(file.getAbsolutePath())));
+                if (row[i] == null && added != null) row[i] = added.get(columns[i]);
             }
             cursor.addRow(row);
         }
@@ -163,13 +170,20 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        ContentValues added = inserted.get(uri.getLastPathSegment());
+        return added == null ? null : added.getAsString(MediaStore.Audio.Media.MIME_TYPE);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String path = values == null ? null : values.getAsString(MediaStore.Audio.Media.DATA);
-        return path == null ? null : ContentUris.withAppendedId(uri, id(new File(path).getAbsolutePath()));
+        if (path == null) {
+            return null;
+        }
+        Uri row = ContentUris.withAppendedId(uri, id(new File(path).getAbsolutePath()));
+        inserted.put(row.getLastPathSegment(), new ContentValues(values));
+        getContext().getContentResolver().notifyChange(row, null);
+        return row;
     }
 
     @Override

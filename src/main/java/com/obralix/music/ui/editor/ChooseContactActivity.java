@@ -268,11 +268,12 @@ public class ChooseContactActivity extends BaseActivity {
    */
   public void checkContactsPermission() {
     if (Build.VERSION.SDK_INT >= 23) {
-      if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
+              || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
-          requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 9992);
+          requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 9992);
         } else {
-          ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 9992);
+          ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 9992);
         }
       } else {
         resumeIfActive();

@@ -98,7 +98,7 @@ public class MarkerView extends ImageView {
         keyRepeatCount = 0;
         if (listener != null)
             listener.markerKeyUp();
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     public interface MarkerListener {
