@@ -1,7 +1,6 @@
 package com.obralix.music.ui.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +80,8 @@ public class PlayerActivityTest {
         idle(100);
         assertEquals(R.drawable.bg_wallpaper_1, PreferenceHelper.getBackgroundColor(activity));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("CHOOSE_WALLPAPER"));
-        assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.iv_player_background)).getDrawable());
+        android.graphics.drawable.Drawable background = ((android.widget.ImageView) activity.findViewById(R.id.iv_player_background)).getDrawable();
+        assertEquals(R.drawable.bg_wallpaper_1, shadowOf(background).getCreatedFromResId());
 
         controller.pause().stop().destroy();
         MusicPlayer.unbind(token);
