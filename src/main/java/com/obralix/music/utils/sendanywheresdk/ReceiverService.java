@@ -1,4 +1,3 @@
-// Skeleton: filled by the issue "Send Anywhere sharing".
 package com.obralix.music.utils.sendanywheresdk;
 
 import android.app.Service;
@@ -6,9 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.obralix.music.actions.SendAnywhereManager;
+
+/**
+ * Receives the files of the key in "key_extra" through SendAnywhereManager, which reports in the status bar.
+ */
 public class ReceiverService extends Service {
 
     public static void enqueueWork(Context context, Intent intent) {
+        context.startService(intent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        new SendAnywhereManager(this).sendText(intent.getStringExtra("key_extra"));
+        return START_NOT_STICKY;
     }
 
     @Override
