@@ -24,8 +24,8 @@ public class SendAnywhere {
     }
 
     // The API key identifies the app to the service; the local service takes any.
-    public static void init(Context context, String apiKey) {
-        getInstance(context);
+    public static synchronized void init(Context context, String apiKey) {
+        instance = new SendAnywhere(context);
     }
 
     public static synchronized SendAnywhere getInstance(Context context) {
