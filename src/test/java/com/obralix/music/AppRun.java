@@ -13,9 +13,12 @@ import com.obralix.music.device.MediaStoreProvider;
 import com.obralix.music.device.PlaybackDevice;
 import com.obralix.music.ui.main.MainActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -49,6 +52,9 @@ public final class AppRun {
         PlaybackDevice.install(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // ButterKnife's click debounce is reopened by a main-looper post; Robolectric drops the posts an
+        // earlier test left pending, which would leave every bound click of this test ignored.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         return app;
     }
 
