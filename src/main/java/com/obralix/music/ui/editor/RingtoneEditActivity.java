@@ -111,7 +111,9 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
         mEndMarker.setListener(this);
         mWaveformView.setListener(this);
         mTrim.setSelected(true);
-        String path = getIntent().getData().getPath();
+        // The song menu passes the plain path (which may hold '#' or '%'); a file: URI gives its path
+        Uri data = getIntent().getData();
+        String path = data.getScheme() == null ? data.toString() : data.getPath();
         String name = new File(path).getName();
         title = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
         mAudioName.setText(title);

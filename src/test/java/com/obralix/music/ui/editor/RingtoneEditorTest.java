@@ -98,7 +98,7 @@ public class RingtoneEditorTest {
 
     /** From the app's start to the loaded editor of the 5 s song "Tone", with what it plays recorded. */
     private void openEditor() throws Exception {
-        tone(new File(AppRun.musicDir(), "Tones/tone.wav"), 5);
+        tone(new File(AppRun.musicDir(), "Tones/tone #1.wav"), 5);
         main = AppRun.start();
         RecyclerView list = main.get().findViewById(R.id.rvSongs);
         assertTrue(AppRun.waitUntil(() -> list.getChildCount() > 0, 5000));
@@ -177,7 +177,7 @@ public class RingtoneEditorTest {
         select("1", "3");
         click(editor.mPlayButton);
         assertTrue(AppRun.waitUntil(() -> played.size() >= 32000, 3000));
-        byte[] song = Files.readAllBytes(new File(AppRun.musicDir(), "Tones/tone.wav").toPath());
+        byte[] song = Files.readAllBytes(new File(AppRun.musicDir(), "Tones/tone #1.wav").toPath());
         assertArrayEquals("seconds 1 to 3 of the song", Arrays.copyOfRange(song, 44 + 16000, 44 + 48000), played.toByteArray());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("stopped at the end", android.R.drawable.ic_media_play, shadowOf(editor.mPlayButton.getDrawable()).getCreatedFromResId());
