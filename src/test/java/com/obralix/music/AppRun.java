@@ -10,11 +10,15 @@ import android.os.Looper;
 
 import com.obralix.music.data.TestAudio;
 import com.obralix.music.device.MediaStoreProvider;
+import com.obralix.music.events.EventType;
+import com.obralix.music.events.MessageEvent;
 import com.obralix.music.device.PlaybackDevice;
 import com.obralix.music.ui.main.MainActivity;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,10 +67,25 @@ public final class AppRun {
         Application app = device();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ScanEnd scan = new ScanEnd();
+        EventBus.getDefault().register(scan);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        // A busy machine may take longer than the splash over the first scan.
+        waitUntil(() -> scan.done, 20000);
+        EventBus.getDefault().unregister(scan);
         settle();
         return controller;
+    }
+
+    /** Hears the end of a scan: MainPresenter posts SONG_LIST_CHANGED. */
+    public static class ScanEnd {
+        volatile boolean done;
+
+        @Subscribe
+        public void onEvent(MessageEvent event) {
+            done |= event.getType() == EventType.SONG_LIST_CHANGED;
+        }
     }
 
     /** Lets background work (scans, Rx io threads) finish and runs what it posts to the main thread. */

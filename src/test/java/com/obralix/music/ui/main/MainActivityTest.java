@@ -49,8 +49,7 @@ public class MainActivityTest {
 
     @Test
     public void launchShowsTheTabsAndTheScannedSongsWithTheAdSlotEmpty() throws Exception {
-        AppRun.addSongs();
-        MainActivity main = AppRun.start().get();
+        MainActivity main = launchWithSongs();
 
         assertEquals(Arrays.asList("Songs", "Albums", "Artists", "Playlists", "Folders", "Settings"),
                 texts(main.findViewById(R.id.pager_tab)));
@@ -63,8 +62,7 @@ public class MainActivityTest {
 
     @Test
     public void tappedSongPlaysAndTheMiniPlayerShowsAndControlsIt() throws Exception {
-        AppRun.addSongs();
-        MainActivity main = AppRun.start().get();
+        MainActivity main = launchWithSongs();
         ((ViewGroup) main.findViewById(R.id.rvSongs)).getChildAt(1).performClick();
         run(400);
 
@@ -98,8 +96,7 @@ public class MainActivityTest {
 
     @Test
     public void swipingOpensEveryTabAndTheArtistsTabListsTheArtists() throws Exception {
-        AppRun.addSongs();
-        MainActivity main = AppRun.start().get();
+        MainActivity main = launchWithSongs();
         ViewPager pager = main.findViewById(R.id.pager_main);
         for (int page = 1; page < 6; page++) {
             swipeLeft(pager);
@@ -109,6 +106,7 @@ public class MainActivityTest {
             assertEquals(pager.getScrollX(), shown.getView().getLeft());
             if (page == 2) {
                 ViewGroup artists = main.findViewById(R.id.rv_artists);
+                AppRun.waitUntil(() -> artists.getChildCount() == 2, 10000);
                 assertEquals(Arrays.asList("Ann", "1 albums · 2 songs", "Bob", "1 albums · 1 songs"), texts(artists));
                 artists.getChildAt(0).performClick();
                 assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
@@ -172,7 +170,15 @@ public class MainActivityTest {
         assertEquals("Retry", retry.getText().toString());
         retry.performClick();
         run(500);
-        assertEquals(3, ((ViewGroup) main.findViewById(R.id.rvSongs)).getChildCount());
+        assertTrue(AppRun.waitUntil(() -> ((ViewGroup) main.findViewById(R.id.rvSongs)).getChildCount() == 3, 10000));
+    }
+
+    /** The app started on the three songs, listed once the scan's reload reached the songs tab. */
+    private static MainActivity launchWithSongs() throws Exception {
+        AppRun.addSongs();
+        MainActivity main = AppRun.start().get();
+        AppRun.waitUntil(() -> ((ViewGroup) main.findViewById(R.id.rvSongs)).getChildCount() == 3, 10000);
+        return main;
     }
 
     private static void run(long ms) {
