@@ -1,6 +1,7 @@
 // Stands for the device's media store (authority "media") in the host run: its audio query answers with the audio
 // files under external storage, read from their tags with jaudiotagger; an insert keeps the row's values and notifies
-// observers. Replaces Robolectric's fake media provider.
+// observers; an album's art (audio/albumart/<album id>) is the first picture in the tags of one of its files.
+// Replaces Robolectric's fake media provider.
 package com.obralix.music.device;
 
 import android.content.ContentProvider;
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -19,6 +21,8 @@ import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -166,6 +170,31 @@ public class MediaStoreProvider extends ContentProvider {
             }
         }
         return false;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (uri.getPath().contains("/audio/albumart/")) {
+            List<File> files = new ArrayList<>();
+            collect(Environment.getExternalStorageDirectory(), files);
+            for (File file : files) {
+                try {
+                    Tag tag = AudioFileIO.read(file).getTag();
+                    String album = field(tag, FieldKey.ALBUM, null);
+                    if (album != null && String.valueOf(id(album)).equals(uri.getLastPathSegment()) && tag.getFirstArtwork() != null) {
+                        File art = File.createTempFile("albumart", null, getContext().getCacheDir());
+                        try (FileOutputStream out = new FileOutputStream(art)) {
+                            out.write(tag.getFirstArtwork().getBinaryData());
+                        }
+                        return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
+                    }
+                } catch (Exception e) {
+                    // an unreadable file has no art
+                }
+            }
+        }
+        // like the device: an album without art has no file
+        throw new FileNotFoundException(uri.toString());
     }
 
     @Override
