@@ -11,7 +11,9 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.Toast;
@@ -172,10 +174,13 @@ public class MusicPlayer {
         }
     }
 
+    // A folder rename calls this from a worker thread; the service and its widgets run on the main one.
     public static void refreshSongs(List<Song> songs) {
-        if (instance != null) {
-            instance.refreshSongs(songs);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (instance != null) {
+                instance.refreshSongs(songs);
+            }
+        });
     }
 
     /** The current song's file is gone: it leaves the queue and the next one takes its place. */
