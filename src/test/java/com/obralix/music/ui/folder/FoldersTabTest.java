@@ -29,10 +29,12 @@ import com.obralix.music.pservices.MusicPlayer;
 import com.obralix.music.ui.main.MainActivity;
 import com.obralix.music.ui.playlist.addsong.song.SongToPlaylistActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -48,6 +50,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FoldersTabTest {
+    private ActivityController<MainActivity> app;
+
+    // A screen left open would still hear the next test's folder events.
+    @After
+    public void tearDown() {
+        app.pause().stop().destroy();
+    }
 
     @Test
     public void foldersTabListsTheFoldersAndATappedFolderShowsItsSortedSongsThatPlay() throws Exception {
@@ -171,13 +180,14 @@ public class FoldersTabTest {
     }
 
     /** The app started on songs in the folders Rock and Jazz (dated 4 March 2020), on its Folders tab. */
-    private static MainActivity openFoldersTab() throws Exception {
+    private MainActivity openFoldersTab() throws Exception {
         AppRun.addSongs();
         long date = new GregorianCalendar(2020, 2, 4, 12, 0).getTimeInMillis();
         for (String folder : new String[]{"Rock", "Jazz"}) {
             new File(AppRun.musicDir(), folder).setLastModified(date);
         }
-        MainActivity main = AppRun.start().get();
+        app = AppRun.start();
+        MainActivity main = app.get();
         ((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(4, false);
         AppRun.waitUntil(() -> ((ViewGroup) main.findViewById(R.id.rv_folders)).getChildCount() == 2, 10000);
         return main;
