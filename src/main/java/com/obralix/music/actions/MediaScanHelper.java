@@ -4,7 +4,9 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 
 import com.obralix.music.data.DataManager;
+import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
+import com.obralix.music.data.models.Song;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,9 +49,17 @@ public class MediaScanHelper {
     }
 
     /**
-     * Removes the songs of the folder (not its subfolders) from the library, with their playlist entries.
+     * Takes the songs of the folder (not its subfolders) out of the library lists. They stay stored, flagged, so
+     * the exclude screens still list them and showing the folder again brings them back.
      */
     public static void removeFolderSongs(Context context, String path) {
-        DataManager.getInstance().getGreenDAOHelper().deleteSongsInFolder(path);
+        GreenDAOHelper db = DataManager.getInstance().getGreenDAOHelper();
+        List<Song> songs = new ArrayList<>();
+        for (Song song : db.getSongList()) {
+            if (path.equals(new File(song.data).getParent())) {
+                songs.add(song);
+            }
+        }
+        db.excludeSongs(songs, true);
     }
 }

@@ -138,19 +138,6 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
         }
     }
 
-    /**
-     * Deletes the songs lying directly in the folder at this path, with their playlist entries.
-     */
-    public void deleteSongsInFolder(String path) {
-        List<Song> songs = new ArrayList<>();
-        for (Song song : querySongs(null, null, null, null)) {
-            if (path.equals(new File(song.data).getParent())) {
-                songs.add(song);
-            }
-        }
-        deleteSongRows(songs);
-    }
-
     public Song getSong(long id) {
         List<Song> songs = querySongs("s._id = ?", new String[]{String.valueOf(id)}, null, null);
         return songs.isEmpty() ? null : songs.get(0);
