@@ -192,7 +192,7 @@ public class MainActivityTest {
     }
 
     /** The texts of the visible text views under the view, in layout order. */
-    private static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             out.add(((TextView) view).getText().toString());
