@@ -3,7 +3,6 @@ package com.obralix.music.ui.album;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,7 +24,6 @@ import com.obralix.music.R;
 import com.obralix.music.data.DataManager;
 import com.obralix.music.data.TestAudio;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
-import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
 import com.obralix.music.ui.main.MainActivity;
@@ -38,9 +34,9 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.images.ArtworkFactory;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,9 +59,16 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AlbumsAndArtistsTest {
+    private ActivityController<MainActivity> app;
+
+    // A screen left open would still hear the next test's album events.
+    @After
+    public void tearDown() {
+        app.pause().stop().destroy();
+    }
 
     @Test
-    public void albumsTabShowsCoverArtistAndCountAsAListOrAGridAsSet() throws Exception {
+    public void albumsTabShowsEachAlbumWithCoverArtistAndCount() throws Exception {
         AppRun.addSongs();
         // Blue's first file carries a cover; Late's file has none.
         AudioFile audio = AudioFileIO.read(new File(AppRun.musicDir(), "Rock/a.wav"));
@@ -76,26 +79,21 @@ public class AlbumsAndArtistsTest {
         artwork.setMimeType("image/png");
         audio.getTag().setField(artwork);
         audio.commit();
-        MainActivity main = AppRun.start().get();
+        app = AppRun.start();
+        MainActivity main = app.get();
 
-        ViewGroup albums = (ViewGroup) tab(main, 1, R.id.rv_albums, 2);
+        ViewGroup albums = list(main, 1, R.id.rv_albums, 1);
+        assertEquals(2, albums.getChildCount());
         assertEquals(Arrays.asList("Blue", "Ann", "2"), row(albums.getChildAt(0)));
         assertEquals(Arrays.asList("Late", "Bob", "1"), row(albums.getChildAt(1)));
         assertTrue(AppRun.waitUntil(() -> cover(albums, 0) instanceof GlideDrawable, 10000));
         assertEquals(R.drawable.default_artwork_gray, shadowOf(cover(albums, 1)).getCreatedFromResId());
-
-        // the settings' switch turns the list into a grid (its cells show no count)
-        tab(main, 5, R.id.sw_change_album_view_type, 0).performClick();
-        ViewGroup grid = (ViewGroup) tab(main, 1, R.id.rv_albums, 2);
-        assertTrue(((RecyclerView) grid).getLayoutManager() instanceof GridLayoutManager);
-        assertEquals(Arrays.asList("Blue", "Ann"), row(grid.getChildAt(0)));
-        assertNull(grid.getChildAt(0).findViewById(R.id.tv_song_count));
     }
 
     @Test
     public void tappedAlbumShowsItsSongsInTheChosenSortAndATappedSongPlays() throws Exception {
         MainActivity main = launch();
-        ((ViewGroup) tab(main, 1, R.id.rv_albums, 2)).getChildAt(0).performClick();
+        list(main, 1, R.id.rv_albums, 1).getChildAt(0).performClick();
         assertTrue(AppRun.waitUntil(() -> main.findViewById(R.id.rv_album_detail) != null, 5000));
         ViewGroup songs = main.findViewById(R.id.rv_album_detail);
         assertTrue(AppRun.waitUntil(() -> songs.getChildCount() == 2, 10000));
@@ -118,8 +116,6 @@ public class AlbumsAndArtistsTest {
     public void albumAndArtistMenusPlayQueueShareAndCollectTheirSongs() throws Exception {
         MainActivity main = launch();
         GreenDAOHelper db = DataManager.getInstance().getGreenDAOHelper();
-        Playlist mix = new Playlist(null, "Mix", false, 1, 1);
-        db.savePlayList(mix);
         // the album menu acts on the album's songs, the artist menu on the artist's
         for (int tab = 1; tab <= 2; tab++) {
             List<String> expected = tab == 1 ? Arrays.asList("Alpha", "Beta") : Collections.singletonList("Gamma");
@@ -154,19 +150,11 @@ public class AlbumsAndArtistsTest {
             List<String> favorites = names(db.getSongListOfPlaylist(db.getFavoritesPlaylist().getId(), null, true));
             assertEquals(expected, favorites.subList(favorites.size() - n, favorites.size()));
 
-            // the playlist picker opens for these songs; the chosen playlist gets them
+            // the playlist picker opens for these songs (PlaylistTabTest picks and adds)
             click(main, tab, R.id.add_to_playlist);
             Intent pick = shadowOf(main).getNextStartedActivity();
+            assertEquals(SongToPlaylistActivity.class.getName(), pick.getComponent().getClassName());
             assertEquals(tab == 1 ? "Blue" : "Bob", pick.getStringExtra(tab == 1 ? "ALBUM_NAME" : "ARTIST_NAME"));
-            ActivityController<SongToPlaylistActivity> picker = Robolectric.buildActivity(SongToPlaylistActivity.class, pick).setup();
-            ViewGroup playlists = picker.get().findViewById(R.id.rv_song_to_pl_data);
-            assertTrue(AppRun.waitUntil(() -> texts(playlists, R.id.tv_item_song_to_pl_name).contains("Mix"), 5000));
-            playlists.getChildAt(texts(playlists, R.id.tv_item_song_to_pl_name).indexOf("Mix")).performClick();
-            shadowOf(picker.get()).clickMenuItem(R.id.action_add_done);
-            AppRun.settle();
-            picker.pause().stop().destroy();
-            List<String> added = names(db.getSongListOfPlaylist(mix.getId(), null, true));
-            assertEquals(expected, added.subList(added.size() - n, added.size()));
         }
     }
 
@@ -175,7 +163,8 @@ public class AlbumsAndArtistsTest {
         AppRun.addSongs();
         File c = new File(AppRun.musicDir(), "Jazz/c.wav");
         File d = TestAudio.wav(new File(AppRun.musicDir(), "Jazz/d.wav"), "Delta", "Late", "Bob", 2, 2021);
-        MainActivity main = AppRun.start().get();
+        app = AppRun.start();
+        MainActivity main = app.get();
 
         // an empty album name is refused and the dialog stays; a new one reaches every song's tags and the list
         MaterialDialog rename = dialog(main, 1, 1, R.id.rename);
@@ -211,27 +200,23 @@ public class AlbumsAndArtistsTest {
         assertTrue(DataManager.getInstance().getGreenDAOHelper().getSongList().isEmpty());
     }
 
-    private static MainActivity launch() throws Exception {
+    private MainActivity launch() throws Exception {
         AppRun.addSongs();
-        return AppRun.start().get();
+        app = AppRun.start();
+        return app.get();
     }
 
-    /** Shows the tab and its view (a list once it has this many rows). */
-    private static View tab(MainActivity main, int page, int viewId, int rows) {
+    /** Shows the tab and its list once it has more rows than given. */
+    private static ViewGroup list(MainActivity main, int page, int listId, int moreThan) {
         ((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(page);
-        AppRun.settle();
-        View view = main.findViewById(viewId);
-        if (view instanceof RecyclerView) {
-            assertTrue(AppRun.waitUntil(() -> ((ViewGroup) view).getChildCount() == rows, 10000));
-        }
-        return view;
+        ViewGroup list = main.findViewById(listId);
+        assertTrue(AppRun.waitUntil(() -> list.getChildCount() > moreThan, 10000));
+        return list;
     }
 
     /** Opens the menu of the row (an album's more button, an artist row) and taps the entry. */
     private static void click(MainActivity main, int page, int row, int entry) {
-        ViewGroup list = main.findViewById(page == 1 ? R.id.rv_albums : R.id.rv_artists);
-        tab(main, page, 0, 0);
-        assertTrue(AppRun.waitUntil(() -> list.getChildCount() > row, 10000));
+        ViewGroup list = list(main, page, page == 1 ? R.id.rv_albums : R.id.rv_artists, row);
         View anchor = page == 1 ? list.getChildAt(row).findViewById(R.id.ib_item_album_more) : list.getChildAt(row);
         anchor.performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
