@@ -1,6 +1,6 @@
 // Stands for the device's media store (authority "media") in the host run: its audio query answers with the audio
-// files under external storage, read from their tags with jaudiotagger; an insert keeps the row's values and notifies
-// observers. Replaces Robolectric's fake media provider.
+// files under external storage and on a removable card, read from their tags with jaudiotagger; an insert keeps the
+// row's values and notifies observers. Replaces Robolectric's fake media provider.
 package com.obralix.music.device;
 
 import android.content.ContentProvider;
@@ -59,6 +59,14 @@ public class MediaStoreProvider extends ContentProvider {
         }
         List<File> files = new ArrayList<>();
         collect(Environment.getExternalStorageDirectory(), files);
+        // a removable card's volume (".../Android/data/<pkg>/files" of a secondary volume) is indexed too
+        File[] volumes = getContext().getExternalFilesDirs(null);
+        for (int i = 1; i < volumes.length; i++) {
+            String path = volumes[i] == null ? "" : volumes[i].getPath();
+            if (path.contains("/Android/data")) {
+                collect(new File(path.substring(0, path.indexOf("/Android/data"))), files);
+            }
+        }
         for (File file : files) {
             Object[] row = new Object[columns.length];
             Tag tag = null;

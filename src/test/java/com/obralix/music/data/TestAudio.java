@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Makes tiny tagged audio files for the tests: one second of 8 kHz 8-bit mono silence (a WAV of 8 KB).
+ * Makes tiny tagged audio files for the tests: seconds (one unless given) of 8 kHz 8-bit mono silence (8 KB each).
  */
 public final class TestAudio {
 
@@ -20,8 +20,12 @@ public final class TestAudio {
     }
 
     public static File wav(File file, String title, String album, String artist, int track, int year) throws Exception {
+        return wav(file, title, album, artist, track, year, 1);
+    }
+
+    public static File wav(File file, String title, String album, String artist, int track, int year, int seconds) throws Exception {
         file.getParentFile().mkdirs();
-        writeSilence(file, 8000);
+        writeSilence(file, 8000 * seconds);
         AudioFile audioFile = AudioFileIO.read(file);
         Tag tag = audioFile.getTagOrCreateAndSetDefault();
         tag.setField(FieldKey.TITLE, title);
