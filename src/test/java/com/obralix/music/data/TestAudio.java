@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Makes tiny tagged audio files for the tests: seconds (one unless given) of 8 kHz 8-bit mono silence (8 KB each).
+ * Makes tiny tagged audio files for the tests: one second (or more) of 8 kHz 8-bit mono silence (a WAV of 8 KB).
  */
 public final class TestAudio {
 
@@ -23,7 +23,9 @@ public final class TestAudio {
         return wav(file, title, album, artist, track, year, 1);
     }
 
-    public static File wav(File file, String title, String album, String artist, int track, int year, int seconds) throws Exception {
+    /** The same, lasting the given seconds. */
+    public static File wav(File file, String title, String album, String artist, int track, int year, int seconds)
+            throws Exception {
         file.getParentFile().mkdirs();
         writeSilence(file, 8000 * seconds);
         AudioFile audioFile = AudioFileIO.read(file);
