@@ -73,6 +73,9 @@ public class AddToPlaylistPresenter extends BasePresenter<AddToPlaylistView> {
                 join.setSongId(song.getId());
                 join.setPlaylistId(playlist.getId());
                 daoHelper.saveJoin(join);
+                MessageEvent event = new MessageEvent(EventType.PLAYLIST_CHANGED);
+                event.setPlaylistId(playlist.getId());
+                EventBus.getDefault().post(event);
                 ToastUtils.showToast(context, R.string.add_song_to_playlist_successfully);
             } else {
                 ToastUtils.showToast(context, R.string.add_song_to_playlist_exist);
@@ -89,6 +92,7 @@ public class AddToPlaylistPresenter extends BasePresenter<AddToPlaylistView> {
         playlist.setCreated(System.currentTimeMillis());
         playlist.setModified(System.currentTimeMillis());
         daoHelper.savePlayList(playlist);
+        EventBus.getDefault().post(new MessageEvent(EventType.PLAYLIST_LIST_CHANGED));
     }
 
     public boolean playlistExists(String playlistName) {

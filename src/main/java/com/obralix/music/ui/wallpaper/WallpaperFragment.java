@@ -13,6 +13,7 @@ import com.obralix.music.R;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.events.SettingEventType;
 import com.obralix.music.events.SettingMessageEvent;
+import com.obralix.music.utils.AppConstants;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -21,9 +22,6 @@ import org.greenrobot.eventbus.EventBus;
  * SettingMessageEvent(BACKGROUND_CHANGED, resId) and closes the chooser.
  */
 public class WallpaperFragment extends Fragment {
-
-    static final int[] BACKGROUNDS = {R.drawable.bg_default, R.drawable.bg_wallpaper_1,
-            R.drawable.bg_wallpaper_2, R.drawable.bg_wallpaper_3};
 
     public static WallpaperFragment newInstance() {
         return new WallpaperFragment();
@@ -42,13 +40,13 @@ public class WallpaperFragment extends Fragment {
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                ((ImageView) holder.itemView).setImageResource(BACKGROUNDS[position]);
-                holder.itemView.setOnClickListener(v -> choose(BACKGROUNDS[position]));
+                ((ImageView) holder.itemView).setImageResource(AppConstants.backgroundResIds[position]);
+                holder.itemView.setOnClickListener(v -> choose(AppConstants.backgroundResIds[position]));
             }
 
             @Override
             public int getItemCount() {
-                return BACKGROUNDS.length;
+                return AppConstants.backgroundResIds.length;
             }
         });
         return view;
