@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -20,9 +19,10 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,6 +86,12 @@ public class MediaStoreProvider extends ContentProvider {
             String title = field(tag, FieldKey.TITLE, name.substring(0, name.lastIndexOf('.')));
             String album = field(tag, FieldKey.ALBUM, null);
             String artist = field(tag, FieldKey.ARTIST, null);
+            if (album != null && tag != null && tag.getFirstArtwork() != null) {
+                // the album's art is read as a stream: the host JVM cannot close a provider's file descriptor
+                byte[] art = tag.getFirstArtwork().getBinaryData();
+                shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(
+                        Uri.parse("content://media/external/audio/albumart/" + id(album)), () -> new ByteArrayInputStream(art));
+            }
             for (int i = 0; i < columns.length; i++) {
                 row[i] = value(columns[i], file, title, tag, duration, album, artist);
                 ContentValues added = inserted.get(String.valueOf(id(file.getAbsolutePath())));
@@ -178,31 +184,6 @@ public class MediaStoreProvider extends ContentProvider {
             }
         }
         return false;
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        if (uri.getPath().contains("/audio/albumart/")) {
-            List<File> files = new ArrayList<>();
-            collect(Environment.getExternalStorageDirectory(), files);
-            for (File file : files) {
-                try {
-                    Tag tag = AudioFileIO.read(file).getTag();
-                    String album = field(tag, FieldKey.ALBUM, null);
-                    if (album != null && String.valueOf(id(album)).equals(uri.getLastPathSegment()) && tag.getFirstArtwork() != null) {
-                        File art = File.createTempFile("albumart", null, getContext().getCacheDir());
-                        try (FileOutputStream out = new FileOutputStream(art)) {
-                            out.write(tag.getFirstArtwork().getBinaryData());
-                        }
-                        return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
-                    }
-                } catch (Exception e) {
-                    // an unreadable file has no art
-                }
-            }
-        }
-        // like the device: an album without art has no file
-        throw new FileNotFoundException(uri.toString());
     }
 
     @Override
