@@ -177,6 +177,8 @@ public class PlayerActivityTest {
         AppRun.settle();
         RecyclerView rows = laidOut(player.findViewById(R.id.rvPlayingSongs));
         assertEquals(3, rows.getAdapter().getItemCount());
+        // The 1 s song may have ended meanwhile: the marker is on the song playing now.
+        at = MusicPlayer.getCurrentPosition();
         for (int row = 0; row < 3; row++) {
             assertEquals(row == at ? View.VISIBLE : View.GONE, rows.getChildAt(row).findViewById(R.id.ivItemSongPlaying).getVisibility());
         }
