@@ -162,6 +162,9 @@ public class PlayerActivityTest {
             assertEquals(mode % 3, MusicPlayer.getRepeatMode());
             assertEquals(repeatIcons[mode - 1], icon(player, R.id.ib_repeat));
         }
+        // From here the 1 s song repeats: a song ending on a busy machine does not move the queue on.
+        click(player, R.id.ib_repeat);
+        click(player, R.id.ib_repeat);
 
         GreenDAOHelper dao = DataManager.getInstance().getGreenDAOHelper();
         Long id = MusicPlayer.getCurrentSong().getId();
