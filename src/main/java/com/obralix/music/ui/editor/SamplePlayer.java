@@ -29,8 +29,9 @@ public class SamplePlayer {
         startFrame = fromFrame;
         endFrame = toFrame;
         int config = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+        // A quarter second, in whole frames (16-bit samples × channels): the track refuses part of a frame
         int size = Math.max(AudioTrack.getMinBufferSize(sampleRate, config, AudioFormat.ENCODING_PCM_16BIT),
-                sampleRate * channels / 2);
+                sampleRate / 4 * channels * 2);
         AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, config,
                 AudioFormat.ENCODING_PCM_16BIT, size, AudioTrack.MODE_STREAM);
         track = audioTrack;

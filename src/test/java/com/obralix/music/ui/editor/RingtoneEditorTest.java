@@ -59,16 +59,18 @@ public class RingtoneEditorTest {
     private ActivityController<MainActivity> main;
     private RingtoneEditActivity editor;
 
-    /** A WAV song titled "Tone": 8 kHz 16-bit mono, a tone swelling each second. */
-    static File tone(File file, int seconds) throws Exception {
+    /** A WAV song titled "Tone": 16-bit at the given rate and channels, a tone swelling each second. */
+    static File tone(File file, int seconds, int rate, int channels) throws Exception {
         file.getParentFile().mkdirs();
-        int n = 8000 * seconds;
-        ByteBuffer b = ByteBuffer.allocate(44 + 2 * n).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2)
-                .putShort((short) 16).put("data".getBytes()).putInt(2 * n);
-        for (int i = 0; i < n; i++) {
-            b.putShort((short) (Math.sin(i * 2 * Math.PI * 440 / 8000) * (i % 8000) * 3));
+        int n = rate * seconds;
+        int size = 2 * channels * n;
+        ByteBuffer b = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + size).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) channels).putInt(rate).putInt(2 * channels * rate)
+                .putShort((short) (2 * channels)).putShort((short) 16).put("data".getBytes()).putInt(size);
+        for (int i = 0; i < n * channels; i++) {
+            int frame = i / channels;
+            b.putShort((short) (Math.sin(frame * 2 * Math.PI * 440 / rate) * (frame % rate) * 24000 / rate));
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(b.array());
@@ -96,9 +98,13 @@ public class RingtoneEditorTest {
         click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.content_edit_ringtone));
     }
 
-    /** From the app's start to the loaded editor of the 5 s song "Tone", with what it plays recorded. */
     private void openEditor() throws Exception {
-        tone(new File(AppRun.musicDir(), "Tones/tone #1.wav"), 5);
+        openEditor(8000, 1);
+    }
+
+    /** From the app's start to the loaded editor of the 5 s song "Tone", with what it plays recorded. */
+    private void openEditor(int rate, int channels) throws Exception {
+        tone(new File(AppRun.musicDir(), "Tones/tone #1.wav"), 5, rate, channels);
         main = AppRun.start();
         RecyclerView list = main.get().findViewById(R.id.rvSongs);
         assertTrue(AppRun.waitUntil(() -> list.getChildCount() > 0, 5000));
@@ -173,19 +179,21 @@ public class RingtoneEditorTest {
 
     @Test
     public void playPlaysTheSelectionWithACursor() throws Exception {
-        openEditor();
+        // 11025 Hz stereo: a quarter second of it is no whole number of frames
+        openEditor(11025, 2);
         select("1", "3");
         click(editor.mPlayButton);
-        assertTrue(AppRun.waitUntil(() -> played.size() >= 32000, 3000));
+        int second = 11025 * 4;
+        assertTrue(AppRun.waitUntil(() -> played.size() >= 2 * second, 3000));
         byte[] song = Files.readAllBytes(new File(AppRun.musicDir(), "Tones/tone #1.wav").toPath());
-        assertArrayEquals("seconds 1 to 3 of the song", Arrays.copyOfRange(song, 44 + 16000, 44 + 48000), played.toByteArray());
+        assertArrayEquals("seconds 1 to 3 of the song", Arrays.copyOfRange(song, 44 + second, 44 + 3 * second), played.toByteArray());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("stopped at the end", android.R.drawable.ic_media_play, shadowOf(editor.mPlayButton.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void trimCutMiddleAndDuplicateGiveCutsOfTheirLengthAndPreview() throws Exception {
-        openEditor();
+        openEditor(22050, 1);
         select("1", "3");
         assertEquals(2000, editor.mSeekbar.getMax());
         click(editor.mMiddle);
@@ -195,8 +203,8 @@ public class RingtoneEditorTest {
         assertEquals(7000, editor.mSeekbar.getMax());
         assertTrue(editor.mDuplicate.isSelected());
         click(editor.mPlayPreview);
-        assertTrue(AppRun.waitUntil(() -> played.size() >= 7 * 16000, 3000));
-        assertEquals(7 * 16000, played.size());
+        assertTrue(AppRun.waitUntil(() -> played.size() >= 7 * 44100, 3000));
+        assertEquals(7 * 44100, played.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(7000, editor.mSeekbar.getProgress());
         assertEquals("0:07", editor.mTimerCurrentPreview.getText().toString());
