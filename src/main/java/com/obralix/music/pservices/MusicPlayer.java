@@ -369,7 +369,7 @@ public class MusicPlayer {
         postPlaylistChanged(playlistId);
     }
 
-    private static void postPlaylistChanged(long playlistId) {
+    static void postPlaylistChanged(long playlistId) {
         MessageEvent event = new MessageEvent(EventType.PLAYLIST_CHANGED);
         event.setPlaylistId(playlistId);
         EventBus.getDefault().post(event);

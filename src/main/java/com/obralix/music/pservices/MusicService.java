@@ -311,6 +311,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         if (!player.isPlaying()) {
             if (!inHistory && getCurrentSong().getId() != null) {
                 DataManager.getInstance().getGreenDAOHelper().addSongToHistory(getCurrentSong().getId());
+                // The history is playlist -1 in the playlist lists
+                MusicPlayer.postPlaylistChanged(-1L);
             }
             inHistory = true;
             player.setVolume(fade ? 0f : 1f, fade ? 0f : 1f);

@@ -45,7 +45,6 @@ import com.github.vivchar.viewpagerindicator.ViewPagerIndicator;
 import com.obralix.music.AppConfig;
 import com.obralix.music.R;
 import com.obralix.music.actions.PendingSongPlayer;
-import com.obralix.music.actions.SendAnywhereManager;
 import com.obralix.music.actions.SongPopupMenu;
 import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
@@ -61,7 +60,6 @@ import com.utility.DebugLog;
 import com.utility.KeyboardUtils;
 import com.utility.UtilsLib;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -423,7 +421,8 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
 
     private void onFavoriteClick(View view) {
         morePopup.dismiss();
-        songActionHelper.playWithPermission(MusicPlayer.getCurrentSong());
+        MusicPlayer.addSongToFavorites(MusicPlayer.getCurrentSong());
+        ToastUtils.showToast(context, R.string.txt_favorite_song_added);
     }
 
     private void onOpenEqualizer(View view) {
@@ -438,7 +437,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
 
     private void onSetAsRingtone(View view) {
         morePopup.dismiss();
-        new SendAnywhereManager(context).sendFile(new File(MusicPlayer.getCurrentSong().getData()));
+        MusicPlayer.setAsRingtone(MusicPlayer.getCurrentSong());
     }
 
     private void onShowSongInfo(View view) {

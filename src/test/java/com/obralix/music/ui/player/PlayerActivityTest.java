@@ -4,12 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -310,11 +313,11 @@ public class PlayerActivityTest {
         assertEquals(4, MusicPlayer.getPlayingQueue().size());
         assertEquals(second.getData(), MusicPlayer.getPlayingQueue().get(MusicPlayer.getCurrentPosition() + 1).getData());
 
-        // The favourite row plays the song through the permission player.
-        MusicPlayer.pause();
+        // The favourite row adds the song to Favorites with the menus' message.
         moreOption(player, R.id.iv_popup_favorite).performClick();
         AppRun.settle();
-        assertTrue(MusicPlayer.isPlaying());
+        assertTrue(dao.isExistSongInFavorites(second.getId()));
+        assertEquals(player.getString(R.string.txt_favorite_song_added), ShadowToast.getTextOfLatestToast());
 
         // Equalizer: a message without an effects panel, else the panel for the player's session.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -336,10 +339,10 @@ public class PlayerActivityTest {
         AppRun.settle();
         assertEquals(second.title, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_song_name)).getText().toString());
 
-        // The ringtone row sends the file by Send Anywhere: its key dialog comes up.
+        // The ringtone row makes the song's media store entry the default ringtone.
         moreOption(player, R.id.iv_popup_set_ringtone).performClick();
-        assertTrue(AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString().startsWith("Your key: "), 20000));
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, second.cursorId),
+                RingtoneManager.getActualDefaultRingtoneUri(player, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test

@@ -233,6 +233,12 @@ public class PlaylistTabTest {
         new SongMenuPopup(main).show(songs, new Album(1, "Blue", "Ann", 2, null));
         popup().findViewById(R.id.add_to_favorites).performClick();
         run(300);
+        // the shown History row follows what the mini player plays
+        RecyclerView shown = tab(main, 3).findViewById(R.id.rv_playlist);
+        assertEquals(Arrays.asList("History", "1 song"), texts(row(shown, "History")));
+        main.findViewById(R.id.iv_playing_prev).performClick();
+        run(500);
+        assertEquals(Arrays.asList("History", "2 songs"), texts(row(shown, "History")));
         MusicPlayer.pause();
         main.finish();
 
@@ -241,10 +247,10 @@ public class PlaylistTabTest {
         MainActivity again = AppRun.start().get();
         RecyclerView list = tab(again, 3).findViewById(R.id.rv_playlist);
         assertEquals(Arrays.asList("Quick lists (3)", "Favorites", "2 songs", "Recently added", "3 songs", "History",
-                "1 song", "My playlists (1)", "Road", "0 song"), texts(list));
+                "2 songs", "My playlists (1)", "Road", "0 song"), texts(list));
         row(list, "History").performClick();
         run(300);
-        assertEquals(Arrays.asList("Gamma"), titles(again.findViewById(R.id.rv_pl_detail)));
+        assertEquals(Arrays.asList("Beta", "Gamma"), titles(again.findViewById(R.id.rv_pl_detail)));
         again.onBackPressed();
         run(300);
         row(list, "Favorites").performClick();
