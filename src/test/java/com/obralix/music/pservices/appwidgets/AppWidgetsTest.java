@@ -150,6 +150,7 @@ public class AppWidgetsTest {
         for (Map.Entry<Class<? extends BaseAppWidget>, Integer> widget : placed.entrySet()) {
             String name = widget.getKey().getSimpleName();
             assertTrue(name, waitFor(() -> cover(widgets.getViewFor(widget.getValue())) == COVER));
+            assertTrue(name, shown(widgets.getViewFor(widget.getValue()), R.id.title));
             // A launcher redrawing the widget from its last full views still has the texts: the cover came apart.
             widgets.reconstructWidgetViewAsIfPhoneWasRotated(widget.getValue());
             View view = widgets.getViewFor(widget.getValue());

@@ -53,7 +53,6 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
         views.setViewVisibility(R.id.btn_init, View.VISIBLE);
         views.setViewVisibility(R.id.m_player, View.GONE);
         views.setViewVisibility(R.id.no_song_title, View.VISIBLE);
-        views.setViewVisibility(R.id.info_container, View.GONE);
         pushUpdate(context, views, appWidgetIds);
         // A running service redraws them with its song.
         Intent intent = new Intent(MusicService.APP_WIDGET_UPDATE).setPackage(context.getPackageName());
