@@ -249,7 +249,7 @@ public class MediaItemActions {
             showProgressDialog();
             Observable.create((ObservableOnSubscribe<Boolean>) emitter -> performRename(obj, str, emitter))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(success -> onRenameFinished(obj, success));
+                    .subscribe(success -> onRenameFinished(obj, success), throwable -> onRenameFinished(obj, false));
             return;
         }
         ToastUtils.showToast(this.context, R.string.playlist_already_exists);
@@ -401,7 +401,7 @@ public class MediaItemActions {
         }
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> performDelete(obj, emitter))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(success -> onDeleteFinished(obj, success));
+                .subscribe(success -> onDeleteFinished(obj, success), throwable -> onDeleteFinished(obj, false));
     }
 
     private void performDelete(Object obj, ObservableEmitter<Boolean> emitter) {
