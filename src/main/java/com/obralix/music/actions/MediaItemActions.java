@@ -347,6 +347,7 @@ public class MediaItemActions {
             if (result.isSuccess()) {
                 folder.setName(str);
                 folder.setPath(str2);
+                DataManager.getInstance().getGreenDAOHelper().updateFolder(folder);
                 List<Song> songList = folder.getSongList();
                 if (!(songList == null || songList.isEmpty())) {
                     for (Song next : songList) {
@@ -355,9 +356,7 @@ public class MediaItemActions {
                         next.setData(str2 + File.separator + next.getNameFile());
                         SongFileUtils.writeTags(this.context, next);
                     }
-                    // The folder row, song rows and player queue are updated only when the folder
-                    // has songs. For an empty folder only the in-memory object changes.
-                    DataManager.getInstance().getGreenDAOHelper().updateFolder(folder);
+                    // The song rows and player queue are updated only when the folder has songs.
                     DataManager.getInstance().getGreenDAOHelper().updateSongs(songList);
                     MusicPlayer.refreshSongs(songList);
                 }

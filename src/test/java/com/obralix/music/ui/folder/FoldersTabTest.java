@@ -142,6 +142,36 @@ public class FoldersTabTest {
     }
 
     @Test
+    public void renameMovesAFolderLeftWithoutSongsAndReportsARenameTheDatabaseRefuses() throws Exception {
+        File music = AppRun.musicDir();
+        TestAudio.wav(new File(music, "Pop/a.wav"), "Pop", "Hits", "Cy", 1, 2020);
+        MainActivity main = openFoldersTab();
+        GreenDAOHelper db = DataManager.getInstance().getGreenDAOHelper();
+        // Gamma, the Jazz folder's one song, is deleted on the songs tab; the folder stays listed
+        RecyclerView songs = main.findViewById(R.id.rvSongs);
+        songs.getChildAt(titles(songs).indexOf("Gamma")).findViewById(R.id.ibItemSongMore).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.content_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppRun.settle();
+        menu(main, 0, R.id.rename);
+        MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
+        rename.getInputEditText().setText("Cool");
+        rename.getActionButton(DialogAction.POSITIVE).performClick();
+        AppRun.settle();
+        assertTrue(new File(music, "Cool").isDirectory());
+        assertEquals(music + "/Cool", db.getFoldersList().get(0).getPath());
+
+        // Pop went outside the app, its song row stays until a full scan: Rock's a.wav can't take its path
+        assertTrue(new File(music, "Pop/a.wav").delete() && new File(music, "Pop").delete());
+        menu(main, 2, R.id.rename);
+        rename = (MaterialDialog) ShadowDialog.getLatestDialog();
+        rename.getInputEditText().setText("Pop");
+        rename.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(AppRun.waitUntil(() -> main.getString(R.string.rename_pl_folder_error).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void switchOpensTheTreeWhoseFoldersOpenSongsPlayAndBackClimbsToTheList() throws Exception {
         MainActivity main = openFoldersTab();
         // a file that came after the scan is no song of the library
@@ -189,7 +219,7 @@ public class FoldersTabTest {
         app = AppRun.start();
         MainActivity main = app.get();
         ((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(4, false);
-        AppRun.waitUntil(() -> ((ViewGroup) main.findViewById(R.id.rv_folders)).getChildCount() == 2, 10000);
+        AppRun.waitUntil(() -> ((ViewGroup) main.findViewById(R.id.rv_folders)).getChildCount() >= 2, 10000);
         return main;
     }
 
