@@ -313,9 +313,10 @@ public class MediaItemActions {
                     }
                 }
                 DataManager.getInstance().getGreenDAOHelper().updateSongs(list);
+                // Fails only when no song's tags could be written, so nothing was renamed.
+                return !list.isEmpty();
             }
         }
-        // Always returns true, even when some or all tag writes failed.
         return true;
     }
 
@@ -331,6 +332,7 @@ public class MediaItemActions {
                     }
                 }
                 DataManager.getInstance().getGreenDAOHelper().updateSongs(list);
+                return !list.isEmpty();
             }
         }
         return true;

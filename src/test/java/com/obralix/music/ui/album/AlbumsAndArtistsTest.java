@@ -200,6 +200,18 @@ public class AlbumsAndArtistsTest {
         assertTrue(DataManager.getInstance().getGreenDAOHelper().getSongList().isEmpty());
     }
 
+    @Test
+    public void renameOfAnAlbumWhoseFileIsGoneReportsTheError() throws Exception {
+        MainActivity main = launch();
+        // Late's one file went after the scan, so no tag takes the new name
+        assertTrue(new File(AppRun.musicDir(), "Jazz/c.wav").delete());
+        MaterialDialog rename = dialog(main, 1, 1, R.id.rename);
+        rename.getInputEditText().setText("Navy");
+        rename.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(AppRun.waitUntil(() -> main.getString(R.string.rename_album_error).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(Arrays.asList("Blue", "Late"), texts(main.findViewById(R.id.rv_albums), R.id.tv_item_album_name));
+    }
+
     private MainActivity launch() throws Exception {
         AppRun.addSongs();
         app = AppRun.start();
