@@ -76,8 +76,6 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
             views.setViewVisibility(R.id.m_player, View.VISIBLE);
         }
 
-        // With both title and artist empty, the repeat and shuffle icons below are not set, so the
-        // layout's own icons stay.
         if (TextUtils.isEmpty(song.title) && TextUtils.isEmpty(song.artistName)) {
             views.setViewVisibility(R.id.layout_title, View.GONE);
         } else {
@@ -85,26 +83,25 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
             views.setTextViewText(com.utility.R.id.title, song.title);
             views.setViewVisibility(com.utility.R.id.text, View.VISIBLE);
             views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
+        }
 
-            // Repeat mode 1 shows app_widget_btn_repeat; any other value shows
-            // app_widget_btn_repeat_1.
-            if (service.getRepeatMode() == 1) {
-                views.setImageViewResource(R.id.btn_repeat, R.drawable.app_widget_btn_repeat);
-            } else {
-                views.setImageViewResource(R.id.btn_repeat, R.drawable.app_widget_btn_repeat_1);
-            }
+        // Repeat mode 1 shows app_widget_btn_repeat; any other value shows
+        // app_widget_btn_repeat_1.
+        if (service.getRepeatMode() == 1) {
+            views.setImageViewResource(R.id.btn_repeat, R.drawable.app_widget_btn_repeat);
+        } else {
+            views.setImageViewResource(R.id.btn_repeat, R.drawable.app_widget_btn_repeat_1);
+        }
 
-            int playMode = service.getShuffleMode();
+        int playMode = service.getShuffleMode();
 
-            // Play modes other than 0, 1 or 2 leave the shuffle icon as the layout has it.
-            if (playMode == 0) {
-                views.setImageViewResource(R.id.btn_shuffle, R.drawable.app_widget_btn_shuffle_on);
-            } else if (playMode == 1) {
-                views.setImageViewResource(R.id.btn_shuffle, R.drawable.app_widget_btn_shuffle_song_on);
-            } else if (playMode == 2) {
-                views.setImageViewResource(R.id.btn_shuffle, R.drawable.app_widget_btn_shuffle_off);
-            }
-
+        // Play modes other than 0, 1 or 2 leave the shuffle icon as the layout has it.
+        if (playMode == 0) {
+            views.setImageViewResource(R.id.btn_shuffle, R.drawable.app_widget_btn_shuffle_on);
+        } else if (playMode == 1) {
+            views.setImageViewResource(R.id.btn_shuffle, R.drawable.app_widget_btn_shuffle_song_on);
+        } else if (playMode == 2) {
+            views.setImageViewResource(R.id.btn_shuffle, R.drawable.app_widget_btn_shuffle_off);
         }
         views.setImageViewResource(R.id.btn_play, isPlaying ? R.drawable.app_widget_btn_pause : R.drawable.app_widget_btn_play);
         views.setImageViewResource(R.id.btn_prev, R.drawable.app_widget_btn_prev);
