@@ -52,7 +52,7 @@ public class SendAnywhereManager {
 
     /**
      * Shows the loading indicator before the helper starts, so it covers the wait for the first
-     * callback. Any exception during setup dismisses it again.
+     * callback. Any exception during setup dismisses it again and shows the send error.
      */
     public void sendFile(File file) {
         try {
@@ -68,6 +68,7 @@ public class SendAnywhereManager {
         } catch (Exception e) {
             if (context != null) {
                 ((BaseActivity) context).dismissMessage();
+                ToastUtils.showToast(context, 2131690012);
             }
             e.printStackTrace();
         }
