@@ -33,6 +33,10 @@ public class IntentUtils {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.feedback_email_subject));
 
         try {
+            // The chooser itself always resolves, so the email apps are looked up first.
+            if (emailIntent.resolveActivity(context.getPackageManager()) == null) {
+                throw new ActivityNotFoundException();
+            }
             context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.string_send_email)));
         } catch (ActivityNotFoundException ex) {
             ToastUtils.showToast(context, R.string.there_is_no_email_client_installed);
