@@ -277,6 +277,7 @@ public interface AppConstants {
             "ỹ",
             "Y",
             "Ý",
+            "Ỳ",
             "Ỷ",
             "Ỵ",
             "Ỹ",
