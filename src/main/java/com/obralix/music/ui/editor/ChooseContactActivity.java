@@ -239,19 +239,23 @@ public class ChooseContactActivity extends BaseActivity {
   }
 
   /**
-   * Returning true tells the adapter the column is handled here and skips the default binding. A
-   * custom_ringtone value only makes its view visible, starred is not bound at all, and
-   * display_name falls through to normal text binding.
+   * Returning true tells the adapter the column is handled here and skips the default binding. The
+   * ringtone icon shows only for a custom_ringtone value and the star only for a starred contact
+   * (rows are reused, so both are set either way); display_name falls through to normal text
+   * binding.
    */
   private static boolean bindContactColumn(View view, Cursor cursor, int columnIndex) {
     String columnName = cursor.getColumnName(columnIndex);
-    cursor.getString(columnIndex);
+    String value = cursor.getString(columnIndex);
 
     if (columnName.equals("custom_ringtone")) {
-      view.setVisibility(View.VISIBLE);
+      view.setVisibility(value != null && value.length() > 0 ? View.VISIBLE : View.GONE);
       return true;
-    } else return columnName.equals("starred");
-
+    } else if (columnName.equals("starred")) {
+      view.setVisibility("1".equals(value) ? View.VISIBLE : View.GONE);
+      return true;
+    }
+    return false;
   }
 
   private void onContactItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -254,6 +254,12 @@ public class RingtoneEditorTest {
 
         ListView list = chooser.mListView;
         assertEquals(3, list.getCount());
+        // The row icons follow the data: no contact has a ringtone yet, only Joanna Lind (listed first) is starred.
+        for (int row = 0; row < 3; row++) {
+            View item = list.getAdapter().getView(row, null, list);
+            assertEquals(View.GONE, item.findViewById(R.id.row_ringtone).getVisibility());
+            assertEquals(row == 0 ? View.VISIBLE : View.GONE, item.findViewById(R.id.row_starred).getVisibility());
+        }
         chooser.mEditText.setText("ann");
         assertEquals(2, list.getCount());
         list.performItemClick(null, 1, list.getItemIdAtPosition(1));
