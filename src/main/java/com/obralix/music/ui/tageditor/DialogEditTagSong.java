@@ -14,6 +14,7 @@ import butterknife.OnClick;
 
 import com.obralix.music.R;
 import com.obralix.music.actions.SongActionRunner;
+import com.obralix.music.data.DataManager;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.ui.base.BaseActivity;
 import com.obralix.music.utils.ToastUtils;
@@ -50,7 +51,19 @@ public class DialogEditTagSong extends BaseTagEditorDialog {
     public static DialogEditTagSong newInstance(Song song) {
         DialogEditTagSong view = new DialogEditTagSong();
         view.song = song;
+        // A dialog the system recreates (e.g. on rotation) keeps only its arguments
+        Bundle args = new Bundle();
+        args.putString("path", song.getData());
+        view.setArguments(args);
         return view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (song == null) {
+            song = DataManager.getInstance().getGreenDAOHelper().getSongByPath(getArguments().getString("path"));
+        }
     }
 
     @Override
@@ -133,8 +146,9 @@ public class DialogEditTagSong extends BaseTagEditorDialog {
                     song.getArtistName().equals(artist_str) &&
                     String.valueOf(song.getYear()).equals(year_str) &&
                     String.valueOf(song.getTrackNumber()).equals(trackNumber_str) &&
-                    (!TextUtils.isEmpty(genreTag) || genreTag.equals("")) && genreTag.equals(genre_str) &&
-                    (!TextUtils.isEmpty(lyricsTag) || lyricsTag.equals("")) && lyricsTag.equals(lyrics_str)) {
+                    // A tag that could not be read (null) was shown as an empty field
+                    (TextUtils.isEmpty(genreTag) ? genre_str.isEmpty() : genreTag.equals(genre_str)) &&
+                    (TextUtils.isEmpty(lyricsTag) ? lyrics_str.isEmpty() : lyricsTag.equals(lyrics_str))) {
                 dismiss();
             } else {
                 // collect the new tag values

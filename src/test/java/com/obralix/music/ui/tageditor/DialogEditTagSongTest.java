@@ -3,6 +3,7 @@ package com.obralix.music.ui.tageditor;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.jaudiotagger.tag.Tag;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,37 @@ public class DialogEditTagSongTest {
         assertFalse(dialog.isShowing());
         assertNull(ShadowToast.getLatestToast());
         assertEquals(modified, alpha.lastModified());
+    }
+
+    @Test
+    public void unreadableTagsAndNoChangeJustClose() throws Exception {
+        AppRun.addSongs();
+        MainActivity activity = AppRun.start().get();
+        Files.write(alpha.toPath(), new byte[] {1, 2, 3});
+        Dialog dialog = openEditor(activity);
+        assertEquals("", field(dialog, R.id.genre).getText().toString());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        AppRun.settle();
+        assertFalse(dialog.isShowing());
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(alpha.toPath()));
+    }
+
+    // The phone is turned while the editor is open: the screen is built anew and the editor comes back on its song.
+    @Test
+    public void theEditorKeepsItsSongWhenThePhoneTurns() throws Exception {
+        AppRun.addSongs();
+        ActivityController<MainActivity> main = AppRun.start();
+        openEditor(main.get());
+        Configuration turned = new Configuration(main.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        main.configurationChange(turned);
+        AppRun.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Alpha", field(dialog, R.id.title).getText().toString());
+        field(dialog, R.id.title).setText("Aleph");
+        ok(dialog);
+        assertEquals("Tags saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("Aleph", AudioFileIO.read(alpha).getTag().getFirst(FieldKey.TITLE));
     }
 
     @Test
