@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -36,6 +38,7 @@ import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
 import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.ui.player.fragments.playing.PlayingListFragment;
 import com.obralix.music.utils.AppConstants;
 
 import org.junit.After;
@@ -197,6 +200,15 @@ public class PlayerActivityTest {
         assertTrue(MusicPlayer.isPlaying());
         assertEquals(View.VISIBLE, rows.getChildAt(other).findViewById(R.id.ivItemSongPlaying).getVisibility());
         assertEquals(View.GONE, rows.getChildAt(at).findViewById(R.id.ivItemSongPlaying).getVisibility());
+
+        // The queue page's view is taken down and built again, as a pager does with a page it keeps: it lists the queue.
+        FragmentManager pages = player.getSupportFragmentManager();
+        Fragment queuePage = pages.getFragments().stream().filter(page -> page instanceof PlayingListFragment).findFirst().get();
+        pages.beginTransaction().detach(queuePage).commitNow();
+        pages.beginTransaction().attach(queuePage).commitNow();
+        rows = laidOut(queuePage.getView().findViewById(R.id.rvPlayingSongs));
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals(queue.get(other).title, ((TextView) rows.getChildAt(other).findViewById(R.id.tvItemSongTitle)).getText().toString());
     }
 
     @Test

@@ -84,13 +84,13 @@ public class PlayingListFragment extends BaseFragment implements PlaybackListene
     }
 
     /**
-     * Refills the shared list in place. The adapter and layout manager are created only on the
-     * first call; later calls just notify.
+     * Refills the shared list in place. The adapter and layout manager are created on the first
+     * call for each list view (a rebuilt view starts without them); later calls just notify.
      */
     private void refreshSongs() {
         songs.clear();
         songs.addAll(MusicPlayer.getPlayingQueue());
-        if (adapter == null) {
+        if (rvPlayingSongs.getAdapter() == null) {
             adapter = new PlayingAdapter(context, songs);
             rvPlayingSongs.setLayoutManager(new LinearLayoutManager(context));
             rvPlayingSongs.setAdapter(adapter);
