@@ -507,13 +507,16 @@ public class MainActivity extends MusicServiceActivity implements MainView {
     public void onServiceConnected() {
         super.onServiceConnected();
         // Created only while null. It is not set back to null in this class, so only the first
-        // connection adds the view and listener.
+        // connection adds the view; a reconnect after onServiceDisconnected listens again.
         if (playerSongView == null) {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             playerSongView = new PlayerSongView(context);
             frPlayerControls.addView(playerSongView);
             addLifecycleListener(playerSongView);
             addPlaybackListener(playerSongView);
+        } else {
+            addPlaybackListener(playerSongView);
+            playerSongView.onServiceConnected();
         }
     }
 

@@ -234,6 +234,10 @@ public class PlayerSongView extends BasePlayerView implements PlaybackListener {
     public void onDestroyView() {
         // ensure resources are released
         EventBus.getDefault().unregister(this);
+        // The progress loop reposts itself while music plays on, which would keep this view alive
+        if (progressUpdater != null) {
+            handler.removeCallbacks(progressUpdater);
+        }
         // Unregister before the base detach so no further events reach this view.
         super.onDestroyView();
     }
