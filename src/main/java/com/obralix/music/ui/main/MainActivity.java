@@ -108,8 +108,8 @@ public class MainActivity extends MusicServiceActivity implements MainView {
     private volatile boolean periodicAdShown = false;
 
     /**
-     * Polls every 100 ms until AppExitHelper reports the exit confirmed. It then clears the flag,
-     * stops polling, drops the runnable and handler, and finishes.
+     * Polls every 100 ms until AppExitHelper reports the exit confirmed (or onDestroy removes it).
+     * It then clears the flag, stops polling, drops the runnable and handler, and finishes.
      */
     private Runnable exitRunnable = new Runnable() {
         @Override
@@ -644,6 +644,10 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         // destroyed activity.
         EventBus.getDefault().unregister(this);
         presenter.detachView();
+        // A prompt dismissed without confirming leaves exitRunnable polling
+        if (handler != null) {
+            handler.removeCallbacks(exitRunnable);
+        }
         super.onDestroy();
     }
 }

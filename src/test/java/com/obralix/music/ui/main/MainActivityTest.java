@@ -117,7 +117,8 @@ public class MainActivityTest {
 
     @Test
     public void backPassesTheHelperPromptThenTheExitDialogsExitFinishes() throws Exception {
-        MainActivity main = AppRun.start().get();
+        ActivityController<MainActivity> app = AppRun.start();
+        MainActivity main = app.get();
         // The first back press: the exit helper's own prompt; the user stays.
         main.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -131,6 +132,10 @@ public class MainActivityTest {
         exit.getDialog().findViewById(R.id.tvExit).performClick();
         run(300);
         assertTrue(main.isFinishing());
+        // Once the screen is gone, nothing it started (the cancelled prompt's watch among them) runs on.
+        app.pause().stop().destroy();
+        run(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
