@@ -272,6 +272,9 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         // Keeps up to 6 pages on each side alive, so switching tabs does not recreate their
         // fragments.
         pagerMain.setOffscreenPageLimit(6);
+        // A MAIN_TAB_CHANGE runs this again: the listeners of the last run go, the tab strip's and
+        // the one below are added anew.
+        pagerMain.clearOnPageChangeListeners();
         pagerTab.setViewPager(pagerMain);
         applyTheme(mainScreen);
 
