@@ -108,8 +108,8 @@ public class MainActivity extends MusicServiceActivity implements MainView {
     private volatile boolean periodicAdShown = false;
 
     /**
-     * Polls every 100 ms until AppExitHelper reports the exit confirmed. It then clears the flag,
-     * stops polling, drops the runnable and handler, and finishes.
+     * Polls every 100 ms until AppExitHelper reports the exit confirmed (or onDestroy removes it).
+     * It then clears the flag, stops polling, drops the runnable and handler, and finishes.
      */
     private Runnable exitRunnable = new Runnable() {
         @Override
@@ -272,6 +272,9 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         // Keeps up to 6 pages on each side alive, so switching tabs does not recreate their
         // fragments.
         pagerMain.setOffscreenPageLimit(6);
+        // A MAIN_TAB_CHANGE runs this again: the listeners of the last run go, the tab strip's and
+        // the one below are added anew.
+        pagerMain.clearOnPageChangeListeners();
         pagerTab.setViewPager(pagerMain);
         applyTheme(mainScreen);
 
@@ -507,13 +510,16 @@ public class MainActivity extends MusicServiceActivity implements MainView {
     public void onServiceConnected() {
         super.onServiceConnected();
         // Created only while null. It is not set back to null in this class, so only the first
-        // connection adds the view and listener.
+        // connection adds the view; a reconnect after onServiceDisconnected listens again.
         if (playerSongView == null) {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             playerSongView = new PlayerSongView(context);
             frPlayerControls.addView(playerSongView);
             addLifecycleListener(playerSongView);
             addPlaybackListener(playerSongView);
+        } else {
+            addPlaybackListener(playerSongView);
+            playerSongView.onServiceConnected();
         }
     }
 
@@ -641,6 +647,10 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         // destroyed activity.
         EventBus.getDefault().unregister(this);
         presenter.detachView();
+        // A prompt dismissed without confirming leaves exitRunnable polling
+        if (handler != null) {
+            handler.removeCallbacks(exitRunnable);
+        }
         super.onDestroy();
     }
 }
