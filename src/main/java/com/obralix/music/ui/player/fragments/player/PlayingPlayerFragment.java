@@ -144,13 +144,15 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackListe
     
     // Called by the shared AdsManager.playerAds, which may outlive this fragment's view
     private void onAdFailed(View view) {
-        if (ivSongAvatar != null)
-        ivSongAvatar.setVisibility(View.VISIBLE);
+        if (ivSongAvatar != null) {
+            ivSongAvatar.setVisibility(View.VISIBLE);
+        }
     }
 
     private void onAdClicked(View view) {
-        if (ivSongAvatar != null)
-        ivSongAvatar.setVisibility(View.VISIBLE);
+        if (ivSongAvatar != null) {
+            ivSongAvatar.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
