@@ -25,10 +25,12 @@ import com.obralix.music.data.DataManager;
 import com.obralix.music.data.TestAudio;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.models.Song;
+import com.obralix.music.events.EventType;
 import com.obralix.music.pservices.MusicPlayer;
 import com.obralix.music.ui.main.MainActivity;
 import com.obralix.music.ui.playlist.addsong.song.SongToPlaylistActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -100,9 +102,7 @@ public class AlbumsAndArtistsTest {
         assertEquals("Blue", ((TextView) main.findViewById(R.id.tv_album_detail_title)).getText().toString());
         assertEquals(Arrays.asList("Alpha", "Beta"), texts(songs, R.id.tvItemSongTitle));
 
-        ((View) songs.getParent().getParent()).findViewById(R.id.btn_sort_list).performClick();
-        PopupMenu sort = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(sort).getOnMenuItemClickListener().onMenuItemClick(sort.getMenu().findItem(R.id.sort_descending));
+        sortDescending(((View) songs.getParent().getParent()).findViewById(R.id.btn_sort_list));
         assertTrue(AppRun.waitUntil(() -> texts(songs, R.id.tvItemSongTitle).equals(Arrays.asList("Beta", "Alpha")), 10000));
 
         songs.getChildAt(1).performClick();
@@ -110,6 +110,25 @@ public class AlbumsAndArtistsTest {
         assertTrue(MusicPlayer.isPlaying());
         assertEquals("Alpha", MusicPlayer.getCurrentSong().getTitle());
         assertEquals(Arrays.asList("Beta", "Alpha"), names(MusicPlayer.getPlayingQueue()));
+    }
+
+    @Test
+    public void rebuiltAlbumListAndOpenAlbumStillFollowTheirSort() throws Exception {
+        MainActivity main = launch();
+        list(main, 1, R.id.rv_albums, 1).getChildAt(0).performClick();
+        assertTrue(AppRun.waitUntil(() -> main.findViewById(R.id.rv_album_detail) != null, 5000));
+        // a change of the tabs in the settings builds the pages' views again
+        EventBus.getDefault().post(EventType.MAIN_TAB_CHANGE);
+        AppRun.settle();
+
+        ViewGroup songs = main.findViewById(R.id.rv_album_detail);
+        sortDescending(((View) songs.getParent().getParent()).findViewById(R.id.btn_sort_list));
+        assertTrue(AppRun.waitUntil(() -> texts(songs, R.id.tvItemSongTitle).equals(Arrays.asList("Beta", "Alpha")), 10000));
+
+        main.onBackPressed();
+        ViewGroup albums = list(main, 1, R.id.rv_albums, 1);
+        sortDescending(((View) albums.getParent().getParent().getParent()).findViewById(R.id.btn_sort_list));
+        assertTrue(AppRun.waitUntil(() -> texts(albums, R.id.tv_item_album_name).equals(Arrays.asList("Late", "Blue")), 10000));
     }
 
     @Test
@@ -212,6 +231,13 @@ public class AlbumsAndArtistsTest {
         ViewGroup list = main.findViewById(listId);
         assertTrue(AppRun.waitUntil(() -> list.getChildCount() > moreThan, 10000));
         return list;
+    }
+
+    /** Opens the sort menu of this button and picks descending. */
+    private static void sortDescending(View button) {
+        button.performClick();
+        PopupMenu sort = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(sort).getOnMenuItemClickListener().onMenuItemClick(sort.getMenu().findItem(R.id.sort_descending));
     }
 
     /** Opens the menu of the row (an album's more button, an artist row) and taps the entry. */

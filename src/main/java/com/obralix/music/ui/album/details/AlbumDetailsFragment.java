@@ -69,15 +69,15 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
         super.onCreate(savedInstanceState);
 
         context = getContext();
-
-        presenter = new AlbumDetailsPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_album_detail, container, false);
         unbinder = ButterKnife.bind(this, view);
+        // The presenter is dropped with each view (onDestroyView), so each view gets a new one.
+        presenter = new AlbumDetailsPresenter(context);
+        presenter.attachView(this);
 
         sortMenu = new SortMenu(context);
         // The album is read here, before onViewCreated calls refreshAdapter, which needs it for

@@ -109,14 +109,14 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         super.onCreate(savedInstanceState);
 
         context = getContext();
-
-        presenter = new AlbumPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_album, container, false);
+        // The presenter is dropped with each view (onDestroyView), so each view gets a new one.
+        presenter = new AlbumPresenter(context);
+        presenter.attachView(this);
 
         unbinder = ButterKnife.bind(this, view);
         ivAlbumNoAlbum.setImageResource(R.drawable.img_no_album);
