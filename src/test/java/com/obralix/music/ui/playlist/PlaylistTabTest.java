@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -26,18 +27,22 @@ import com.obralix.music.AppRun;
 import com.obralix.music.R;
 import com.obralix.music.actions.SongMenuPopup;
 import com.obralix.music.data.DataManager;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Album;
 import com.obralix.music.data.models.Artist;
 import com.obralix.music.data.models.Song;
+import com.obralix.music.events.EventType;
 import com.obralix.music.pservices.MusicPlayer;
 import com.obralix.music.ui.main.MainActivity;
 import com.obralix.music.ui.main.MainPagerAdapter;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The Playlists tab, a playlist's screen and the two add-songs screens, run from the app's start. */
@@ -220,6 +226,37 @@ public class PlaylistTabTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         run(300);
         assertEquals(Arrays.asList("My playlists (2)", "Late", "3 songs", "Trip", "3 songs"), texts(list).subList(7, 12));
+    }
+
+    @Test
+    public void rebuiltPlaylistPagesFollowChangesAndAPageLeftWithoutViewSavesItsState() throws Exception {
+        AppRun.addSongs();
+        ActivityController<MainActivity> app = AppRun.start();
+        MainActivity main = app.get();
+        tab(main, 3);
+        create(main, "Road");
+        row(main.findViewById(R.id.rv_playlist), "Road").performClick();
+        run(300);
+        // a change of the tabs in the settings builds the pages' views again
+        EventBus.getDefault().post(EventType.MAIN_TAB_CHANGE);
+        run(300);
+
+        main.findViewById(R.id.iv_pl_detail_add).performClick();
+        Activity adder = startedBy(main);
+        row(adder.findViewById(R.id.rv_song_to_pl_data), "Alpha").performClick();
+        shadowOf(adder).clickMenuItem(R.id.action_add_done);
+        run(300);
+        assertEquals(Collections.singletonList("Alpha"), titles(main.findViewById(R.id.rv_pl_detail)));
+        main.onBackPressed();
+        run(300);
+        assertEquals(Arrays.asList("Road", "1 song"), texts(row(main.findViewById(R.id.rv_playlist), "Road")));
+
+        // with Playlists hidden its page keeps no view, and the app still saves its state
+        PreferenceHelper.setMainTabs(main, new Integer[]{0, 1, 5});
+        EventBus.getDefault().post(EventType.MAIN_TAB_CHANGE);
+        run(300);
+        assertNull(main.findViewById(R.id.rv_playlist));
+        app.pause().saveInstanceState(new Bundle()).stop();
     }
 
     @Test

@@ -98,14 +98,15 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
     super.onCreate(savedInstanceState);
     context = getContext();
     playlistId = getArguments().getLong("playlistId");
-    presenter = new PlaylistDetailsPresenter(context);
-    presenter.attachView(this);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View layout = inflater.inflate(2131427427, container, false);
     butterKnifeUnbinder = ButterKnife.bind(this, layout);
+    // The presenter is dropped with each view (onDestroyView), so each view gets a new one.
+    presenter = new PlaylistDetailsPresenter(context);
+    presenter.attachView(this);
 
     sortMenu = new SortMenu(context);
 
@@ -422,6 +423,8 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
     // outlive it.
     butterKnifeUnbinder.unbind();
     presenter.detachView();
+    // The save-as dialog's window must not outlive the activity.
+    if (renameDialog != null) renameDialog.dismiss();
   }
 
   @OnClick(R.id.fake_view_click)

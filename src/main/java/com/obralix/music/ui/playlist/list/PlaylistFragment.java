@@ -105,9 +105,6 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getContext();
-        // The presenter attached here is detached in h(), together with the view unbinding.
-        presenter = new PlaylistPresenter(context);
-        presenter.attachView(this);
         sortPopupMenu = new SortMenu(context);
     }
 
@@ -115,6 +112,9 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(2131427426, container, false);
         unbinder = ButterKnife.bind(this, rootView);
+        // The presenter is dropped with each view (onDestroyView), so each view gets a new one.
+        presenter = new PlaylistPresenter(context);
+        presenter.attachView(this);
 
         ivPlaylistNoPlaylist.setImageResource(2131231000);
         tvPlaylistNoPlaylist.setText(2131690033);
@@ -166,7 +166,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Saved under "searchText", the same key that onCreateView reads back.
-        outState.putString("searchText", actvPlayListSearch.getText().toString());
+        outState.putString("searchText", searchText);
         super.onSaveInstanceState(outState);
     }
 
@@ -470,14 +470,16 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     /**
-     * Unbinds views and detaches the presenter. The unbinder throws if unbound twice, so this must
-     * run only once per view creation.
+     * Unbinds views, detaches the presenter and closes the create dialog, whose window must not
+     * outlive the activity. The unbinder throws if unbound twice, so this must run only once per
+     * view creation.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
         presenter.detachView();
+        if (dialog != null) dialog.dismiss();
     }
 
 }
