@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -25,10 +26,12 @@ import com.obralix.music.data.DataManager;
 import com.obralix.music.data.TestAudio;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.models.Song;
+import com.obralix.music.events.EventType;
 import com.obralix.music.pservices.MusicPlayer;
 import com.obralix.music.ui.main.MainActivity;
 import com.obralix.music.ui.playlist.addsong.song.SongToPlaylistActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -82,6 +86,51 @@ public class FoldersTabTest {
         AppRun.settle();
         assertTrue(MusicPlayer.isPlaying());
         assertEquals("Alpha", MusicPlayer.getCurrentSong().getTitle());
+    }
+
+    @Test
+    public void rebuiltFolderListAndOpenFolderStillFollowChanges() throws Exception {
+        MainActivity main = openFoldersTab();
+        ((RecyclerView) main.findViewById(R.id.rv_folders)).getChildAt(1).findViewById(R.id.rl_folder).performClick();
+        AppRun.settle();
+        // a change of the tabs in the settings builds the pages' views again
+        EventBus.getDefault().post(EventType.MAIN_TAB_CHANGE);
+        AppRun.settle();
+        ((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(4, false);
+        AppRun.settle();
+
+        main.findViewById(R.id.sort).performClick();
+        PopupMenu sort = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(sort).getOnMenuItemClickListener().onMenuItemClick(sort.getMenu().findItem(R.id.sort_descending));
+        AppRun.settle();
+        assertEquals(Arrays.asList("Beta", "Alpha"), titles(main.findViewById(R.id.rvFolderDetail)));
+
+        main.onBackPressed();
+        AppRun.settle();
+        menu(main, 1, R.id.exclude_folder);
+        assertEquals(R.drawable.ic_exclude, avatar(main.findViewById(R.id.rv_folders), 1));
+    }
+
+    @Test
+    public void aFolderLeftEmptyAndLeftByTheUserClosesNothingMore() throws Exception {
+        MainActivity main = openFoldersTab();
+        ((RecyclerView) main.findViewById(R.id.rv_folders)).getChildAt(0).findViewById(R.id.rl_folder).performClick();
+        AppRun.settle();
+        RecyclerView songs = main.findViewById(R.id.rvFolderDetail);
+        assertEquals(Arrays.asList("Gamma"), titles(songs));
+        songs.getChildAt(0).findViewById(R.id.ibItemSongMore).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.content_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppRun.settle();
+        assertEquals(0, songs.getChildCount());
+
+        // the user goes back before the emptied screen closes itself
+        main.onBackPressed();
+        AppRun.settle();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertFalse(main.isFinishing());
     }
 
     @Test

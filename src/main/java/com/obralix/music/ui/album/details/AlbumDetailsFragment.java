@@ -144,7 +144,9 @@ public class AlbumDetailsFragment extends SongListFragment implements AlbumDetai
     }
 
     private void goBack() {
-        onBack();
+        // Skipped when the user has already left this screen during the delay.
+        if (isAdded())
+            onBack();
     }
 
     @Override

@@ -76,14 +76,15 @@ public class FolderDetailsFragment extends SongListFragment implements FolderDet
         // The key must match the one written in newInstance.
         this.folderPath = getArguments().getString("folderPath");
         daoHelper = DataManager.getInstance().getGreenDAOHelper();
-        presenter = new FolderDetailsPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_folder_detail, container, false);
         unbinder = ButterKnife.bind(this, root);
+        // The presenter is dropped with each view (onDestroyView), so each view gets a new one.
+        presenter = new FolderDetailsPresenter(context);
+        presenter.attachView(this);
         sortHelper = new SortMenu(context);
         return root;
     }
@@ -147,7 +148,9 @@ public class FolderDetailsFragment extends SongListFragment implements FolderDet
     }
 
     private void goBackIfEmpty() {
-        onBack();
+        // Skipped when the user has already left this screen during the delay.
+        if (isAdded())
+            onBack();
     }
 
     @Override

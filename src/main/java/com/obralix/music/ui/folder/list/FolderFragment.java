@@ -84,9 +84,6 @@ public class FolderFragment extends BaseFragment implements FolderView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getContext();
-
-        presenter = new FolderListPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
@@ -94,6 +91,9 @@ public class FolderFragment extends BaseFragment implements FolderView {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_folder, container, false);
         unbinder = ButterKnife.bind(this, view);
+        // The presenter is dropped with each view (onDestroyView), so each view gets a new one.
+        presenter = new FolderListPresenter(context);
+        presenter.attachView(this);
 
         ivNoFolders.setImageResource(R.drawable.note_empty_screen);
         tvNoFolders.setText(R.string.no_folders);
