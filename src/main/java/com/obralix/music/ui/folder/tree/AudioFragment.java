@@ -125,8 +125,9 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // When the page becomes visible, the switch is forced back on. switchStatus also keeps it
-        // checked, so the switch never stays off here.
-        if (isVisibleToUser) {
+        // checked, so the switch never stays off here. swShowRoot is null before the view is bound
+        // and after unbind, hence the check.
+        if (isVisibleToUser && swShowRoot != null) {
             swShowRoot.setChecked(true);
         }
         super.setUserVisibleHint(isVisibleToUser);
