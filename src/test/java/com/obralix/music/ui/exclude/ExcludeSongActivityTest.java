@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.obralix.music.AppRun;
 import com.obralix.music.R;
+import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -26,6 +28,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -82,6 +87,25 @@ public class ExcludeSongActivityTest {
         assertEquals(Collections.emptyList(), titles(excluded));
         assertTrue(AppRun.waitUntil(() -> texts(main, R.id.rvSongs, R.id.tvItemSongTitle).size() == 3, 5000));
         assertEquals(Arrays.asList("Blue", "Late"), texts(main, R.id.rv_albums, R.id.tv_item_album_name));
+    }
+
+    // With short songs hidden the excluded folders are filtered in the background; a screen closed before that
+    // ends must not take the late result (on a phone such an undelivered error ends the app).
+    @Test
+    public void aScreenClosedBeforeTheShortSongFilterEndsTakesNoLateResult() {
+        PreferenceHelper.setHideSongEnabled(AppRun.device(), true);
+        TestScheduler io = new TestScheduler();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            Robolectric.buildActivity(ExcludeSongActivity.class).setup().pause().stop().destroy();
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Collections.emptyList(), errors);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     private static List<String> titles(RecyclerView list) {

@@ -94,7 +94,9 @@ public class ExcludeFoldersPresenter  extends BasePresenter<ExcludeView>{
     }
 
     private void showFolders(List organizeHash) {
-        getView().showFolders(organizeHash);
+        // The view may be detached by the time the filter ends.
+        if (getView() != null)
+            getView().showFolders(organizeHash);
     }
 
     /**
