@@ -78,10 +78,6 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
 
         setHasOptionsMenu(true);
         context = getContext();
-
-        // The presenter is created and attached in onCreate, before any views are bound.
-        presenter = new ExcludeFoldersPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
@@ -89,6 +85,9 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
 
         View view = inflater.inflate(R.layout.fragment_exclude_songs, container, false);
         unbinder = ButterKnife.bind(this, view);
+        // The presenter is dropped with each view (onDestroyView), so each view gets a new one.
+        presenter = new ExcludeFoldersPresenter(context);
+        presenter.attachView(this);
         return view;
     }
 
