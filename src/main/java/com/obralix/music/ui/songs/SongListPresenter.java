@@ -165,20 +165,26 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
 
     private void removeSongByPath(String songPath, ObservableEmitter<List<Song>> emitter) {
         if(songs == null || songs.isEmpty()) return;
-        for(Song song : songs) {
+        // A copy is changed, so a search filtering songs on another thread never sees it change.
+        List<Song> left = new ArrayList<>(songs);
+        for(Song song : left) {
             if(song.getData().equals(songPath)) {
                 // Only the first song with that path is removed. The loop stops right after, so
                 // the list is not iterated again once it has changed.
-                songs.remove(song);
+                left.remove(song);
                 break;
             }
         }
         if(!emitter.isDisposed())
-            emitter.onNext(songs);
+            emitter.onNext(left);
     }
 
     private void showSongs(List list) {
-        if(getView() != null)
+        songs = list;
+        // An active search filters what is left again; an empty list has nothing to filter.
+        if (!query.isEmpty() && !list.isEmpty())
+            searchSongs(query);
+        else if(getView() != null)
             getView().showSongs(list);
     }
 

@@ -50,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -204,6 +205,21 @@ public class SongsFragmentTest {
         assertFalse(onCard.exists());
         assertTrue(AppRun.waitUntil(() -> titles(main).equals(Arrays.asList("Alpha", "Gamma")), 5000));
         assertEquals(Arrays.asList("Alpha", "Gamma"), queue());
+    }
+
+    @Test
+    public void aSongDeletedDuringASearchLeavesTheOtherMatchesShown() throws Exception {
+        AppRun.addSongs();
+        TestAudio.wav(new File(AppRun.musicDir(), "Pop/d.wav"), "Delta", "Aqua", "Zoe", 1, 2000);
+        MainActivity main = AppRun.start().get();
+        waitRows(main, 4);
+        main.findViewById(R.id.ibSongSearch).performClick();
+        ((TextView) main.findViewById(R.id.actvSongSearchTrack)).setText("ta");
+        assertTrue(AppRun.waitUntil(() -> titles(main).equals(Arrays.asList("Beta", "Delta")), 5000));
+
+        tapMenu(main, "Beta", R.id.content_delete);
+        confirm();
+        assertTrue(AppRun.waitUntil(() -> titles(main).equals(Collections.singletonList("Delta")), 5000));
     }
 
     private static void waitRows(MainActivity main, int count) {
