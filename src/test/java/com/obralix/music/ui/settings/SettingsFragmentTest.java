@@ -79,6 +79,12 @@ public class SettingsFragmentTest {
         send.addCategory(Intent.CATEGORY_DEFAULT);
         send.addDataType("text/plain");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(twitter, send);
+        ComponentName mailApp = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        sendTo.addDataScheme("mailto");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, sendTo);
         AppRun.addSongs();
         openSettings();
 
