@@ -82,8 +82,8 @@ public class AppWidget_4x1_Card extends BaseAppWidget {
             views.setViewVisibility(R.id.layout_title, View.GONE);
         } else {
             views.setViewVisibility(R.id.layout_title, View.VISIBLE);
-            views.setTextViewText(com.utility.R.id.title, song.title);
-            views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
+            views.setTextViewText(R.id.title, song.title);
+            views.setTextViewText(R.id.text, getSongSubtitle(song));
         }
         views.setImageViewResource(R.id.btn_play, isPlaying ? R.drawable.app_widget_btn_pause : R.drawable.app_widget_btn_play);
         views.setImageViewResource(R.id.btn_prev, R.drawable.app_widget_btn_prev);
@@ -132,12 +132,12 @@ public class AppWidget_4x1_Card extends BaseAppWidget {
                             private void setArtwork(Bitmap bitmap) {
                                 if (bitmap == null) {
                                     Bitmap bgImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.fullscreen_default_art);
-                                    views.setImageViewBitmap(com.utility.R.id.image, bgImage);
+                                    views.setImageViewBitmap(R.id.image, bgImage);
                                 } else {
                                     Bitmap cover = prepareBitmap(context.getResources(), bitmap);
                                     // Only the first and third radius arguments are non-zero.
                                     bitmap = createRoundedBitmap(cover, artworkSize, artworkSize, cornerRadius, 0, cornerRadius, 0);
-                                    views.setImageViewBitmap(com.utility.R.id.image, bitmap);
+                                    views.setImageViewBitmap(R.id.image, bitmap);
                                 }
 
                                 pushUpdate(service, views, appWidgetIds);

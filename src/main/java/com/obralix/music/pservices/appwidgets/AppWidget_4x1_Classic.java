@@ -80,9 +80,9 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
             views.setViewVisibility(R.id.layout_title, View.GONE);
         } else {
             views.setViewVisibility(R.id.layout_title, View.VISIBLE);
-            views.setTextViewText(com.utility.R.id.title, song.title);
-            views.setViewVisibility(com.utility.R.id.text, View.VISIBLE);
-            views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
+            views.setTextViewText(R.id.title, song.title);
+            views.setViewVisibility(R.id.text, View.VISIBLE);
+            views.setTextViewText(R.id.text, getSongSubtitle(song));
         }
 
         // Repeat mode 1 shows app_widget_btn_repeat; any other value shows
@@ -152,12 +152,12 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
                             private void setArtwork(Bitmap bitmap) {
                                 if (bitmap == null) {
                                     Bitmap bgImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.fullscreen_default_art);
-                                    views.setImageViewBitmap(com.utility.R.id.image, bgImage);
+                                    views.setImageViewBitmap(R.id.image, bgImage);
                                 } else {
                                     Bitmap cover = prepareBitmap(context.getResources(), bitmap);
                                     // Only the first and third radius arguments are non-zero.
                                     bitmap = createRoundedBitmap(cover, artworkSize, artworkSize, cornerRadius, 0, cornerRadius, 0);
-                                    views.setImageViewBitmap(com.utility.R.id.image, bitmap);
+                                    views.setImageViewBitmap(R.id.image, bitmap);
                                 }
 
                                 pushUpdate(service, views, appWidgetIds);

@@ -15,6 +15,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.obralix.music.BaseApplication;
+import com.obralix.music.R;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
@@ -44,7 +45,7 @@ public class AppWidget_4x5 extends BaseAppWidget {
 
     @Override
     public int getLayoutId(Context context) {
-        return 2131427364;
+        return R.layout.app_widget_4x5;
     }
 
     /**
@@ -113,11 +114,11 @@ public class AppWidget_4x5 extends BaseAppWidget {
                                     RemoteViews appWidgetViews = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
                                     if (bitmap != null) {
-                                        appWidgetViews.setImageViewBitmap(com.utility.R.id.image, bitmap);
+                                        appWidgetViews.setImageViewBitmap(R.id.image, bitmap);
                                     } else {
                                         // fall back to the default album art
-                                        Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), 2131230927);
-                                        appWidgetViews.setImageViewBitmap(com.utility.R.id.image, defaultBitmap);
+                                        Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_artwork);
+                                        appWidgetViews.setImageViewBitmap(R.id.image, defaultBitmap);
                                     }
 
                                     pushPartialUpdate(service, appWidgetViews, appWidgetIds);
@@ -161,53 +162,53 @@ public class AppWidget_4x5 extends BaseAppWidget {
         // A cursorId of -1 means there is no current song, so only the empty label is shown.
         if(song.cursorId != -1) {
             // hide the empty-song label and show the playback controls
-            appWidgetViews.setViewVisibility(2131296652, View.GONE);
-            appWidgetViews.setViewVisibility(2131296744, View.VISIBLE);
+            appWidgetViews.setViewVisibility(R.id.no_song_title, View.GONE);
+            appWidgetViews.setViewVisibility(R.id.info_container, View.VISIBLE);
 
             // Title and subtitle are hidden one by one here. Queue position, progress, shuffle and
             // repeat are set only in the other branch.
             if(TextUtils.isEmpty(song.title) && TextUtils.isEmpty(song.artistName)) {
-                appWidgetViews.setViewVisibility(com.utility.R.id.title, View.GONE);
-                appWidgetViews.setViewVisibility(com.utility.R.id.text, View.GONE);
+                appWidgetViews.setViewVisibility(R.id.title, View.GONE);
+                appWidgetViews.setViewVisibility(R.id.text, View.GONE);
             } else {
-                appWidgetViews.setViewVisibility(com.utility.R.id.title, View.VISIBLE);
-                appWidgetViews.setViewVisibility(com.utility.R.id.text, View.VISIBLE);
-                appWidgetViews.setTextViewText(com.utility.R.id.title, song.title);
+                appWidgetViews.setViewVisibility(R.id.title, View.VISIBLE);
+                appWidgetViews.setViewVisibility(R.id.text, View.VISIBLE);
+                appWidgetViews.setTextViewText(R.id.title, song.title);
                 // position in the queue, e.g. "3/12"
-                appWidgetViews.setTextViewText(2131296675, (service.getCurrentIndex() + 1) + "/" + service.getPlayingQueue().size());
-                appWidgetViews.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
+                appWidgetViews.setTextViewText(R.id.text_index, (service.getCurrentIndex() + 1) + "/" + service.getPlayingQueue().size());
+                appWidgetViews.setTextViewText(R.id.text, getSongSubtitle(song));
 
                 int progress = service.getSongProgressMillis();
-                appWidgetViews.setTextViewText(2131296392, MusicUtils.formatDuration(song.duration));
-                appWidgetViews.setTextViewText(2131296840, MusicUtils.formatDuration((long) progress));
+                appWidgetViews.setTextViewText(R.id.tv_duration, MusicUtils.formatDuration(song.duration));
+                appWidgetViews.setTextViewText(R.id.tv_position, MusicUtils.formatDuration((long) progress));
                 // Unlike the 4x2 and 5x2 widgets, progress is measured against the song's stored
                 // duration, not the service's.
-                appWidgetViews.setProgressBar(2131296669, 100, MusicUtils.getProgressPercent((long) progress, song.duration), false);
+                appWidgetViews.setProgressBar(R.id.progress_bar, 100, MusicUtils.getProgressPercent((long) progress, song.duration), false);
 
                 if (service.getShuffleMode() == 1) {
-                    appWidgetViews.setImageViewResource(2131296462, 2131231055);
+                    appWidgetViews.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_shuffle_active);
                 } else {
-                    appWidgetViews.setImageViewResource(2131296462, 2131231054);
+                    appWidgetViews.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_shuffle);
                 }
 
                 // Repeat values outside 0 to 2 leave the icon as the layout defines it.
                 int repeatMode = service.getRepeatMode();
                 if (repeatMode == 0) {
-                    appWidgetViews.setImageViewResource(2131296461, 2131231033);
+                    appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat);
                 } else if (repeatMode == 1) {
-                    appWidgetViews.setImageViewResource(2131296461, 2131231034);
+                    appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_active);
                 } else if (repeatMode == 2) {
-                    appWidgetViews.setImageViewResource(2131296461, 2131231035);
+                    appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_current_song_active);
                 }
             }
 
-            appWidgetViews.setImageViewResource(2131296346, isPlaying ? 2131231011 : 2131231021);
-            appWidgetViews.setImageViewResource(2131296344, 2131230996);
-            appWidgetViews.setImageViewResource(2131296345, 2131231026);
+            appWidgetViews.setImageViewResource(R.id.btn_play, isPlaying ? R.drawable.app_widget_btn_pause : R.drawable.app_widget_btn_play);
+            appWidgetViews.setImageViewResource(R.id.btn_next, R.drawable.app_widget_btn_next);
+            appWidgetViews.setImageViewResource(R.id.btn_prev, R.drawable.app_widget_btn_prev);
             pushUpdate(service, appWidgetViews, appWidgetIds);
         } else {
-            appWidgetViews.setViewVisibility(2131296652, View.VISIBLE);
-            appWidgetViews.setViewVisibility(2131296744, View.GONE);
+            appWidgetViews.setViewVisibility(R.id.no_song_title, View.VISIBLE);
+            appWidgetViews.setViewVisibility(R.id.info_container, View.GONE);
             pushUpdate(service, appWidgetViews, appWidgetIds);
         }
     }

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
+import com.obralix.music.R;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
@@ -47,7 +48,7 @@ public class AppWidget_5x1 extends BaseAppWidget {
         if (!isTablet(context) && !isTransparent(context)) {
             isDarkTheme(context);
         }
-        return 2131427370;
+        return R.layout.app_widget_5x1;
     }
 
     /**
@@ -74,42 +75,42 @@ public class AppWidget_5x1 extends BaseAppWidget {
         // shown and no artwork is requested.
         if(song.cursorId != -1) {
             // hide the empty-song label and show the playback controls
-            appWidgetViews.setViewVisibility(2131296652, View.GONE);
-            appWidgetViews.setViewVisibility(2131296744, View.VISIBLE);
+            appWidgetViews.setViewVisibility(R.id.no_song_title, View.GONE);
+            appWidgetViews.setViewVisibility(R.id.info_container, View.VISIBLE);
 
             // Shuffle and repeat icons are set only when a title or artist exists.
             if(TextUtils.isEmpty(song.title) && TextUtils.isEmpty(song.artistName)) {
-                appWidgetViews.setViewVisibility(2131296615, View.GONE);
+                appWidgetViews.setViewVisibility(R.id.layout_title, View.GONE);
             } else {
-                appWidgetViews.setViewVisibility(2131296615, View.VISIBLE);
-                appWidgetViews.setTextViewText(com.utility.R.id.title, song.title);
-                appWidgetViews.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
+                appWidgetViews.setViewVisibility(R.id.layout_title, View.VISIBLE);
+                appWidgetViews.setTextViewText(R.id.title, song.title);
+                appWidgetViews.setTextViewText(R.id.text, getSongSubtitle(song));
 
                 if (service.getShuffleMode() == 1) {
-                    appWidgetViews.setImageViewResource(2131296462, 2131231055);
+                    appWidgetViews.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_shuffle_active);
                 } else {
-                    appWidgetViews.setImageViewResource(2131296462, 2131231054);
+                    appWidgetViews.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_shuffle);
                 }
 
                 int repeatMode = service.getRepeatMode();
                 if (repeatMode == 0) {
-                    appWidgetViews.setImageViewResource(2131296461, 2131231033);
+                    appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat);
                 } else if (repeatMode == 1) {
-                    appWidgetViews.setImageViewResource(2131296461, 2131231034);
+                    appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_active);
                 } else if (repeatMode == 2) {
-                    appWidgetViews.setImageViewResource(2131296461, 2131231035);
+                    appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_current_song_active);
                 }
             }
 
-            appWidgetViews.setImageViewResource(2131296346, isPlaying ? 2131231011 : 2131231021);
-            appWidgetViews.setImageViewResource(2131296344, 2131230996);
-            appWidgetViews.setImageViewResource(2131296345, 2131231026);
+            appWidgetViews.setImageViewResource(R.id.btn_play, isPlaying ? R.drawable.app_widget_btn_pause : R.drawable.app_widget_btn_play);
+            appWidgetViews.setImageViewResource(R.id.btn_next, R.drawable.app_widget_btn_next);
+            appWidgetViews.setImageViewResource(R.id.btn_prev, R.drawable.app_widget_btn_prev);
             pushUpdate(service, appWidgetViews, appWidgetIds);
             // Read on first use and kept for the life of the process. A value of 0 means it has
             // not been read yet.
             if (artSize ==0)
-                artSize = service.getResources().getDimensionPixelSize(2131165274);
-            if (cornerRadius ==0) cornerRadius = service.getResources().getDimension(2131165273);
+                artSize = service.getResources().getDimensionPixelSize(R.dimen.app_widget_5x1_art_size);
+            if (cornerRadius ==0) cornerRadius = service.getResources().getDimension(R.dimen.app_widget_card_radius);
 
             final Context context = service.getApplicationContext();
             service.runTask(new Runnable() {
@@ -138,11 +139,11 @@ public class AppWidget_5x1 extends BaseAppWidget {
                                 bitmap = prepareBitmap(service.getResources(), bitmap);
                                 // The radius goes in the first and third corner slots, while the
                                 // 4x2 and 5x2 widgets pass it only in the first.
-                                appWidgetViews.setImageViewBitmap(com.utility.R.id.image, createRoundedBitmap(bitmap, artSize, artSize, cornerRadius, 0, cornerRadius, 0));
+                                appWidgetViews.setImageViewBitmap(R.id.image, createRoundedBitmap(bitmap, artSize, artSize, cornerRadius, 0, cornerRadius, 0));
                             } else {
                                 // fall back to the default album art
-                                Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), 2131230927);
-                                appWidgetViews.setImageViewBitmap(com.utility.R.id.image, defaultBitmap);
+                                Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_artwork);
+                                appWidgetViews.setImageViewBitmap(R.id.image, defaultBitmap);
                             }
 
                             pushUpdate(service, appWidgetViews, appWidgetIds);
@@ -151,8 +152,8 @@ public class AppWidget_5x1 extends BaseAppWidget {
                 }
             });
         } else {
-            appWidgetViews.setViewVisibility(2131296652, View.VISIBLE);
-            appWidgetViews.setViewVisibility(2131296744, View.GONE);
+            appWidgetViews.setViewVisibility(R.id.no_song_title, View.VISIBLE);
+            appWidgetViews.setViewVisibility(R.id.info_container, View.GONE);
             pushUpdate(service, appWidgetViews, appWidgetIds);
         }
     }

@@ -14,6 +14,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.obralix.music.BaseApplication;
+import com.obralix.music.R;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
@@ -48,7 +49,7 @@ public class AppWidget_5x2 extends BaseAppWidget {
 
     @Override
     public int getLayoutId(Context context) {
-        return 2131427362;
+        return R.layout.app_widget_5x2;
     }
 
     /**
@@ -85,8 +86,8 @@ public class AppWidget_5x2 extends BaseAppWidget {
                     updateViews(service, appWidgetIds);
                     final Song song = PreferenceHelper.getCurrentSong(service);
                     if (artSize ==0)
-                        artSize = service.getResources().getDimensionPixelSize(2131165285);
-                    if (cornerRadius ==0) cornerRadius = service.getResources().getDimension(2131165273);
+                        artSize = service.getResources().getDimensionPixelSize(R.dimen.app_widget_large_art_size);
+                    if (cornerRadius ==0) cornerRadius = service.getResources().getDimension(R.dimen.app_widget_card_radius);
                     final Context context = service.getApplicationContext();
                     service.runTask(new Runnable() {
                         @Override
@@ -115,11 +116,11 @@ public class AppWidget_5x2 extends BaseAppWidget {
 
                                     if (bitmap != null) {
                                         bitmap = prepareBitmap(service.getResources(), bitmap);
-                                        appWidgetViews.setImageViewBitmap(com.utility.R.id.image, createRoundedBitmap(bitmap, artSize, artSize, cornerRadius, 0, 0, 0));
+                                        appWidgetViews.setImageViewBitmap(R.id.image, createRoundedBitmap(bitmap, artSize, artSize, cornerRadius, 0, 0, 0));
                                     } else {
                                         // fall back to the default album art
-                                        Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), 2131230927);
-                                        appWidgetViews.setImageViewBitmap(com.utility.R.id.image, defaultBitmap);
+                                        Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_artwork);
+                                        appWidgetViews.setImageViewBitmap(R.id.image, defaultBitmap);
                                     }
 
                                     pushPartialUpdate(service, appWidgetViews, appWidgetIds);
@@ -161,48 +162,48 @@ public class AppWidget_5x2 extends BaseAppWidget {
         // A cursorId of -1 means there is no current song, so only the empty label is shown.
         if(song.cursorId != -1) {
             // hide the empty-song label and show the playback controls
-            appWidgetViews.setViewVisibility(2131296652, View.GONE);
-            appWidgetViews.setViewVisibility(2131296744, View.VISIBLE);
+            appWidgetViews.setViewVisibility(R.id.no_song_title, View.GONE);
+            appWidgetViews.setViewVisibility(R.id.info_container, View.VISIBLE);
 
             // Shuffle, repeat and progress are set only when a title or artist exists. Otherwise
             // the layout's defaults stay.
             if(TextUtils.isEmpty(song.title) && TextUtils.isEmpty(song.artistName)) {
-                appWidgetViews.setViewVisibility(2131296615, View.GONE);
+                appWidgetViews.setViewVisibility(R.id.layout_title, View.GONE);
             } else {
-                appWidgetViews.setViewVisibility(2131296615, View.VISIBLE);
-                appWidgetViews.setTextViewText(com.utility.R.id.title, song.title);
-                appWidgetViews.setTextViewText(com.utility.R.id.text, song.artistName);
+                appWidgetViews.setViewVisibility(R.id.layout_title, View.VISIBLE);
+                appWidgetViews.setTextViewText(R.id.title, song.title);
+                appWidgetViews.setTextViewText(R.id.text, song.artistName);
 
                 if (service.getShuffleMode() == 1) {
-                    appWidgetViews.setImageViewResource(2131296462, 2131231055);
+                    appWidgetViews.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_shuffle_active);
                 } else {
-                    appWidgetViews.setImageViewResource(2131296462, 2131231054);
+                    appWidgetViews.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_shuffle);
                 }
 
                 int repeatMode = service.getRepeatMode();
                 if (repeatMode == 0) {
-                    appWidgetViews.setImageViewResource(2131296461, 2131231033);
+                    appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat);
                 } else if (repeatMode == 1) {
-                    appWidgetViews.setImageViewResource(2131296461, 2131231034);
+                    appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_active);
                 } else if (repeatMode == 2) {
-                    appWidgetViews.setImageViewResource(2131296461, 2131231035);
+                    appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_current_song_active);
                 }
 
                 int progress = service.getSongProgressMillis();
-                appWidgetViews.setTextViewText(2131296392, MusicUtils.formatDuration(song.duration));
-                appWidgetViews.setTextViewText(2131296840, MusicUtils.formatDuration((long) progress));
+                appWidgetViews.setTextViewText(R.id.tv_duration, MusicUtils.formatDuration(song.duration));
+                appWidgetViews.setTextViewText(R.id.tv_position, MusicUtils.formatDuration((long) progress));
                 // The bar's maximum is 100, so the helper's result is read as a percentage of the
                 // service's duration.
-                appWidgetViews.setProgressBar(2131296669, 100, MusicUtils.getProgressPercent((long) progress, service.getSongDurationMillis()), false);
+                appWidgetViews.setProgressBar(R.id.progress_bar, 100, MusicUtils.getProgressPercent((long) progress, service.getSongDurationMillis()), false);
             }
 
-            appWidgetViews.setImageViewResource(2131296346, isPlaying ? 2131231011 : 2131231021);
-            appWidgetViews.setImageViewResource(2131296344, 2131230996);
-            appWidgetViews.setImageViewResource(2131296345, 2131231026);
+            appWidgetViews.setImageViewResource(R.id.btn_play, isPlaying ? R.drawable.app_widget_btn_pause : R.drawable.app_widget_btn_play);
+            appWidgetViews.setImageViewResource(R.id.btn_next, R.drawable.app_widget_btn_next);
+            appWidgetViews.setImageViewResource(R.id.btn_prev, R.drawable.app_widget_btn_prev);
             pushUpdate(service, appWidgetViews, appWidgetIds);
         } else {
-            appWidgetViews.setViewVisibility(2131296652, View.VISIBLE);
-            appWidgetViews.setViewVisibility(2131296744, View.GONE);
+            appWidgetViews.setViewVisibility(R.id.no_song_title, View.VISIBLE);
+            appWidgetViews.setViewVisibility(R.id.info_container, View.GONE);
             pushUpdate(service, appWidgetViews, appWidgetIds);
         }
     }

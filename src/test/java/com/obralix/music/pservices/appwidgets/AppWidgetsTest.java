@@ -277,7 +277,7 @@ public class AppWidgetsTest {
     }
 
     private static int cover(View widget) {
-        ImageView image = widget.findViewById(com.utility.R.id.image);
+        ImageView image = widget.findViewById(R.id.image);
         if (!(image.getDrawable() instanceof BitmapDrawable)) {
             return 0;
         }

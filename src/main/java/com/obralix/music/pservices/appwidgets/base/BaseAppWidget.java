@@ -67,7 +67,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch != null) {
             PendingIntent open = PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE);
-            for (int id : new int[]{R.id.btn_init, R.id.no_song_title, com.utility.R.id.image}) {
+            for (int id : new int[]{R.id.btn_init, R.id.no_song_title, R.id.image}) {
                 views.setOnClickPendingIntent(id, open);
             }
         }
