@@ -180,12 +180,12 @@ public class AppWidget_4x5 extends BaseAppWidget {
 
                 int progress = service.getSongProgressMillis();
                 appWidgetViews.setTextViewText(R.id.tv_duration, MusicUtils.formatDuration(song.duration));
-                appWidgetViews.setTextViewText(R.id.tv_position, MusicUtils.formatDuration((long) progress));
+                appWidgetViews.setTextViewText(R.id.tv_position, MusicUtils.formatDuration(progress));
                 // Unlike the 4x2 and 5x2 widgets, progress is measured against the song's stored
                 // duration, not the service's.
-                appWidgetViews.setProgressBar(R.id.progress_bar, 100, MusicUtils.getProgressPercent((long) progress, song.duration), false);
+                appWidgetViews.setProgressBar(R.id.progress_bar, 100, MusicUtils.getProgressPercent(progress, song.duration), false);
 
-                if (service.getShuffleMode() == 1) {
+                if (service.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE) {
                     appWidgetViews.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_shuffle_active);
                 } else {
                     appWidgetViews.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_shuffle);
@@ -193,11 +193,11 @@ public class AppWidget_4x5 extends BaseAppWidget {
 
                 // Repeat values outside 0 to 2 leave the icon as the layout defines it.
                 int repeatMode = service.getRepeatMode();
-                if (repeatMode == 0) {
+                if (repeatMode == MusicService.REPEAT_MODE_NONE) {
                     appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat);
-                } else if (repeatMode == 1) {
+                } else if (repeatMode == MusicService.REPEAT_MODE_ALL) {
                     appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_active);
-                } else if (repeatMode == 2) {
+                } else if (repeatMode == MusicService.REPEAT_MODE_THIS) {
                     appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_current_song_active);
                 }
             }

@@ -86,18 +86,18 @@ public class AppWidget_5x1 extends BaseAppWidget {
                 appWidgetViews.setTextViewText(R.id.title, song.title);
                 appWidgetViews.setTextViewText(R.id.text, getSongSubtitle(song));
 
-                if (service.getShuffleMode() == 1) {
+                if (service.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE) {
                     appWidgetViews.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_shuffle_active);
                 } else {
                     appWidgetViews.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_shuffle);
                 }
 
                 int repeatMode = service.getRepeatMode();
-                if (repeatMode == 0) {
+                if (repeatMode == MusicService.REPEAT_MODE_NONE) {
                     appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat);
-                } else if (repeatMode == 1) {
+                } else if (repeatMode == MusicService.REPEAT_MODE_ALL) {
                     appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_active);
-                } else if (repeatMode == 2) {
+                } else if (repeatMode == MusicService.REPEAT_MODE_THIS) {
                     appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_current_song_active);
                 }
             }

@@ -174,27 +174,27 @@ public class AppWidget_5x2 extends BaseAppWidget {
                 appWidgetViews.setTextViewText(R.id.title, song.title);
                 appWidgetViews.setTextViewText(R.id.text, song.artistName);
 
-                if (service.getShuffleMode() == 1) {
+                if (service.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE) {
                     appWidgetViews.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_shuffle_active);
                 } else {
                     appWidgetViews.setImageViewResource(R.id.btn_shuffle, R.drawable.ic_shuffle);
                 }
 
                 int repeatMode = service.getRepeatMode();
-                if (repeatMode == 0) {
+                if (repeatMode == MusicService.REPEAT_MODE_NONE) {
                     appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat);
-                } else if (repeatMode == 1) {
+                } else if (repeatMode == MusicService.REPEAT_MODE_ALL) {
                     appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_active);
-                } else if (repeatMode == 2) {
+                } else if (repeatMode == MusicService.REPEAT_MODE_THIS) {
                     appWidgetViews.setImageViewResource(R.id.btn_repeat, R.drawable.ic_repeat_current_song_active);
                 }
 
                 int progress = service.getSongProgressMillis();
                 appWidgetViews.setTextViewText(R.id.tv_duration, MusicUtils.formatDuration(song.duration));
-                appWidgetViews.setTextViewText(R.id.tv_position, MusicUtils.formatDuration((long) progress));
+                appWidgetViews.setTextViewText(R.id.tv_position, MusicUtils.formatDuration(progress));
                 // The bar's maximum is 100, so the helper's result is read as a percentage of the
                 // service's duration.
-                appWidgetViews.setProgressBar(R.id.progress_bar, 100, MusicUtils.getProgressPercent((long) progress, service.getSongDurationMillis()), false);
+                appWidgetViews.setProgressBar(R.id.progress_bar, 100, MusicUtils.getProgressPercent(progress, service.getSongDurationMillis()), false);
             }
 
             appWidgetViews.setImageViewResource(R.id.btn_play, isPlaying ? R.drawable.app_widget_btn_pause : R.drawable.app_widget_btn_play);
