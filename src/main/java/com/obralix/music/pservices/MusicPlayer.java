@@ -326,7 +326,7 @@ public class MusicPlayer {
         if (instance == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(instance)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(instance)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + instance.getPackageName()));
             instance.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return;

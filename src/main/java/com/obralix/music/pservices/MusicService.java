@@ -140,7 +140,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         player.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
         player.setOnCompletionListener(this);
         IntentFilter filter = new IntentFilter(APP_WIDGET_UPDATE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(widgetReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(widgetReceiver, filter);
@@ -586,7 +586,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             return;
         }
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.playback_channel_name), NotificationManager.IMPORTANCE_LOW));
         }

@@ -29,7 +29,7 @@ public class BlurUtils {
         Canvas canvas = new Canvas(bitmap);
         Drawable wallpaper = wallpaper(context);
         if (wallpaper != null) {
-            if (overlay instanceof GradientDrawable && Build.VERSION.SDK_INT >= 24) {
+            if (overlay instanceof GradientDrawable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 float radius = ((GradientDrawable) overlay).getCornerRadius();
                 Path corners = new Path();
                 corners.addRoundRect(new RectF(0, 0, width, height), radius, radius, Path.Direction.CW);
