@@ -49,7 +49,7 @@ public abstract class DialogBlurActivity extends AppCompatActivity {
 
     private ImageView previewView;
 
-    protected android.content.Context context;
+    protected Context context;
     /**
      * Stays INVALID_APPWIDGET_ID when the launching intent carries no widget id.
      */
@@ -61,8 +61,8 @@ public abstract class DialogBlurActivity extends AppCompatActivity {
     private boolean roundCorners = false;
 
     @Override
-    protected void onCreate(Bundle s) {
-        super.onCreate(s);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.dialod_blur_preview);
 
         this.context = this;
@@ -95,7 +95,7 @@ public abstract class DialogBlurActivity extends AppCompatActivity {
         flPrevContainer.addView(touchView);
         touchView.setOnClickListener(DialogBlurActivity::onPreviewClick);
         View noSongTitle = view.findViewById(R.id.no_song_title);
-        previewView = (ImageView) view.findViewById(R.id.iv_background);
+        previewView = view.findViewById(R.id.iv_background);
         View infoContainer = view.findViewById(R.id.info_container);
         // Forces the preview into its song-info state regardless of any current song.
         noSongTitle.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public abstract class DialogBlurActivity extends AppCompatActivity {
         previewView.setImageBitmap(BlurUtils.blur(this, getBlurParams()[0], getBlurParams()[1], overlayDrawable));
         sbOverlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // For example, progress 37 gives opacity 0.37, which gives alpha Math.round(94.35)
                 // = 94.
                 opacity = (float) progress / 100;
