@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.obralix.music.R;
+import com.obralix.music.pservices.MusicService;
 import com.utility.DebugLog;
 
 public class Act_4x1_Classic_DialogBlurActivity extends DialogBlurActivity {
@@ -16,7 +17,7 @@ public class Act_4x1_Classic_DialogBlurActivity extends DialogBlurActivity {
 
     @Override
     protected int[] getBlurParams() {
-        // Same three values as AppWidget_4x1_Classic.getDimensions(); keep both in step.
+        // Same three values as AppWidget_4x1_Classic.getDefaultSize(); keep both in step.
         return new int[]{300, 80, 4};
     }
 
@@ -29,9 +30,9 @@ public class Act_4x1_Classic_DialogBlurActivity extends DialogBlurActivity {
     private void sendWidgetUpdate() {
 
         try {
-            Intent intent = new Intent("com.obralix.music.mp3.mp3player.appwidgetupdate");
+            Intent intent = new Intent(MusicService.APP_WIDGET_UPDATE);
             // The name matches AppWidget_4x1_Classic.getWidgetName().
-            intent.putExtra("com.obralix.music.mp3.mp3playerapp_widget_name", "app_widget_4x1_classic");
+            intent.putExtra(MusicService.EXTRA_APP_WIDGET_NAME, "app_widget_4x1_classic");
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
             // Only receivers registered at runtime get this first broadcast.
             intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);

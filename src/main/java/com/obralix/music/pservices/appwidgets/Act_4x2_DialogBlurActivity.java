@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.obralix.music.R;
+import com.obralix.music.pservices.MusicService;
 import com.utility.DebugLog;
 
 public class Act_4x2_DialogBlurActivity extends DialogBlurActivity {
@@ -29,8 +30,8 @@ public class Act_4x2_DialogBlurActivity extends DialogBlurActivity {
 
         try {
             // First broadcast covers only this dialog's appWidgetId.
-            Intent intent = new Intent("com.obralix.music.mp3.mp3player.appwidgetupdate");
-            intent.putExtra("com.obralix.music.mp3.mp3playerapp_widget_name", "app_widget_small_4x2");
+            Intent intent = new Intent(MusicService.APP_WIDGET_UPDATE);
+            intent.putExtra(MusicService.EXTRA_APP_WIDGET_NAME, "app_widget_small_4x2");
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
             // Only receivers registered at runtime get this broadcast; manifest receivers do not.
             intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
