@@ -2,6 +2,7 @@ package com.obralix.music.actions;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.support.v4.content.ContextCompat;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -66,7 +67,6 @@ public class MediaItemActions {
         } else if (menuAction == MenuAction.RENAME) {
             showRenameDialog(obj);
         } else {
-            MenuAction unusedAction = MenuAction.SMARTSHARE;
             if (obj instanceof Album) {
                 handleAlbumAction((Album) obj, menuAction);
             } else if (obj instanceof Artist) {
@@ -114,8 +114,8 @@ public class MediaItemActions {
         }
     }
 
-    private static void logAlbumError(Throwable th) {
-        DebugLog.loge(th.getMessage());
+    private static void logAlbumError(Throwable error) {
+        DebugLog.loge(error.getMessage());
     }
 
     private void handleArtistAction(Artist artist, MenuAction menuAction) {
@@ -149,8 +149,8 @@ public class MediaItemActions {
         }
     }
 
-    private static void logArtistError(Throwable th) {
-        DebugLog.loge(th.getMessage());
+    private static void logArtistError(Throwable error) {
+        DebugLog.loge(error.getMessage());
     }
 
     private void handlePlaylistAction(Playlist playlist, MenuAction menuAction) {
@@ -162,14 +162,14 @@ public class MediaItemActions {
         }
         // Unlike album and artist, playlist songs are loaded on the calling thread.
         playlist.resetSongList();
-        List list = null;
+        List<Song> list = null;
         // Negative ids pick built-in lists: -1 history, -2 recent, -3 favorites. For other ids the
         // list stays null when getSongList() is null.
-        if (playlist.getId().longValue() == -1) {
+        if (playlist.getId() == -1) {
             list = DataManager.getInstance().getGreenDAOHelper().getSongListInHistory(PreferenceHelper.getSongSortType(this.context), PreferenceHelper.getSongSortOrder(this.context));
-        } else if (playlist.getId().longValue() == -2) {
+        } else if (playlist.getId() == -2) {
             list = RecentSongsLoader.getSongs(this.context);
-        } else if (playlist.getId().longValue() == -3) {
+        } else if (playlist.getId() == -3) {
             list = FavoriteSongsLoader.getSongs(this.context);
         } else if (playlist.getSongList() != null) {
             list = DataManager.getInstance().getGreenDAOHelper().getSongListOfPlaylist(playlist.getId(), PreferenceHelper.getSongSortType(this.context), PreferenceHelper.getSongSortOrder(this.context));
@@ -188,27 +188,27 @@ public class MediaItemActions {
     }
 
     private void showRenameDialog(Object obj) {
-        String str = "";
-        String str2 = "";
+        String title = "";
+        String currentName = "";
         if (obj instanceof Album) {
-            str = this.context.getString(R.string.rename_album_title);
-            str2 = ((Album) obj).getAlbumName();
+            title = this.context.getString(R.string.rename_album_title);
+            currentName = ((Album) obj).getAlbumName();
         } else if (obj instanceof Artist) {
-            str = this.context.getString(R.string.rename_artist_title);
-            str2 = ((Artist) obj).getArtistName();
+            title = this.context.getString(R.string.rename_artist_title);
+            currentName = ((Artist) obj).getArtistName();
         } else if (obj instanceof Playlist) {
-            str = this.context.getString(R.string.rename_pl_title);
-            str2 = ((Playlist) obj).getShowedPlaylistName();
+            title = this.context.getString(R.string.rename_pl_title);
+            currentName = ((Playlist) obj).getShowedPlaylistName();
         } else if (obj instanceof Folder) {
-            str = this.context.getString(R.string.rename_folder_title);
-            str2 = ((Folder) obj).getName();
+            title = this.context.getString(R.string.rename_folder_title);
+            currentName = ((Folder) obj).getName();
         }
         // Kept so the confirm handler can tell an unchanged name from a new one.
-        String originalName = str2;
-        new MaterialDialog.Builder(this.context).title(str).cancelable(false).inputType(16385).input(this.context.getString(R.string.music), str2, MediaItemActions::onRenameInput).negativeText(R.string.cancel).onNegative(this::onRenameCancelled).autoDismiss(false).positiveText(R.string.rename).onPositive((dialog, which) -> onRenameConfirmed(obj, originalName, dialog, which)).build().show();
+        String originalName = currentName;
+        new MaterialDialog.Builder(this.context).title(title).cancelable(false).inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES).input(this.context.getString(R.string.music), currentName, MediaItemActions::onRenameInput).negativeText(R.string.cancel).onNegative(this::onRenameCancelled).autoDismiss(false).positiveText(R.string.rename).onPositive((dialog, which) -> onRenameConfirmed(obj, originalName, dialog, which)).build().show();
     }
 
-    private static void onRenameInput(MaterialDialog dialog, CharSequence charSequence) {
+    private static void onRenameInput(MaterialDialog dialog, CharSequence input) {
     }
 
     private void onRenameCancelled(MaterialDialog dialog, DialogAction which) {
@@ -216,13 +216,13 @@ public class MediaItemActions {
         dialog.dismiss();
     }
 
-    private void onRenameConfirmed(Object obj, String str, MaterialDialog dialog, DialogAction which) {
+    private void onRenameConfirmed(Object obj, String originalName, MaterialDialog dialog, DialogAction which) {
         // Empty input shows a toast and leaves the dialog open. A name equal to the original
         // closes the dialog with no write.
-        String trim = dialog.getInputEditText().getText().toString().trim();
-        if (trim.isEmpty()) {
+        String newName = dialog.getInputEditText().getText().toString().trim();
+        if (newName.isEmpty()) {
             ToastUtils.showToast(this.context, R.string.item_name_empty);
-        } else if (trim.equals(str)) {
+        } else if (newName.equals(originalName)) {
             dialog.dismiss();
         } else {
             // Without document access the action is handed to the activity while access is requested
@@ -230,24 +230,24 @@ public class MediaItemActions {
                 // If access is needed and the context is not a BaseActivity, the rename is
                 // dropped, but the dialog still closes.
                 if (this.context instanceof BaseActivity) {
-                    ((BaseActivity) this.context).setPendingAction(new SongActionRunner(SongActionRunner.ActionType.RENAME, obj, trim));
+                    ((BaseActivity) this.context).setPendingAction(new SongActionRunner(SongActionRunner.ActionType.RENAME, obj, newName));
                     DocumentUriUtils.requestDocumentAccess(this.context);
                 }
             } else {
-                renameItem(obj, trim);
+                renameItem(obj, newName);
             }
             UtilsLib.hideKeyboard(this.context, dialog.getInputEditText());
             dialog.dismiss();
         }
     }
 
-    public void renameItem(Object obj, String str) {
+    public void renameItem(Object obj, String newName) {
         // Only playlists are checked for a clashing name, and that lookup runs on the calling
         // thread.
-        if (!(obj instanceof Playlist) || DataManager.getInstance().getGreenDAOHelper().getPlaylistByName(str) == null) {
+        if (!(obj instanceof Playlist) || DataManager.getInstance().getGreenDAOHelper().getPlaylistByName(newName) == null) {
             // Hidden again in onRenameFinished once the background result arrives.
             showProgressDialog();
-            Observable.create((ObservableOnSubscribe<Boolean>) emitter -> performRename(obj, str, emitter))
+            Observable.create((ObservableOnSubscribe<Boolean>) emitter -> performRename(obj, newName, emitter))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(success -> onRenameFinished(obj, success), throwable -> onRenameFinished(obj, false));
             return;
@@ -255,28 +255,28 @@ public class MediaItemActions {
         ToastUtils.showToast(this.context, R.string.playlist_already_exists);
     }
 
-    private void performRename(Object obj, String str, ObservableEmitter<Boolean> emitter) {
-        boolean z;
+    private void performRename(Object obj, String newName, ObservableEmitter<Boolean> emitter) {
+        boolean success;
         if (obj instanceof Album) {
-            z = renameAlbum((Album) obj, str);
+            success = renameAlbum((Album) obj, newName);
         } else if (obj instanceof Artist) {
-            z = renameArtist((Artist) obj, str);
+            success = renameArtist((Artist) obj, newName);
         } else if (obj instanceof Playlist) {
             Playlist playlist = (Playlist) obj;
             // The in-memory playlist keeps the new name even if the database update fails.
-            playlist.setPlaylistName(str);
-            z = DataManager.getInstance().getGreenDAOHelper().updatePlayList(playlist);
+            playlist.setPlaylistName(newName);
+            success = DataManager.getInstance().getGreenDAOHelper().updatePlayList(playlist);
         } else {
             // Any other object type reports success without doing anything.
-            z = obj instanceof Folder ? renameFolder((Folder) obj, str) : true;
+            success = obj instanceof Folder ? renameFolder((Folder) obj, newName) : true;
         }
-        emitter.onNext(Boolean.valueOf(z));
+        emitter.onNext(success);
         emitter.onComplete();
     }
 
-    private void onRenameFinished(Object obj, Boolean bool) {
+    private void onRenameFinished(Object obj, Boolean success) {
         hideProgressDialog();
-        if (bool.booleanValue()) {
+        if (success) {
             postChanged(obj, false);
             if (obj instanceof Album) {
                 ToastUtils.showToast(this.context, R.string.rename_album_ok);
@@ -298,14 +298,14 @@ public class MediaItemActions {
         }
     }
 
-    private boolean renameAlbum(Album album, String str) {
+    private boolean renameAlbum(Album album, String newName) {
         if (album != null) {
             // The sort is fixed here and does not depend on the user's sort preferences.
             List<Song> songListInAlbum = DataManager.getInstance().getGreenDAOHelper().getSongListInAlbum(album.getAlbumName(), SongSort.NAME, true);
             if (!(songListInAlbum == null || songListInAlbum.isEmpty())) {
                 List<Song> list = new ArrayList<>();
                 for (Song song : songListInAlbum) {
-                    song.setAlbumName(str);
+                    song.setAlbumName(newName);
                     // Every song gets the new name in memory, but only songs whose tags were
                     // written are saved to the database.
                     if (SongFileUtils.writeTags(this.context, song)) {
@@ -320,13 +320,13 @@ public class MediaItemActions {
         return true;
     }
 
-    private boolean renameArtist(Artist artist, String str) {
+    private boolean renameArtist(Artist artist, String newName) {
         if (artist != null) {
             List<Song> songListOfArtist = DataManager.getInstance().getGreenDAOHelper().getSongListOfArtist(artist.getArtistName(), SongSort.NAME, true);
             if (!(songListOfArtist == null || songListOfArtist.isEmpty())) {
                 List<Song> list = new ArrayList<>();
                 for (Song song : songListOfArtist) {
-                    song.setArtistName(str);
+                    song.setArtistName(newName);
                     if (SongFileUtils.writeTags(this.context, song)) {
                         list.add(song);
                     }
@@ -338,25 +338,25 @@ public class MediaItemActions {
         return true;
     }
 
-    private boolean renameFolder(Folder folder, String str) {
+    private boolean renameFolder(Folder folder, String newName) {
         if (folder != null) {
             String path = folder.getPath();
             // The new path keeps the parent directory, e.g. "/sdcard/Music/Old" renamed to "New"
             // gives "/sdcard/Music/New". With no "/" in the path, lastIndexOf gives -1 and the
             // result is just the new name.
-            String str2 = path.substring(0, path.lastIndexOf("/") + 1) + str;
-            FileOpResult result = DocumentUriUtils.renameFile(this.context, str, folder.getPath());
+            String newPath = path.substring(0, path.lastIndexOf("/") + 1) + newName;
+            FileOpResult result = DocumentUriUtils.renameFile(this.context, newName, folder.getPath());
             if (result.isSuccess()) {
-                folder.setName(str);
-                folder.setPath(str2);
+                folder.setName(newName);
+                folder.setPath(newPath);
                 DataManager.getInstance().getGreenDAOHelper().updateFolder(folder);
                 List<Song> songList = folder.getSongList();
                 if (!(songList == null || songList.isEmpty())) {
-                    for (Song next : songList) {
+                    for (Song song : songList) {
                         // Each song's path is rebuilt under the new folder, e.g.
                         // "/sdcard/Music/New" plus "a.mp3" gives "/sdcard/Music/New/a.mp3".
-                        next.setData(str2 + File.separator + next.getNameFile());
-                        SongFileUtils.writeTags(this.context, next);
+                        song.setData(newPath + File.separator + song.getNameFile());
+                        SongFileUtils.writeTags(this.context, song);
                     }
                     // The song rows and player queue are updated only when the folder has songs.
                     DataManager.getInstance().getGreenDAOHelper().updateSongs(songList);
@@ -370,17 +370,17 @@ public class MediaItemActions {
     }
 
     private void confirmDelete(Object obj) {
-        String str = "";
+        String message = "";
         if (obj instanceof Album) {
-            str = this.context.getString(R.string.delete_album_title);
+            message = this.context.getString(R.string.delete_album_title);
         } else if (obj instanceof Artist) {
-            str = this.context.getString(R.string.delete_artist_title);
+            message = this.context.getString(R.string.delete_artist_title);
         } else if (obj instanceof Playlist) {
-            str = this.context.getString(R.string.delete_pl_title);
+            message = this.context.getString(R.string.delete_pl_title);
         } else if (obj instanceof Folder) {
-            str = this.context.getString(R.string.delete_folder_title);
+            message = this.context.getString(R.string.delete_folder_title);
         }
-        new MaterialDialog.Builder(this.context).content(str).negativeText(R.string.cancel).positiveText(R.string.delete).onPositive((dialog, which) -> onDeleteConfirmed(obj, dialog, which)).build().show();
+        new MaterialDialog.Builder(this.context).content(message).negativeText(R.string.cancel).positiveText(R.string.delete).onPositive((dialog, which) -> onDeleteConfirmed(obj, dialog, which)).build().show();
     }
 
     private void onDeleteConfirmed(Object obj, MaterialDialog dialog, DialogAction which) {
@@ -406,13 +406,13 @@ public class MediaItemActions {
     }
 
     private void performDelete(Object obj, ObservableEmitter<Boolean> emitter) {
-        boolean z;
+        boolean success;
         if (obj instanceof Album) {
-            z = DataManager.getInstance().getGreenDAOHelper().deleteAlbum(((Album) obj).getAlbumName());
+            success = DataManager.getInstance().getGreenDAOHelper().deleteAlbum(((Album) obj).getAlbumName());
         } else if (obj instanceof Artist) {
-            z = DataManager.getInstance().getGreenDAOHelper().deleteArtist(((Artist) obj).getArtistName());
+            success = DataManager.getInstance().getGreenDAOHelper().deleteArtist(((Artist) obj).getArtistName());
         } else if (obj instanceof Playlist) {
-            z = DataManager.getInstance().getGreenDAOHelper().deletePlayList((Playlist) obj);
+            success = DataManager.getInstance().getGreenDAOHelper().deletePlayList((Playlist) obj);
         } else if (obj instanceof Folder) {
             Folder folder = (Folder) obj;
             FileOpResult result = new DocumentUriUtils().deleteFile(this.context, new File(folder.getPath()));
@@ -421,19 +421,19 @@ public class MediaItemActions {
                 // leaves the folder listed.
                 DataManager.getInstance().getGreenDAOHelper().deleteFolder(folder);
             }
-            z = result.isSuccess();
+            success = result.isSuccess();
         } else {
-            z = true;
+            success = true;
         }
-        emitter.onNext(Boolean.valueOf(z));
+        emitter.onNext(success);
         emitter.onComplete();
     }
 
-    private void onDeleteFinished(Object obj, Boolean bool) {
+    private void onDeleteFinished(Object obj, Boolean success) {
         if (this.context != null && (this.context instanceof BaseActivity)) {
             ((BaseActivity) this.context).dismissMessage();
         }
-        if (bool.booleanValue()) {
+        if (success) {
             postChanged(obj, true);
             if (obj instanceof Album) {
                 ToastUtils.showToast(this.context, R.string.delete_album_ok);
@@ -471,7 +471,7 @@ public class MediaItemActions {
         EventBus.getDefault().post(new MessageEvent(obj instanceof Playlist ? EventType.PLAYLIST_LIST_CHANGED : EventType.SONG_LIST_CHANGED));
     }
 
-    private void applySongAction(List<Song> list, MenuAction menuAction, String str) {
+    private void applySongAction(List<Song> list, MenuAction menuAction, String playlistName) {
         Song song;
         // list must be non-null. An empty list makes PLAY show a toast, while the other actions
         // receive the empty list as is.
@@ -507,7 +507,7 @@ public class MediaItemActions {
                 .subscribe(success -> onFavoritesAdded(success), throwable -> logFavoritesError(throwable));
     }
 
-    private static void saveToFavorites(List list, ObservableEmitter<Boolean> emitter) {
+    private static void saveToFavorites(List<Song> list, ObservableEmitter<Boolean> emitter) {
         try {
             Playlist favoritesPlaylist = DataManager.getInstance().getGreenDAOHelper().getFavoritesPlaylist();
             // The favorites playlist is created on first use. Songs already in it are skipped, so
@@ -517,7 +517,7 @@ public class MediaItemActions {
                 favoritesPlaylist = DataManager.getInstance().getGreenDAOHelper().getFavoritesPlaylist();
             }
             if (!(list == null || list.isEmpty())) {
-                for (Song song : (List<Song>) list) {
+                for (Song song : list) {
                     // One existence query per song, all on the io thread.
                     if (!DataManager.getInstance().getGreenDAOHelper().isExistSongInPlayList(song.getId(), favoritesPlaylist.getId())) {
                         JoinSongWithPlayList joinSongWithPlayList = new JoinSongWithPlayList();
@@ -528,7 +528,7 @@ public class MediaItemActions {
                 }
                 // The change event is posted only when at least one song was passed in.
                 MessageEvent messageEvent = new MessageEvent(EventType.PLAYLIST_CHANGED);
-                messageEvent.setPlaylistId(favoritesPlaylist.getId().longValue());
+                messageEvent.setPlaylistId(favoritesPlaylist.getId());
                 EventBus.getDefault().post(messageEvent);
             }
             // Emitted for an empty list too, so the "added" toast still shows.
@@ -540,12 +540,12 @@ public class MediaItemActions {
         emitter.onComplete();
     }
 
-    private void onFavoritesAdded(Boolean bool) {
+    private void onFavoritesAdded(Boolean added) {
         ToastUtils.showToast(this.context, R.string.txt_favorite_song_added);
     }
 
-    private static void logFavoritesError(Throwable th) {
-        DebugLog.loge(th.getMessage());
+    private static void logFavoritesError(Throwable error) {
+        DebugLog.loge(error.getMessage());
     }
 
     private void showProgressDialog() {
