@@ -10,6 +10,8 @@ import android.support.v4.app.NotificationCompat;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.estmob.sdk.transfer.TransferTask;
+import com.obralix.music.R;
 import com.obralix.music.ui.base.BaseActivity;
 import com.obralix.music.ui.settings.LanguageContextHelper;
 import com.obralix.music.utils.ToastUtils;
@@ -25,7 +27,7 @@ import java.util.Arrays;
 
 /**
  * Wraps the transfer helpers. sendFile reports through a dialog and toasts on the hosting
- * activity, and sendText reports through a status-bar notification. sendFile and its callbacks
+ * activity, and receiveFiles reports through a status-bar notification. sendFile and its callbacks
  * cast the context to BaseActivity.
  */
 public class SendAnywhereManager {
@@ -34,12 +36,12 @@ public class SendAnywhereManager {
     private Context context;
     private NotificationManager notificationManager;
     /**
-     * Holds the state from the latest progress event of the sendText task.
+     * Holds the state from the latest progress event of the receiveFiles task.
      */
     private Transfer.FileState currentTransfer = null;
     /**
      * Only the first progress state that carries a value sets this, and nothing here clears it.
-     * One instance therefore serves a single sendText task, and the completion branch reads its
+     * One instance therefore serves a single receiveFiles task, and the completion branch reads its
      * path.
      */
     private Uri fileUri = null;
@@ -68,7 +70,7 @@ public class SendAnywhereManager {
         } catch (Exception e) {
             if (context != null) {
                 ((BaseActivity) context).dismissMessage();
-                ToastUtils.showToast(context, 2131690012);
+                ToastUtils.showToast(context, R.string.send_anywhere_send_error);
             }
             e.printStackTrace();
         }
@@ -82,9 +84,8 @@ public class SendAnywhereManager {
     private void onTransferEvent(int type, int code, Object data) {
         // Only type 10 with code 2571 opens the dialog. Other type 10 codes change nothing, so the
         // loading indicator stays up.
-        if (type == 10) {
-            int transferCode = (int) code;
-            if (transferCode == 2571) {
+        if (type == TransferTask.TYPE_KEY) {
+            if (code == TransferTask.KEY_CREATED) {
                 String link = (String) data;
                 // The indicator is dismissed and the dialog shown only when a string came with the
                 // event.
@@ -92,33 +93,32 @@ public class SendAnywhereManager {
                     ((BaseActivity) context).dismissMessage();
                     // The message is the resource text, a space and the received string. The three
                     // callbacks copy it, share it as text, or only dismiss the dialog.
-                    new MaterialDialog.Builder(context).title(context.getResources().getString(2131689800) + " " + link)
-                            .positiveText(2131689570).negativeText(2131689576).neutralText(2131689577)
+                    new MaterialDialog.Builder(context).title(context.getResources().getString(R.string.send_anywhere_your_key) + " " + link)
+                            .positiveText(R.string.action_copy).negativeText(R.string.action_share).neutralText(R.string.action_close)
                             .onPositive((dialog, action) -> copyLinkToClipboard(link, dialog, action))
                             .onNeutral((dialog, action) -> dismissDialog(dialog, action))
                             .onNegative((dialog, action) -> shareLink(link, dialog, action))
                             .show();
                 }
             }
-        } else if (type == 100) {//Progress transfer
-            Transfer.FileState transfer = (Transfer.FileState) data;
-        } else if (type == 1) {
+        } else if (type == TransferTask.TYPE_PROGRESS) {//Progress transfer
+        } else if (type == TransferTask.TYPE_STATUS) {
             ((BaseActivity) context).dismissMessage();
             // Types 1 and 2 dismiss the loading indicator for any code. Only the codes listed also
             // show a toast.
             if (258 == code) {
-                ToastUtils.showToast(context, 2131690006);
+                ToastUtils.showToast(context, R.string.send_anywhere_cancelled);
 
             } else if (259 == code) {
-                ToastUtils.showToast(context, 2131690009);
+                ToastUtils.showToast(context, R.string.send_anywhere_failed);
             }
-        } else if (type == 2) {
+        } else if (type == TransferTask.TYPE_ERROR) {
             ((BaseActivity) context).dismissMessage();
-            if (532 == code) {
-                ToastUtils.showToast(context, 2131690012);
+            if (TransferTask.ERROR_TRANSFER == code) {
+                ToastUtils.showToast(context, R.string.send_anywhere_send_error);
 
-            } else if (553 == code) {
-                ToastUtils.showToast(context, 2131690008);
+            } else if (TransferTask.ERROR_KEY_NOT_FOUND == code) {
+                ToastUtils.showToast(context, R.string.send_anywhere_key_not_found);
             }
         }
     }
@@ -142,14 +142,14 @@ public class SendAnywhereManager {
      * Runs a ReceiveFileHelper task and reports it in notification id 10. The first notification
      * is posted before start, so later events replace an entry that already exists.
      */
-    public void sendText(String text) {
+    public void receiveFiles(String key) {
 
-        ReceiveFileHelper sendFileHelper = new ReceiveFileHelper(context,text);
-        sendFileHelper.setOnEventListener((type, code, data) -> onSendEvent(type, code, data));
+        ReceiveFileHelper receiveFileHelper = new ReceiveFileHelper(context,key);
+        receiveFileHelper.setOnEventListener((type, code, data) -> onReceiveEvent(type, code, data));
         // Every notification of this task uses id 10, so each status replaces the previous one
         // instead of adding a new entry.
         showNotification(10);
-        sendFileHelper.start();
+        receiveFileHelper.start();
 
     }
 
@@ -157,10 +157,10 @@ public class SendAnywhereManager {
      * Handles callbacks of the receive task: type 100 carries the transfer progress,
      * types 1 and 2 carry status codes (257 means the file was received).
      */
-    private void onSendEvent(int type, int code, Object data) {
-        if (type == 10) {
+    private void onReceiveEvent(int type, int code, Object data) {
+        if (type == TransferTask.TYPE_KEY) {
             // nothing to do for this event
-        } else if (type == 100) {//Progress transfer
+        } else if (type == TransferTask.TYPE_PROGRESS) {//Progress transfer
             currentTransfer = (Transfer.FileState) data ;
             if (currentTransfer != null ){
                 if (fileUri == null)
@@ -168,37 +168,37 @@ public class SendAnywhereManager {
                 showProgressNotification(currentTransfer,10);
             }
 
-        } else if (type == 1) {
+        } else if (type == TransferTask.TYPE_STATUS) {
             // Code 257 passes the path from the first progress event to scanFile and addToLibrary,
             // then tells the user where the file went.
-            if (257 == code) {
+            if (TransferTask.STATUS_FINISHED == code) {
                 SongFileUtils.notifyMediaScanner(context,fileUri.getPath());
                 SongFileUtils.addToLibrary(context,fileUri.getPath());
                 // The prefix text is followed by the SendAnywhere folder under external storage,
                 // e.g. prefix + "/storage/emulated/0/SendAnywhere".
-                String path = LanguageContextHelper.getLocalizedContext(context).getString(2131690013)
+                String message = LanguageContextHelper.getLocalizedContext(context).getString(R.string.send_anywhere_saved_to)
                         + Environment.getExternalStorageDirectory().toString() + "/SendAnywhere";
-                ToastUtils.showToast(context, path);
+                ToastUtils.showToast(context, message);
                 showCompletedNotification(10);
             } else if (258 == code) {
-                ToastUtils.showToast(context, 2131690006);
+                ToastUtils.showToast(context, R.string.send_anywhere_cancelled);
                // Code 258 shows a toast and a notification; 259 shows only the notification.
-               showMessageNotification(10,context.getResources().getString(2131690006));
+               showMessageNotification(10,context.getResources().getString(R.string.send_anywhere_cancelled));
             } else if (259 == code) {
-                showMessageNotification(10,context.getResources().getString(2131690007));
+                showMessageNotification(10,context.getResources().getString(R.string.send_anywhere_receive_stopped));
             }
-        } else if (type == 2) {
+        } else if (type == TransferTask.TYPE_ERROR) {
             // Codes 532, 553 and 533 show a toast and replace the notification. Any other type 2
             // code leaves the last progress notification in place.
-            if (532 == code) {
-                ToastUtils.showToast(context, context.getResources().getString(2131690010));
-                showMessageNotification(10,context.getResources().getString(2131690010));
-            } else if (553 == code) {
-                ToastUtils.showToast(context, 2131690008);
-                showMessageNotification(10,context.getResources().getString(2131690008));
+            if (TransferTask.ERROR_TRANSFER == code) {
+                ToastUtils.showToast(context, context.getResources().getString(R.string.send_anywhere_receive_error));
+                showMessageNotification(10,context.getResources().getString(R.string.send_anywhere_receive_error));
+            } else if (TransferTask.ERROR_KEY_NOT_FOUND == code) {
+                ToastUtils.showToast(context, R.string.send_anywhere_key_not_found);
+                showMessageNotification(10,context.getResources().getString(R.string.send_anywhere_key_not_found));
             }else if (533 == code) {
-                ToastUtils.showToast(context, 2131690009);
-                showMessageNotification(10,context.getResources().getString(2131690009));
+                ToastUtils.showToast(context, R.string.send_anywhere_failed);
+                showMessageNotification(10,context.getResources().getString(R.string.send_anywhere_failed));
             }
 
         }
@@ -212,9 +212,9 @@ public class SendAnywhereManager {
     private void showNotification(int id) {
         NotificationCompat.Builder mBuilder;
         mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
-        mBuilder.setSmallIcon(2131558400);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setContentTitle("SendAnyWhere");
-        mBuilder.setContentText(context.getResources().getString(2131689792));
+        mBuilder.setContentText(context.getResources().getString(R.string.send_anywhere_receiving));
         mBuilder.setAutoCancel(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -227,9 +227,9 @@ public class SendAnywhereManager {
     private void showCompletedNotification(int id) {
         NotificationCompat.Builder mBuilder;
         mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
-        mBuilder.setSmallIcon(2131558400);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setContentTitle("SendAnyWhere");
-        mBuilder.setContentText(context.getResources().getString(2131690013)
+        mBuilder.setContentText(context.getResources().getString(R.string.send_anywhere_saved_to)
                 + Environment.getExternalStorageDirectory().toString() + "/SendAnywhere");
         mBuilder.setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -243,7 +243,7 @@ public class SendAnywhereManager {
     private void showMessageNotification(int id,String msg) {
         NotificationCompat.Builder mBuilder;
         mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
-        mBuilder.setSmallIcon(2131558400);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setContentTitle("SendAnyWhere");
         mBuilder.setContentText(msg);
         mBuilder.setAutoCancel(true);
@@ -261,7 +261,7 @@ public class SendAnywhereManager {
     private void showProgressNotification(Transfer.FileState transfer, int id) {
         NotificationCompat.Builder mBuilder;
         mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
-        mBuilder.setSmallIcon(2131558400);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setContentTitle("SendAnyWhere");
         mBuilder.setContentText("File : " + transfer.getFileName());
         if (transfer.getTotalSize() == 0) {

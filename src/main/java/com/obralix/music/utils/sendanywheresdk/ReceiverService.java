@@ -18,7 +18,7 @@ public class ReceiverService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new SendAnywhereManager(this).sendText(intent.getStringExtra("key_extra"));
+        new SendAnywhereManager(this).receiveFiles(intent.getStringExtra("key_extra"));
         return START_NOT_STICKY;
     }
 
