@@ -102,8 +102,8 @@ public class SongPopupMenu {
                 .getMetrics(displayMetrics);
 
         // Estimated popup height is six times the dimension resource, e.g. 6 × 48 px = 288 px.
-        int popupHeight = 6 * (int) context.getResources().getDimension(2131165355);
-        int arrowMargin = (int) context.getResources().getDimension(2131165354);
+        int popupHeight = 6 * (int) context.getResources().getDimension(R.dimen.popupMenuHeight);
+        int arrowMargin = (int) context.getResources().getDimension(R.dimen.popupMenuOffset);
 
         // Opens below when the space above the anchor can't hold the anchor plus the estimate.
         // With top 200, anchor 48 and popup 288, 200 < 336, so it opens below and the up arrow
@@ -140,7 +140,7 @@ public class SongPopupMenu {
         }
 
         // Inflated without a parent because the PopupWindow hosts the view.
-        View viewLayout = LayoutInflater.from(context).inflate(2131427495, null);
+        View viewLayout = LayoutInflater.from(context).inflate(R.layout.popup_song_menu, null);
 
         showPopupAt(anchor, viewLayout);
 
@@ -169,7 +169,7 @@ public class SongPopupMenu {
                 if (MusicPlayer.getCurrentSong().cursorId != song.cursorId) {
                     MusicPlayer.addToQueue(song);
                 }else{
-                    ToastUtils.showToast(context,2131689826);
+                    ToastUtils.showToast(context,R.string.song_playing_cannot_queue);
                 }
 
             }
@@ -203,7 +203,7 @@ public class SongPopupMenu {
                         context.startActivity(intent);
                     }
                 } else {
-                    ToastUtils.showToast(context, 2131689857);
+                    ToastUtils.showToast(context, R.string.ringtone_format_not_supported);
                 }
             }
         });
@@ -243,7 +243,7 @@ public class SongPopupMenu {
                     File file = new File(song.getData());
                     sendAnywhere.sendFile(file);
                 }else {
-                    ToastUtils.showToast(context, context.getResources().getString(2131690011));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.no_connect_internet));
                 }
 
             }
@@ -259,8 +259,8 @@ public class SongPopupMenu {
 
             TextView tvAddToPlaylist = viewLayout.findViewById(R.id.tv_add_to_playlist);
             ImageButton btnAddPlaylist = viewLayout.findViewById(R.id.btn_add_paylist_names);
-            tvAddToPlaylist.setText(2131689808);
-            btnAddPlaylist.setImageResource(2131230988);
+            tvAddToPlaylist.setText(R.string.remove_from_playlist);
+            btnAddPlaylist.setImageResource(R.drawable.ic_remove_from_playlist);
 
             contentAddToPlaylist.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -308,7 +308,7 @@ public class SongPopupMenu {
                 if (!MusicPlayer.isPlaying() || MusicPlayer.getCurrentSong().cursorId != song.cursorId) {
                     MusicPlayer.playNext(song);
                 } else {
-                    ToastUtils.showToast(context, 2131689891);
+                    ToastUtils.showToast(context, R.string.song_playing_cannot_play_next);
                 }
 
             }
@@ -373,7 +373,7 @@ public class SongPopupMenu {
      * the file at song.data.
      */
     public static void showSongInfo(Context context, Song song) {
-        View viewLayout = LayoutInflater.from(context).inflate(2131427407, null);
+        View viewLayout = LayoutInflater.from(context).inflate(R.layout.dialog_song_info, null);
 
         TextView songTitle = viewLayout.findViewById(R.id.tv_song_name);
         TextView albumTitle = viewLayout.findViewById(R.id.tv_album_name);
@@ -394,9 +394,9 @@ public class SongPopupMenu {
         fileDuration.setText(DocumentUriUtils.getDuration(song.data, DocumentUriUtils.getTimeFormat(context)));
 
         new MaterialDialog.Builder(context)
-                .title(2131690066)
+                .title(R.string.song_info)
                 .customView(viewLayout, true)
-                .positiveText(2131689906)
+                .positiveText(R.string.action_ok)
                 .show();
     }
 
@@ -410,17 +410,16 @@ public class SongPopupMenu {
      * context is not a BaseActivity.
      */
     public void confirmDelete(final Song song) {
-        final Context mContext = context;
-        new MaterialDialog.Builder(mContext)
-                .content(2131689609)
-                .negativeText(2131689823)
-                .positiveText(2131689804)
+        new MaterialDialog.Builder(context)
+                .content(R.string.delete_song_confirm)
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.delete)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        if (DocumentUriUtils.needsDocumentAccess(mContext, song)) {
+                        if (DocumentUriUtils.needsDocumentAccess(context, song)) {
                             if (context instanceof BaseActivity) {
-                                ((BaseActivity) mContext).setPendingAction(new SongActionRunner(SongActionRunner.ActionType.DELETE, song));
+                                ((BaseActivity) context).setPendingAction(new SongActionRunner(SongActionRunner.ActionType.DELETE, song));
                                 DocumentUriUtils.requestDocumentAccess(context);
                             }
                         } else {
