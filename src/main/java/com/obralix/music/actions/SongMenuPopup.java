@@ -89,7 +89,7 @@ public class SongMenuPopup {
      */
     public void show(View view, final Object item) {
 
-        if ((popup != null))
+        if (popup != null)
             popup.dismiss();
         View popupview = LayoutInflater.from(context).inflate(R.layout.popup_list, null);
 
@@ -106,7 +106,7 @@ public class SongMenuPopup {
         play.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popup.dismiss();
                 actions.performAction(item, MenuAction.PLAY);
             }
@@ -117,7 +117,7 @@ public class SongMenuPopup {
         shuffle.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popup.dismiss();
                 actions.performAction(item, MenuAction.SHUFFLE_ALL);
             }
@@ -128,7 +128,7 @@ public class SongMenuPopup {
         playNext.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popup.dismiss();
                 actions.performAction(item, MenuAction.PLAY_NEXT);
 
@@ -140,7 +140,7 @@ public class SongMenuPopup {
         addToQueue.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popup.dismiss();
                 actions.performAction(item, MenuAction.ADD_TO_QUEUE);
             }
@@ -151,7 +151,7 @@ public class SongMenuPopup {
         share.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popup.dismiss();
                 actions.performAction(item, MenuAction.SHARE);
             }
@@ -162,14 +162,14 @@ public class SongMenuPopup {
         addToPlaylist.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popup.dismiss();
                 actions.performAction(item, MenuAction.ADD_TO_PLAY_LIST);
             }
         });
 
         LinearLayout addToFavorites = (LinearLayout) popupview.findViewById(R.id.add_to_favorites);
-        View separate = (View) popupview.findViewById(R.id.separate_favorite);
+        View separate = popupview.findViewById(R.id.separate_favorite);
         addToFavorites.setBackgroundResource(colors.backgroundRes);
         // Only a Playlist can be a favorite. For it, the favorite row and its separator are
         // hidden.
@@ -179,7 +179,7 @@ public class SongMenuPopup {
             separate.setVisibility(View.VISIBLE);
             addToFavorites.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     popup.dismiss();
                     actions.performAction(item, MenuAction.ADD_TO_FAVORITES);
                 }
@@ -190,7 +190,7 @@ public class SongMenuPopup {
         }
 
         LinearLayout excludeBtn = (LinearLayout) popupview.findViewById(R.id.exclude_folder);
-        View separateExclude = (View) popupview.findViewById(R.id.separate_exclude);
+        View separateExclude = popupview.findViewById(R.id.separate_exclude);
         TextView textView = (TextView) popupview.findViewById(R.id.exclude_text);
         ImageButton imgExclude = (ImageButton) popupview.findViewById(R.id.img_exclude);
         excludeBtn.setBackgroundResource(colors.backgroundRes);
@@ -205,7 +205,7 @@ public class SongMenuPopup {
                 textView.setText(R.string.show_folder);
                 excludeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         popup.dismiss();
                         final Folder folder = (Folder) item;
                         // The media-scan side is updated before the database flag is written.
@@ -223,7 +223,7 @@ public class SongMenuPopup {
                 textView.setText(R.string.exclude_folder);
                 excludeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         popup.dismiss();
                         final Folder folder = (Folder) item;
                         MediaScanHelper.hideFolder(context, folder.getPath());
@@ -241,7 +241,7 @@ public class SongMenuPopup {
 
         LinearLayout rename = (LinearLayout) popupview.findViewById(R.id.rename);
         rename.setBackgroundResource(colors.backgroundRes);
-        View separateRename = (View) popupview.findViewById(R.id.separate_rename);
+        View separateRename = popupview.findViewById(R.id.separate_rename);
 
         // Hide the rename option for the favorites playlist and playlists with a negative id
         if (!isFavorite && (item instanceof Playlist && ((Playlist) item).getId() >= 0 || !(item instanceof Playlist))) {
@@ -250,7 +250,7 @@ public class SongMenuPopup {
             rename.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     popup.dismiss();
 
                     if (item instanceof Folder) {
@@ -284,7 +284,7 @@ public class SongMenuPopup {
         delete.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popup.dismiss();
                 actions.performAction(item, MenuAction.DELETE);
             }
