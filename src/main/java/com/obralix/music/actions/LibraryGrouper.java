@@ -48,12 +48,12 @@ public class LibraryGrouper {
                 if (!addTrackToArtist(String.valueOf(songDetail.artistName), artists, songDetail)) {
                     // The artwork URI is the album-art content URI with the album id appended; for
                     // example, id 12 adds "/12".
-                    Uri albumArtUris = ContentUris.withAppendedId(sArtworkUri, Long.valueOf(songDetail.albumId));
+                    Uri albumArtUris = ContentUris.withAppendedId(sArtworkUri, songDetail.albumId);
                     artists.add(new Artist(String.valueOf(songDetail.artistName), 1, 0, albumArtUris));
                 }
 
                 if (!addTrackToAlbum(String.valueOf(songDetail.albumName), albums, songDetail)) {
-                    Uri albumArtUris = ContentUris.withAppendedId(sArtworkUri, Long.valueOf(songDetail.albumId));
+                    Uri albumArtUris = ContentUris.withAppendedId(sArtworkUri, songDetail.albumId);
                     albums.add(new Album(songDetail.albumId, String.valueOf(songDetail.albumName), songDetail.getArtistName(), 1, albumArtUris));
                     // An artist's album count is raised only when the album name is seen for the
                     // first time. The raw name is passed here, so a null artist name adds no
@@ -87,7 +87,7 @@ public class LibraryGrouper {
             try {
                 // Albums from different artists that share a name are merged into one entry.
                 if (!addTrackToAlbum(String.valueOf(songDetail.albumName), albums, songDetail)) {
-                    Uri albumArtUris = ContentUris.withAppendedId(sArtworkUri, Long.valueOf(songDetail.albumId));
+                    Uri albumArtUris = ContentUris.withAppendedId(sArtworkUri, songDetail.albumId);
                     albums.add(new Album(songDetail.albumId, String.valueOf(songDetail.albumName), String.valueOf(songDetail.artistName), 1, albumArtUris));
                 }
             } catch (Exception e) {
