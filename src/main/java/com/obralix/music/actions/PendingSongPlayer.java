@@ -35,7 +35,7 @@ public class PendingSongPlayer {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 10 is handled; results for other requests are ignored.
-        if (requestCode == 10) {
+        if (requestCode == ToastUtils.REQUEST_PERMISSION) {
             if (ToastUtils.hasPermission(context)) {
                 if (pendingSong != null) {
                     playWithPermission(pendingSong);

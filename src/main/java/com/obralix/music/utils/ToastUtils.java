@@ -39,7 +39,7 @@ import java.util.Locale;
  * permission and a few texts.
  */
 public class ToastUtils {
-    private static final int REQUEST_PERMISSION = 10;
+    public static final int REQUEST_PERMISSION = 10;
 
     public static void showToast(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
