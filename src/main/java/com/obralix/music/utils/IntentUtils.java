@@ -128,7 +128,7 @@ public class IntentUtils {
 
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> resInfos = packageManager.queryIntentActivities(shareIntent, 0);
-        boolean isOutLook = false;
+        boolean found = false;
         if (!resInfos.isEmpty()) {
             for (ResolveInfo resInfo : resInfos) {
                 // Matches on either the package name or the activity class name, lowercased. The
@@ -140,10 +140,10 @@ public class IntentUtils {
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, appStoreUrl);
                 shareIntent.setPackage(resInfo.activityInfo.packageName);
-                isOutLook = true;
+                found = true;
                 break;
             }
-            if (isOutLook) {
+            if (found) {
                 return shareIntent;
             }
         }
