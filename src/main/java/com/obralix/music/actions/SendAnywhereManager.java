@@ -10,7 +10,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.estmob.sdk.transfer.TransferTask;
 import com.obralix.music.R;
 import com.obralix.music.ui.base.BaseActivity;
 import com.obralix.music.ui.settings.LanguageContextHelper;
@@ -84,8 +83,8 @@ public class SendAnywhereManager {
     private void onTransferEvent(int type, int code, Object data) {
         // Only type 10 with code 2571 opens the dialog. Other type 10 codes change nothing, so the
         // loading indicator stays up.
-        if (type == TransferTask.TYPE_KEY) {
-            if (code == TransferTask.KEY_CREATED) {
+        if (type == 10) {
+            if (code == 2571) {
                 String link = (String) data;
                 // The indicator is dismissed and the dialog shown only when a string came with the
                 // event.
@@ -101,8 +100,8 @@ public class SendAnywhereManager {
                             .show();
                 }
             }
-        } else if (type == TransferTask.TYPE_PROGRESS) {//Progress transfer
-        } else if (type == TransferTask.TYPE_STATUS) {
+        } else if (type == 100) {//Progress transfer
+        } else if (type == 1) {
             ((BaseActivity) context).dismissMessage();
             // Types 1 and 2 dismiss the loading indicator for any code. Only the codes listed also
             // show a toast.
@@ -112,12 +111,12 @@ public class SendAnywhereManager {
             } else if (259 == code) {
                 ToastUtils.showToast(context, R.string.send_anywhere_failed);
             }
-        } else if (type == TransferTask.TYPE_ERROR) {
+        } else if (type == 2) {
             ((BaseActivity) context).dismissMessage();
-            if (TransferTask.ERROR_TRANSFER == code) {
+            if (532 == code) {
                 ToastUtils.showToast(context, R.string.send_anywhere_send_error);
 
-            } else if (TransferTask.ERROR_KEY_NOT_FOUND == code) {
+            } else if (553 == code) {
                 ToastUtils.showToast(context, R.string.send_anywhere_key_not_found);
             }
         }
@@ -158,9 +157,9 @@ public class SendAnywhereManager {
      * types 1 and 2 carry status codes (257 means the file was received).
      */
     private void onReceiveEvent(int type, int code, Object data) {
-        if (type == TransferTask.TYPE_KEY) {
+        if (type == 10) {
             // nothing to do for this event
-        } else if (type == TransferTask.TYPE_PROGRESS) {//Progress transfer
+        } else if (type == 100) {//Progress transfer
             currentTransfer = (Transfer.FileState) data ;
             if (currentTransfer != null ){
                 if (fileUri == null)
@@ -168,10 +167,10 @@ public class SendAnywhereManager {
                 showProgressNotification(currentTransfer,10);
             }
 
-        } else if (type == TransferTask.TYPE_STATUS) {
+        } else if (type == 1) {
             // Code 257 passes the path from the first progress event to scanFile and addToLibrary,
             // then tells the user where the file went.
-            if (TransferTask.STATUS_FINISHED == code) {
+            if (257 == code) {
                 SongFileUtils.notifyMediaScanner(context,fileUri.getPath());
                 SongFileUtils.addToLibrary(context,fileUri.getPath());
                 // The prefix text is followed by the SendAnywhere folder under external storage,
@@ -187,13 +186,13 @@ public class SendAnywhereManager {
             } else if (259 == code) {
                 showMessageNotification(10,context.getResources().getString(R.string.send_anywhere_receive_stopped));
             }
-        } else if (type == TransferTask.TYPE_ERROR) {
+        } else if (type == 2) {
             // Codes 532, 553 and 533 show a toast and replace the notification. Any other type 2
             // code leaves the last progress notification in place.
-            if (TransferTask.ERROR_TRANSFER == code) {
+            if (532 == code) {
                 ToastUtils.showToast(context, context.getResources().getString(R.string.send_anywhere_receive_error));
                 showMessageNotification(10,context.getResources().getString(R.string.send_anywhere_receive_error));
-            } else if (TransferTask.ERROR_KEY_NOT_FOUND == code) {
+            } else if (553 == code) {
                 ToastUtils.showToast(context, R.string.send_anywhere_key_not_found);
                 showMessageNotification(10,context.getResources().getString(R.string.send_anywhere_key_not_found));
             }else if (533 == code) {
