@@ -42,7 +42,7 @@ public class ExcludeSongActivity extends MusicServiceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427356);
+        setContentView(R.layout.activity_exclude_songs);
         ButterKnife.bind(this);
         activity = this;
         applyTransition();
@@ -74,7 +74,7 @@ public class ExcludeSongActivity extends MusicServiceActivity {
         } catch (NoSuchFieldException | IllegalAccessException ignored) {
         }
 
-        getSupportActionBar().setTitle(2131689513);
+        getSupportActionBar().setTitle(R.string.title_exclude_folders);
         applyTheme(container);
         FragmentNavigator.addFragment(ExcludeFoldersFragment.newInstance(), false, "FOLDER_EXCLUDE", getSupportFragmentManager(), R.id.containerExcludeSongs);
 
@@ -93,11 +93,11 @@ public class ExcludeSongActivity extends MusicServiceActivity {
     private void doFinish() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.containerIncludeSongs);
         if (fragment != null && fragment instanceof IncludeFoldersFragment) {
-            getSupportActionBar().setTitle(2131689514);
+            getSupportActionBar().setTitle(R.string.title_include_folders);
             // menuItem stays null until onCreateOptionsMenu runs, so an earlier call only sets the
             // title.
             if (menuItem != null) {
-                menuItem.setIcon(2131230959);
+                menuItem.setIcon(R.drawable.ic_done_include);
                 menuItem.setVisible(!((IncludeFoldersFragment) fragment).isListEmpty());
             }
             return;
@@ -105,9 +105,9 @@ public class ExcludeSongActivity extends MusicServiceActivity {
 
         fragment = getSupportFragmentManager().findFragmentById(R.id.containerExcludeSongs);
         if (fragment != null && fragment instanceof ExcludeFoldersFragment) {
-            getSupportActionBar().setTitle(2131689513);
+            getSupportActionBar().setTitle(R.string.title_exclude_folders);
             if (menuItem != null) {
-                menuItem.setIcon(2131231051);
+                menuItem.setIcon(R.drawable.ic_done_exclude);
                 menuItem.setVisible(!((ExcludeFoldersFragment) fragment).isFoldersEmpty());
             }
             return;
@@ -125,7 +125,7 @@ public class ExcludeSongActivity extends MusicServiceActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131492872, menu);
+        getMenuInflater().inflate(R.menu.menu_exclude_songs, menu);
         menuItem = menu.findItem(R.id.action_done);
         // Applies the icon and visibility now that menuItem exists.
         doFinish();

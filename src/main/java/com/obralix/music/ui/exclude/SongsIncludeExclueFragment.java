@@ -84,17 +84,17 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427422, container, false);
+        View view = inflater.inflate(R.layout.fragment_songs_in_folder, container, false);
 
         unbinder = ButterKnife.bind(this, view);
 
-        ivSongNoSong.setImageResource(2131231004);
+        ivSongNoSong.setImageResource(R.drawable.ic_recent_history);
 
-        tvSongNoSong.setText(2131690035);
+        tvSongNoSong.setText(R.string.txt_no_track);
         context = getActivity();
         // Only set by newInstance. Creating the fragment any other way leaves getArguments() null.
         folder = getArguments().getParcelable("folder");
-        tvTitleDialogSongInFolder.setText(getString(2131689950) + " '" + folder.getName() + "'");
+        tvTitleDialogSongInFolder.setText(getString(R.string.songs_in_folder) + " '" + folder.getName() + "'");
         tvTitleDialogSongInFolder.setSelected(true);
 
         applyTheme(view);

@@ -103,12 +103,12 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View requestView = inflater.inflate(2131427417, container, false);
+        View requestView = inflater.inflate(R.layout.fragment_folder_tree, container, false);
         unbinder = ButterKnife.bind(this, requestView);
         context = getContext();
 
-        ivSongNoSong.setImageResource(2131231004);
-        tvSongNoSong.setText(2131690035);
+        ivSongNoSong.setImageResource(R.drawable.ic_recent_history);
+        tvSongNoSong.setText(R.string.txt_no_track);
 
         presenter = new FileTreePresenter(context);
         presenter.attachView(this);
@@ -142,7 +142,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
         try {
             if (AppConfig.adsEnabled && presenter.getFiles().isEmpty() && getUserVisibleHint()) {
                 ((MainActivity) getBaseActivity()).appBarLayout.setExpanded(true, true);
-                UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, getResources().getDimensionPixelOffset(2131165467));
+                UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, getResources().getDimensionPixelOffset(R.dimen.root_on_access_height));
                 // The native ad goes into the empty-state container only when its view exists and
                 // is visible. The placeholder icon is then hidden to make room.
                 if (AdsManager.nativeAd != null && AdsManager.nativeAd.getAdView() != null && AdsManager.nativeAd.getAdView().getVisibility() == View.VISIBLE) {
@@ -202,7 +202,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
 
             @Override
             public void onShow() {
-                UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, getResources().getDimensionPixelOffset(2131165467));
+                UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, getResources().getDimensionPixelOffset(R.dimen.root_on_access_height));
             }
         });
     }
@@ -210,7 +210,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     private void refreshFolder() {
         presenter.loadFiles(pathStack.lastElement().getPath());
 
-        UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, getResources().getDimensionPixelOffset(2131165467));
+        UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, getResources().getDimensionPixelOffset(R.dimen.root_on_access_height));
     }
 
     public boolean useGridLayout() {

@@ -66,9 +66,9 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            return new SongViewHolder(LayoutInflater.from(context).inflate(2131427443, parent, false));
+            return new SongViewHolder(LayoutInflater.from(context).inflate(R.layout.item_song_folder, parent, false));
         } else {
-            View vItem = LayoutInflater.from(context).inflate(2131427438, parent, false);
+            View vItem = LayoutInflater.from(context).inflate(R.layout.item_file, parent, false);
             return new ViewHolder(vItem);
         }
     }
@@ -131,10 +131,10 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // directory on disk. An audio icon is shown only for audio files, and other files get
             // no load here.
             if (fileInfo.isDirectory || new File(fileInfo.getPath()).isDirectory()) {
-                Glide.with(context).load(2131230950).into(thumbnail);
+                Glide.with(context).load(R.drawable.ic_folder).into(thumbnail);
             } else {
                 if (DocumentUriUtils.isAudioFile(path)) {
-                    Glide.with(context).load(2131230989).into(thumbnail);
+                    Glide.with(context).load(R.drawable.ic_audio_file).into(thumbnail);
                 }
             }
 
@@ -189,7 +189,7 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             tvItemSongTitle.setText("");
             tvItemSongArtist.setText("");
             tvItemSongDuration.setText("");
-            ivItemNormal.setImageResource(2131231102);
+            ivItemNormal.setImageResource(R.drawable.ic_item_music);
         }
 
         @Override
@@ -204,7 +204,7 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             tvItemSongTitle.setText(song.getTitle());
             tvItemSongArtist.setText(song.getArtistName());
             tvItemSongDuration.setText(String.valueOf(MusicUtils.formatDuration(song.getDuration())));
-            ivItemNormal.setImageResource(2131231102);
+            ivItemNormal.setImageResource(R.drawable.ic_item_music);
 
             // Rows are compared with the current song by cursorId. A playing current song gets the
             // animated visualization and a paused one gets a still image. Every branch sets both
@@ -213,12 +213,12 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 DebugLog.loge("Playing : " + song.getTitle());
                 ivItemNormal.setVisibility(View.GONE);
                 ivItemSongVisualization.setVisibility(View.VISIBLE);
-                Glide.with(context).load(2131623939).into(ivItemSongVisualization);
+                Glide.with(context).load(R.raw.visualizer_animation).into(ivItemSongVisualization);
             } else if (MusicPlayer.getCurrentSong().cursorId == song.cursorId) {// paused
                 DebugLog.loge("Pause : " + song.getTitle());
                 ivItemSongVisualization.setVisibility(View.VISIBLE);
                 ivItemNormal.setVisibility(View.GONE);
-                ivItemSongVisualization.setImageResource(2131231103);
+                ivItemSongVisualization.setImageResource(R.drawable.ic_visualizer);
             } else {// not current
                 ivItemSongVisualization.setVisibility(View.GONE);
                 ivItemNormal.setVisibility(View.VISIBLE);

@@ -102,7 +102,7 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View layout = inflater.inflate(2131427427, container, false);
+    View layout = inflater.inflate(R.layout.fragment_playlist_detail, container, false);
     butterKnifeUnbinder = ButterKnife.bind(this, layout);
     // The presenter is dropped with each view (onDestroyView), so each view gets a new one.
     presenter = new PlaylistDetailsPresenter(context);
@@ -112,8 +112,8 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
 
     dataHelper = DataManager.getInstance().getGreenDAOHelper();
 
-    ivPlDetailNoSong.setImageResource(2131231004);
-    tvPlDetailNoSong.setText(2131690032);
+    ivPlDetailNoSong.setImageResource(R.drawable.ic_recent_history);
+    tvPlDetailNoSong.setText(R.string.no_songs_in_playlist);
     return layout;
   }
 
@@ -156,17 +156,17 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
     if (renameDialog != null && renameDialog.isShowing()) {
       return;
     }
-    String title = context.getString(2131689681);
+    String title = context.getString(R.string.copy_of);
     String text = playlistTitle;
     // input
     renameDialog = new MaterialDialog.Builder(context)
-        .title(2131689533)
+        .title(R.string.create_playlist)
         .cancelable(false)
         .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-        .input(context.getString(2131689532), title + " " + text, (dialog, input) -> onRenameInputChanged(dialog, input))
-        .negativeText(2131689823)
+        .input(context.getString(R.string.playlist_name), title + " " + text, (dialog, input) -> onRenameInputChanged(dialog, input))
+        .negativeText(R.string.cancel)
         .onNegative((dialog, action) -> onRenameCancelled(dialog, action))
-        .positiveText(2131689814)
+        .positiveText(R.string.add)
         .autoDismiss(false)
         .onPositive((dialog, action) -> onRenameConfirmed(dialog, action))
         .build();
@@ -184,11 +184,11 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
     // the user can edit it.
     String newPlaylistName = dialog.getInputEditText().getText().toString().trim();
     if (newPlaylistName.isEmpty()) {
-      ToastUtils.showToast(context, 2131689861);
+      ToastUtils.showToast(context, R.string.enter_valid_playlist_name);
       return;
     }
     if (presenter.isPlaylistNameExists(newPlaylistName)) {
-      ToastUtils.showToast(context, 2131689862);
+      ToastUtils.showToast(context, R.string.playlist_exists);
       return;
     }
     presenter.createPlaylist(newPlaylistName);
@@ -206,7 +206,7 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
     if (popupMenu != null) {
       popupMenu.dismiss();
     }
-    View popupView = LayoutInflater.from(context).inflate(2131427498, null);
+    View popupView = LayoutInflater.from(context).inflate(R.layout.popup_playlist_detail, null);
     showPopupAt(ivPlMore, popupView);
     final ThemeColors themeColors = ThemeManager.getInstance().getCurrentTheme();
 
@@ -248,8 +248,8 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
 
     DisplayMetrics displayMetrics = new DisplayMetrics();
     ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-    int offsetVertical = (int) context.getResources().getDimension(2131165355) * 4;
-    int offsetHorizontal = (int) context.getResources().getDimension(2131165354);
+    int offsetVertical = (int) context.getResources().getDimension(R.dimen.popupMenuHeight) * 4;
+    int offsetHorizontal = (int) context.getResources().getDimension(R.dimen.popupMenuOffset);
     // If the anchor is within offsetVertical + its own height of the screen top, the popup opens
     // downward from the anchor's bottom. Otherwise it is placed upward, measured from the screen
     // bottom. For example, on a 1920 px screen with the anchor top at 1500, y = 420 −
@@ -367,7 +367,7 @@ public class PlaylistDetailsFragment extends SongListFragment implements Playlis
 
   @Override
   public void onPlaylistDeleted() {
-    ToastUtils.showToast(context, 2131689859);
+    ToastUtils.showToast(context, R.string.playlist_saved);
 
     onBack();
   }

@@ -2,6 +2,7 @@ package com.obralix.music.ui.playlist.details;
 
 import android.content.Context;
 
+import com.obralix.music.R;
 import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
@@ -62,13 +63,13 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
         if (getView() != null) {
             if (id == -1 || id == -2 || id == -3) {
                 if (id == -3) {
-                    playlist = new Playlist(-3L, context.getString(2131689958), false, 0L, 0L);
+                    playlist = new Playlist(-3L, context.getString(R.string.playlist_favorites), false, 0L, 0L);
                 }
                 if (id == -2) {
-                    playlist = new Playlist(-2L, context.getString(2131689954), false, 0L, 0L);
+                    playlist = new Playlist(-2L, context.getString(R.string.playlist_recently_added), false, 0L, 0L);
                 }
                 if (id == -1) {
-                    playlist = new Playlist(-1L, context.getString(2131689959), false, 0L, 0L);
+                    playlist = new Playlist(-1L, context.getString(R.string.playlist_history), false, 0L, 0L);
                 }
                 getView().showPlaylist(playlist);
                 return;

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.obralix.music.R;
+
 /**
  * Finds the holder's four views by id when constructed, and fails if any required view is missing
  * or has the wrong type. unbind clears them and may run only once; a second call throws
@@ -19,10 +21,10 @@ public class PlaylistAdapter$ViewHolder_ViewBinding implements Unbinder {
   public PlaylistAdapter$ViewHolder_ViewBinding(PlaylistAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.ivPlaylistArt = Utils.findRequiredViewAsType(source, 2131296512, "field 'ivPlaylistArt'", ImageView.class);
-    target.tvPlaylistName = Utils.findRequiredViewAsType(source, 2131296955, "field 'tvPlaylistName'", TextView.class);
-    target.tvPlaylistInfo = Utils.findRequiredViewAsType(source, 2131296954, "field 'tvPlaylistInfo'", TextView.class);
-    target.ibItemPlaylistMore = Utils.findRequiredViewAsType(source, 2131296449, "field 'ibItemPlaylistMore'", ImageButton.class);
+    target.ivPlaylistArt = Utils.findRequiredViewAsType(source, R.id.iv_playlist_art, "field 'ivPlaylistArt'", ImageView.class);
+    target.tvPlaylistName = Utils.findRequiredViewAsType(source, R.id.tv_playlist_name, "field 'tvPlaylistName'", TextView.class);
+    target.tvPlaylistInfo = Utils.findRequiredViewAsType(source, R.id.tv_playlist_info, "field 'tvPlaylistInfo'", TextView.class);
+    target.ibItemPlaylistMore = Utils.findRequiredViewAsType(source, R.id.ib_item_playlist_more, "field 'ibItemPlaylistMore'", ImageButton.class);
   }
 
   @Override

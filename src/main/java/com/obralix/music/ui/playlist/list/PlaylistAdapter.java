@@ -54,9 +54,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         if (viewType == 1)
-            return new PlaylistAdapter.ViewHolder(LayoutInflater.from(context).inflate(2131427440, parent, false));
+            return new PlaylistAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_playlist, parent, false));
         else
-            return new PlaylistAdapter.HViewHolder(LayoutInflater.from(context).inflate(2131427442, parent, false));
+            return new PlaylistAdapter.HViewHolder(LayoutInflater.from(context).inflate(R.layout.item_playlist_header, parent, false));
     }
 
     /**
@@ -93,13 +93,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     public class ViewHolder extends BaseViewHolder {
 
-        @BindView(2131296512)
+        @BindView(R.id.iv_playlist_art)
         ImageView ivPlaylistArt;
-        @BindView(2131296955)
+        @BindView(R.id.tv_playlist_name)
         TextView tvPlaylistName;
-        @BindView(2131296954)
+        @BindView(R.id.tv_playlist_info)
         TextView tvPlaylistInfo;
-        @BindView(2131296449)
+        @BindView(R.id.ib_item_playlist_more)
         ImageButton ibItemPlaylistMore;
 
         public ViewHolder(View itemView) {
@@ -145,12 +145,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             String playlistInfo = totalSongs + " ";
             // Zero and one songs both use the first string.
             if (totalSongs <= 1) {
-                playlistInfo += context.getString(2131689649);
+                playlistInfo += context.getString(R.string.label_song);
             } else {
-                playlistInfo += context.getString(2131689648);
+                playlistInfo += context.getString(R.string.label_songs);
             }
 
-            ToastUtils.loadImage(context, Playlist.getSongAvatar() != null ? Playlist.getSongAvatar().data : "", 2131230967, ivPlaylistArt);
+            ToastUtils.loadImage(context, Playlist.getSongAvatar() != null ? Playlist.getSongAvatar().data : "", R.drawable.ic_playlist_default, ivPlaylistArt);
             tvPlaylistName.setText(Playlist.getShowedPlaylistName());
             tvPlaylistInfo.setText(playlistInfo);
 
@@ -193,9 +193,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         public void bind(int position) {
             super.bind(position);
             if (position == 0)
-                tvTitle.setText(context.getString(2131689966) + " (" + (favoriteSectionSize - 1) + ")");
+                tvTitle.setText(context.getString(R.string.header_auto_playlists) + " (" + (favoriteSectionSize - 1) + ")");
             else
-                tvTitle.setText(context.getString(2131689967) + " (" + (playlists.size() - favoriteSectionSize + 1) + ")");
+                tvTitle.setText(context.getString(R.string.header_my_playlists) + " (" + (playlists.size() - favoriteSectionSize + 1) + ")");
         }
     }
 }

@@ -110,23 +110,23 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131427426, container, false);
+        rootView = inflater.inflate(R.layout.fragment_playlist, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         // The presenter is dropped with each view (onDestroyView), so each view gets a new one.
         presenter = new PlaylistPresenter(context);
         presenter.attachView(this);
 
-        ivPlaylistNoPlaylist.setImageResource(2131231000);
-        tvPlaylistNoPlaylist.setText(2131690033);
+        ivPlaylistNoPlaylist.setImageResource(R.drawable.ic_no_playlist);
+        tvPlaylistNoPlaylist.setText(R.string.no_playlist_yet);
 
         // floating button
         if (isAdded() && getBaseActivity() instanceof MainActivity) {
             fabMenu = ((MainActivity) getBaseActivity()).fabCreatePlaylist;
             fabMenu.findViewById(R.id.fabMenuItemCreatePlaylist).setOnClickListener(this::onCreateButtonClick);
             if (PreferenceHelper.isPlaylistGridMode(context)) {
-                ((FloatingActionButton) fabMenu.findViewById(R.id.fabMenuItemSwitchToGrid)).setImageResource(2131230960);
+                ((FloatingActionButton) fabMenu.findViewById(R.id.fabMenuItemSwitchToGrid)).setImageResource(R.drawable.ic_grid_mode);
             } else {
-                ((FloatingActionButton) fabMenu.findViewById(R.id.fabMenuItemSwitchToGrid)).setImageResource(2131231052);
+                ((FloatingActionButton) fabMenu.findViewById(R.id.fabMenuItemSwitchToGrid)).setImageResource(R.drawable.ic_list_mode);
             }
             fabMenu.findViewById(R.id.fabMenuItemSwitchToGrid).setOnClickListener(this::onFabClick);
         }
@@ -153,10 +153,10 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     private void onFabClick(View view) {
         if (PreferenceHelper.isPlaylistGridMode(context)) {
             PreferenceHelper.setPlaylistListMode(context);
-            ((FloatingActionButton) fabMenu.findViewById(R.id.fabMenuItemSwitchToGrid)).setImageResource(2131231052);
+            ((FloatingActionButton) fabMenu.findViewById(R.id.fabMenuItemSwitchToGrid)).setImageResource(R.drawable.ic_list_mode);
         } else {
             PreferenceHelper.setPlaylistGridMode(context);
-            ((FloatingActionButton) fabMenu.findViewById(R.id.fabMenuItemSwitchToGrid)).setImageResource(2131230960);
+            ((FloatingActionButton) fabMenu.findViewById(R.id.fabMenuItemSwitchToGrid)).setImageResource(R.drawable.ic_grid_mode);
         }
         setupLayoutManager();
         presenter.loadPlaylists();
@@ -192,8 +192,8 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     private void setupViews() {
-        tvPlayListSearchTitle.setText(2131690054);
-        actvPlayListSearch.setHint(2131690054);
+        tvPlayListSearchTitle.setText(R.string.txt_playlist);
+        actvPlayListSearch.setHint(R.string.txt_playlist);
         adapter = new PlaylistAdapter(context, playlists, this);
         setupLayoutManager();
         rvPlaylist.setAdapter(adapter);
@@ -229,7 +229,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     private void setupSearchBox() {
         UtilsLib.showOrHideKeyboard(getActivity(), false);
         actvPlayListSearch.getBackground().setColorFilter(ContextCompat.getColor(getActivity(),
-                2131100187), PorterDuff.Mode.SRC_IN);
+                R.color.whiteColor), PorterDuff.Mode.SRC_IN);
 
         actvPlayListSearch.setOnEditorActionListener(this::onSearchAction);
     }
@@ -329,14 +329,14 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         postNotifyAdapter(rvPlaylist, adapter);
 
         if (playlists.isEmpty()) {
-            tvPlayListSearchTitle.setText(2131690054);
-            actvPlayListSearch.setHint(2131690054);
+            tvPlayListSearchTitle.setText(R.string.txt_playlist);
+            actvPlayListSearch.setHint(R.string.txt_playlist);
             showEmptyState(true);
         } else {
             showEmptyState(false);
             if (TextUtils.isEmpty(searchText)) {
-                tvPlayListSearchTitle.setText(context.getString(2131690054) + " (" + playlists.size() + ")");
-                actvPlayListSearch.setHint(context.getString(2131690054) + " (" + playlists.size() + ")");
+                tvPlayListSearchTitle.setText(context.getString(R.string.txt_playlist) + " (" + playlists.size() + ")");
+                actvPlayListSearch.setHint(context.getString(R.string.txt_playlist) + " (" + playlists.size() + ")");
             }
         }
     }
@@ -371,13 +371,13 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     void showCreateDialog() {
         if (dialog != null && dialog.isShowing()) return;
         dialog = new MaterialDialog.Builder(context)
-                .title(2131689533)
+                .title(R.string.create_playlist)
                 .cancelable(false)
                 .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .input(context.getString(2131689532), "", PlaylistFragment::onDialogInput)
-                .negativeText(2131689823)
+                .input(context.getString(R.string.playlist_name), "", PlaylistFragment::onDialogInput)
+                .negativeText(R.string.cancel)
                 .onNegative(this::onCreateCancelled)
-                .positiveText(2131689814)
+                .positiveText(R.string.add)
                 .autoDismiss(false)
                 .onPositive(this::onCreateConfirmed)
                 .build();
@@ -402,12 +402,12 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     private void onCreateConfirmed(MaterialDialog dialog, DialogAction which) {
         String input = dialog.getInputEditText().getText().toString().trim();
         if (input.isEmpty()) {
-            ToastUtils.showToast(context, 2131689861);
+            ToastUtils.showToast(context, R.string.enter_valid_playlist_name);
             return;
         }
 
         if (presenter.isPlaylistNameTaken(input)) {
-            ToastUtils.showToast(context, 2131689862);
+            ToastUtils.showToast(context, R.string.playlist_exists);
             return;
         }
         presenter.createPlaylist(input);

@@ -3,6 +3,7 @@ package com.obralix.music.ui.playlist.addsong.playlist;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.obralix.music.R;
 import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.models.JoinSongWithPlayList;
@@ -115,7 +116,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
                 || null == getView()) {
             return;
         }
-        String playlistTitle = context.getString(2131689803);
+        String playlistTitle = context.getString(R.string.add_songs_to);
         String playlistName = playlist.getShowedPlaylistName();
         playlistTitle = playlistTitle + " \"" + playlistName + "\"";
         getView().setTitle(playlistTitle);
@@ -126,7 +127,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
      */
     public void addSongs(List<Song> songs) {
         if(songs.isEmpty()) {
-            ToastUtils.showToast(context, 2131689816);
+            ToastUtils.showToast(context, R.string.select_songs);
             return;
         }
 

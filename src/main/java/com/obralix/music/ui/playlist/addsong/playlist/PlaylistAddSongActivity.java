@@ -64,13 +64,13 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427360);
+        setContentView(R.layout.activity_song_to_playlist);
         // Must follow setContentView, since it looks up views in the inflated layout.
         ButterKnife.bind(this);
         context = this;
         // The empty-state image and text set here are replaced in applyTransition.
-        ivSongToPlNoPl.setImageResource(2131231000);
-        tvSongToPlNoPl.setText(2131690033);
+        ivSongToPlNoPl.setImageResource(R.drawable.ic_no_playlist);
+        tvSongToPlNoPl.setText(R.string.no_playlist_yet);
 
         presenter = new AddSongPresenter(context);
         presenter.attachView(this);
@@ -104,9 +104,9 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
 
         }
         fabCreatePlaylist.setVisibility(View.GONE);
-        ivSongToPlNoPl.setImageResource(2131231004);
-        tvSongToPlNoPl.setText(getString(2131689719));
-        tvSongToPlNoPl.setTextColor(getResources().getColor(2131100187));
+        ivSongToPlNoPl.setImageResource(R.drawable.ic_recent_history);
+        tvSongToPlNoPl.setText(getString(R.string.no_songs_to_add));
+        tvSongToPlNoPl.setTextColor(getResources().getColor(R.color.whiteColor));
 
         adapter = new SongSelectAdapter(context, songs);
         rvSongToPlData.setLayoutManager(new LinearLayoutManager(context));
@@ -152,14 +152,14 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
 
     @Override
     public void onSongsAdded() {
-        ToastUtils.showToast(context, 2131689818);
+        ToastUtils.showToast(context, R.string.add_song_to_playlist_successfully);
         // Leaves the screen after the message.
         onBackPressed();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131492870, menu);
+        getMenuInflater().inflate(R.menu.menu_add_song_to_playlist, menu);
         return true;
     }
 

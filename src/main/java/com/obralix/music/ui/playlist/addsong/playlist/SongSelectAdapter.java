@@ -46,7 +46,7 @@ public class SongSelectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131427445, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_song_select, parent, false);
         return new ViewHolder(view);
     }
 

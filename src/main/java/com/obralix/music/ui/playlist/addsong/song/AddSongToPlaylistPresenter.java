@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.obralix.music.BaseApplication;
+import com.obralix.music.R;
 import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
@@ -63,7 +64,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
 
     //set song list to add
     StringBuilder titleBuilder = new StringBuilder();
-    titleBuilder.append(context.getString(2131689814));
+    titleBuilder.append(context.getString(R.string.add));
     titleBuilder.append(" \"");
     if (args.containsKey("SONG_ID")) {
       Song song = dataHelper.getSong(args.getLong("SONG_ID"));
@@ -87,15 +88,15 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
       if (playListId == -3L)
       {
         playlists = FavoriteSongsLoader.getSongs(context);
-        titleBuilder.append(LanguageContextHelper.getLocalizedContext(BaseApplication.appContext).getString(2131689958));
+        titleBuilder.append(LanguageContextHelper.getLocalizedContext(BaseApplication.appContext).getString(R.string.playlist_favorites));
       }
       else if (playListId == -2L) {
         playlists = RecentSongsLoader.getSongs(context);
-        titleBuilder.append(LanguageContextHelper.getLocalizedContext(BaseApplication.appContext).getString(2131689954));
+        titleBuilder.append(LanguageContextHelper.getLocalizedContext(BaseApplication.appContext).getString(R.string.playlist_recently_added));
       }
       else if (playListId == -1L) {
         playlists = DataManager.getInstance().getGreenDAOHelper().getSongListInHistory(PreferenceHelper.getSongSortType(context), PreferenceHelper.getSongSortOrder(context));
-        titleBuilder.append(LanguageContextHelper.getLocalizedContext(BaseApplication.appContext).getString(2131689959));
+        titleBuilder.append(LanguageContextHelper.getLocalizedContext(BaseApplication.appContext).getString(R.string.playlist_history));
       }
       else {
         Playlist playlist = dataHelper.getPlaylist(playListId);
@@ -112,7 +113,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
       List<Song> foldersList = folder.getSongList();
       songsToAdd.addAll(foldersList == null ? new ArrayList<>() : foldersList);
     }
-    titleBuilder.append("\" ").append(context.getString(2131689751));
+    titleBuilder.append("\" ").append(context.getString(R.string.to_playlist));
     // trim drops the leading or trailing space left when a resource string is empty.
     getView().setTitle(titleBuilder.toString().trim());
   }
@@ -133,7 +134,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
    */
   public void addSongsToPlaylists(List<Long> ids) {
     if (ids.isEmpty()) {
-      ToastUtils.showToast(context, 2131689815);
+      ToastUtils.showToast(context, R.string.select_playlist);
       return;
     }
 

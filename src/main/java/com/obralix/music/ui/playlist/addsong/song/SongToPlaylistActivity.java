@@ -76,14 +76,14 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
         // them, and doFinish must create the adapter before the presenter can call showPlaylists.
         // The intent must carry extras, or the getLong in doFinish throws.
         super.onCreate(savedInstanceState);
-        setContentView(2131427360);
+        setContentView(R.layout.activity_song_to_playlist);
         ButterKnife.bind(this);
 
         context = this;
         presenter = new AddSongToPlaylistPresenter(context);
         presenter.attachView(this);
-        ivSongToPlNoPl.setImageResource(2131231000);
-        tvSongToPlNoPl.setText(2131690033);
+        ivSongToPlNoPl.setImageResource(R.drawable.ic_no_playlist);
+        tvSongToPlNoPl.setText(R.string.no_playlist_yet);
 
         arguments = getIntent().getExtras();
 
@@ -232,7 +232,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     @Override
     public void initProgressDialog() {
         // Shows a toast and leaves the screen.
-        ToastUtils.showToast(context, 2131689818);
+        ToastUtils.showToast(context, R.string.add_song_to_playlist_successfully);
         onBackPressed();
     }
 
@@ -245,13 +245,13 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
 
         final SongToPlaylistActivity activity = this;
         playlistDialog = new MaterialDialog.Builder(context)
-                .title(2131689533)
+                .title(R.string.create_playlist)
                 .cancelable(false)
                 .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .input(context.getString(2131689532), "", (dialog, input) -> onDialogInput(dialog, input))
-                .negativeText(2131689823)
+                .input(context.getString(R.string.playlist_name), "", (dialog, input) -> onDialogInput(dialog, input))
+                .negativeText(R.string.cancel)
                 .onNegative((dialog, action) -> activity.onDialogNegative(dialog, action))
-                .positiveText(2131689814)
+                .positiveText(R.string.add)
                 .autoDismiss(false)
                 .onPositive((dialog, action) -> activity.onDialogPositive(dialog, action))
                 .build();
@@ -275,10 +275,10 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
         // the dialog stays open; it is dismissed only after the create request.
         String name = dialog.getInputEditText().getText().toString().trim();
         if (name.isEmpty()) {
-            ToastUtils.showToast(context, 2131689861);
+            ToastUtils.showToast(context, R.string.enter_valid_playlist_name);
             return;
         } else if (presenter.isPlaylistNameTaken(name)) {
-            ToastUtils.showToast(context, 2131689862);
+            ToastUtils.showToast(context, R.string.playlist_exists);
             return;
         }
 
@@ -288,7 +288,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131492870, menu);
+        getMenuInflater().inflate(R.menu.menu_add_song_to_playlist, menu);
         return true;
     }
 

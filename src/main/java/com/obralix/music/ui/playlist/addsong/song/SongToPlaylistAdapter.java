@@ -46,7 +46,7 @@ public class SongToPlaylistAdapter extends RecyclerView.Adapter {
 
     public BaseViewHolder createPlaylistHolder(ViewGroup group, int i) {
         View itemView = LayoutInflater.from(context)
-                .inflate(2131427441, group, false);
+                .inflate(R.layout.item_song_to_playlist, group, false);
 
         return new ViewHolder(itemView);
     }
@@ -90,7 +90,7 @@ public class SongToPlaylistAdapter extends RecyclerView.Adapter {
         public void bind(int position) {
             super.bind(position);
             final Playlist playlist = playlists.get(position);
-            ivItemSongToPlAvatar.setImageResource(2131230967);
+            ivItemSongToPlAvatar.setImageResource(R.drawable.ic_playlist_default);
             tvItemSongToPlName.setText(playlist.getShowedPlaylistName());
 
             if (selectedIds.contains(playlist.getId())) {
@@ -116,7 +116,7 @@ public class SongToPlaylistAdapter extends RecyclerView.Adapter {
         private void onCheckboxClick(Playlist playlist, View v) {
             if (excludedPlaylistId != -1
                     && excludedPlaylistId == playlist.getId()) {
-                ToastUtils.showToast(context, 2131689817);
+                ToastUtils.showToast(context, R.string.same_playlist_not_allowed);
                 return;
             }
 
@@ -134,7 +134,7 @@ public class SongToPlaylistAdapter extends RecyclerView.Adapter {
         private void onRowClick(Playlist playlist, View v) {
             if (excludedPlaylistId != -1
                     && excludedPlaylistId == playlist.getId()) {
-                ToastUtils.showToast(context, 2131689817);
+                ToastUtils.showToast(context, R.string.same_playlist_not_allowed);
                 return;
             }
 
