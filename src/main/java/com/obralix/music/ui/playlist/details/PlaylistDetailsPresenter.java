@@ -23,7 +23,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -98,7 +97,7 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> copySongsToPlaylist(newPlaylist, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) this::onSongsSaved, (Consumer<Throwable>) PlaylistDetailsPresenter::logError);
+                .subscribe(this::onSongsSaved, PlaylistDetailsPresenter::logError);
     }
 
     /**

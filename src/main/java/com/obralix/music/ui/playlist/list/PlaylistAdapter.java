@@ -117,29 +117,29 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         public void bind(int position) {
             super.bind(position);
 
-            Playlist Playlist;
+            Playlist playlist;
             // Rows after the second header skip both headers (position - 2). Earlier rows skip
             // only the first (position - 1). With the example above, position 5 maps to index 3.
             if (position > (favoriteSectionSize)) {
-                Playlist = playlists.get(position - 2);
+                playlist = playlists.get(position - 2);
             } else {
-                Playlist = playlists.get(position - 1);
+                playlist = playlists.get(position - 1);
             }
             int totalSongs;
             // Built-in lists have their song counts queried at bind time, not read from the
             // playlist object.
-            if (Playlist.getId() == -3) {
+            if (playlist.getId() == -3) {
                 // Favorites
                 totalSongs = FavoriteSongsLoader.getSongs(context).size();
-            } else if (Playlist.getId() == -2) {
+            } else if (playlist.getId() == -2) {
                 // Recent
                 totalSongs = RecentSongsLoader.getSongs(context).size();
-            } else if (Playlist.getId() == -1) {
+            } else if (playlist.getId() == -1) {
                 // History
                 totalSongs = (int) DataManager.getInstance().getGreenDAOHelper().getSongCountInHistory();
 
             } else {
-                totalSongs = Playlist.getSongShowInPlaylist().size();
+                totalSongs = playlist.getSongShowInPlaylist().size();
             }
 
             String playlistInfo = totalSongs + " ";
@@ -150,18 +150,18 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 playlistInfo += context.getString(R.string.label_songs);
             }
 
-            ToastUtils.loadImage(context, Playlist.getSongAvatar() != null ? Playlist.getSongAvatar().data : "", R.drawable.ic_playlist_default, ivPlaylistArt);
-            tvPlaylistName.setText(Playlist.getShowedPlaylistName());
+            ToastUtils.loadImage(context, playlist.getSongAvatar() != null ? playlist.getSongAvatar().data : "", R.drawable.ic_playlist_default, ivPlaylistArt);
+            tvPlaylistName.setText(playlist.getShowedPlaylistName());
             tvPlaylistInfo.setText(playlistInfo);
 
             // These listeners capture the playlist and position of this bind. Rebinding replaces
             // them.
-            ibItemPlaylistMore.setOnClickListener(view -> onMoreClicked(Playlist, position, view));
+            ibItemPlaylistMore.setOnClickListener(view -> onMoreClicked(playlist, position, view));
             itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSafeClick(View v) {
                     if (listener != null) {
-                        listener.openPlaylist(Playlist);
+                        listener.openPlaylist(playlist);
                     }
                 }
             });

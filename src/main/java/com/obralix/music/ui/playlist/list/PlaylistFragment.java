@@ -280,7 +280,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     /**
-     * Does nothing when ads are off or z() is false. An open details fragment takes precedence.
+     * Does nothing when ads are off or getUserVisibleHint() is false. An open details fragment takes precedence.
      * Otherwise, with an empty list, the ad replaces the placeholder image only if its view is
      * visible. Exceptions are printed and swallowed.
      */
