@@ -22,7 +22,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,10 +55,10 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
         showPlaylistTitle(playlist);
         // The missing-song list is built in collectMissingSongs and delivered to onSongsLoaded;
         // failures only reach the log.
-        Observable.create((ObservableOnSubscribe<List>) e -> collectMissingSongs(playlist, e))
+        Observable.create((ObservableOnSubscribe<List<Song>>) e -> collectMissingSongs(playlist, e))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer<List>) this::onSongsLoaded,
+        .subscribe(this::onSongsLoaded,
                 AddSongPresenter::logLoadError);
     }
 
@@ -68,7 +67,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
      * library and 2 in the playlist gives 3. Membership uses contains, so it depends on
      * Song.equals.
      */
-    private void collectMissingSongs(Playlist playlist, ObservableEmitter e) {
+    private void collectMissingSongs(Playlist playlist, ObservableEmitter<List<Song>> e) {
         // Reset before reading, so the check below runs on the list as it is after the reset and
         // not a stale copy.
         playlist.resetSongList();
@@ -97,7 +96,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
     /**
      * The view may already be detached when the result arrives, so it is checked first.
      */
-    private void onSongsLoaded(List songs) {
+    private void onSongsLoaded(List<Song> songs) {
         if(null != getView()) {
             getView().showSongs(songs);
         }
@@ -134,7 +133,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
         Observable.create((ObservableOnSubscribe<Boolean>) e -> saveSongsToPlaylist(songs, e))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer<Boolean>) this::onSongsSaved,
+        .subscribe(this::onSongsSaved,
                 AddSongPresenter::logSaveError);
     }
 
@@ -142,12 +141,12 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
      * Builds one join per entry with no de-duplication, so a song passed twice gets two joins. It
      * uses the playlistId set by handleArguments.
      */
-    private void saveSongsToPlaylist(List songs, ObservableEmitter e) {
+    private void saveSongsToPlaylist(List<Song> songs, ObservableEmitter<Boolean> e) {
         List<JoinSongWithPlayList> joins = new ArrayList<>();
-        for(Object song : songs) {
+        for(Song song : songs) {
             JoinSongWithPlayList join = new JoinSongWithPlayList();
             join.setPlaylistId(playlistId);
-            join.setSongId(((Song)song).getId());
+            join.setSongId(song.getId());
             joins.add(join);
         }
 

@@ -68,19 +68,19 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
         // Must follow setContentView, since it looks up views in the inflated layout.
         ButterKnife.bind(this);
         context = this;
-        // The empty-state image and text set here are replaced in applyTransition.
+        // The empty-state image and text set here are replaced in setupViews.
         ivSongToPlNoPl.setImageResource(R.drawable.ic_no_playlist);
         tvSongToPlNoPl.setText(R.string.no_playlist_yet);
 
         presenter = new AddSongPresenter(context);
         presenter.attachView(this);
-        // applyTransition creates the adapter that showSongs uses, so it runs before the presenter
+        // setupViews creates the adapter that showSongs uses, so it runs before the presenter
         // receives the intent extras.
-        applyTransition();
+        setupViews();
         presenter.handleArguments(getIntent().getExtras());
     }
 
-    private void applyTransition() {
+    private void setupViews() {
         setSupportActionBar(toolbarSongToPl);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyTheme(container);
@@ -117,12 +117,12 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
      * Shows the empty state and its ad slot only when no songs are listed, and hides them
      * otherwise.
      */
-    private void doFinish() {
+    private void updateEmptyView() {
         if (songs.isEmpty()) {
             llAdsContainerEmptySong.setVisibility(View.VISIBLE);
             tvSongToPlNoPl.setVisibility(View.VISIBLE);
             ivSongToPlNoPl.setVisibility(View.VISIBLE);
-            initProgressDialog();
+            showEmptyScreenAd();
         } else {
             llAdsContainerEmptySong.setVisibility(View.GONE);
             tvSongToPlNoPl.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
         this.songs.clear();
         this.songs.addAll(songs);
         adapter.notifyDataSetChanged();
-        doFinish();
+        updateEmptyView();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
      * Replaces the empty image with the shared empty-screen ad, but only when ads are enabled, the
      * list is empty and the ad view is visible. Any exception is printed and ignored.
      */
-    public void initProgressDialog() {
+    public void showEmptyScreenAd() {
         try {
             if (AppConfig.adsEnabled && songs.isEmpty()) {
                 if (AdsManager.emptyScreenAd != null && AdsManager.emptyScreenAd.getAdView() != null && AdsManager.emptyScreenAd.getAdView().getVisibility() == View.VISIBLE) {

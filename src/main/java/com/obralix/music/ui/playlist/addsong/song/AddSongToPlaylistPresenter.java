@@ -73,45 +73,45 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
     } else if (args.containsKey("ALBUM_NAME")) {
       String albumName = args.getString("ALBUM_NAME");
       titleBuilder.append(albumName);
-      List<Song> albums = dataHelper.getSongListInAlbum(albumName, SongSort.NAME, true);
-      songsToAdd.addAll(albums == null ? new ArrayList<>() : albums);
+      List<Song> albumSongs = dataHelper.getSongListInAlbum(albumName, SongSort.NAME, true);
+      songsToAdd.addAll(albumSongs == null ? new ArrayList<>() : albumSongs);
     } else if (args.containsKey("ARTIST_NAME")) {
       String artistName = args.getString("ARTIST_NAME");
       titleBuilder.append(artistName);
-      List<Song> artists = dataHelper.getSongListOfArtist(artistName, SongSort.NAME, true);
-      songsToAdd.addAll(artists == null ? new ArrayList<>() : artists);
+      List<Song> artistSongs = dataHelper.getSongListOfArtist(artistName, SongSort.NAME, true);
+      songsToAdd.addAll(artistSongs == null ? new ArrayList<>() : artistSongs);
     } else if (args.containsKey("PLAYLIST_ID")) {
       long playListId = args.getLong("PLAYLIST_ID");
-      List<Song> playlists;
+      List<Song> playlistSongs;
       // Negative ids are the built-in lists: -3 favorites, -2 recently added, -1 history. Any
       // other id is looked up as a stored playlist.
       if (playListId == -3L)
       {
-        playlists = FavoriteSongsLoader.getSongs(context);
+        playlistSongs = FavoriteSongsLoader.getSongs(context);
         titleBuilder.append(LanguageContextHelper.getLocalizedContext(BaseApplication.appContext).getString(R.string.playlist_favorites));
       }
       else if (playListId == -2L) {
-        playlists = RecentSongsLoader.getSongs(context);
+        playlistSongs = RecentSongsLoader.getSongs(context);
         titleBuilder.append(LanguageContextHelper.getLocalizedContext(BaseApplication.appContext).getString(R.string.playlist_recently_added));
       }
       else if (playListId == -1L) {
-        playlists = DataManager.getInstance().getGreenDAOHelper().getSongListInHistory(PreferenceHelper.getSongSortType(context), PreferenceHelper.getSongSortOrder(context));
+        playlistSongs = DataManager.getInstance().getGreenDAOHelper().getSongListInHistory(PreferenceHelper.getSongSortType(context), PreferenceHelper.getSongSortOrder(context));
         titleBuilder.append(LanguageContextHelper.getLocalizedContext(BaseApplication.appContext).getString(R.string.playlist_history));
       }
       else {
         Playlist playlist = dataHelper.getPlaylist(playListId);
         titleBuilder.append(playlist.getShowedPlaylistName());
-        playlists = playlist.getSongList();
+        playlistSongs = playlist.getSongList();
       }
       // A null list from any source is treated as empty, so songsToAdd never receives null.
-      songsToAdd.addAll(playlists == null ? new ArrayList<>() : playlists);
+      songsToAdd.addAll(playlistSongs == null ? new ArrayList<>() : playlistSongs);
     }
     else if (args.containsKey("FOLDER_ID")) {
       long folderId = args.getLong("FOLDER_ID");
       Folder folder = dataHelper.getFolder(folderId);
       titleBuilder.append(folder.getName());
-      List<Song> foldersList = folder.getSongList();
-      songsToAdd.addAll(foldersList == null ? new ArrayList<>() : foldersList);
+      List<Song> folderSongs = folder.getSongList();
+      songsToAdd.addAll(folderSongs == null ? new ArrayList<>() : folderSongs);
     }
     titleBuilder.append("\" ").append(context.getString(R.string.to_playlist));
     // trim drops the leading or trailing space left when a resource string is empty.
@@ -164,7 +164,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
 
     if (getView() != null) {
       // The dialog is started only after saving, and only if a view is still attached.
-      getView().initProgressDialog();
+      getView().onSongsAdded();
     }
   }
 

@@ -72,9 +72,9 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Order matters: arguments must be read before doFinish, which reads PLAYLIST_ID from
-        // them, and doFinish must create the adapter before the presenter can call showPlaylists.
-        // The intent must carry extras, or the getLong in doFinish throws.
+        // Order matters: arguments must be read before setupViews, which reads PLAYLIST_ID from
+        // them, and setupViews must create the adapter before the presenter can call showPlaylists.
+        // The intent must carry extras, or the getLong in setupViews throws.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_to_playlist);
         ButterKnife.bind(this);
@@ -87,7 +87,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
 
         arguments = getIntent().getExtras();
 
-        doFinish();
+        setupViews();
         presenter.loadSongsFromBundle(arguments);
 
         setupKeyboardListener();
@@ -99,11 +99,9 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
             return;
         }
 
-        final SongToPlaylistActivity activity = this;
-
         KeyboardUtils.addKeyboardToggleListener(
                 this,
-                isVisible -> activity.onKeyboardToggled(isVisible)
+                isVisible -> onKeyboardToggled(isVisible)
         );
     }
 
@@ -121,10 +119,9 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
                 llBannerBottom.setVisibility(View.GONE);
             }
         } else {
-            final SongToPlaylistActivity activity = this;
             new Handler()
                     .postDelayed(
-                            () -> activity.showBanner(),
+                            () -> showBanner(),
                             250
                     );
         }
@@ -153,7 +150,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     // Class body
     // --------------------------------------------------------------
 
-    private void doFinish() {
+    private void setupViews() {
         setSupportActionBar(toolbarSongToPl);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -191,13 +188,13 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     /**
      * Toggles the empty-state views; with no playlists it also tries to place the empty-screen ad.
      */
-    private void resumeIfActive() {
+    private void updateEmptyView() {
         if (playlists.isEmpty()) {
             llAdsContainerEmptySong.setVisibility(View.VISIBLE);
             tvSongToPlNoPl.setVisibility(View.VISIBLE);
             ivSongToPlNoPl.setVisibility(View.VISIBLE);
 
-            applyTransition();
+            showEmptyScreenAd();
         } else {
             llAdsContainerEmptySong.setVisibility(View.GONE);
             tvSongToPlNoPl.setVisibility(View.GONE);
@@ -226,11 +223,11 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
         playlists.addAll(addedPlaylists);
         adapter.notifyDataSetChanged();
 
-        resumeIfActive();
+        updateEmptyView();
     }
 
     @Override
-    public void initProgressDialog() {
+    public void onSongsAdded() {
         // Shows a toast and leaves the screen.
         ToastUtils.showToast(context, R.string.add_song_to_playlist_successfully);
         onBackPressed();
@@ -243,17 +240,16 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
             return;
         }
 
-        final SongToPlaylistActivity activity = this;
         playlistDialog = new MaterialDialog.Builder(context)
                 .title(R.string.create_playlist)
                 .cancelable(false)
                 .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(context.getString(R.string.playlist_name), "", (dialog, input) -> onDialogInput(dialog, input))
                 .negativeText(R.string.cancel)
-                .onNegative((dialog, action) -> activity.onDialogNegative(dialog, action))
+                .onNegative((dialog, action) -> onDialogNegative(dialog, action))
                 .positiveText(R.string.add)
                 .autoDismiss(false)
-                .onPositive((dialog, action) -> activity.onDialogPositive(dialog, action))
+                .onPositive((dialog, action) -> onDialogPositive(dialog, action))
                 .build();
 
         // Keeps the full-screen extract editor from covering the dialog in landscape.
@@ -315,7 +311,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
      * image; otherwise the image stays. Any exception is printed so an ad problem cannot break the
      * screen.
      */
-    public void applyTransition() {
+    public void showEmptyScreenAd() {
         try {
             if (AppConfig.adsEnabled && playlists.isEmpty()){
                 if (AdsManager.emptyScreenAd != null && AdsManager.emptyScreenAd.getAdView() != null && AdsManager.emptyScreenAd.getAdView().getVisibility() == View.VISIBLE){

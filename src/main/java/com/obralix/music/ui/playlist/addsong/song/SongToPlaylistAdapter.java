@@ -44,15 +44,15 @@ public class SongToPlaylistAdapter extends RecyclerView.Adapter {
         this.excludedPlaylistId = excludedPlaylistId;
     }
 
-    public BaseViewHolder createPlaylistHolder(ViewGroup group, int i) {
+    public BaseViewHolder createPlaylistHolder(ViewGroup group, int viewType) {
         View itemView = LayoutInflater.from(context)
                 .inflate(R.layout.item_song_to_playlist, group, false);
 
         return new ViewHolder(itemView);
     }
 
-    public void bindPlaylistHolder(BaseViewHolder holder, int i) {
-        holder.bind(i);
+    public void bindPlaylistHolder(BaseViewHolder holder, int position) {
+        holder.bind(position);
     }
 
     @Override

@@ -19,6 +19,6 @@ public interface SongToPlaylistView extends BaseView {
 
     void setTitle(String title);
 
-    void initProgressDialog();
+    void onSongsAdded();
 
 }
