@@ -1,6 +1,5 @@
 package com.obralix.music.ui.exclude;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -37,18 +36,16 @@ public class ExcludeSongActivity extends MusicServiceActivity {
     View container;
 
     private MenuItem menuItem;
-    private Context activity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exclude_songs);
         ButterKnife.bind(this);
-        activity = this;
-        applyTransition();
+        setupViews();
     }
 
-    private void applyTransition() {
+    private void setupViews() {
         setSupportActionBar(toolbarExcludeSongs);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -79,18 +76,18 @@ public class ExcludeSongActivity extends MusicServiceActivity {
         FragmentNavigator.addFragment(ExcludeFoldersFragment.newInstance(), false, "FOLDER_EXCLUDE", getSupportFragmentManager(), R.id.containerExcludeSongs);
 
         // Every push or pop re-syncs the title and the done item with the fragment now shown.
-        getSupportFragmentManager().addOnBackStackChangedListener(() -> resumeIfActive());
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> onBackStackChanged());
     }
 
-    private void resumeIfActive() {
-        doFinish();
+    private void onBackStackChanged() {
+        updateTitleAndDoneItem();
     }
 
     /**
      * The include container is checked first, so it wins when both fragments exist. If neither is
      * found, nothing changes.
      */
-    private void doFinish() {
+    private void updateTitleAndDoneItem() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.containerIncludeSongs);
         if (fragment != null && fragment instanceof IncludeFoldersFragment) {
             getSupportActionBar().setTitle(R.string.title_include_folders);
@@ -128,14 +125,14 @@ public class ExcludeSongActivity extends MusicServiceActivity {
         getMenuInflater().inflate(R.menu.menu_exclude_songs, menu);
         menuItem = menu.findItem(R.id.action_done);
         // Applies the icon and visibility now that menuItem exists.
-        doFinish();
+        updateTitleAndDoneItem();
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_done) {
-            // Done is sent to the same fragment that doFinish styled, with the include list first.
+            // Done is sent to the same fragment that updateTitleAndDoneItem styled, with the include list first.
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.containerIncludeSongs);
             if (fragment != null && fragment instanceof IncludeFoldersFragment) {
                 ((IncludeFoldersFragment) fragment).excludeSelected();
@@ -155,7 +152,7 @@ public class ExcludeSongActivity extends MusicServiceActivity {
     public boolean onSupportNavigateUp() {
         // Up behaves like back. After the pop, the exclude list refreshes its empty view.
         onBackPressed();
-        initProgressDialog();
+        refreshExcludeFolders();
         return super.onSupportNavigateUp();
     }
 
@@ -164,7 +161,7 @@ public class ExcludeSongActivity extends MusicServiceActivity {
         showSnackbar(llBannerBottom);
     }
 
-    public void initProgressDialog() {
+    public void refreshExcludeFolders() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.containerExcludeSongs);
         if (fragment != null && fragment instanceof ExcludeFoldersFragment) {
             ((ExcludeFoldersFragment) fragment).onBecameVisible();
@@ -176,7 +173,7 @@ public class ExcludeSongActivity extends MusicServiceActivity {
         // super pops the back stack first, so the exclude fragment is current when its empty view
         // is refreshed.
         super.onBackPressed();
-        initProgressDialog();
+        refreshExcludeFolders();
     }
 
 }

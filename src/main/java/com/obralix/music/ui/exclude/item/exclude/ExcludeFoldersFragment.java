@@ -230,8 +230,8 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
             if (adapter.getSelectedFolders().size() > 1)
                 ToastUtils.showToast(context, R.string.selected_folders_exclude_done);
             else {
-                Folder fol = adapter.getSelectedFolders().get(0);
-                ToastUtils.showToast(context, "'" + fol.getName() + "' " + LanguageContextHelper.getLocalizedContext(context).getString(R.string.complete_exclude));
+                Folder folder = adapter.getSelectedFolders().get(0);
+                ToastUtils.showToast(context, "'" + folder.getName() + "' " + LanguageContextHelper.getLocalizedContext(context).getString(R.string.complete_exclude));
             }
 
         } catch (Exception ex) {

@@ -64,11 +64,11 @@ public class ExcludeFoldersPresenter  extends BasePresenter<ExcludeView>{
         }
     }
 
-    public void filterFolders(List<Folder> folset) {
-        Observable.create((ObservableOnSubscribe<List>) emitter -> filterFoldersByDuration(folset, emitter))
+    public void filterFolders(List<Folder> folders) {
+        Observable.create((ObservableOnSubscribe<List<Folder>>) emitter -> filterFoldersByDuration(folders, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((organizeHash) -> showFolders(organizeHash));
+                .subscribe((filteredFolders) -> showFolders(filteredFolders));
     }
 
     /**
@@ -76,13 +76,13 @@ public class ExcludeFoldersPresenter  extends BasePresenter<ExcludeView>{
      * 30000, durations 12000 and 45000 keep it, while 30000 and 20000 drop it. Folders without
      * songs are dropped.
      */
-    private void filterFoldersByDuration(List folset, ObservableEmitter emitter) {
-        List result = new ArrayList();
-        for (Folder fol : ((List<Folder>) folset)) {
-            List sofset = fol.getSongList();
-            for (Song sog : ((List<Song>) sofset)) {
-                if (sog.getDuration() > PreferenceHelper.getHideSongDuration(context)) {
-                    result.add(fol);
+    private void filterFoldersByDuration(List<Folder> folders, ObservableEmitter<List<Folder>> emitter) {
+        List<Folder> result = new ArrayList<>();
+        for (Folder folder : folders) {
+            List<Song> songs = folder.getSongList();
+            for (Song song : songs) {
+                if (song.getDuration() > PreferenceHelper.getHideSongDuration(context)) {
+                    result.add(folder);
                     // The break stops the scan after the first match, so each folder is added
                     // once.
                     break;
@@ -93,10 +93,10 @@ public class ExcludeFoldersPresenter  extends BasePresenter<ExcludeView>{
         emitter.onComplete();
     }
 
-    private void showFolders(List organizeHash) {
+    private void showFolders(List<Folder> folders) {
         // The view may be detached by the time the filter ends.
         if (getView() != null)
-            getView().showFolders(organizeHash);
+            getView().showFolders(folders);
     }
 
     /**
@@ -117,8 +117,8 @@ public class ExcludeFoldersPresenter  extends BasePresenter<ExcludeView>{
      * Each folder is scanned first, and only then are the folders marked as no longer excluded in
      * the database.
      */
-    private void doExclude(List fList, ObservableEmitter<Boolean> emitter) {
-        for (Folder folder : ((List<Folder>)fList)) {
+    private void doExclude(List<Folder> fList, ObservableEmitter<Boolean> emitter) {
+        for (Folder folder : fList) {
             MediaScanHelper.scanFolder(context, folder.getPath());
         }
         database.excludeFolders(fList, false);

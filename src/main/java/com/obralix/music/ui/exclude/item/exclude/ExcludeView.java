@@ -9,7 +9,7 @@ import java.util.List;
  * Implemented by the fragment; gets the folder list and exclusion completion.
  */
 public interface ExcludeView extends BaseView{
-    void showFolders(List<Folder> organizeHash);
+    void showFolders(List<Folder> folders);
 
     void onExcludeComplete();
 }
