@@ -38,7 +38,7 @@ public class FolderDetailsFragment_ViewBinding extends BaseFragment_ViewBinding 
     target.tvFolderDetailTitle = Utils.findRequiredViewAsType(source, R.id.tvFolderDetailTitle, "field 'tvFolderDetailTitle'", TextView.class);
     target.rvFolderDetail = Utils.findRequiredViewAsType(source, R.id.rvFolderDetail, "field 'rvFolderDetail'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.btnShuffleAll, "field 'btnShuffleAll' and method 'shuffAllSong'");
-    target.btnShuffleAll = (View) view;
+    target.btnShuffleAll = view;
     btnShuffleAllView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

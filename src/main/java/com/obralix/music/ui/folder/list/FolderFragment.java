@@ -135,12 +135,12 @@ public class FolderFragment extends BaseFragment implements FolderView {
     }
 
     @Override
-    public void setUserVisibleHint(boolean menuVisible) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // swShowRoot is null before the view is bound and after unbind, hence the check.
-        if (menuVisible && swShowRoot != null) {
+        if (isVisibleToUser && swShowRoot != null) {
             swShowRoot.setChecked(false);
         }
-        super.setUserVisibleHint(menuVisible);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -173,8 +173,8 @@ public class FolderFragment extends BaseFragment implements FolderView {
         presenter.loadFolders();
     }
 
-    private void showEmptyState(boolean visivble) {
-        if (visivble) {
+    private void showEmptyState(boolean visible) {
+        if (visible) {
             tvNoFolders.setVisibility(View.VISIBLE);
             ivNoFolders.setVisibility(View.VISIBLE);
             llAdsContainerEmptyFolder.setVisibility(View.VISIBLE);

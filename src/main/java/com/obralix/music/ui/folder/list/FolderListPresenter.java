@@ -19,7 +19,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,16 +63,16 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
     }
 
     public void filterFolders(List<Folder> folders) {
-        Observable.create((ObservableOnSubscribe<List>) emitter -> filterFoldersInBackground(folders, emitter))
+        Observable.create((ObservableOnSubscribe<List<Folder>>) emitter -> filterFoldersInBackground(folders, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<List>) this::deliverFolders, error -> showError(folders, error));
+                .subscribe(this::deliverFolders, error -> showError(folders, error));
 
     }
 
-    private void filterFoldersInBackground(List folders, ObservableEmitter<List> emitter) {
+    private void filterFoldersInBackground(List<Folder> folders, ObservableEmitter<List<Folder>> emitter) {
         List<Folder> filteredFolders = new ArrayList<>();
-        for (Folder folder : (List<Folder>) folders) {
+        for (Folder folder : folders) {
             // resetSongList is called for each folder before its songs are read.
             folder.resetSongList();
             for (Song song : folder.getSongList()) {
@@ -91,7 +90,7 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
         emitter.onComplete();
     }
 
-    private void deliverFolders(List filteredFolders) {
+    private void deliverFolders(List<Folder> filteredFolders) {
         if (getView() != null)
             getView().onFoldersLoaded(filteredFolders);
     }

@@ -152,8 +152,8 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
                     ivSongNoSong.setVisibility(View.VISIBLE);
                 }
             }
-        } catch (Exception exx) {
-            exx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -288,7 +288,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     }
 
     @Override
-    public void onFileListUpdated(String filename, List<FileInfo> files) {
+    public void onFileListUpdated(String path, List<FileInfo> files) {
         refreshList();
     }
 

@@ -122,8 +122,6 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
             FileInfo fileInfo = files.get(position);
             String path = fileInfo.getPath();
-            final FileInfo file = fileInfo;
-            final int positionItem = position;
 
             title.setText(fileInfo.getName());
 
@@ -144,8 +142,8 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
             // The position is captured at bind time, and the click is forwarded to fileListener
             // along with the clicked view.
-            moreOption.setOnClickListener(view -> onMoreClick(file, positionItem, view));
-            itemView.setOnClickListener(view -> onItemClick(file, positionItem, view));
+            moreOption.setOnClickListener(view -> onMoreClick(fileInfo, position, view));
+            itemView.setOnClickListener(view -> onItemClick(fileInfo, position, view));
         }
 
         private void onMoreClick(FileInfo file, int position, View view) {
@@ -196,14 +194,13 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         public void bind(int position) {
             super.bind(position);
 
-            final int songPosition = position;
             final Song song = files.get(position).song;
             String artUrl = song.getData();
 
             ToastUtils.loadSongArt(context, artUrl, ivItemSongAvatar);
             tvItemSongTitle.setText(song.getTitle());
             tvItemSongArtist.setText(song.getArtistName());
-            tvItemSongDuration.setText(String.valueOf(MusicUtils.formatDuration(song.getDuration())));
+            tvItemSongDuration.setText(MusicUtils.formatDuration(song.getDuration()));
             ivItemNormal.setImageResource(R.drawable.ic_item_music);
 
             // Rows are compared with the current song by cursorId. A playing current song gets the
@@ -226,8 +223,8 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
             // The same song and position are used for both listeners. The position is the adapter
             // position, which is why AudioFragment looks up the queue index with indexOf.
-            ibItemSongMore.setOnClickListener(view -> onMoreClick(song, songPosition, view));
-            itemView.setOnClickListener(view -> onItemClick(song, songPosition, view));
+            ibItemSongMore.setOnClickListener(view -> onMoreClick(song, position, view));
+            itemView.setOnClickListener(view -> onItemClick(song, position, view));
         }
 
         private void onMoreClick(Song song, int position, View view) {
