@@ -58,8 +58,7 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // A null listener selects the compact layout, and the ViewHolder collapses the more button
         // on the same condition, so both checks must stay in step.
         View      view   = LayoutInflater.from(context).inflate(listener == null ? R.layout.item_song_small : R.layout.item_song, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
     
     public void setTag(long tag) {
@@ -156,7 +155,7 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             //Get title and artist of song
             tvItemSongTitle.setText(song.getTitle());
             tvItemSongArtist.setText(song.getArtistName());
-            tvItemSongDuration.setText(String.valueOf(MusicUtils.formatDuration(song.getDuration())));
+            tvItemSongDuration.setText(MusicUtils.formatDuration(song.getDuration()));
             
             ivItemNormal.setImageResource(R.drawable.ic_item_music);
             //Check position song
@@ -168,7 +167,7 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 // drawable, and every branch sets both views' visibility because holders are
                 // reused.
                 Glide.with(context)
-                        .load(Integer.valueOf(R.raw.visualizer_animation))
+                        .load(R.raw.visualizer_animation)
                         .into(ivItemSongVisualization);
                 
             } else if (MusicPlayer.getCurrentSong().cursorId == song.cursorId) {
@@ -188,12 +187,12 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             
         }
         
-        private void onMoreClicked(Song song, int posit, View view) {
+        private void onMoreClicked(Song song, int position, View view) {
             if (listener != null) {
                 // The tag is put on the clicked view so the menu handler can read it from the view
                 // it receives.
                 view.setTag(tag);
-                listener.showSongMenu(view, song, posit);
+                listener.showSongMenu(view, song, position);
             }
         }
         

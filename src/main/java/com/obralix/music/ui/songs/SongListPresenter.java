@@ -141,7 +141,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
     }
 
     // results of an outdated query are dropped
-    private void deliverResults(String query, List list) {
+    private void deliverResults(String query, List<Song> list) {
         if (getView() != null && query.equals(this.query))
             getView().showSongs(list);
     }
@@ -153,7 +153,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
     private void deliverError(String query, Throwable error) {
         DebugLog.loge(error.getMessage());
         if (getView() != null && query.equals(this.query))
-            getView().showSongs(new ArrayList());
+            getView().showSongs(new ArrayList<>());
     }
 
     private void deleteSong(String songPath) {
@@ -179,7 +179,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
             emitter.onNext(left);
     }
 
-    private void showSongs(List list) {
+    private void showSongs(List<Song> list) {
         songs = list;
         // An active search filters what is left again; an empty list has nothing to filter.
         if (!query.isEmpty() && !list.isEmpty())
@@ -191,7 +191,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Media
     private void showError(Throwable error) {
         DebugLog.loge(error.getMessage());
         if (getView() != null)
-            getView().showSongs(new ArrayList());
+            getView().showSongs(new ArrayList<>());
     }
 
     /*** MediaScanner callback ***/
