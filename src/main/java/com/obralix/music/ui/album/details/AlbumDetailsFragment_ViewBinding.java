@@ -18,13 +18,13 @@ import com.obralix.music.ui.base.BaseFragment_ViewBinding;
 public class AlbumDetailsFragment_ViewBinding extends BaseFragment_ViewBinding {
   private AlbumDetailsFragment target;
 
-  private View view2131296336;
+  private View viewBtnShuffleAll;
 
-  private View view2131296337;
+  private View viewBtnSortList;
 
-  private View view2131296441;
+  private View viewBtnBack;
 
-  private View view2131296758;
+  private View viewRlAlbumDetailContent;
 
   /**
    * Each clickable view is kept in a field so unbind can remove its listener.
@@ -40,7 +40,7 @@ public class AlbumDetailsFragment_ViewBinding extends BaseFragment_ViewBinding {
     target.swipeRefreshAlbumDetail = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_album_detail, "field 'swipeRefreshAlbumDetail'", SwipeRefreshLayout.class);
     view = Utils.findRequiredView(source, R.id.btn_shuffle_all, "field 'btnShuffleAll' and method 'shuffAllSong'");
     target.btnShuffleAll = view;
-    view2131296336 = view;
+    viewBtnShuffleAll = view;
     // The debouncing listener ignores rapid repeat taps, so a double tap does not start shuffle
     // playback twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -50,7 +50,7 @@ public class AlbumDetailsFragment_ViewBinding extends BaseFragment_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_sort_list, "method 'sortListSong'");
-    view2131296337 = view;
+    viewBtnSortList = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -58,7 +58,7 @@ public class AlbumDetailsFragment_ViewBinding extends BaseFragment_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_back, "method 'onBack'");
-    view2131296441 = view;
+    viewBtnBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,7 +66,7 @@ public class AlbumDetailsFragment_ViewBinding extends BaseFragment_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_album_detail_content, "method 'fakeClick'");
-    view2131296758 = view;
+    viewRlAlbumDetailContent = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -89,14 +89,14 @@ public class AlbumDetailsFragment_ViewBinding extends BaseFragment_ViewBinding {
 
     // Removing the listeners stops the views from holding the fragment after the bindings are
     // cleared.
-    view2131296336.setOnClickListener(null);
-    view2131296336 = null;
-    view2131296337.setOnClickListener(null);
-    view2131296337 = null;
-    view2131296441.setOnClickListener(null);
-    view2131296441 = null;
-    view2131296758.setOnClickListener(null);
-    view2131296758 = null;
+    viewBtnShuffleAll.setOnClickListener(null);
+    viewBtnShuffleAll = null;
+    viewBtnSortList.setOnClickListener(null);
+    viewBtnSortList = null;
+    viewBtnBack.setOnClickListener(null);
+    viewBtnBack = null;
+    viewRlAlbumDetailContent.setOnClickListener(null);
+    viewRlAlbumDetailContent = null;
 
     // The base class clears its own bindings last, after this class's fields.
     super.unbind();

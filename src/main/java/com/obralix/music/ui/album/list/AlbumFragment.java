@@ -127,8 +127,8 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         // A non-empty saved search reopens the search box. onAlbumSearch only opens it if it is
         // hidden at this point.
         if (savedInstanceState != null) {
-            String searchText_ = savedInstanceState.getString("searchText");
-            if (!TextUtils.isEmpty(searchText_)) {
+            String savedSearchText = savedInstanceState.getString("searchText");
+            if (!TextUtils.isEmpty(savedSearchText)) {
                 // Setting the text fires onAlbumTextChanged, which is bound just above and reruns
                 // the search.
                 actvAlbumSearch.setText(savedInstanceState.getString("searchText"));
