@@ -124,7 +124,7 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
                 // error and leaves the dialog open.
                 if (rd_other.isChecked()
                         && (TextUtils.isEmpty(et_other.getText().toString())
-                        || Long.valueOf(et_other.getText().toString()) <= 0)) {
+                        || Long.parseLong(et_other.getText().toString()) <= 0)) {
                     ToastUtils.showToast(getActivity(), R.string.err_time_input);
                     return;
                 }
@@ -132,7 +132,7 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
                 // Converts seconds to milliseconds, for example 45 becomes 45000.
                 if (rd_other.isChecked() && !TextUtils.isEmpty(et_other.getText().toString()))
                     hideDurationMillis =
-                            Long.valueOf(et_other.getText().toString()) * 1000;
+                            Long.parseLong(et_other.getText().toString()) * 1000;
 
                 PreferenceHelper.setHideSongDuration(getActivity(), hideDurationMillis);
                 if (onFinishListener != null) {

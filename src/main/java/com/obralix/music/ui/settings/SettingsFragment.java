@@ -4,7 +4,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
@@ -31,6 +30,7 @@ import butterknife.OnTouch;
 import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
 import com.google.android.gms.ads.InterstitialAd;
 import com.obralix.music.AppConfig;
 import com.obralix.music.R;
@@ -65,7 +65,7 @@ import java.util.Locale;
 public class SettingsFragment extends BaseFragment implements MediaScanner.ScanListener {
     @BindView(R.id.rl_gift)
     RelativeLayout rlGift;
-    private SendAnywhereManager musicLoader;
+    private SendAnywhereManager sendAnywhereManager;
 
     @BindView(R.id.ll_get_pro_version)
     LinearLayout llGetProVersion;
@@ -93,7 +93,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     SwitchCompat swRememberPlayedPosition;
 
     private int retryCount = 0;
-    private UrlFetcher presenter;
+    private UrlFetcher urlFetcher;
     private int selectedTabIndex = 0;
     private static final long SCAN_DELAY = 5000L;
     private long lastScanTime = 0;
@@ -126,8 +126,8 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
         unbinder = ButterKnife.bind(this, view);
-        musicLoader = new SendAnywhereManager(getActivity());
-        presenter = new UrlFetcher();
+        sendAnywhereManager = new SendAnywhereManager(getActivity());
+        urlFetcher = new UrlFetcher();
         return view;
     }
 
@@ -150,10 +150,10 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         // launcher again, or requests overlay permission if it is no longer granted.
         setLockScreen(swLockScreen.isChecked());
 
-        com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeInternetConnectivity()
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Boolean>) value -> {
+        ReactiveNetwork.observeInternetConnectivity()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> {
 
                 });
         sw_hide_song.setChecked(PreferenceHelper.isHideSongEnabled(context));
@@ -271,7 +271,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     private void fetchNetworkCountry(ObservableEmitter<String> emitter) {
         try {
-            emitter.onNext(presenter.fetch("http://gsp1.apple.com/pep/gcc").toLowerCase());
+            emitter.onNext(urlFetcher.fetch("http://gsp1.apple.com/pep/gcc").toLowerCase());
             emitter.onComplete();
         } catch (Exception e) {
         }
@@ -339,7 +339,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         }
     }
 
-    private void showSongList(List songs) {
+    private void showSongList(List<Song> songs) {
         showScanResult(songs);
     }
 
@@ -435,7 +435,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         // Empty country values are dropped by the predicate. An error falls back to Locale.US's
         // country.
         Observable.concat(getSimCountry(), getNetworkCountry())
-                .filter((Predicate<String>) s -> !TextUtils.isEmpty(s))
+                .filter(s -> !TextUtils.isEmpty(s))
                 .first("US")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onLanguageSelected, this::onLanguageLoadFailed);
     }

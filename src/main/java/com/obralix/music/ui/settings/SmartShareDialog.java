@@ -41,12 +41,9 @@ public class SmartShareDialog extends DialogFragment {
         // applied; the lint check for that is suppressed.
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.content_smart_share, null);
         ButterKnife.bind(this, view);
-        Dialog materialDialog = new MaterialDialog.Builder(getActivity())
+        return new MaterialDialog.Builder(getActivity())
                 .customView(view, false)
                 .build();
-
-
-        return materialDialog;
     }
 
     @OnClick(R.id.btn_ok)
