@@ -1,7 +1,6 @@
 package com.obralix.music.ui.theme;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -24,7 +23,7 @@ public class ChangeThemeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_theme);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_change_theme));
+        setSupportActionBar(findViewById(R.id.toolbar_change_theme));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.change_theme_title);
         container = findViewById(R.id.container);
