@@ -54,9 +54,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         if (viewType == 1)
-            return new PlaylistAdapter.ViewHolder(LayoutInflater.from(context).inflate(2131427440, parent, false));
+            return new PlaylistAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_playlist, parent, false));
         else
-            return new PlaylistAdapter.HViewHolder(LayoutInflater.from(context).inflate(2131427442, parent, false));
+            return new PlaylistAdapter.HViewHolder(LayoutInflater.from(context).inflate(R.layout.item_playlist_header, parent, false));
     }
 
     /**
@@ -93,13 +93,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     public class ViewHolder extends BaseViewHolder {
 
-        @BindView(2131296512)
+        @BindView(R.id.iv_playlist_art)
         ImageView ivPlaylistArt;
-        @BindView(2131296955)
+        @BindView(R.id.tv_playlist_name)
         TextView tvPlaylistName;
-        @BindView(2131296954)
+        @BindView(R.id.tv_playlist_info)
         TextView tvPlaylistInfo;
-        @BindView(2131296449)
+        @BindView(R.id.ib_item_playlist_more)
         ImageButton ibItemPlaylistMore;
 
         public ViewHolder(View itemView) {
@@ -117,51 +117,51 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         public void bind(int position) {
             super.bind(position);
 
-            Playlist Playlist;
+            Playlist playlist;
             // Rows after the second header skip both headers (position - 2). Earlier rows skip
             // only the first (position - 1). With the example above, position 5 maps to index 3.
             if (position > (favoriteSectionSize)) {
-                Playlist = playlists.get(position - 2);
+                playlist = playlists.get(position - 2);
             } else {
-                Playlist = playlists.get(position - 1);
+                playlist = playlists.get(position - 1);
             }
             int totalSongs;
             // Built-in lists have their song counts queried at bind time, not read from the
             // playlist object.
-            if (Playlist.getId() == -3) {
+            if (playlist.getId() == -3) {
                 // Favorites
                 totalSongs = FavoriteSongsLoader.getSongs(context).size();
-            } else if (Playlist.getId() == -2) {
+            } else if (playlist.getId() == -2) {
                 // Recent
                 totalSongs = RecentSongsLoader.getSongs(context).size();
-            } else if (Playlist.getId() == -1) {
+            } else if (playlist.getId() == -1) {
                 // History
                 totalSongs = (int) DataManager.getInstance().getGreenDAOHelper().getSongCountInHistory();
 
             } else {
-                totalSongs = Playlist.getSongShowInPlaylist().size();
+                totalSongs = playlist.getSongShowInPlaylist().size();
             }
 
             String playlistInfo = totalSongs + " ";
             // Zero and one songs both use the first string.
             if (totalSongs <= 1) {
-                playlistInfo += context.getString(2131689649);
+                playlistInfo += context.getString(R.string.label_song);
             } else {
-                playlistInfo += context.getString(2131689648);
+                playlistInfo += context.getString(R.string.label_songs);
             }
 
-            ToastUtils.loadImage(context, Playlist.getSongAvatar() != null ? Playlist.getSongAvatar().data : "", 2131230967, ivPlaylistArt);
-            tvPlaylistName.setText(Playlist.getShowedPlaylistName());
+            ToastUtils.loadImage(context, playlist.getSongAvatar() != null ? playlist.getSongAvatar().data : "", R.drawable.ic_playlist_default, ivPlaylistArt);
+            tvPlaylistName.setText(playlist.getShowedPlaylistName());
             tvPlaylistInfo.setText(playlistInfo);
 
             // These listeners capture the playlist and position of this bind. Rebinding replaces
             // them.
-            ibItemPlaylistMore.setOnClickListener(view -> onMoreClicked(Playlist, position, view));
+            ibItemPlaylistMore.setOnClickListener(view -> onMoreClicked(playlist, position, view));
             itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSafeClick(View v) {
                     if (listener != null) {
-                        listener.openPlaylist(Playlist);
+                        listener.openPlaylist(playlist);
                     }
                 }
             });
@@ -193,9 +193,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         public void bind(int position) {
             super.bind(position);
             if (position == 0)
-                tvTitle.setText(context.getString(2131689966) + " (" + (favoriteSectionSize - 1) + ")");
+                tvTitle.setText(context.getString(R.string.header_auto_playlists) + " (" + (favoriteSectionSize - 1) + ")");
             else
-                tvTitle.setText(context.getString(2131689967) + " (" + (playlists.size() - favoriteSectionSize + 1) + ")");
+                tvTitle.setText(context.getString(R.string.header_my_playlists) + " (" + (playlists.size() - favoriteSectionSize + 1) + ")");
         }
     }
 }

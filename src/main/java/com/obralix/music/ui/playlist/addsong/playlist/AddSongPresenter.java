@@ -3,6 +3,7 @@ package com.obralix.music.ui.playlist.addsong.playlist;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.obralix.music.R;
 import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.models.JoinSongWithPlayList;
@@ -21,7 +22,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,10 +55,10 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
         showPlaylistTitle(playlist);
         // The missing-song list is built in collectMissingSongs and delivered to onSongsLoaded;
         // failures only reach the log.
-        Observable.create((ObservableOnSubscribe<List>) e -> collectMissingSongs(playlist, e))
+        Observable.create((ObservableOnSubscribe<List<Song>>) e -> collectMissingSongs(playlist, e))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer<List>) this::onSongsLoaded,
+        .subscribe(this::onSongsLoaded,
                 AddSongPresenter::logLoadError);
     }
 
@@ -67,7 +67,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
      * library and 2 in the playlist gives 3. Membership uses contains, so it depends on
      * Song.equals.
      */
-    private void collectMissingSongs(Playlist playlist, ObservableEmitter e) {
+    private void collectMissingSongs(Playlist playlist, ObservableEmitter<List<Song>> e) {
         // Reset before reading, so the check below runs on the list as it is after the reset and
         // not a stale copy.
         playlist.resetSongList();
@@ -96,7 +96,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
     /**
      * The view may already be detached when the result arrives, so it is checked first.
      */
-    private void onSongsLoaded(List songs) {
+    private void onSongsLoaded(List<Song> songs) {
         if(null != getView()) {
             getView().showSongs(songs);
         }
@@ -115,7 +115,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
                 || null == getView()) {
             return;
         }
-        String playlistTitle = context.getString(2131689803);
+        String playlistTitle = context.getString(R.string.add_songs_to);
         String playlistName = playlist.getShowedPlaylistName();
         playlistTitle = playlistTitle + " \"" + playlistName + "\"";
         getView().setTitle(playlistTitle);
@@ -126,14 +126,14 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
      */
     public void addSongs(List<Song> songs) {
         if(songs.isEmpty()) {
-            ToastUtils.showToast(context, 2131689816);
+            ToastUtils.showToast(context, R.string.select_songs);
             return;
         }
 
         Observable.create((ObservableOnSubscribe<Boolean>) e -> saveSongsToPlaylist(songs, e))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer<Boolean>) this::onSongsSaved,
+        .subscribe(this::onSongsSaved,
                 AddSongPresenter::logSaveError);
     }
 
@@ -141,12 +141,12 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
      * Builds one join per entry with no de-duplication, so a song passed twice gets two joins. It
      * uses the playlistId set by handleArguments.
      */
-    private void saveSongsToPlaylist(List songs, ObservableEmitter e) {
+    private void saveSongsToPlaylist(List<Song> songs, ObservableEmitter<Boolean> e) {
         List<JoinSongWithPlayList> joins = new ArrayList<>();
-        for(Object song : songs) {
+        for(Song song : songs) {
             JoinSongWithPlayList join = new JoinSongWithPlayList();
             join.setPlaylistId(playlistId);
-            join.setSongId(((Song)song).getId());
+            join.setSongId(song.getId());
             joins.add(join);
         }
 

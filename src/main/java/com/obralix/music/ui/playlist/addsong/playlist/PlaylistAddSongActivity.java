@@ -64,23 +64,23 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427360);
+        setContentView(R.layout.activity_song_to_playlist);
         // Must follow setContentView, since it looks up views in the inflated layout.
         ButterKnife.bind(this);
         context = this;
-        // The empty-state image and text set here are replaced in applyTransition.
-        ivSongToPlNoPl.setImageResource(2131231000);
-        tvSongToPlNoPl.setText(2131690033);
+        // The empty-state image and text set here are replaced in setupViews.
+        ivSongToPlNoPl.setImageResource(R.drawable.ic_no_playlist);
+        tvSongToPlNoPl.setText(R.string.no_playlist_yet);
 
         presenter = new AddSongPresenter(context);
         presenter.attachView(this);
-        // applyTransition creates the adapter that showSongs uses, so it runs before the presenter
+        // setupViews creates the adapter that showSongs uses, so it runs before the presenter
         // receives the intent extras.
-        applyTransition();
+        setupViews();
         presenter.handleArguments(getIntent().getExtras());
     }
 
-    private void applyTransition() {
+    private void setupViews() {
         setSupportActionBar(toolbarSongToPl);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyTheme(container);
@@ -104,9 +104,9 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
 
         }
         fabCreatePlaylist.setVisibility(View.GONE);
-        ivSongToPlNoPl.setImageResource(2131231004);
-        tvSongToPlNoPl.setText(getString(2131689719));
-        tvSongToPlNoPl.setTextColor(getResources().getColor(2131100187));
+        ivSongToPlNoPl.setImageResource(R.drawable.ic_recent_history);
+        tvSongToPlNoPl.setText(getString(R.string.no_songs_to_add));
+        tvSongToPlNoPl.setTextColor(getResources().getColor(R.color.whiteColor));
 
         adapter = new SongSelectAdapter(context, songs);
         rvSongToPlData.setLayoutManager(new LinearLayoutManager(context));
@@ -117,12 +117,12 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
      * Shows the empty state and its ad slot only when no songs are listed, and hides them
      * otherwise.
      */
-    private void doFinish() {
+    private void updateEmptyView() {
         if (songs.isEmpty()) {
             llAdsContainerEmptySong.setVisibility(View.VISIBLE);
             tvSongToPlNoPl.setVisibility(View.VISIBLE);
             ivSongToPlNoPl.setVisibility(View.VISIBLE);
-            initProgressDialog();
+            showEmptyScreenAd();
         } else {
             llAdsContainerEmptySong.setVisibility(View.GONE);
             tvSongToPlNoPl.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
         this.songs.clear();
         this.songs.addAll(songs);
         adapter.notifyDataSetChanged();
-        doFinish();
+        updateEmptyView();
     }
 
     @Override
@@ -152,14 +152,14 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
 
     @Override
     public void onSongsAdded() {
-        ToastUtils.showToast(context, 2131689818);
+        ToastUtils.showToast(context, R.string.add_song_to_playlist_successfully);
         // Leaves the screen after the message.
         onBackPressed();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131492870, menu);
+        getMenuInflater().inflate(R.menu.menu_add_song_to_playlist, menu);
         return true;
     }
 
@@ -195,7 +195,7 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
      * Replaces the empty image with the shared empty-screen ad, but only when ads are enabled, the
      * list is empty and the ad view is visible. Any exception is printed and ignored.
      */
-    public void initProgressDialog() {
+    public void showEmptyScreenAd() {
         try {
             if (AppConfig.adsEnabled && songs.isEmpty()) {
                 if (AdsManager.emptyScreenAd != null && AdsManager.emptyScreenAd.getAdView() != null && AdsManager.emptyScreenAd.getAdView().getVisibility() == View.VISIBLE) {

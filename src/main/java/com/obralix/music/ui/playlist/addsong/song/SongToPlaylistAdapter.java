@@ -44,15 +44,15 @@ public class SongToPlaylistAdapter extends RecyclerView.Adapter {
         this.excludedPlaylistId = excludedPlaylistId;
     }
 
-    public BaseViewHolder createPlaylistHolder(ViewGroup group, int i) {
+    public BaseViewHolder createPlaylistHolder(ViewGroup group, int viewType) {
         View itemView = LayoutInflater.from(context)
-                .inflate(2131427441, group, false);
+                .inflate(R.layout.item_song_to_playlist, group, false);
 
         return new ViewHolder(itemView);
     }
 
-    public void bindPlaylistHolder(BaseViewHolder holder, int i) {
-        holder.bind(i);
+    public void bindPlaylistHolder(BaseViewHolder holder, int position) {
+        holder.bind(position);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SongToPlaylistAdapter extends RecyclerView.Adapter {
         public void bind(int position) {
             super.bind(position);
             final Playlist playlist = playlists.get(position);
-            ivItemSongToPlAvatar.setImageResource(2131230967);
+            ivItemSongToPlAvatar.setImageResource(R.drawable.ic_playlist_default);
             tvItemSongToPlName.setText(playlist.getShowedPlaylistName());
 
             if (selectedIds.contains(playlist.getId())) {
@@ -116,7 +116,7 @@ public class SongToPlaylistAdapter extends RecyclerView.Adapter {
         private void onCheckboxClick(Playlist playlist, View v) {
             if (excludedPlaylistId != -1
                     && excludedPlaylistId == playlist.getId()) {
-                ToastUtils.showToast(context, 2131689817);
+                ToastUtils.showToast(context, R.string.same_playlist_not_allowed);
                 return;
             }
 
@@ -134,7 +134,7 @@ public class SongToPlaylistAdapter extends RecyclerView.Adapter {
         private void onRowClick(Playlist playlist, View v) {
             if (excludedPlaylistId != -1
                     && excludedPlaylistId == playlist.getId()) {
-                ToastUtils.showToast(context, 2131689817);
+                ToastUtils.showToast(context, R.string.same_playlist_not_allowed);
                 return;
             }
 
