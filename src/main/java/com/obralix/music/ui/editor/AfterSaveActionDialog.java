@@ -24,7 +24,7 @@ public class AfterSaveActionDialog extends Dialog {
 
   private Message resultMessage;
 
-  @OnClick({2131296342, 2131296343})
+  @OnClick({R.id.btn_choose_contact, R.id.btn_make_default})
   public void closeAndSendResult(View src) {
     // The receiver tells the two buttons apart only by this view id.
     resultMessage.arg1 = src.getId();
@@ -36,11 +36,11 @@ public class AfterSaveActionDialog extends Dialog {
     super(context);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    setContentView(2131427361);
+    setContentView(R.layout.dialog_after_save);
     ButterKnife.bind(this);
     applyThemeBackground(context, findViewById(R.id.container));
 
-    setTitle(2131689543);
+    setTitle(R.string.after_save_title);
     // Assigned after binding, which is fine because no click can arrive before the constructor
     // returns.
     this.resultMessage = resultMessage;

@@ -6,6 +6,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.obralix.music.R;
+
 /**
  * Routes both action buttons to closeAndSendResult, with a listener that filters rapid repeat
  * clicks.
@@ -20,7 +22,7 @@ public class AfterSaveActionDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, 2131296342, "method 'closeAndSendResult'");
+    view = Utils.findRequiredView(source, R.id.btn_choose_contact, "method 'closeAndSendResult'");
     firstActionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -28,7 +30,7 @@ public class AfterSaveActionDialog_ViewBinding implements Unbinder {
         target.closeAndSendResult(clicked);
       }
     });
-    view = Utils.findRequiredView(source, 2131296343, "method 'closeAndSendResult'");
+    view = Utils.findRequiredView(source, R.id.btn_make_default, "method 'closeAndSendResult'");
     secondActionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -41,15 +41,15 @@ import com.utility.R;
  */
 public class ChooseContactActivity extends BaseActivity {
 
-  @BindView(2131296801)
+  @BindView(R.id.search_filter)
   AutoCompleteTextView mEditText;
-  @BindView(2131296531)
+  @BindView(R.id.layout_search)
   LinearLayout mLayoutSearch;
-  @BindView(2131296323)
+  @BindView(R.id.btn_delete)
   ImageView mDeleteBtn;
-  @BindView(2131296905)
+  @BindView(R.id.toolbar_contact)
   Toolbar mToolbar;
-  @BindView(2131296537)
+  @BindView(R.id.list)
   ListView mListView;
 
   private SimpleCursorAdapter simpleCursorAdapter;
@@ -59,8 +59,8 @@ public class ChooseContactActivity extends BaseActivity {
   @SuppressLint("CutPasteId")
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131427385);
-    setTitle(2131689582);
+    setContentView(R.layout.activity_choose_contact);
+    setTitle(R.string.choose_contact_title);
     // If the intent carries no data, doFinish does nothing, so tapping a contact neither updates
     // nor closes.
     dataUri = getIntent().getData();
@@ -69,7 +69,7 @@ public class ChooseContactActivity extends BaseActivity {
     applyTheme(findViewById(R.id.container));
     setSupportActionBar(mToolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().setTitle(2131689582);
+      getSupportActionBar().setTitle(R.string.choose_contact_title);
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
@@ -115,7 +115,7 @@ public class ChooseContactActivity extends BaseActivity {
     // The column stores the ringtone URI as a string.
     values.put(Contacts.CUSTOM_RINGTONE, dataUri.toString());
     getContentResolver().update(uri, values, null, null);
-    ToastUtils.showToast(this, getString(2131690020) + " " + displayName);
+    ToastUtils.showToast(this, getString(R.string.ringtone_set_for) + " " + displayName);
     finish();
   }
 
@@ -149,7 +149,7 @@ public class ChooseContactActivity extends BaseActivity {
             selection, selectionArgs, "STARRED DESC, TIMES_CONTACTED DESC, LAST_TIME_CONTACTED DESC, DISPLAY_NAME ASC");
   }
 
-  @OnTextChanged(2131296801)
+  @OnTextChanged(R.id.search_filter)
   public void onTextChanged(CharSequence text, int start, int before, int count) {
     // The clear button is shown only while there is text.
     if (text.length() > 0) {
@@ -159,7 +159,7 @@ public class ChooseContactActivity extends BaseActivity {
     }
   }
 
-  @OnTextChanged(2131296801)
+  @OnTextChanged(R.id.search_filter)
   public void afterTextChanged(Editable text) {
     if (simpleCursorAdapter != null) {
       // This re-queries on every change. changeCursor closes the previous cursor, so only the
@@ -167,14 +167,14 @@ public class ChooseContactActivity extends BaseActivity {
       Cursor cursor = this.queryContacts(text.toString());
       simpleCursorAdapter.changeCursor(cursor);
       if (simpleCursorAdapter.getCount() == 0) {
-        ToastUtils.showToast(this, 2131689955);
+        ToastUtils.showToast(this, R.string.no_contacts_found);
       }
     }
   }
 
-  @OnClick(2131296323)
+  @OnClick(R.id.btn_delete)
   public void onClick(View view) {
-    if (view.getId() == 2131296323) {
+    if (view.getId() == R.id.btn_delete) {
       mEditText.setText("");
     }
   }
@@ -194,14 +194,14 @@ public class ChooseContactActivity extends BaseActivity {
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    getMenuInflater().inflate(2131492871, menu);
+    getMenuInflater().inflate(R.menu.menu_choose_contact, menu);
     return super.onCreateOptionsMenu(menu);
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     // The search item toggles the search bar and shows or hides the keyboard with it.
-    if (item.getItemId() == 2131296263) {
+    if (item.getItemId() == R.id.action_search) {
       if (mLayoutSearch.isShown()) {
         mLayoutSearch.setVisibility(View.GONE);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -227,9 +227,9 @@ public class ChooseContactActivity extends BaseActivity {
     try {
       // The three columns map in order to the three row views. Flag 0 means the adapter does not
       // requery on its own.
-      simpleCursorAdapter = new SimpleCursorAdapter(this, 2131427386, queryContacts(""),
+      simpleCursorAdapter = new SimpleCursorAdapter(this, R.layout.item_contact_row, queryContacts(""),
               new String[]{"custom_ringtone", "starred", "display_name"},
-              new int[]{2131296760, 2131296761, 2131296759}, 0);
+              new int[]{R.id.row_ringtone, R.id.row_starred, R.id.row_display_name}, 0);
       simpleCursorAdapter.setViewBinder((view, cursor, i) -> bindContactColumn(view, cursor, i));
       mListView.setAdapter(simpleCursorAdapter);
       mListView.setOnItemClickListener(this::onContactItemClick);
@@ -296,7 +296,7 @@ public class ChooseContactActivity extends BaseActivity {
         if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
           resumeIfActive();
         } else {
-          ToastUtils.showToast(this, 2131689718);
+          ToastUtils.showToast(this, R.string.contacts_permission_denied);
         }
         break;
 

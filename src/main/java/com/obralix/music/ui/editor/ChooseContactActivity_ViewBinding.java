@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.obralix.music.R;
 import com.obralix.music.ui.base.BaseActivity_ViewBinding;
 
 /**
@@ -32,8 +33,8 @@ public class ChooseContactActivity_ViewBinding extends BaseActivity_ViewBinding 
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, 2131296801, "field 'mEditText', method 'onTextChanged', and method 'afterTextChanged'");
-    target.mEditText = Utils.castView(view, 2131296801, "field 'mEditText'", AutoCompleteTextView.class);
+    view = Utils.findRequiredView(source, R.id.search_filter, "field 'mEditText', method 'onTextChanged', and method 'afterTextChanged'");
+    target.mEditText = Utils.castView(view, R.id.search_filter, "field 'mEditText'", AutoCompleteTextView.class);
     editTextView = view;
     // Both annotated handlers are driven from this watcher's onTextChanged; the other two
     // callbacks are meant to be empty.
@@ -55,9 +56,9 @@ public class ChooseContactActivity_ViewBinding extends BaseActivity_ViewBinding 
       }
     };
     ((TextView) view).addTextChangedListener(editTextWatcher);
-    target.mLayoutSearch = Utils.findRequiredViewAsType(source, 2131296531, "field 'mLayoutSearch'", LinearLayout.class);
-    view = Utils.findRequiredView(source, 2131296323, "field 'mDeleteBtn' and method 'onClick'");
-    target.mDeleteBtn = Utils.castView(view, 2131296323, "field 'mDeleteBtn'", ImageView.class);
+    target.mLayoutSearch = Utils.findRequiredViewAsType(source, R.id.layout_search, "field 'mLayoutSearch'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_delete, "field 'mDeleteBtn' and method 'onClick'");
+    target.mDeleteBtn = Utils.castView(view, R.id.btn_delete, "field 'mDeleteBtn'", ImageView.class);
     deleteButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,8 +66,8 @@ public class ChooseContactActivity_ViewBinding extends BaseActivity_ViewBinding 
         target.onClick(clicked);
       }
     });
-    target.mToolbar = Utils.findRequiredViewAsType(source, 2131296905, "field 'mToolbar'", Toolbar.class);
-    target.mListView = Utils.findRequiredViewAsType(source, 2131296537, "field 'mListView'", ListView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar_contact, "field 'mToolbar'", Toolbar.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.list, "field 'mListView'", ListView.class);
   }
 
   @Override

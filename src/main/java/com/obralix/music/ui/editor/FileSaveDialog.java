@@ -37,11 +37,11 @@ import java.util.ArrayList;
  */
 public class FileSaveDialog extends Dialog {
 
-  @BindView(2131296743)
+  @BindView(R.id.ringtone_type)
   Spinner mTypeSpinner;
-  @BindView(2131296411)
+  @BindView(R.id.filename)
   EditText mFilename;
-  @BindView(2131296318)
+  @BindView(R.id.btn_clear)
   ImageButton btnClear;
 
   private Message resultMessage;
@@ -49,14 +49,14 @@ public class FileSaveDialog extends Dialog {
   private int selectedTypeIndex;
   private ArrayList<String> typeNames;
 
-  @OnClick({2131296779, 2131296318})
+  @OnClick({R.id.save, R.id.btn_clear})
   public void onSave(View src) {
     // Handles both save and clear; any id other than save just empties the field.
-    if (src.getId() == 2131296779) {
+    if (src.getId() == R.id.save) {
       String name = mFilename.getText().toString().trim();
       // A blank or whitespace-only name is rejected and the dialog stays open.
       if (TextUtils.isEmpty(name)) {
-        ToastUtils.showToast(getContext(), 2131689845);
+        ToastUtils.showToast(getContext(), R.string.file_name_empty);
         return;
       }
       resultMessage.obj = name;
@@ -68,7 +68,7 @@ public class FileSaveDialog extends Dialog {
     }
   }
 
-  @OnTextChanged(2131296411)
+  @OnTextChanged(R.id.filename)
   public void onTextChanged(CharSequence fileName, int start, int before, int count) {
     if (fileName.length() > 0) {
       btnClear.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class FileSaveDialog extends Dialog {
     }
   }
 
-  @OnClick(2131296347)
+  @OnClick(R.id.cancel)
   public void onCancel(View src) {
     dismiss();
   }
@@ -86,24 +86,24 @@ public class FileSaveDialog extends Dialog {
     super(context);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    setContentView(2131427412);
+    setContentView(R.layout.dialog_file_save);
     ButterKnife.bind(this);
     applyThemeBackground(context, findViewById(R.id.container));
 
-    int color = ContextCompat.getColor(context, 2131100187);
+    int color = ContextCompat.getColor(context, R.color.whiteColor);
     mTypeSpinner.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
-    setTitle(context.getString(2131689641));
+    setTitle(context.getString(R.string.file_save_title));
     // The list order defines the spinner positions, and so the arg1 value the receiver gets.
     typeNames = new ArrayList<String>() {{
-      add(context.getString(2131690087));
-      add(context.getString(2131690086));
-      add(context.getString(2131690088));
-      add(context.getString(2131690089));
+      add(context.getString(R.string.type_music));
+      add(context.getString(R.string.type_alarm));
+      add(context.getString(R.string.type_notification));
+      add(context.getString(R.string.type_ringtone));
     }};
     this.baseName = baseName;
     ArrayAdapter<String> resultsAdapter = new ArrayAdapter<String>(context,
-        2131427522, typeNames);
+        R.layout.item_ringtone_type, typeNames);
     resultsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     mTypeSpinner.setAdapter(resultsAdapter);
     // The dialog starts on the fourth type. selectedTypeIndex must match it so updateFilename can
@@ -119,7 +119,7 @@ public class FileSaveDialog extends Dialog {
     this.resultMessage = resultMessage;
   }
 
-  @OnItemSelected(2131296743)
+  @OnItemSelected(R.id.ringtone_type)
   public void onItemSelected(AdapterView<?> adapterView, View src, int position, long id) {
     // If this fires for the initial selection, the field already matches, so it is rewritten with
     // the same text.

@@ -13,6 +13,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.obralix.music.R;
+
 /**
  * Binds FileSaveDialog's spinner, name field, and clear, save and cancel buttons.
  */
@@ -30,8 +32,8 @@ public class FileSaveDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, 2131296743, "field 'mTypeSpinner' and method 'onItemSelected'");
-    target.mTypeSpinner = Utils.castView(view, 2131296743, "field 'mTypeSpinner'", Spinner.class);
+    view = Utils.findRequiredView(source, R.id.ringtone_type, "field 'mTypeSpinner' and method 'onItemSelected'");
+    target.mTypeSpinner = Utils.castView(view, R.id.ringtone_type, "field 'mTypeSpinner'", Spinner.class);
     typeSpinnerView = view;
     ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
@@ -43,8 +45,8 @@ public class FileSaveDialog_ViewBinding implements Unbinder {
       public void onNothingSelected(AdapterView<?> parent) {
       }
     });
-    view = Utils.findRequiredView(source, 2131296411, "field 'mFilename' and method 'onTextChanged'");
-    target.mFilename = Utils.castView(view, 2131296411, "field 'mFilename'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.filename, "field 'mFilename' and method 'onTextChanged'");
+    target.mFilename = Utils.castView(view, R.id.filename, "field 'mFilename'", EditText.class);
     filenameView = view;
     // Only onTextChanged is forwarded, to toggle the clear button; the other two callbacks are
     // meant to be empty.
@@ -65,8 +67,8 @@ public class FileSaveDialog_ViewBinding implements Unbinder {
     ((TextView) view).addTextChangedListener(filenameWatcher);
     // The clear button is routed to onSave, which empties the field for any id other than the save
     // button.
-    view = Utils.findRequiredView(source, 2131296318, "field 'btnClear' and method 'onSave'");
-    target.btnClear = Utils.castView(view, 2131296318, "field 'btnClear'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_clear, "field 'btnClear' and method 'onSave'");
+    target.btnClear = Utils.castView(view, R.id.btn_clear, "field 'btnClear'", ImageButton.class);
     clearButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -74,7 +76,7 @@ public class FileSaveDialog_ViewBinding implements Unbinder {
         target.onSave(clicked);
       }
     });
-    view = Utils.findRequiredView(source, 2131296779, "method 'onSave'");
+    view = Utils.findRequiredView(source, R.id.save, "method 'onSave'");
     saveButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -82,7 +84,7 @@ public class FileSaveDialog_ViewBinding implements Unbinder {
         target.onSave(clicked);
       }
     });
-    view = Utils.findRequiredView(source, 2131296347, "method 'onCancel'");
+    view = Utils.findRequiredView(source, R.id.cancel, "method 'onCancel'");
     cancelButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

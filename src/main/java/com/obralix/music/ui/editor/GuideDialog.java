@@ -21,7 +21,7 @@ import com.utility.R;
  * A guide dialog whose checkbox reads and writes the "don't show again" flag in GuidePreferences.
  */
 public class GuideDialog extends Dialog {
-  @BindView(2131296356)
+  @BindView(R.id.checkBox)
   CheckBox mCheckButton;
 
   private Context context;
@@ -30,7 +30,7 @@ public class GuideDialog extends Dialog {
     super(context);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    setContentView(2131427406);
+    setContentView(R.layout.dialog_guide);
     ButterKnife.bind(this);
     // Must be set before applyThemeBackground, which reads this field.
     this.context = context;
@@ -47,7 +47,7 @@ public class GuideDialog extends Dialog {
    * Flips the stored flag, then resyncs the box from storage, so the box always shows the saved
    * value rather than its own toggle.
    */
-  @OnClick(2131296356)
+  @OnClick(R.id.checkBox)
   public void onCheck(View src) {
     if (GuidePreferences.isDontShowAgain(context)){
       GuidePreferences.setDontShowAgain(context, false);
@@ -60,7 +60,7 @@ public class GuideDialog extends Dialog {
   /**
    * Both close buttons dismiss without touching the stored flag.
    */
-  @OnClick({2131296319, 2131296322})
+  @OnClick({R.id.btn_close, R.id.btn_close_guide})
   public void onCancel(View src) {
     dismiss();
   }
@@ -73,7 +73,7 @@ public class GuideDialog extends Dialog {
   }
 
   // Fake view
-  @OnClick(2131296409)
+  @OnClick(R.id.fake_view)
   public void onFakeView(View src) {
   }
 }

@@ -7,6 +7,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.obralix.music.R;
+
 /**
  * Binds GuideDialog's checkbox and its three click targets.
  */
@@ -22,8 +24,8 @@ public class GuideDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, 2131296356, "field 'mCheckButton' and method 'onCheck'");
-    target.mCheckButton = Utils.castView(view, 2131296356, "field 'mCheckButton'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.checkBox, "field 'mCheckButton' and method 'onCheck'");
+    target.mCheckButton = Utils.castView(view, R.id.checkBox, "field 'mCheckButton'", CheckBox.class);
     checkBoxView = view;
     // A click listener is used rather than a checked-change listener, so onCheck runs only on taps
     // and not when setChecked is called.
@@ -33,7 +35,7 @@ public class GuideDialog_ViewBinding implements Unbinder {
         target.onCheck(clicked);
       }
     });
-    view = Utils.findRequiredView(source, 2131296319, "method 'onCancel'");
+    view = Utils.findRequiredView(source, R.id.btn_close, "method 'onCancel'");
     cancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -41,7 +43,7 @@ public class GuideDialog_ViewBinding implements Unbinder {
         target.onCancel(clicked);
       }
     });
-    view = Utils.findRequiredView(source, 2131296322, "method 'onCancel'");
+    view = Utils.findRequiredView(source, R.id.btn_close_guide, "method 'onCancel'");
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,7 +51,7 @@ public class GuideDialog_ViewBinding implements Unbinder {
         target.onCancel(clicked);
       }
     });
-    view = Utils.findRequiredView(source, 2131296409, "method 'onFakeView'");
+    view = Utils.findRequiredView(source, R.id.fake_view, "method 'onFakeView'");
     fakeClickView = view;
     // Setting a listener also marks the view clickable, so it takes taps even though the handler
     // is empty.

@@ -79,11 +79,11 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
     View view;
     // findRequiredViewAsType throws if the id is absent or the view has another type. The quoted
     // text names the field in that error.
-    target.mAudioName = Utils.findRequiredViewAsType(source, 2131296304, "field 'mAudioName'", TextView.class);
+    target.mAudioName = Utils.findRequiredViewAsType(source, R.id.audio_name, "field 'mAudioName'", TextView.class);
     // The local view is reused for every view that also gets a handler. Each one is copied into
     // its own field before view is reassigned, or unbind could not reach it.
-    view = Utils.findRequiredView(source, 2131296397, "field 'mEndText' and method 'afterTextChanged2'");
-    target.mEndText = Utils.castView(view, 2131296397, "field 'mEndText'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.endtext, "field 'mEndText' and method 'afterTextChanged2'");
+    target.mEndText = Utils.castView(view, R.id.endtext, "field 'mEndText'", EditText.class);
     endTextView = view;
     endTextWatcher = new TextWatcher() {
       @Override
@@ -105,11 +105,11 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
       }
     };
     ((TextView) view).addTextChangedListener(endTextWatcher);
-    target.mEndMarker = Utils.findRequiredViewAsType(source, 2131296396, "field 'mEndMarker'", MarkerView.class);
-    target.mToolbar = Utils.findRequiredViewAsType(source, 2131296906, "field 'mToolbar'", Toolbar.class);
+    target.mEndMarker = Utils.findRequiredViewAsType(source, R.id.endmarker, "field 'mEndMarker'", MarkerView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar_edit, "field 'mToolbar'", Toolbar.class);
     target.mInfo = Utils.findRequiredViewAsType(source, R.id.info, "field 'mInfo'", TextView.class);
-    view = Utils.findRequiredView(source, 2131296673, "field 'mPlayButton' and method 'onClick'");
-    target.mPlayButton = Utils.castView(view, 2131296673, "field 'mPlayButton'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.play, "field 'mPlayButton' and method 'onClick'");
+    target.mPlayButton = Utils.castView(view, R.id.play, "field 'mPlayButton'", ImageButton.class);
     playButtonView = view;
     // The debouncing listener drops a further click that arrives before the current one has been
     // handled on the main thread.
@@ -121,8 +121,8 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, 2131296844, "field 'mStartText' and method 'afterTextChanged1'");
-    target.mStartText = Utils.castView(view, 2131296844, "field 'mStartText'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.starttext, "field 'mStartText' and method 'afterTextChanged1'");
+    target.mStartText = Utils.castView(view, R.id.starttext, "field 'mStartText'", EditText.class);
     startTextView = view;
     startTextWatcher = new TextWatcher() {
       @Override
@@ -142,10 +142,10 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
       }
     };
     ((TextView) view).addTextChangedListener(startTextWatcher);
-    target.mStartMarker = Utils.findRequiredViewAsType(source, 2131296843, "field 'mStartMarker'", MarkerView.class);
-    target.mWaveformView = Utils.findRequiredViewAsType(source, 2131296989, "field 'mWaveformView'", WaveformView.class);
-    view = Utils.findRequiredView(source, 2131296995, "field 'mZoomInButton' and method 'startZoomIn'");
-    target.mZoomInButton = Utils.castView(view, 2131296995, "field 'mZoomInButton'", ImageView.class);
+    target.mStartMarker = Utils.findRequiredViewAsType(source, R.id.startmarker, "field 'mStartMarker'", MarkerView.class);
+    target.mWaveformView = Utils.findRequiredViewAsType(source, R.id.waveform, "field 'mWaveformView'", WaveformView.class);
+    view = Utils.findRequiredView(source, R.id.zoom_in, "field 'mZoomInButton' and method 'startZoomIn'");
+    target.mZoomInButton = Utils.castView(view, R.id.zoom_in, "field 'mZoomInButton'", ImageView.class);
     zoomInView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -153,8 +153,8 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.startZoomIn(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, 2131296996, "field 'mZoomOutButton' and method 'startZoomOut'");
-    target.mZoomOutButton = Utils.castView(view, 2131296996, "field 'mZoomOutButton'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.zoom_out, "field 'mZoomOutButton' and method 'startZoomOut'");
+    target.mZoomOutButton = Utils.castView(view, R.id.zoom_out, "field 'mZoomOutButton'", ImageView.class);
     zoomOutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -162,8 +162,8 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.startZoomOut(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, 2131296674, "field 'mPlayPreview' and method 'onPlayPreview'");
-    target.mPlayPreview = Utils.castView(view, 2131296674, "field 'mPlayPreview'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.play_preview, "field 'mPlayPreview' and method 'onPlayPreview'");
+    target.mPlayPreview = Utils.castView(view, R.id.play_preview, "field 'mPlayPreview'", ImageButton.class);
     playPreviewView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -171,8 +171,8 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onPlayPreview(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, 2131296332, "field 'mSavePreview' and method 'onClick'");
-    target.mSavePreview = Utils.castView(view, 2131296332, "field 'mSavePreview'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_save, "field 'mSavePreview' and method 'onClick'");
+    target.mSavePreview = Utils.castView(view, R.id.btn_save, "field 'mSavePreview'", ImageButton.class);
     savePreviewView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -180,10 +180,10 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onClick(clickedView);
       }
     });
-    target.mTimerPreview = Utils.findRequiredViewAsType(source, 2131296897, "field 'mTimerPreview'", TextView.class);
-    target.mTimerCurrentPreview = Utils.findRequiredViewAsType(source, 2131296898, "field 'mTimerCurrentPreview'", TextView.class);
-    view = Utils.findRequiredView(source, 2131296338, "field 'mTrim' and method 'onTrim'");
-    target.mTrim = Utils.castView(view, 2131296338, "field 'mTrim'", LinearLayout.class);
+    target.mTimerPreview = Utils.findRequiredViewAsType(source, R.id.timer_preview, "field 'mTimerPreview'", TextView.class);
+    target.mTimerCurrentPreview = Utils.findRequiredViewAsType(source, R.id.timer_preview_current, "field 'mTimerCurrentPreview'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_trim, "field 'mTrim' and method 'onTrim'");
+    target.mTrim = Utils.castView(view, R.id.btn_trim, "field 'mTrim'", LinearLayout.class);
     trimView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -191,8 +191,8 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onTrim(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, 2131296328, "field 'mMiddle' and method 'onMidle'");
-    target.mMiddle = Utils.castView(view, 2131296328, "field 'mMiddle'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_middle, "field 'mMiddle' and method 'onMidle'");
+    target.mMiddle = Utils.castView(view, R.id.btn_middle, "field 'mMiddle'", LinearLayout.class);
     middleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -200,8 +200,8 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onMidle(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, 2131296325, "field 'mDuplicate' and method 'onDuplicate'");
-    target.mDuplicate = Utils.castView(view, 2131296325, "field 'mDuplicate'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_duplicate, "field 'mDuplicate' and method 'onDuplicate'");
+    target.mDuplicate = Utils.castView(view, R.id.btn_duplicate, "field 'mDuplicate'", LinearLayout.class);
     duplicateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -209,8 +209,8 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onDuplicate(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, 2131296809, "field 'mSeekbar' and method 'onTouch'");
-    target.mSeekbar = Utils.castView(view, 2131296809, "field 'mSeekbar'", SeekBar.class);
+    view = Utils.findRequiredView(source, R.id.seekbar, "field 'mSeekbar' and method 'onTouch'");
+    target.mSeekbar = Utils.castView(view, R.id.seekbar, "field 'mSeekbar'", SeekBar.class);
     seekbarView = view;
     // The seek bar touch listener is not debounced. If target.onTouch returns true, the SeekBar
     // does not handle that touch itself.
@@ -220,12 +220,12 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
         return target.onTouch(touchedView, event);
       }
     });
-    target.llScreenEdit = Utils.findRequiredViewAsType(source, 2131296560, "field 'llScreenEdit'", LinearLayout.class);
-    target.svControl = Utils.findRequiredViewAsType(source, 2131296849, "field 'svControl'", ScrollView.class);
-    target.rlWaveArea = Utils.findRequiredViewAsType(source, 2131296756, "field 'rlWaveArea'", RelativeLayout.class);
+    target.llScreenEdit = Utils.findRequiredViewAsType(source, R.id.ll_screen_edit, "field 'llScreenEdit'", LinearLayout.class);
+    target.svControl = Utils.findRequiredViewAsType(source, R.id.sv_control, "field 'svControl'", ScrollView.class);
+    target.rlWaveArea = Utils.findRequiredViewAsType(source, R.id.rl_wave_area, "field 'rlWaveArea'", RelativeLayout.class);
     // These views have no field on the target. They are kept here only so unbind can clear their
     // click listeners.
-    view = Utils.findRequiredView(source, 2131296410, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ffwd, "method 'onClick'");
     onClickButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -233,7 +233,7 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, 2131296739, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.rew, "method 'onClick'");
     optionClickButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -241,7 +241,7 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, 2131296395, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.end_upper, "method 'onClick'");
     endUpperButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -249,7 +249,7 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, 2131296842, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.start_upper, "method 'onClick'");
     startUpperButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -257,7 +257,7 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, 2131296841, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.start_lower, "method 'onClick'");
     startLowerButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -265,7 +265,7 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, 2131296394, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.end_lower, "method 'onClick'");
     endLowerButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
