@@ -225,7 +225,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
                 .input(context.getString(R.string.playlist_name), "", (dialog, input) -> onPlaylistNameSubmitted(dialog, input))
                 .negativeText(R.string.cancel)
                 .onNegative((dialog, which) -> onCreatePlaylistCancel(dialog, which))
-                .positiveText(2131689814)
+                .positiveText(R.string.add)
                 .autoDismiss(false)
                 .onPositive((dialog, which) -> onCreatePlaylistConfirm(dialog, which))
                 .build();

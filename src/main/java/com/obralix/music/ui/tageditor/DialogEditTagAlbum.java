@@ -36,7 +36,7 @@ public class DialogEditTagAlbum extends BaseTagEditorDialog {
 
     @Override
     protected int getLayoutResId(Bundle savedInstanceState) {
-        return 2131427403;
+        return R.layout.dialog_edit_tag_album;
     }
 
     @Override

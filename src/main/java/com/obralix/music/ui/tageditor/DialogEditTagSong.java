@@ -31,7 +31,7 @@ import org.jaudiotagger.tag.FieldKey;
  * A DialogFragment used to edit the tag info of a song.
  */
 public class DialogEditTagSong extends BaseTagEditorDialog {
-    @BindView(2131296900)
+    @BindView(R.id.title)
     EditText songTitle;
     @BindView(R.id.album)
     EditText albumTitle;
@@ -68,7 +68,7 @@ public class DialogEditTagSong extends BaseTagEditorDialog {
 
     @Override
     protected int getLayoutResId(Bundle savedInstanceState) {
-        return 2131427404;
+        return R.layout.dialog_edit_tag_song;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class DialogEditTagSong extends BaseTagEditorDialog {
 
         // the title must not be empty
         if (TextUtils.isEmpty(title_str) || title_str.trim().length() == 0){
-            ToastUtils.showToast(getActivity(), 2131689893);
+            ToastUtils.showToast(getActivity(), R.string.song_title_empty);
         } else {
             // if the values in the song are the same as in the text fields, nothing was changed,
             // so just close the dialog
@@ -175,7 +175,7 @@ public class DialogEditTagSong extends BaseTagEditorDialog {
                     saveSongTags(song, tagsMap, null, new TagSaveCallback() {
                         @Override
                         public void onSuccess() {
-                            ToastUtils.showToast(getActivity(), 2131689629);
+                            ToastUtils.showToast(getActivity(), R.string.edit_tag_success);
                             dismiss();
                         }
 
@@ -190,7 +190,7 @@ public class DialogEditTagSong extends BaseTagEditorDialog {
                         }
 
                         private void showSaveFailed() {
-                            ToastUtils.showToast(getActivity(), 2131689628);
+                            ToastUtils.showToast(getActivity(), R.string.edit_tag_failed);
                         }
                     });
             }

@@ -23,7 +23,7 @@ public class DialogEditTagSong_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.songTitle = Utils.findRequiredViewAsType(source, 2131296900, "field 'songTitle'", EditText.class);
+    target.songTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'songTitle'", EditText.class);
     target.albumTitle = Utils.findRequiredViewAsType(source, R.id.album, "field 'albumTitle'", EditText.class);
     target.artist = Utils.findRequiredViewAsType(source, R.id.artist_name, "field 'artist'", EditText.class);
     target.genre = Utils.findRequiredViewAsType(source, R.id.genre, "field 'genre'", EditText.class);

@@ -48,7 +48,7 @@ public class PlayingAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131427439, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_playing_song, parent, false);
         return new ViewHolder(view);
     }
 
@@ -107,10 +107,10 @@ public class PlayingAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 // The animated marker is shown while playing, the static image while paused.
                 if (MusicPlayer.isPlaying()) {
                     Glide.with(context)
-                            .load(Integer.valueOf(2131623938))
+                            .load(R.raw.playing_animation)
                             .into(ivItemSongPlaying);
                 } else {
-                    ivItemSongPlaying.setImageResource(2131231101);
+                    ivItemSongPlaying.setImageResource(R.drawable.ic_now_playing);
                 }
             } else {
                 ivItemSongPlaying.setVisibility(View.GONE);

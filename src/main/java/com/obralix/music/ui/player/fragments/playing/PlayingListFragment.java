@@ -59,7 +59,7 @@ public class PlayingListFragment extends BaseFragment implements PlaybackListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427425, container, false);
+        View view = inflater.inflate(R.layout.fragment_playing_queue, container, false);
         binder = ButterKnife.bind(this, view);
         // The matching unregister is in onDestroyView().
         EventBus.getDefault().register(this);
