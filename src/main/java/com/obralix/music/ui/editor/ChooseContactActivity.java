@@ -61,7 +61,7 @@ public class ChooseContactActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_choose_contact);
     setTitle(R.string.choose_contact_title);
-    // If the intent carries no data, doFinish does nothing, so tapping a contact neither updates
+    // If the intent carries no data, setRingtoneForContact does nothing, so tapping a contact neither updates
     // nor closes.
     dataUri = getIntent().getData();
 
@@ -79,7 +79,7 @@ public class ChooseContactActivity extends BaseActivity {
   }
 
 
-  private boolean initProgressDialog() {
+  private boolean hasContactsContract() {
     return Build.VERSION.SDK_INT >= 5;
   }
 
@@ -87,9 +87,9 @@ public class ChooseContactActivity extends BaseActivity {
    * Base URI for both the listing query and the per-contact update; single rows are addressed by
    * appending the _id.
    */
-  private Uri applyTransition() {
+  private Uri contactsUri() {
     Uri contacts;
-    if (initProgressDialog()) {
+    if (hasContactsContract()) {
       contacts = Uri.parse("content://com.android.contacts/contacts");
     } else {
       contacts = ContactsContract.Contacts.CONTENT_URI;
@@ -101,7 +101,7 @@ public class ChooseContactActivity extends BaseActivity {
    * Writes the ringtone for whichever row the adapter's cursor is on, so the caller must move the
    * cursor to the tapped position first.
    */
-  private void doFinish() {
+  private void setRingtoneForContact() {
     if (simpleCursorAdapter == null || dataUri == null) {
       return;
     }
@@ -110,7 +110,7 @@ public class ChooseContactActivity extends BaseActivity {
     String contactId = currentCursor.getString(currentCursor.getColumnIndexOrThrow(idKey));
     String displayName = currentCursor.getString(currentCursor.getColumnIndexOrThrow(Contacts.DISPLAY_NAME));
     // For example, an _id of "42" gives the base URI followed by "/42".
-    Uri uri = Uri.withAppendedPath(applyTransition(), contactId);
+    Uri uri = Uri.withAppendedPath(contactsUri(), contactId);
     ContentValues values = new ContentValues();
     // The column stores the ringtone URI as a string.
     values.put(Contacts.CUSTOM_RINGTONE, dataUri.toString());
@@ -144,7 +144,7 @@ public class ChooseContactActivity extends BaseActivity {
     }
 
     // The projection must include _id, because SimpleCursorAdapter needs that column.
-    return getContentResolver().query(applyTransition(), new String[]{
+    return getContentResolver().query(contactsUri(), new String[]{
             idColumn, ringtoneColumn, nameColumn, lastContactedColumn, starredColumn, timesContactedColumn},
             selection, selectionArgs, "STARRED DESC, TIMES_CONTACTED DESC, LAST_TIME_CONTACTED DESC, DISPLAY_NAME ASC");
   }
@@ -223,14 +223,14 @@ public class ChooseContactActivity extends BaseActivity {
    * A SecurityException leaves the adapter null, so the list stays empty and searching does
    * nothing. The initial empty filter lists all contacts.
    */
-  private void resumeIfActive() {
+  private void initContactList() {
     try {
       // The three columns map in order to the three row views. Flag 0 means the adapter does not
       // requery on its own.
       simpleCursorAdapter = new SimpleCursorAdapter(this, R.layout.item_contact_row, queryContacts(""),
               new String[]{"custom_ringtone", "starred", "display_name"},
               new int[]{R.id.row_ringtone, R.id.row_starred, R.id.row_display_name}, 0);
-      simpleCursorAdapter.setViewBinder((view, cursor, i) -> bindContactColumn(view, cursor, i));
+      simpleCursorAdapter.setViewBinder((view, cursor, columnIndex) -> bindContactColumn(view, cursor, columnIndex));
       mListView.setAdapter(simpleCursorAdapter);
       mListView.setOnItemClickListener(this::onContactItemClick);
     } catch (SecurityException e) {
@@ -263,7 +263,7 @@ public class ChooseContactActivity extends BaseActivity {
     if (simpleCursorAdapter != null && simpleCursorAdapter.getCursor() != null) {
       simpleCursorAdapter.getCursor().moveToPosition(position);
     }
-    doFinish();
+    setRingtoneForContact();
   }
 
   /**
@@ -280,10 +280,10 @@ public class ChooseContactActivity extends BaseActivity {
           ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 9992);
         }
       } else {
-        resumeIfActive();
+        initContactList();
       }
     } else {
-      resumeIfActive();
+      initContactList();
     }
   }
 
@@ -294,7 +294,7 @@ public class ChooseContactActivity extends BaseActivity {
         // grantResults is empty when the request is interrupted, and that case is treated as a
         // denial.
         if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-          resumeIfActive();
+          initContactList();
         } else {
           ToastUtils.showToast(this, R.string.contacts_permission_denied);
         }
