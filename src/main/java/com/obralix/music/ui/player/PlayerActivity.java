@@ -50,7 +50,6 @@ import com.obralix.music.data.DataManager;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.pservices.MusicPlayer;
-import com.obralix.music.pservices.listeners.PlaybackListener;
 import com.obralix.music.ui.base.MusicServiceActivity;
 import com.obralix.music.ui.wallpaper.WallpaperFragment;
 import com.obralix.music.utils.AdsManager;
@@ -125,7 +124,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
      * Registers the keyboard listener only when ads are enabled, since the listener does nothing
      * but hide and show the ad banner.
      */
-    public void initProgressDialog() {
+    public void initKeyboardListener() {
         if (!AppConfig.adsEnabled) {
             return;
         }
@@ -143,11 +142,11 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
                 llBannerBottom.setVisibility(View.GONE);
             }
         } else {
-            new Handler().postDelayed(() -> resumeIfActive(), 250);
+            new Handler().postDelayed(() -> showBanner(), 250);
         }
     }
 
-    private void resumeIfActive() {
+    private void showBanner() {
         if (AdsManager.bannerAds != null) {
             llBannerBottom.setVisibility(View.VISIBLE);
         }
@@ -184,7 +183,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
         // Page selection waits 50 ms, after the adapter and indicator are set up.
         new Handler().postDelayed(() -> showPage(pos), 50);
 
-        initProgressDialog();
+        initKeyboardListener();
     }
 
     private void showPage(int pos) {
@@ -201,7 +200,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
      * Opens the system audio effects panel for the player's audio session. If nothing handles the
      * action, the exception is caught and a toast is shown instead.
      */
-    public void applyTransition() {
+    public void openAudioEffects() {
         try {
             Intent effects = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
             effects.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, MusicPlayer.getAudioSessionId());
@@ -216,7 +215,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
      * taps do not stack dialogs. Because autoDismiss is false, each button dismisses the dialog
      * itself, and a rejected name leaves the dialog open with its input.
      */
-    public void doFinish() {
+    public void showCreatePlaylistDialog() {
         if (playlistDialog != null && playlistDialog.isShowing()) return;
         playlistDialog = new MaterialDialog.Builder(context)
                 .title(R.string.create_playlist)
@@ -295,7 +294,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
         // displayed title is used as the playlist name.
         MenuItem addMenu = popup.getMenu().getItem(menu.size() - 1);
         if (addMenu.equals(item)) {
-            doFinish();
+            showCreatePlaylistDialog();
         } else {
             String playlistName = item.getTitle().toString();
             presenter.addSongToPlaylist(MusicPlayer.getCurrentSong(), playlistName);
@@ -427,7 +426,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
 
     private void onOpenEqualizer(View view) {
         morePopup.dismiss();
-        applyTransition();
+        openAudioEffects();
     }
 
     private void onShareSong(View view) {
@@ -502,7 +501,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
     public void onServiceDisconnected() {
         DebugLog.logd("onServiceDisconnected");
         super.onServiceDisconnected();
-        removeListener((PlaybackListener) playingPlayerView);
+        removeListener(playingPlayerView);
     }
 
     @Override
