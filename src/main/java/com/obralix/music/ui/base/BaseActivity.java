@@ -124,9 +124,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeInternetConnectivity()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> {
-                    // The emitted flag is not used; any emission only leads to onLoaded.
-                    onLoaded(aBoolean);
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) connected -> {
+                    // The emitted flag is not used; any emission only leads to onConnectivityChanged.
+                    onConnectivityChanged(connected);
                 });
     }
 
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
      * Posting defers the work to a later turn of the looper, and resumeIfActive then skips it if
      * the screen paused in between.
      */
-    private void onLoaded(Boolean isCopied) {
+    private void onConnectivityChanged(Boolean connected) {
         new Handler().post(() -> this.resumeIfActive());
     }
 
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (requestCode == 1006) {
+            if (requestCode == DocumentUriUtils.REQUEST_CODE_TREE) {
                 if (resultCode == Activity.RESULT_OK) {
 
 
@@ -450,7 +450,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
      * Shows the banner ad in viewGroup; the first call creates the shared AdsManager.instance and
      * later calls reuse it with the same three ad unit ids.
      */
-    protected void showSnackbar(ViewGroup viewGroup) {
+    protected void showBannerAd(ViewGroup viewGroup) {
         // Show Banner Ad Banner
         if (AdsManager.instance == null) {
             AdsManager.instance = new AdsBuilder(this).show(viewGroup, getString(R.string.ads_admob_banner_id), getString(R.string.ads_facebook_native_adaptive_id), getString(R.string.ads_facebook_banner_id));
@@ -469,9 +469,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         finish();
 
-        Intent intent1 = new Intent(BaseActivity.this, MusicService.class);
-        intent1.setAction("com.obralix.music.mp3.mp3player.quitservice");
-        startService(intent1);
+        Intent quitIntent = new Intent(BaseActivity.this, MusicService.class);
+        quitIntent.setAction("com.obralix.music.mp3.mp3player.quitservice");
+        startService(quitIntent);
 
         overridePendingTransition(0, 0);
         startActivity(intent);

@@ -161,7 +161,7 @@ public class ExcludeSongActivity extends MusicServiceActivity {
 
     @Override
     protected void onResumeActive() {
-        showSnackbar(llBannerBottom);
+        showBannerAd(llBannerBottom);
     }
 
     public void initProgressDialog() {

@@ -303,7 +303,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
 
     @Override
     protected void onResumeActive() {
-        showSnackbar(llBannerBottom);
+        showBannerAd(llBannerBottom);
         // Ad instances are static and created only while null, so they are built once per process
         // and reused. DialogExitFragment attaches exitAds.
         if (AdsManager.exitAds == null) {

@@ -193,7 +193,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
 
     @Override
     protected void onResumeActive() {
-        showSnackbar(llBannerBottom);
+        showBannerAd(llBannerBottom);
     }
 
     /**

@@ -188,7 +188,7 @@ public class PlaylistAddSongActivity extends BaseActivity implements AddSongView
 
     @Override
     protected void onResumeActive() {
-        showSnackbar(llBannerBottom);
+        showBannerAd(llBannerBottom);
     }
 
     /**
