@@ -34,7 +34,6 @@ import com.obralix.music.R;
 import com.obralix.music.data.local.prefs.PreferenceHelper;
 import com.obralix.music.events.EventType;
 import com.obralix.music.events.MessageEvent;
-import com.obralix.music.pservices.listeners.PlaybackListener;
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.base.MusicServiceActivity;
 import com.obralix.music.ui.custom.smarttablayout.SmartTabLayout;
@@ -286,8 +285,8 @@ public class MainActivity extends MusicServiceActivity implements MainView {
             public void onPageSelected(int position) { }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
-                state = position;
+            public void onPageScrollStateChanged(int scrollState) {
+                state = scrollState;
                 onPageVisible();
             }
         });
@@ -530,7 +529,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         if (playerSongView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             playerSongView.setVisibility(View.GONE);
-            removeListener((PlaybackListener) playerSongView);
+            removeListener(playerSongView);
         }
     }
 
@@ -568,7 +567,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
 
         // After returning from the overlay permission screen, the permission is checked again.
         // Only when it is granted is the lock screen enabled and its launcher started.
-        if (requestCode == 1002) {
+        if (requestCode == RuntimePermissions.REQUEST_CODE_OVERLAY) {
             if (!RuntimePermissions.checkOverlayPermission(context)) {
                 UtilsLib.showToast(asContext(), getString(R.string.require_overlay_permission));
                 if (pagerAdapter != null && pagerAdapter.getSettingsFragment() != null) {

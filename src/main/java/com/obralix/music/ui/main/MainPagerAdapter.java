@@ -64,9 +64,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public void setPrimaryItem(ViewGroup viewGroup, int i, Object o) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         finishUpdate((ViewGroup) null);
-        super.setPrimaryItem(viewGroup, i, o);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
