@@ -27,6 +27,7 @@ import com.obralix.music.events.MessageEvent;
 import com.obralix.music.events.PlaybackStateEvent;
 import com.obralix.music.playback.state.PlaybackState;
 import com.obralix.music.pservices.MusicPlayer;
+import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.listeners.PlaybackListener;
 import com.obralix.music.ui.base.views.BasePlayerView;
 import com.obralix.music.utils.ToastUtils;
@@ -180,17 +181,17 @@ public class PlayingPlayerView extends BasePlayerView implements PlaybackListene
         } else {
             ibPlay.setImageResource(R.drawable.ic_play_circle_outline);
         }
-        if (MusicPlayer.getShuffleMode() == 1) {
+        if (MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE) {
             ibShuffle.setImageResource(R.drawable.ic_shuffle_active);
         } else {
             ibShuffle.setImageResource(R.drawable.ic_shuffle_inactive);
         }
         int repeatMode = MusicPlayer.getRepeatMode();
-        if (repeatMode == 0) {
+        if (repeatMode == MusicService.REPEAT_MODE_NONE) {
             ibRepeat.setImageResource(R.drawable.ic_repeat);
-        } else if (repeatMode == 1) {
+        } else if (repeatMode == MusicService.REPEAT_MODE_ALL) {
             ibRepeat.setImageResource(R.drawable.ic_repeat_active);
-        } else if (repeatMode == 2) {
+        } else if (repeatMode == MusicService.REPEAT_MODE_THIS) {
             ibRepeat.setImageResource(R.drawable.ic_repeat_current_song_active);
         }
     }
@@ -212,16 +213,16 @@ public class PlayingPlayerView extends BasePlayerView implements PlaybackListene
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            int realtime = MusicPlayer.getPosition();
-            if (realtime < 1000) {
+            int position = MusicPlayer.getPosition();
+            if (position < 1000) {
                 tvPosition.setText(R.string.default_duration);
             } else {
-                tvPosition.setText(MusicUtils.formatDuration(realtime));
+                tvPosition.setText(MusicUtils.formatDuration(position));
             }
             // The bar uses songDuration from metadata, while seeking uses
             // MusicPlayer.getDuration(). Both must agree for the thumb to land where it was
             // dragged.
-            sbProgress.setProgress(MusicUtils.getProgressPercent(realtime, songDuration));
+            sbProgress.setProgress(MusicUtils.getProgressPercent(position, songDuration));
             if (MusicPlayer.isPlaying()) {
                 handler.postDelayed(this, 250);
             }
@@ -268,11 +269,11 @@ public class PlayingPlayerView extends BasePlayerView implements PlaybackListene
         DebugLog.logd("onRepeatModeChanged");
         // Mirrors the repeat mapping in updateControlIcons; the two must change together.
         int repeatMode = MusicPlayer.getRepeatMode();
-        if (repeatMode == 0) {
+        if (repeatMode == MusicService.REPEAT_MODE_NONE) {
             ibRepeat.setImageResource(R.drawable.ic_repeat);
-        } else if (repeatMode == 1) {
+        } else if (repeatMode == MusicService.REPEAT_MODE_ALL) {
             ibRepeat.setImageResource(R.drawable.ic_repeat_active);
-        } else if (repeatMode == 2) {
+        } else if (repeatMode == MusicService.REPEAT_MODE_THIS) {
             ibRepeat.setImageResource(R.drawable.ic_repeat_current_song_active);
         }
     }
@@ -280,7 +281,7 @@ public class PlayingPlayerView extends BasePlayerView implements PlaybackListene
     @Override
     public void onShuffleModeChanged() {
         DebugLog.logd("onShuffleModeChanged");
-        boolean isShuffler = MusicPlayer.getShuffleMode() == 1;
+        boolean isShuffler = MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE;
         if (isShuffler) {
             ibShuffle.setImageResource(R.drawable.ic_shuffle_active);
         } else {

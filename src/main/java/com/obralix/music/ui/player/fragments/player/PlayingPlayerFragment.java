@@ -71,7 +71,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackListe
         EventBus.getDefault().register(this);
 
         // Every layout change rebuilds the animation and re-syncs it with the playing state.
-        view.addOnLayoutChangeListener((v, left, top, right, bottom, left1, top1, right1, bottom1) -> {
+        view.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             createRotateAnimation();
             updateAvatarAnimation();
         });
@@ -86,8 +86,8 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackListe
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (ivSongAvatar != null)
                 ivSongAvatar.setVisibility(View.VISIBLE);
             }

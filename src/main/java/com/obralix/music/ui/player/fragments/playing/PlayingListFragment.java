@@ -16,6 +16,7 @@ import com.obralix.music.R;
 import com.obralix.music.events.PlaybackStateEvent;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
+import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.listeners.PlaybackListener;
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.player.PlayerActivity;
@@ -101,7 +102,7 @@ public class PlayingListFragment extends BaseFragment implements PlaybackListene
         int curPosition = MusicPlayer.getCurrentPosition();
         // The scroll runs only with shuffle off and only when the current index is past the
         // first row.
-        if (MusicPlayer.getShuffleMode() == 0 && curPosition > 0 && (linearLayoutManager.findLastVisibleItemPosition() < curPosition + 1 || linearLayoutManager.findFirstVisibleItemPosition() > curPosition - 1)) {
+        if (MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_MODE_NONE && curPosition > 0 && (linearLayoutManager.findLastVisibleItemPosition() < curPosition + 1 || linearLayoutManager.findFirstVisibleItemPosition() > curPosition - 1)) {
             linearLayoutManager.scrollToPositionWithOffset(curPosition, 0);
         }
     }
