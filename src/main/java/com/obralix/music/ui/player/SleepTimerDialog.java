@@ -79,8 +79,8 @@ public class SleepTimerDialog extends DialogFragment {
 
     private SleepTimerListener listener;
 
-    public void setListener(SleepTimerListener l) {
-        listener = l;
+    public void setListener(SleepTimerListener sleepTimerListener) {
+        listener = sleepTimerListener;
     }
 
     private void setStatusText(String info) {
@@ -104,8 +104,8 @@ public class SleepTimerDialog extends DialogFragment {
         SwitchCompat btnSwitchStopTimmer = customView.findViewById(R.id.btnSwitchStopTimmer);
         // On API 17 and older, the switch gets an extra 150 px top margin.
         if (Build.VERSION.SDK_INT <= 17) {
-            ViewGroup.MarginLayoutParams rlpIconSearch = (ViewGroup.MarginLayoutParams) btnSwitchStopTimmer.getLayoutParams();
-            rlpIconSearch.setMargins(rlpIconSearch.leftMargin, rlpIconSearch.topMargin + 150, rlpIconSearch.rightMargin, rlpIconSearch.bottomMargin);
+            ViewGroup.MarginLayoutParams switchParams = (ViewGroup.MarginLayoutParams) btnSwitchStopTimmer.getLayoutParams();
+            switchParams.setMargins(switchParams.leftMargin, switchParams.topMargin + 150, switchParams.rightMargin, switchParams.bottomMargin);
             btnSwitchStopTimmer.requestLayout();
         }
         btnSwitchStopTimmer.getThumbDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.color_theme), PorterDuff.Mode.MULTIPLY);
@@ -127,7 +127,7 @@ public class SleepTimerDialog extends DialogFragment {
 
         timerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (progress == 0) {//turn off
                     setStatusText(getString(R.string.label_turn_off));
                 } else {
@@ -169,10 +169,9 @@ public class SleepTimerDialog extends DialogFragment {
                 setStatusText(String.valueOf(minutes));
             }
         });
-        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+        return new MaterialDialog.Builder(getActivity())
                 .customView(customView, false)
                 .build();
-        return dialog;
     }
 
     private void startCountdown(long millis) {
@@ -262,8 +261,8 @@ public class SleepTimerDialog extends DialogFragment {
     private void updateAlarm(boolean enable) {
         PendingIntent pendingIntent = createPendingIntent(PendingIntent.FLAG_NO_CREATE);
         if (pendingIntent != null) {
-            AlarmManager mngr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-            mngr.cancel(pendingIntent);
+            AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+            alarmManager.cancel(pendingIntent);
             pendingIntent.cancel();
         }
         if (enable) {
@@ -272,8 +271,8 @@ public class SleepTimerDialog extends DialogFragment {
             // Reads the seek bar, not a parameter, so the bar must already hold the chosen
             // minutes.
             long endTime = android.os.SystemClock.elapsedRealtime() + timerSeekBar.getProgress() * 60 * 1000;
-            AlarmManager mngr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-            mngr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, endTime, newPendingIntent);
+            AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, endTime, newPendingIntent);
         }
     }
 
