@@ -102,10 +102,10 @@ public class FileSaveDialog extends Dialog {
       add(context.getString(R.string.type_ringtone));
     }};
     this.baseName = baseName;
-    ArrayAdapter<String> resultsAdapter = new ArrayAdapter<String>(context,
+    ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(context,
         R.layout.item_ringtone_type, typeNames);
-    resultsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    mTypeSpinner.setAdapter(resultsAdapter);
+    typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    mTypeSpinner.setAdapter(typeAdapter);
     // The dialog starts on the fourth type. selectedTypeIndex must match it so updateFilename can
     // recognise the generated name later.
     mTypeSpinner.setSelection(3);
@@ -133,10 +133,10 @@ public class FileSaveDialog extends Dialog {
    */
   private void updateFilename(boolean onlyIfUnchanged) {
     if (onlyIfUnchanged) {
-      Editable txt = mFilename.getText();
+      Editable text = mFilename.getText();
       String currentName = baseName + " "
           + typeNames.get(selectedTypeIndex);
-      if (!currentName.contentEquals(txt)) {
+      if (!currentName.contentEquals(text)) {
         return;
       }
     }

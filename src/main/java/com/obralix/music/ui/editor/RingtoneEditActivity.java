@@ -227,12 +227,12 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     public void markerKeyUp() {
     }
 
-    public void afterTextChanged1(Editable text) {
+    public void afterStartTextChanged(Editable text) {
         Integer ms = typedMs(text);
         if (ms != null) setSelection(ms, endMs, false);
     }
 
-    public void afterTextChanged2(Editable text) {
+    public void afterEndTextChanged(Editable text) {
         Integer ms = typedMs(text);
         if (ms != null) setSelection(startMs, ms, false);
     }
@@ -330,10 +330,10 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
 
     // The cut as frame ranges: trim keeps the selection, middle cuts it out, duplicate repeats it
     private int[] cutRanges() {
-        int s = soundFile.msToFrame(startMs);
-        int e = soundFile.msToFrame(endMs);
-        int n = soundFile.getNumFrames();
-        return mode == TRIM ? new int[]{s, e} : mode == MIDDLE ? new int[]{0, s, e, n} : new int[]{0, e, s, n};
+        int start = soundFile.msToFrame(startMs);
+        int end = soundFile.msToFrame(endMs);
+        int frames = soundFile.getNumFrames();
+        return mode == TRIM ? new int[]{start, end} : mode == MIDDLE ? new int[]{0, start, end, frames} : new int[]{0, end, start, frames};
     }
 
     private void updatePreviewLength() {

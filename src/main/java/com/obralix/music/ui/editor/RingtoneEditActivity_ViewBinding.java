@@ -54,9 +54,9 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
 
   private View seekbarView;
 
-  private View onClickButton;
+  private View ffwdButton;
 
-  private View optionClickButton;
+  private View rewButton;
 
   private View endUpperButton;
 
@@ -82,7 +82,7 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
     target.mAudioName = Utils.findRequiredViewAsType(source, R.id.audio_name, "field 'mAudioName'", TextView.class);
     // The local view is reused for every view that also gets a handler. Each one is copied into
     // its own field before view is reassigned, or unbind could not reach it.
-    view = Utils.findRequiredView(source, R.id.endtext, "field 'mEndText' and method 'afterTextChanged2'");
+    view = Utils.findRequiredView(source, R.id.endtext, "field 'mEndText' and method 'afterEndTextChanged'");
     target.mEndText = Utils.castView(view, R.id.endtext, "field 'mEndText'", EditText.class);
     endTextView = view;
     endTextWatcher = new TextWatcher() {
@@ -90,7 +90,7 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
       public void onTextChanged(CharSequence sequence, int start, int before, int count) {
         // The handler runs on every change, not after it, and gets the sequence cast to Editable.
         // castParam fails if the text is not an Editable.
-        target.afterTextChanged2(Utils.castParam(sequence, "onTextChanged", 0, "afterTextChanged2", 0, Editable.class));
+        target.afterEndTextChanged(Utils.castParam(sequence, "onTextChanged", 0, "afterEndTextChanged", 0, Editable.class));
       }
 
       // Only onTextChanged is forwarded. The other two TextWatcher callbacks are left empty.
@@ -121,14 +121,14 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.starttext, "field 'mStartText' and method 'afterTextChanged1'");
+    view = Utils.findRequiredView(source, R.id.starttext, "field 'mStartText' and method 'afterStartTextChanged'");
     target.mStartText = Utils.castView(view, R.id.starttext, "field 'mStartText'", EditText.class);
     startTextView = view;
     startTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-        // This mirrors the end field, but the start field calls afterTextChanged1.
-        target.afterTextChanged1(Utils.castParam(sequence, "onTextChanged", 0, "afterTextChanged1", 0, Editable.class));
+        // This mirrors the end field, but the start field calls afterStartTextChanged.
+        target.afterStartTextChanged(Utils.castParam(sequence, "onTextChanged", 0, "afterStartTextChanged", 0, Editable.class));
       }
 
       @Override
@@ -226,7 +226,7 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
     // These views have no field on the target. They are kept here only so unbind can clear their
     // click listeners.
     view = Utils.findRequiredView(source, R.id.ffwd, "method 'onClick'");
-    onClickButton = view;
+    ffwdButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -234,7 +234,7 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.rew, "method 'onClick'");
-    optionClickButton = view;
+    rewButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -333,10 +333,10 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
     duplicateView = null;
     seekbarView.setOnTouchListener(null);
     seekbarView = null;
-    onClickButton.setOnClickListener(null);
-    onClickButton = null;
-    optionClickButton.setOnClickListener(null);
-    optionClickButton = null;
+    ffwdButton.setOnClickListener(null);
+    ffwdButton = null;
+    rewButton.setOnClickListener(null);
+    rewButton = null;
     endUpperButton.setOnClickListener(null);
     endUpperButton = null;
     startUpperButton.setOnClickListener(null);
