@@ -49,13 +49,13 @@ public class DialogEditTagSong extends BaseTagEditorDialog {
     private Song song;
 
     public static DialogEditTagSong newInstance(Song song) {
-        DialogEditTagSong view = new DialogEditTagSong();
-        view.song = song;
+        DialogEditTagSong dialog = new DialogEditTagSong();
+        dialog.song = song;
         // A dialog the system recreates (e.g. on rotation) keeps only its arguments
         Bundle args = new Bundle();
         args.putString("path", song.getData());
-        view.setArguments(args);
-        return view;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
