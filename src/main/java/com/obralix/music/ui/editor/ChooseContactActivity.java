@@ -41,15 +41,15 @@ import com.utility.R;
  */
 public class ChooseContactActivity extends BaseActivity {
 
-  @BindView(2131296801)
+  @BindView(R.id.search_filter)
   AutoCompleteTextView mEditText;
-  @BindView(2131296531)
+  @BindView(R.id.layout_search)
   LinearLayout mLayoutSearch;
-  @BindView(2131296323)
+  @BindView(R.id.btn_delete)
   ImageView mDeleteBtn;
-  @BindView(2131296905)
+  @BindView(R.id.toolbar_contact)
   Toolbar mToolbar;
-  @BindView(2131296537)
+  @BindView(R.id.list)
   ListView mListView;
 
   private SimpleCursorAdapter simpleCursorAdapter;
@@ -59,9 +59,9 @@ public class ChooseContactActivity extends BaseActivity {
   @SuppressLint("CutPasteId")
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131427385);
-    setTitle(2131689582);
-    // If the intent carries no data, doFinish does nothing, so tapping a contact neither updates
+    setContentView(R.layout.activity_choose_contact);
+    setTitle(R.string.choose_contact_title);
+    // If the intent carries no data, setRingtoneForContact does nothing, so tapping a contact neither updates
     // nor closes.
     dataUri = getIntent().getData();
 
@@ -69,7 +69,7 @@ public class ChooseContactActivity extends BaseActivity {
     applyTheme(findViewById(R.id.container));
     setSupportActionBar(mToolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().setTitle(2131689582);
+      getSupportActionBar().setTitle(R.string.choose_contact_title);
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
@@ -79,7 +79,7 @@ public class ChooseContactActivity extends BaseActivity {
   }
 
 
-  private boolean initProgressDialog() {
+  private boolean hasContactsContract() {
     return Build.VERSION.SDK_INT >= 5;
   }
 
@@ -87,9 +87,9 @@ public class ChooseContactActivity extends BaseActivity {
    * Base URI for both the listing query and the per-contact update; single rows are addressed by
    * appending the _id.
    */
-  private Uri applyTransition() {
+  private Uri contactsUri() {
     Uri contacts;
-    if (initProgressDialog()) {
+    if (hasContactsContract()) {
       contacts = Uri.parse("content://com.android.contacts/contacts");
     } else {
       contacts = ContactsContract.Contacts.CONTENT_URI;
@@ -101,7 +101,7 @@ public class ChooseContactActivity extends BaseActivity {
    * Writes the ringtone for whichever row the adapter's cursor is on, so the caller must move the
    * cursor to the tapped position first.
    */
-  private void doFinish() {
+  private void setRingtoneForContact() {
     if (simpleCursorAdapter == null || dataUri == null) {
       return;
     }
@@ -110,12 +110,12 @@ public class ChooseContactActivity extends BaseActivity {
     String contactId = currentCursor.getString(currentCursor.getColumnIndexOrThrow(idKey));
     String displayName = currentCursor.getString(currentCursor.getColumnIndexOrThrow(Contacts.DISPLAY_NAME));
     // For example, an _id of "42" gives the base URI followed by "/42".
-    Uri uri = Uri.withAppendedPath(applyTransition(), contactId);
+    Uri uri = Uri.withAppendedPath(contactsUri(), contactId);
     ContentValues values = new ContentValues();
     // The column stores the ringtone URI as a string.
     values.put(Contacts.CUSTOM_RINGTONE, dataUri.toString());
     getContentResolver().update(uri, values, null, null);
-    ToastUtils.showToast(this, getString(2131690020) + " " + displayName);
+    ToastUtils.showToast(this, getString(R.string.ringtone_set_for) + " " + displayName);
     finish();
   }
 
@@ -144,12 +144,12 @@ public class ChooseContactActivity extends BaseActivity {
     }
 
     // The projection must include _id, because SimpleCursorAdapter needs that column.
-    return getContentResolver().query(applyTransition(), new String[]{
+    return getContentResolver().query(contactsUri(), new String[]{
             idColumn, ringtoneColumn, nameColumn, lastContactedColumn, starredColumn, timesContactedColumn},
             selection, selectionArgs, "STARRED DESC, TIMES_CONTACTED DESC, LAST_TIME_CONTACTED DESC, DISPLAY_NAME ASC");
   }
 
-  @OnTextChanged(2131296801)
+  @OnTextChanged(R.id.search_filter)
   public void onTextChanged(CharSequence text, int start, int before, int count) {
     // The clear button is shown only while there is text.
     if (text.length() > 0) {
@@ -159,7 +159,7 @@ public class ChooseContactActivity extends BaseActivity {
     }
   }
 
-  @OnTextChanged(2131296801)
+  @OnTextChanged(R.id.search_filter)
   public void afterTextChanged(Editable text) {
     if (simpleCursorAdapter != null) {
       // This re-queries on every change. changeCursor closes the previous cursor, so only the
@@ -167,14 +167,14 @@ public class ChooseContactActivity extends BaseActivity {
       Cursor cursor = this.queryContacts(text.toString());
       simpleCursorAdapter.changeCursor(cursor);
       if (simpleCursorAdapter.getCount() == 0) {
-        ToastUtils.showToast(this, 2131689955);
+        ToastUtils.showToast(this, R.string.no_contacts_found);
       }
     }
   }
 
-  @OnClick(2131296323)
+  @OnClick(R.id.btn_delete)
   public void onClick(View view) {
-    if (view.getId() == 2131296323) {
+    if (view.getId() == R.id.btn_delete) {
       mEditText.setText("");
     }
   }
@@ -194,14 +194,14 @@ public class ChooseContactActivity extends BaseActivity {
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    getMenuInflater().inflate(2131492871, menu);
+    getMenuInflater().inflate(R.menu.menu_choose_contact, menu);
     return super.onCreateOptionsMenu(menu);
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     // The search item toggles the search bar and shows or hides the keyboard with it.
-    if (item.getItemId() == 2131296263) {
+    if (item.getItemId() == R.id.action_search) {
       if (mLayoutSearch.isShown()) {
         mLayoutSearch.setVisibility(View.GONE);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -223,14 +223,14 @@ public class ChooseContactActivity extends BaseActivity {
    * A SecurityException leaves the adapter null, so the list stays empty and searching does
    * nothing. The initial empty filter lists all contacts.
    */
-  private void resumeIfActive() {
+  private void initContactList() {
     try {
       // The three columns map in order to the three row views. Flag 0 means the adapter does not
       // requery on its own.
-      simpleCursorAdapter = new SimpleCursorAdapter(this, 2131427386, queryContacts(""),
+      simpleCursorAdapter = new SimpleCursorAdapter(this, R.layout.item_contact_row, queryContacts(""),
               new String[]{"custom_ringtone", "starred", "display_name"},
-              new int[]{2131296760, 2131296761, 2131296759}, 0);
-      simpleCursorAdapter.setViewBinder((view, cursor, i) -> bindContactColumn(view, cursor, i));
+              new int[]{R.id.row_ringtone, R.id.row_starred, R.id.row_display_name}, 0);
+      simpleCursorAdapter.setViewBinder((view, cursor, columnIndex) -> bindContactColumn(view, cursor, columnIndex));
       mListView.setAdapter(simpleCursorAdapter);
       mListView.setOnItemClickListener(this::onContactItemClick);
     } catch (SecurityException e) {
@@ -263,7 +263,7 @@ public class ChooseContactActivity extends BaseActivity {
     if (simpleCursorAdapter != null && simpleCursorAdapter.getCursor() != null) {
       simpleCursorAdapter.getCursor().moveToPosition(position);
     }
-    doFinish();
+    setRingtoneForContact();
   }
 
   /**
@@ -280,10 +280,10 @@ public class ChooseContactActivity extends BaseActivity {
           ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 9992);
         }
       } else {
-        resumeIfActive();
+        initContactList();
       }
     } else {
-      resumeIfActive();
+      initContactList();
     }
   }
 
@@ -294,9 +294,9 @@ public class ChooseContactActivity extends BaseActivity {
         // grantResults is empty when the request is interrupted, and that case is treated as a
         // denial.
         if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-          resumeIfActive();
+          initContactList();
         } else {
-          ToastUtils.showToast(this, 2131689718);
+          ToastUtils.showToast(this, R.string.contacts_permission_denied);
         }
         break;
 

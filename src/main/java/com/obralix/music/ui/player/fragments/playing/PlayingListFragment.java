@@ -16,6 +16,7 @@ import com.obralix.music.R;
 import com.obralix.music.events.PlaybackStateEvent;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
+import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.listeners.PlaybackListener;
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.player.PlayerActivity;
@@ -59,7 +60,7 @@ public class PlayingListFragment extends BaseFragment implements PlaybackListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427425, container, false);
+        View view = inflater.inflate(R.layout.fragment_playing_queue, container, false);
         binder = ButterKnife.bind(this, view);
         // The matching unregister is in onDestroyView().
         EventBus.getDefault().register(this);
@@ -101,7 +102,7 @@ public class PlayingListFragment extends BaseFragment implements PlaybackListene
         int curPosition = MusicPlayer.getCurrentPosition();
         // The scroll runs only with shuffle off and only when the current index is past the
         // first row.
-        if (MusicPlayer.getShuffleMode() == 0 && curPosition > 0 && (linearLayoutManager.findLastVisibleItemPosition() < curPosition + 1 || linearLayoutManager.findFirstVisibleItemPosition() > curPosition - 1)) {
+        if (MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_MODE_NONE && curPosition > 0 && (linearLayoutManager.findLastVisibleItemPosition() < curPosition + 1 || linearLayoutManager.findFirstVisibleItemPosition() > curPosition - 1)) {
             linearLayoutManager.scrollToPositionWithOffset(curPosition, 0);
         }
     }

@@ -137,7 +137,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
 
     @Override
     protected void onResumeActive() {
-        showSnackbar(llBannerBottom);
+        showBannerAd(llBannerBottom);
     }
 
     @Override
