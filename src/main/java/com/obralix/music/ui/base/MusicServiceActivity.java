@@ -92,7 +92,7 @@ public abstract class MusicServiceActivity extends BaseActivity implements Playb
 
             filter.addAction( "com.obralix.music.mp3.mp3player.mediastorechanged" );
 
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver( playbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED );
             } else {
                 registerReceiver( playbackReceiver, filter );

@@ -438,7 +438,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
         if (clickedId == R.id.btn_choose_contact) {
             startActivity(new Intent(this, ChooseContactActivity.class).setData(uri));
             finish();
-        } else if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this)) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
             makeDefault(uri);
         } else {
             pendingDefaultUri = uri;

@@ -137,7 +137,7 @@ public class LockScreenView extends FrameLayout implements ServiceConnection {
         filter.addAction(MusicService.PLAY_STATE_CHANGED);
         filter.addAction(MusicService.REPEAT_MODE_CHANGED);
         filter.addAction(MusicService.SHUFFLE_MODE_CHANGED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getContext().registerReceiver(playbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getContext().registerReceiver(playbackReceiver, filter);

@@ -103,7 +103,7 @@ public class SleepTimerDialog extends DialogFragment {
 
         SwitchCompat btnSwitchStopTimmer = customView.findViewById(R.id.btnSwitchStopTimmer);
         // On API 17 and older, the switch gets an extra 150 px top margin.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ViewGroup.MarginLayoutParams switchParams = (ViewGroup.MarginLayoutParams) btnSwitchStopTimmer.getLayoutParams();
             switchParams.setMargins(switchParams.leftMargin, switchParams.topMargin + 150, switchParams.rightMargin, switchParams.bottomMargin);
             btnSwitchStopTimmer.requestLayout();
