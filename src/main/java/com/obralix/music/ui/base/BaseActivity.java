@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 
 import butterknife.BindView;
 
+import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
 import com.obralix.music.R;
 import com.obralix.music.actions.SongActionRunner;
 import com.obralix.music.data.models.Album;
@@ -44,6 +45,9 @@ import com.obralix.music.utils.ToastUtils;
 import com.obralix.music.utils.storage.DocumentUriUtils;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Base for screens: tracks whether the screen is resumed, owns the loading and message dialogs,
@@ -121,10 +125,10 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         applyTransition();
         initProgressDialog();
 
-        com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeInternetConnectivity()
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Boolean>) connected -> {
+        ReactiveNetwork.observeInternetConnectivity()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(connected -> {
                     // The emitted flag is not used; any emission only leads to onConnectivityChanged.
                     onConnectivityChanged(connected);
                 });
