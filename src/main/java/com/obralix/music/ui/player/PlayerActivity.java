@@ -532,7 +532,7 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
         super.onActivityResult(requestCode, resultCode, intent);
         // Only request code 10 is forwarded to songActionHelper. Results for the effects panel's
         // code 11 are not forwarded.
-        if (requestCode == 10 && songActionHelper != null) {
+        if (requestCode == ToastUtils.REQUEST_PERMISSION && songActionHelper != null) {
             songActionHelper.onActivityResult(requestCode, resultCode, intent);
         }
     }
