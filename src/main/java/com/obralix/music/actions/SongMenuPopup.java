@@ -22,7 +22,7 @@ import com.obralix.music.ui.settings.LanguageContextHelper;
 import com.obralix.music.ui.theme.ThemeColors;
 import com.obralix.music.ui.theme.ThemeManager;
 import com.obralix.music.utils.ToastUtils;
-import com.utility.R;
+import com.obralix.music.R;
 
 /**
  * Shows the popup menu of actions for a media item

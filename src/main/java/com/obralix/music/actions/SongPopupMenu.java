@@ -33,7 +33,7 @@ import com.obralix.music.ui.theme.ThemeColors;
 import com.obralix.music.ui.theme.ThemeManager;
 import com.obralix.music.utils.ToastUtils;
 import com.obralix.music.utils.storage.DocumentUriUtils;
-import com.utility.R;
+import com.obralix.music.R;
 import com.utility.UtilsLib;
 
 import java.io.File;

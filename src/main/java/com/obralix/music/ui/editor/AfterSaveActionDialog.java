@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import com.obralix.music.ui.theme.ThemeColors;
 import com.obralix.music.ui.theme.ThemeManager;
 import com.obralix.music.utils.ToastUtils;
-import com.utility.R;
+import com.obralix.music.R;
 
 /**
  * Reports which of two buttons was tapped by sending the caller's Message, with the clicked view's

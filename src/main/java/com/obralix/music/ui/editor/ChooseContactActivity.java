@@ -33,7 +33,7 @@ import butterknife.OnTextChanged;
 
 import com.obralix.music.ui.base.BaseActivity;
 import com.obralix.music.utils.ToastUtils;
-import com.utility.R;
+import com.obralix.music.R;
 
 /**
  * Lists contacts and, on tap, sets that contact's custom ringtone to the URI in the launching
@@ -80,7 +80,7 @@ public class ChooseContactActivity extends BaseActivity {
 
 
   private boolean hasContactsContract() {
-    return Build.VERSION.SDK_INT >= 5;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
   }
 
   /**
@@ -271,7 +271,7 @@ public class ChooseContactActivity extends BaseActivity {
    * onRequestPermissionsResult under code 9992. Below that, the list is built immediately.
    */
   public void checkContactsPermission() {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
               || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {

@@ -27,7 +27,7 @@ import android.support.v4.content.ContextCompat;
 import com.obralix.music.ui.theme.ThemeColors;
 import com.obralix.music.ui.theme.ThemeManager;
 import com.obralix.music.utils.ToastUtils;
-import com.utility.R;
+import com.obralix.music.R;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import com.obralix.music.ui.theme.ThemeColors;
 import com.obralix.music.ui.theme.ThemeManager;
 import com.obralix.music.utils.ToastUtils;
-import com.utility.R;
+import com.obralix.music.R;
 
 /**
  * A guide dialog whose checkbox reads and writes the "don't show again" flag in GuidePreferences.

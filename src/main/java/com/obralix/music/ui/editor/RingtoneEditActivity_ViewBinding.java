@@ -19,7 +19,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.obralix.music.ui.base.BaseActivity_ViewBinding;
-import com.utility.R;
+import com.obralix.music.R;
 
 /**
  * Fills RingtoneEditActivity's view fields from the layout and attaches its text, click and touch

@@ -18,7 +18,7 @@ import com.obralix.music.ui.base.MusicServiceActivity;
 import com.obralix.music.ui.exclude.item.exclude.ExcludeFoldersFragment;
 import com.obralix.music.ui.exclude.item.include.IncludeFoldersFragment;
 import com.obralix.music.utils.FragmentNavigator;
-import com.utility.R;
+import com.obralix.music.R;
 
 import java.lang.reflect.Field;
 

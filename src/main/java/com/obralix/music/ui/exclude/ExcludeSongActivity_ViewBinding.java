@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import butterknife.internal.Utils;
 
 import com.obralix.music.ui.base.BaseActivity_ViewBinding;
-import com.utility.R;
+import com.obralix.music.R;
 
 /**
  * Binds the three activity views. findRequiredView* throws if an id is missing or has the wrong

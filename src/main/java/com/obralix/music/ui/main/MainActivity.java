@@ -490,7 +490,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
             .setAction(getString(R.string.retry), view -> onSnackbarRetry(view));
 
         ((TextView) snackbar.getView()
-            .findViewById(com.utility.R.id.snackbar_action))
+            .findViewById(R.id.snackbar_action))
             .setTextColor(Color.YELLOW);
         snackbar.show();
     }
@@ -567,7 +567,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
 
         // After returning from the overlay permission screen, the permission is checked again.
         // Only when it is granted is the lock screen enabled and its launcher started.
-        if (requestCode == RuntimePermissions.REQUEST_CODE_OVERLAY) {
+        if (requestCode == 1002) {
             if (!RuntimePermissions.checkOverlayPermission(context)) {
                 UtilsLib.showToast(asContext(), getString(R.string.require_overlay_permission));
                 if (pagerAdapter != null && pagerAdapter.getSettingsFragment() != null) {
@@ -601,7 +601,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         // Back handling order: fragments with a back handler first, then AppExitHelper's prompt.
         // Otherwise the saved checkbox choice decides between the exit flow and finishing at once.
         if (!BaseFragment.hasBackHandler(getSupportFragmentManager())) {
-            if (!AppExitHelper.showExitPrompt(this, 1, IntentUtils.appPackage, getString(com.utility.R.string.app_name))) {
+            if (!AppExitHelper.showExitPrompt(this, 1, IntentUtils.appPackage, getString(R.string.app_name))) {
                 boolean isDontShowExit = SharedPreference.getBoolean(asContext(), ".EXIT_APP_PREF", false);
                 if (!isDontShowExit) {
                     handleExitRequest();

@@ -22,7 +22,7 @@ import org.jaudiotagger.tag.FieldKey;
 
 public class DialogEditTagAlbum extends BaseTagEditorDialog {
 
-    @BindView(com.utility.R.id.title)
+    @BindView(R.id.title)
     EditText albumTitle;
     @BindView(R.id.artist_name)
     EditText albumArtist;

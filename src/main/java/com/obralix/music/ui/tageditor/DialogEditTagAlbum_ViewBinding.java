@@ -18,7 +18,7 @@ public class DialogEditTagAlbum_ViewBinding implements Unbinder {
   public DialogEditTagAlbum_ViewBinding(DialogEditTagAlbum target, View source) {
     this.target = target;
 
-    target.albumTitle = Utils.findRequiredViewAsType(source, com.utility.R.id.title, "field 'albumTitle'", EditText.class);
+    target.albumTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'albumTitle'", EditText.class);
     target.albumArtist = Utils.findRequiredViewAsType(source, R.id.artist_name, "field 'albumArtist'", EditText.class);
     target.genre = Utils.findRequiredViewAsType(source, R.id.genre, "field 'genre'", EditText.class);
     target.year = Utils.findRequiredViewAsType(source, R.id.year, "field 'year'", EditText.class);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.utility.R;
+import com.obralix.music.R;
 
 /**
  * Finds the header's title view when constructed; fails if it is missing or not a TextView.

@@ -19,7 +19,7 @@ import com.obralix.music.pservices.loader.RecentSongsLoader;
 import com.obralix.music.ui.base.BaseViewHolder;
 import com.obralix.music.utils.DebouncedClickListener;
 import com.obralix.music.utils.ToastUtils;
-import com.utility.R;
+import com.obralix.music.R;
 
 import java.util.List;
 
