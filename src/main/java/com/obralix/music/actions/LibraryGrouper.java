@@ -30,7 +30,7 @@ public class LibraryGrouper {
         return Observable.create((ObservableOnSubscribe<List<Artist>>) emitter -> buildArtists(songs, emitter));
     }
 
-    private static void buildArtists(List songs, ObservableEmitter<List<Artist>> emitter) {
+    private static void buildArtists(List<Song> songs, ObservableEmitter<List<Artist>> emitter) {
         final List<Artist> artists = new ArrayList<>();
         final List<Album> albums = new ArrayList<>();
         if (songs == null || songs.isEmpty()) {
@@ -39,9 +39,9 @@ public class LibraryGrouper {
             return;
         }
         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-        Iterator itr = songs.iterator();
+        Iterator<Song> itr = songs.iterator();
         while (itr.hasNext()) {
-            Song songDetail = (Song) itr.next();
+            Song songDetail = itr.next();
             try {
                 // Artists and albums are matched by name only. String.valueOf turns a null name
                 // into the text "null", so such songs share one entry.
@@ -73,7 +73,7 @@ public class LibraryGrouper {
         return Observable.create((ObservableOnSubscribe<List<Album>>) emitter -> buildAlbums(songs, emitter));
     }
 
-    private static void buildAlbums(List songs, ObservableEmitter<List<Album>> emitter) {
+    private static void buildAlbums(List<Song> songs, ObservableEmitter<List<Album>> emitter) {
         final List<Album> albums = new ArrayList<>();
         if (songs == null || songs.isEmpty()) {
             emitter.onNext(albums);
@@ -81,9 +81,9 @@ public class LibraryGrouper {
             return;
         }
         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-        Iterator itr = songs.iterator();
+        Iterator<Song> itr = songs.iterator();
         while (itr.hasNext()) {
-            Song songDetail = (Song) itr.next();
+            Song songDetail = itr.next();
             try {
                 // Albums from different artists that share a name are merged into one entry.
                 if (!addTrackToAlbum(String.valueOf(songDetail.albumName), albums, songDetail)) {
@@ -104,9 +104,9 @@ public class LibraryGrouper {
      */
     public static boolean addTrackToArtist(String artistName, List<Artist> artists, Song songDetail) {
         if (artistName != null && !artistName.isEmpty() && !artists.isEmpty()) {
-            Iterator itr = artists.iterator();
+            Iterator<Artist> itr = artists.iterator();
             while (itr.hasNext()) {
-                Artist artistDetail = (Artist) itr.next();
+                Artist artistDetail = itr.next();
                 try {
                     if (artistDetail != null) {
                         if (artistDetail.getArtistName() != null && artistDetail.getArtistName().equals(artistName)) {
@@ -124,9 +124,9 @@ public class LibraryGrouper {
 
     public static boolean addTrackToAlbum(String albumName, List<Album> albums, Song songDetail) {
         if (albumName != null && !albumName.isEmpty() && !albums.isEmpty()) {
-            Iterator itr = albums.iterator();
+            Iterator<Album> itr = albums.iterator();
             while (itr.hasNext()) {
-                Album albumDetail = (Album) itr.next();
+                Album albumDetail = itr.next();
                 try {
                     if (albumDetail != null) {
                         if (albumDetail.getAlbumName() != null && albumDetail.getAlbumName().equals(albumName)) {
@@ -148,11 +148,11 @@ public class LibraryGrouper {
      * Adds one album to the first artist with this name; does nothing if none matches.
      */
     public static void addAlbumToArtist(String artistName, List<Artist> artists) {
-        Iterator it;
+        Iterator<Artist> it;
         if (artistName != null && !artistName.isEmpty() && !artists.isEmpty()) {
             it = artists.iterator();
             while (it.hasNext()) {
-                Artist artistDetail = (Artist) it.next();
+                Artist artistDetail = it.next();
                 try {
                     if (artistDetail != null) {
                         if (artistDetail.getArtistName() != null && artistDetail.getArtistName().equals(artistName)) {

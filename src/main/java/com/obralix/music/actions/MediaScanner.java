@@ -72,11 +72,11 @@ public class MediaScanner {
     /**
      * Combiner for zip; the cleanup result is discarded.
      */
-    private static List keepList(List list, Boolean isDeleted) {
+    private static List<Song> keepList(List<Song> list, Boolean isDeleted) {
         return list;
     }
 
-    private void onSongsScanned(List songs) {
+    private void onSongsScanned(List<Song> songs) {
         notifyScanComplete(songs);
     }
 
@@ -85,7 +85,7 @@ public class MediaScanner {
      */
     private void onSongsError(Throwable error) {
         ToastUtils.showToast(context, error.getMessage());
-        notifyScanComplete(new ArrayList());
+        notifyScanComplete(new ArrayList<>());
     }
 
     /**
@@ -107,30 +107,30 @@ public class MediaScanner {
      * counts differ, for example 120 songs but 121 files, and makes onScanEnd run a full scan. A
      * null song list also gives an empty result.
      */
-    private List reconcileFiles(List songs, List mediaFiles) {
+    private List<Song> reconcileFiles(List<Song> songs, List<String> mediaFiles) {
 
         if (songs != null) {
             List<String> songFiles = new ArrayList<>();
             for (int i = 0; i < songs.size(); i++) {
-                songFiles.add(((Song) songs.get(i)).getData());
+                songFiles.add(songs.get(i).getData());
             }
             for (int i = 0; i < mediaFiles.size(); i++) {
                 if (!songFiles.contains(mediaFiles.get(i))) {
                     // The file is on storage but not in the media store: ask the media scanner to add it.
-                    DebugLog.logd("tellAndroidAboutFile:\n" + (String) mediaFiles.get(i));
-                    SongFileUtils.notifyMediaScanner(context, (String) mediaFiles.get(i));
+                    DebugLog.logd("tellAndroidAboutFile:\n" + mediaFiles.get(i));
+                    SongFileUtils.notifyMediaScanner(context, mediaFiles.get(i));
                 }
             }
         }
 
         if (songs == null || mediaFiles.size() != songs.size()) {
-            return new ArrayList();
+            return new ArrayList<>();
         }
 
         return songs;
     }
 
-    private void onScanEnd(List data) {
+    private void onScanEnd(List<Song> data) {
         DebugLog.loge("End Scan - shouldRescanMusic: " + data.isEmpty());
         // Empty means a mismatch or no songs at all; either way a full scan follows.
         if (data.isEmpty()) {
@@ -142,7 +142,7 @@ public class MediaScanner {
 
     private void onScanError(Throwable error) {
         ToastUtils.showToast(context, error.getMessage());
-        notifyScanComplete(new ArrayList());
+        notifyScanComplete(new ArrayList<>());
     }
 
     private Observable<List<Song>> querySongsObservable() {
@@ -182,7 +182,7 @@ public class MediaScanner {
      * the paths found so far are still emitted.
      */
     private void scanFiles(ObservableEmitter<List<String>> observer) {
-        ArrayList<String> files = new ArrayList();
+        ArrayList<String> files = new ArrayList<>();
         try {
             File extBase = Environment.getExternalStorageDirectory();
             String sdcardpath = DocumentUriUtils.getSdCardPath(context);
@@ -289,7 +289,7 @@ public class MediaScanner {
         } catch (Exception e) {
             DebugLog.loge(e);
             if (listener != null)
-                listener.onComplete(new ArrayList());
+                listener.onComplete(new ArrayList<>());
         }
     }
 
