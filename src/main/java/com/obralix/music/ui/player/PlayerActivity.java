@@ -389,16 +389,16 @@ public class PlayerActivity extends MusicServiceActivity implements AddToPlaylis
 
         //..find whether anchored view located in bottom or top;
         int threshold = (int) context.getResources().getDimension(R.dimen.popupMenuHeight) * 4;
-        int magicNumber = (int) context.getResources().getDimension(R.dimen.popupMenuOffset);
+        int arrowMargin = (int) context.getResources().getDimension(R.dimen.popupMenuOffset);
         // The threshold is four popup-menu heights. An anchor whose top lies within threshold plus
         // its own height counts as the top area, and the popup opens below it. Otherwise the popup
         // opens upward, with y measured from the screen bottom to the anchor top.
         if (anchorRect.top < threshold + anchorV.getHeight()) { //..we think that the anchor is in the top area
             morePopup.showAtLocation(anchorV, Gravity.TOP | Gravity.RIGHT, anchorV.getWidth() / 2, anchorRect.bottom -
-                    magicNumber); //..show the popup
+                    arrowMargin); //..show the popup
         } else { //..anchored view is in the bottom
             morePopup.showAtLocation(anchorV, Gravity.BOTTOM | Gravity.RIGHT, anchorV.getWidth() / 2, displayMetrics.heightPixels -
-                    anchorRect.top - magicNumber); //..show the popup
+                    anchorRect.top - arrowMargin); //..show the popup
         }
     }
 
